@@ -1,0 +1,729 @@
+package app.listeners;
+
+import E1.AppBootstrap;
+import E1.DbContextHolder;
+
+import P0.ContentStore;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.obsator.incaseof.ActiveLists;
+import com.obsator.incaseof.ActivePollsActivity;
+import com.obsator.incaseof.AddPubActivity;
+import com.obsator.incaseof.AlertsActivity;
+import com.obsator.incaseof.AttachmentActivity;
+import com.obsator.incaseof.DiagaramActivity;
+import com.obsator.incaseof.EventDetailActivity;
+import com.obsator.incaseof.IncidentReportActivity;
+import com.obsator.incaseof.PanicActivity;
+import com.obsator.incaseof.PlanLibraryUpdatesActivity;
+import com.obsator.incaseof.R;
+import com.obsator.incaseof.ReportListActivity;
+import com.obsator.incaseof.ShortcutsActivity;
+import com.obsator.incaseof.WebViewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import k.L_2;
+import k.ListPopupWindow;
+
+import app.ui.DialogButtonListener;
+import app.ui.IncidentDatabaseHelper;
+
+/**
+ * Item-click listener shared by several lists; {@code kind} selects which
+ * handler runs for the given {@code target}.
+ */
+public final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
+
+  public final int kind;
+  public final Object target;
+
+  public ItemClickDispatcher(final int kind, final Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+    switch (kind) {
+    case 0: {
+      // Drop-down text view: a negative position means the popup's own selection is used.
+      final t_2 textView = (t_2) target;
+      final Object selectedItem;
+      if (position < 0) {
+        final ListPopupWindow popup = textView.p;
+        selectedItem = !popup.K.isShowing() ? null : popup.n.getSelectedItem();
+      } else {
+        selectedItem = textView.getAdapter().getItem(position);
+      }
+      t_2.a(textView, selectedItem);
+      final AdapterView.OnItemClickListener listener = textView.getOnItemClickListener();
+      final ListPopupWindow popup = textView.p;
+      if (listener != null) {
+        View clicked = view;
+        int clickedPosition = position;
+        long clickedId = id;
+        if (clicked == null || position < 0) {
+          clicked = !popup.K.isShowing() ? null : popup.n.getSelectedView();
+          clickedPosition = !popup.K.isShowing() ? -1 : popup.n.getSelectedItemPosition();
+          clickedId = !popup.K.isShowing() ? Long.MIN_VALUE : popup.n.getSelectedItemId();
+        }
+        listener.onItemClick(popup.n, clicked, clickedPosition, clickedId);
+      }
+      popup.dismiss();
+      return;
+    }
+    case 1: {
+      final L_2 popup = (L_2) target;
+      popup.P.setSelection(position);
+      if (popup.P.getOnItemClickListener() != null) {
+        popup.P.performItemClick(view, position, popup.M.getItemId(position));
+      }
+      popup.dismiss();
+      return;
+    }
+    case 2: {
+      final ActiveLists activity = (ActiveLists) target;
+      final String activityLabel = activity.chatNames.get(position).toString();
+      final String candidate = activity.planLinks.get(position).toString();
+      final String pubDate = activity.latestActivity.get(position).toString();
+      final String pubName = activity.pubNames.get(position).toString();
+      final String pubGUID = activity.pubGuids.get(position).toString();
+      final String refPubGUID = activity.refPubGuids.get(position).toString();
+
+      final ContentStore dbHelper = new ContentStore(activity, 17);
+
+      String email = "";
+      String password = "";
+      String adgUrl = "";
+      dbHelper.openDatabase();
+      final Cursor logincursor1 = dbHelper.queryLogin();
+      int logincursorCount1 = logincursor1.getCount();
+      if (logincursorCount1 > 0) {
+        if (logincursor1.moveToFirst()) {
+          email = dbHelper.getLoginEmail();
+          password = dbHelper.getLoginPassword();
+          adgUrl = dbHelper.getLoginAdg();
+        }
+      }
+      logincursor1.close();
+      dbHelper.closeDatabase();
+
+      String eventID = candidate.substring(9);
+      String destinationUrl = "";
+      if (candidate.contains("chat")) {
+        destinationUrl = "https://collab.planhub.example" + "/CollabPlanChatMVC/ChatPlan";
+      } else {
+        destinationUrl = "https://collab.planhub.example" + "/CollabPlanChatMVC/TaskPlan";
+      }
+
+      final StringBuilder traffic = new StringBuilder();
+      String postData = "";
+      if (!pubGUID.equals(refPubGUID)) {
+        postData = "PubGUID=" + pubGUID + "&RefPubGUID=" + refPubGUID;
+        traffic.append(postData);
+      } else {
+        postData = "PubGUID=" + pubGUID + "&RefPubGUID=";
+        traffic.append(postData);
+      }
+
+      postData = "&EventID=";
+      traffic.append(postData + eventID);
+
+      try {
+        email = URLEncoder.encode(email, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+        e.printStackTrace();
+      }
+      postData = "&em=" + email;
+      traffic.append(postData);
+      if (email.length() > 0) {
+        try {
+          if (password != null && password.length() > 0) {
+            password = URLEncoder.encode(password, "UTF-8");
+          }
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+        postData = "&pw=";
+        traffic.append(postData + password);
+        try {
+          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+        postData = "&adg=";
+        traffic.append(postData + adgUrl);
+      } else {
+        postData = "&pw=&adg=";
+        traffic.append(postData);
+      }
+
+      Intent intent = new Intent(activity, WebViewActivity.class);
+      intent.putExtra("urlLoad", destinationUrl);
+      intent.putExtra("postData", traffic.toString());
+      intent.putExtra("cameFrom", "ActiveLists");
+      intent.putExtra("pageTitle", activity.pageTitle);
+      if (pubName.length() > 0) {
+        intent.putExtra("titleLoad", pubName);
+      } else {
+        intent.putExtra("titleLoad", activityLabel);
+      }
+      intent.putExtra("goingTo", "socket");
+      activity.startActivity(intent);
+      activity.finish();
+      return;
+    }
+    case 3: {
+      final ActivePollsActivity activity = (ActivePollsActivity) target;
+      final String pollTitle = activity.pollTitles.get(position).toString();
+      final String pollGUID = activity.pollGuids.get(position).toString();
+
+      final ContentStore dbHelper = new ContentStore(activity, 17);
+      String email = "";
+      String password = "";
+      String adgUrl = "";
+      dbHelper.openDatabase();
+      final Cursor logincursor1 = dbHelper.queryLogin();
+      int logincursorCount1 = logincursor1.getCount();
+      if (logincursorCount1 > 0) {
+        if (logincursor1.moveToFirst()) {
+          email = dbHelper.getLoginEmail();
+          password = dbHelper.getLoginPassword();
+          adgUrl = dbHelper.getLoginAdg();
+        }
+      }
+      logincursor1.close();
+      dbHelper.closeDatabase();
+
+      final StringBuilder pendingLink = new StringBuilder();
+      String openURL = "https://planhub.example/AppBackend/PollForm/";
+
+      final String fullOpenURL = openURL + "?PUR_GUID=" + pollTitle;
+      pendingLink.append(fullOpenURL);
+
+      final String postData = "";
+      try {
+        email = URLEncoder.encode(email, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+        e.printStackTrace();
+      }
+      String loginEmail = "&em=" + email;
+      pendingLink.append(loginEmail);
+
+      if (email.length() > 0) {
+        try {
+          if (password != null && password.length() > 0) {
+            password = URLEncoder.encode(password, "UTF-8");
+          }
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+        String loginPassword = "&pw=";
+        pendingLink.append(loginPassword + password);
+
+        try {
+          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+        String loginADG = "&adg=";
+        pendingLink.append(loginADG + adgUrl);
+      } else {
+        String loginPassword = "&pw=";
+        pendingLink.append(loginPassword);
+        String loginADG = "&adg=";
+        pendingLink.append(loginADG);
+      }
+
+      final Intent Load_Report = new Intent(activity, WebViewActivity.class);
+      Load_Report.putExtra("urlLoad", pendingLink.toString());
+      Load_Report.putExtra("postData", postData);
+      Load_Report.putExtra("titleLoad", pollGUID);
+      if(activity.cameFrom != null) {
+        if(activity.cameFrom.length() > 0) {
+          Load_Report.putExtra("cameFrom", activity.cameFrom);
+        }
+      }
+      activity.startActivity(Load_Report);
+      return;
+    }
+    case 4: {
+      final String position1 = Integer.toString(position);
+
+      final AlertsActivity activity = (AlertsActivity) target;
+      final String item = activity.listView.getItemAtPosition(position).toString();
+      final String menuName = activity.menuNames.get(position).toString();
+
+      if(position1.equals("0")) {
+
+        final Intent Load_Report = new Intent(activity, WebViewActivity.class);
+        final ContentStore dbHelper = new ContentStore(activity, 17);
+        dbHelper.openDatabase();
+        final SQLiteDatabase db = (SQLiteDatabase) dbHelper.database;
+        final Cursor md1 = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
+        if (md1 != null) {
+          md1.moveToFirst();
+        }
+
+        StringBuilder stringBuilder = new StringBuilder();
+
+        if (md1.getCount() > 0) {
+          if (md1.moveToFirst()) {
+            do {
+              String pubGUID = ContentStore.getColumnString(md1, "PUBGUID");
+              stringBuilder.append(pubGUID + ",");
+
+            } while (md1.moveToNext());
+          }
+        }
+        md1.close();
+
+        String email = "";
+        String password = "";
+        String adgUrl = "";
+        final Cursor logincursor01 = dbHelper.queryLogin();
+        int logincursorCount01 = logincursor01.getCount();
+        if (logincursorCount01 > 0) {
+          if (logincursor01.moveToFirst()) {
+            email = dbHelper.getLoginEmail();
+            password = dbHelper.getLoginPassword();
+            adgUrl = dbHelper.getLoginAdg();
+          }
+        }
+        logincursor01.close();
+        dbHelper.closeDatabase();
+
+        String traffic = "";
+        if (stringBuilder.length() > 0) {
+          stringBuilder.setLength(stringBuilder.length() - 1);
+        }
+        String talkToTitle = activity.getString(R.string.pushMessageLog);
+
+        String poll = "Poll=N";
+        traffic = traffic + "PubGUID=" + stringBuilder + "&" + poll + "&em=" + email + "&pw=" + password + "&adg=" + adgUrl;
+
+        Load_Report.putExtra("urlLoad", "https://planhub.example/AppBackend/PushMessageLog/");
+        Load_Report.putExtra("titleLoad", talkToTitle);
+        Load_Report.putExtra("postData", traffic);
+        activity.startActivity(Load_Report);
+        activity.finish();
+      }
+
+      if(position1.equals("1")) {
+
+        final Intent Load_Report = new Intent(activity, WebViewActivity.class);
+        if(ContentStore.crypto == null) {
+          ContentStore.crypto = new DbContextHolder(activity);
+        }
+
+        SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(activity, "incaseof.db", null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Cursor md1 = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
+        if (md1 != null) {
+          md1.moveToFirst();
+        }
+
+        StringBuilder stringBuilder = new StringBuilder();
+
+        if (md1.getCount() > 0) {
+          if (md1.moveToFirst()) {
+            do {
+              String pubGUID = ContentStore.getColumnString(md1, "PUBGUID");
+              stringBuilder.append(pubGUID + ",");
+
+            } while (md1.moveToNext());
+          }
+        }
+        md1.close();
+
+        dbHelper.close();
+        db.close();
+
+
+        String traffic = "";
+        if (stringBuilder.length() > 0) {
+          stringBuilder.setLength(stringBuilder.length() - 1);
+        }
+
+        String talkToTitle = activity.getString(R.string.pollLog);
+        String poll = "Poll=Y";
+        traffic = traffic + "PubGUID=" + stringBuilder + "&" + poll;
+
+        Load_Report.putExtra("urlLoad", "https://planhub.example/AppBackend/PushMessageLog/");
+        Load_Report.putExtra("titleLoad", talkToTitle);
+        Load_Report.putExtra("postData", traffic);
+        activity.startActivity(Load_Report);
+        activity.finish();
+      }
+
+      if(position1.equals("2")) {
+
+        if(activity.pollGuids != null) {
+          if(activity.pollGuids.size() > 0) {
+            Intent load_Report = new Intent(activity, ActivePollsActivity.class);
+            load_Report.putExtra("cameFrom", "AlertsActivity");
+            activity.startActivity(load_Report);
+            activity.finish();
+          }else{
+            U1.b_2 bld = new U1.b_2(activity, 0);
+            bld.h(R.string.alert);
+            bld.c(R.string.htmlMsg216);
+            bld.f("OK", new DialogButtonListener(0));
+            bld.b();
+          }
+        }else{
+          U1.b_2 bld = new U1.b_2(activity, 0);
+          bld.h(R.string.alert);
+          bld.c(R.string.htmlMsg216);
+          bld.f("OK", new DialogButtonListener(1));
+          bld.b();
+        }
+
+      }
+
+      if(position1.equals("3")) {
+
+        final Intent Load_Report = new Intent(activity, WebViewActivity.class);
+
+        String UUID = AppBootstrap.getAndroidId();
+
+        String email = "";
+        String password = "";
+        String adgUrl = "";
+        ContentStore dbHelper = new ContentStore(activity, 17);
+        dbHelper.openDatabase();
+        final Cursor logincursor1 = dbHelper.queryLogin();
+        if (logincursor1.getCount() > 0) {
+          if (logincursor1.moveToFirst()) {
+            email = dbHelper.getLoginEmail();
+            password = dbHelper.getLoginPassword();
+            adgUrl = dbHelper.getLoginAdg();
+          }}
+        logincursor1.close();
+        dbHelper.closeDatabase();
+
+        try {
+          email = URLEncoder.encode(email, "UTF-8");
+          password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+
+        try {
+          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+
+        String incidentTitle = "Incident Reports Sent";
+
+
+
+        String os = "VendorUUID=" + UUID + "&em=" + email + "&pw=" + password + "&adg=" + adgUrl;
+        String urlForIncidents = "https://planhub.example/AppBackend/IncidentReportLog/";
+
+        Load_Report.putExtra("urlLoad", urlForIncidents);
+        Load_Report.putExtra("titleLoad", incidentTitle);
+        Load_Report.putExtra("postData", os);
+        activity.startActivity(Load_Report);
+        activity.finish();
+      }
+
+      if(position1.equals("4")) {
+        final Intent libraryUpdates = new Intent(activity, PlanLibraryUpdatesActivity.class);
+        activity.startActivity(libraryUpdates);
+      }
+
+      if(position1.equals("5")) {
+        final Intent chatToTask = new Intent(activity, ActiveLists.class);
+        chatToTask.putExtra("pageTitle", "chat");
+        activity.startActivity(chatToTask);
+        activity.finish();
+      }
+
+      if(position1.equals("6")) {
+        final Intent taskToChat = new Intent(activity, ActiveLists.class);
+        taskToChat.putExtra("pageTitle", "task");
+        activity.startActivity(taskToChat);
+        activity.finish();
+      }
+      return;
+    }
+    case 5: {
+      final AttachmentActivity activity = (AttachmentActivity) target;
+      final int eventIDInt = Integer.parseInt(activity.eventIds.get(position).toString());
+      activity.fileKey = activity.diagramTypes.get(position).toString();
+
+      if(activity.fileKey.equalsIgnoreCase("pdf") || activity.fileKey.equalsIgnoreCase("docx") || activity.fileKey.equalsIgnoreCase("doc") || activity.fileKey.equalsIgnoreCase("xlsx") || activity.fileKey.equalsIgnoreCase("xls")) {
+        ContentStore dbHelper = new ContentStore(activity, 17);
+        dbHelper.openDatabase();
+        byte[] imageBytes = dbHelper.getDiagramBytes(eventIDInt);
+
+        try
+        {
+          File path = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+          assert path != null;
+
+          String pathOnly = path.getPath();
+
+          String fileType = activity.fileKey.toLowerCase();
+
+          File file = new File(pathOnly + "/" + "icoDiagram." + fileType );
+          Uri uriForFile = null;
+          FileOutputStream out = new FileOutputStream(file);
+          out.write(imageBytes, 0, imageBytes.length-1);
+          out.close();
+
+          if (file.exists()) {
+
+            uriForFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file);
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            if(fileType.equalsIgnoreCase("pdf")) {
+              intent.setDataAndType(uriForFile, "application/pdf");
+            }
+            if(fileType.equalsIgnoreCase("docx")) {
+              intent.setDataAndType(uriForFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            }
+            if(fileType.equalsIgnoreCase("doc")) {
+              intent.setDataAndType(uriForFile, "application/msword");
+            }
+            if(fileType.equalsIgnoreCase("xlsx")) {
+              intent.setDataAndType(uriForFile, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+            }
+            if(fileType.equalsIgnoreCase("xls")) {
+              intent.setDataAndType(uriForFile, "application/vnd.ms-excel");
+            }
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            try{
+              activity.startActivity(intent);
+            }catch (ActivityNotFoundException e) {
+              final U1.b_2 b = new U1.b_2(activity, 0);
+              final f.b_2 params = (f.b_2) b.m;
+              final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
+              params.e = titleNoViewer1;
+              final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
+              params.g = messageNoViewer1;
+              b.g("OK", new DialogButtonListener(2));
+              b.b();
+            }
+          }
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
+
+        dbHelper.closeDatabase();
+      } else {
+        Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
+        diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
+        activity.startActivity(diagramViewActivity);
+      }
+      return;
+    }
+    case 6: {
+      final String position1 = Integer.toString(position);
+
+      final PanicActivity activity = (PanicActivity) target;
+      final String item = activity.eventList.getItemAtPosition(position).toString();
+      final String eventName = activity.eventNames.get(position).toString();
+      final String eventID = activity.eventIds.get(position).toString();
+      final Intent Event_Details = new Intent(activity, EventDetailActivity.class);
+
+      if(eventID.length() > 0) Event_Details.putExtra("EventID", eventID);
+      if(eventName.length() > 0) Event_Details.putExtra("eventName", eventName);
+      Event_Details.putExtra("PubTitle", "Alert");
+      Event_Details.putExtra("comingFrom", "PanicActivity");
+      Event_Details.putExtra("topBarColor", "ICCOrange");
+      Event_Details.putExtra("areThereAlerts", activity.hasAlerts);
+      activity.startActivity(Event_Details);
+      return;
+    }
+    case 7: {
+      final ReportListActivity activity = (ReportListActivity) target;
+      final Intent Event_Details = new Intent(activity, IncidentReportActivity.class);
+
+      String eventIDForTransfer = activity.eventIds.get(position).toString();
+      String pubGUIDForTransfer = activity.pubGuids.get(position).toString();
+      String eventName = activity.eventNames.get(position).toString();
+      String pubTitle = activity.pubTitles.get(position).toString();
+      Event_Details.putExtra("eventID", eventIDForTransfer);
+      Event_Details.putExtra("pubGUID", pubGUIDForTransfer);
+      Event_Details.putExtra("eventName", eventName);
+      Event_Details.putExtra("planName", pubTitle);
+      Event_Details.putExtra("docLevel", 4);
+      Event_Details.putExtra("areThereAlerts", activity.hasAlerts);
+      activity.startActivity(Event_Details);
+      return;
+    }
+    default: {
+      final String position1 = Integer.toString(position);
+
+      final ShortcutsActivity activity = (ShortcutsActivity) target;
+
+      final String item = activity.listView.getItemAtPosition(position).toString();
+      final String shortcutLabel = activity.labels.get(position).toString();
+
+      if(item.equals(activity.getString(R.string.seeIncidentFileTitle))) {
+        if(activity.eventCount == 1) {
+          final int eventIDInt = Integer.parseInt(activity.firstEventId);
+
+          if(activity.diagramType.equalsIgnoreCase("pdf") || activity.diagramType.equalsIgnoreCase("docx") || activity.diagramType.equalsIgnoreCase("doc") || activity.diagramType.equalsIgnoreCase("xlsx") || activity.diagramType.equalsIgnoreCase("xls")) {
+            ContentStore dbHelper = new ContentStore(activity, 17);
+            dbHelper.openDatabase();
+            byte[] imageBytes = dbHelper.getDiagramBytes(eventIDInt);
+
+            try
+            {
+              String path = Environment.getExternalStorageDirectory().getPath();
+              String fileType = activity.diagramType.toLowerCase();
+              File file = new File(path + "/" + "icoDiagram." + fileType );
+              file.createNewFile();
+              FileOutputStream out = new FileOutputStream(file);
+              out.write(imageBytes, 0, imageBytes.length-1);
+              out.close();
+
+              if (file.exists()) {
+
+                Uri uriForFile
+                    = FileProvider.getUriForFile(activity, AppBootstrap.appContext.getPackageName(), file);
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+
+                if(fileType.equalsIgnoreCase("pdf")) {
+                  intent.setDataAndType(uriForFile, "application/pdf");
+                }
+                if(fileType.equalsIgnoreCase("docx")) {
+                  intent.setDataAndType(uriForFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                }
+                if(fileType.equalsIgnoreCase("doc")) {
+                  intent.setDataAndType(uriForFile, "application/msword");
+                }
+                if(fileType.equalsIgnoreCase("xlsx")) {
+                  intent.setDataAndType(uriForFile, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                }
+                if(fileType.equalsIgnoreCase("xls")) {
+                  intent.setDataAndType(uriForFile, "application/vnd.ms-excel");
+                }
+
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                try{
+                  activity.startActivity(intent);
+                }catch (ActivityNotFoundException e) {
+                  final U1.b_2 b = new U1.b_2(activity, 0);
+                  final f.b_2 params = (f.b_2) b.m;
+                  final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
+                  params.e = titleNoViewer1;
+                  final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
+                  params.g = messageNoViewer1;
+                  b.g("OK", new DialogButtonListener(24));
+                  b.b();
+                }
+              }
+            }
+
+            catch (IOException e)
+            {
+              e.printStackTrace();
+            }
+
+            dbHelper.closeDatabase();
+          } else {
+            Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
+            diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
+            activity.startActivity(diagramViewActivity);
+          }
+        } else if(activity.eventCount > 1) {
+          Intent attachIntent = new Intent(activity, AttachmentActivity.class);
+          attachIntent.putExtra("areThereAlerts", activity.hasAlerts);
+          activity.startActivity(attachIntent);
+        }else{
+          Toast.makeText(activity, activity.getText(R.string.noEventRelateAttach), Toast.LENGTH_SHORT).show();
+        }
+      }
+      if(item.equals(activity.getString(R.string.panicTitle))) {
+        if(activity.longDescriptionCount == 1) {
+          Intent Event_Details = new Intent(activity, EventDetailActivity.class);
+
+          if(activity.longDescriptionEventId.length() > 0) Event_Details.putExtra("EventID", activity.longDescriptionEventId);
+          if(activity.longDescriptionEventName.length() > 0) Event_Details.putExtra("eventName", activity.longDescriptionEventName);
+          Event_Details.putExtra("PubTitle", "Alert");
+          Event_Details.putExtra("topBarColor", "ICCOrange");
+          Event_Details.putExtra("areThereAlerts", activity.hasAlerts);
+          activity.startActivity(Event_Details);
+        }else if(activity.longDescriptionCount > 1) {
+          Intent Panic_Activity = new Intent(activity, PanicActivity.class);
+          Panic_Activity.putExtra("topBarColor", "ICCOrange");
+          Panic_Activity.putExtra("areThereAlerts", activity.hasAlerts);
+          activity.startActivity(Panic_Activity);
+        }else{
+          Toast.makeText(activity, activity.getText(R.string.emptyPC), Toast.LENGTH_SHORT).show();
+        }
+      }
+      if(item.equals(activity.getString(R.string.incidentReportTitle))) {
+        Intent reports = new Intent(activity, ReportListActivity.class);
+        reports.putExtra("areThereAlerts", activity.hasAlerts);
+        activity.startActivity(reports);
+      }
+      if(item.equals(activity.getString(R.string.addPlanPre))) {
+
+        try {
+          ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+          NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+          boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+          if (!isConnected) {
+
+            U1.b_2 a_builder = new U1.b_2(activity, 0);
+            f.b_2 params = (f.b_2) a_builder.m;
+            final String title162 = activity.getString(R.string.homeTitle);
+            params.e = title162;
+            final String message162 = activity.getString(R.string.htmlMsg162);
+            params.g = message162;
+
+            a_builder.g("OK", new DialogButtonListener(23));
+
+            a_builder.b();
+          } else {
+            Intent addFile = new Intent(activity, AddPubActivity.class);
+            addFile.putExtra("requestCode", activity.requestCode);
+            addFile.putExtra("areThereAlerts", activity.hasAlerts);
+            activity.startActivity(addFile);
+          }
+        }catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+
+      return;
+    }
+
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import compat.AlertParams;
+import dialogs.AlertDialogBuilder;
+
+public class ConfirmDialogFragment extends androidx.fragment.app.n_2 {
+
+    /**
+     * Listener, title and message are static, so all instances share them and the last newInstance
+     * call wins.
+     */
+    public static ConfirmDialogListener listener;
+    public static String title = "Please Confirm";
+    public static String message = "Confirm Something";
+
+    public static ConfirmDialogFragment newInstance(Activity activity, String titled, String messageText) {
+        try {
+            // The cast runs first, so an activity that doesn't implement the listener fails before
+            // title and message change. The rethrow names that activity.
+            listener = (ConfirmDialogListener) activity;
+            message = messageText;
+            title = titled;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity + " must implement ConfirmDialogListener");
+        }
+
+        return new ConfirmDialogFragment();
+    }
+
+    @Override
+    public final Dialog H() {
+        androidx.fragment.app.t_2 templateHolder = D;
+        AlertDialogBuilder parameters = new AlertDialogBuilder(templateHolder == null ? null : templateHolder.l, 0);
+        String messageText = message;
+        AlertParams params = (AlertParams) parameters.params;
+        params.message = messageText;
+        params.title = title;
+        // Yes is built with option 0 (accept) and No with option 1 (deny).
+        parameters.setPositiveButton("Yes", new ConfirmClickListener(this, 0));
+        parameters.setNegativeButton("No", new ConfirmClickListener(this, 1));
+        return parameters.create();
+    }
+}

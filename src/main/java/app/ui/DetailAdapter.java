@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import compat.ActivityContext;
+
+import java.util.ArrayList;
+
+/**
+ * Rows with an image, a title and a subtitle. Subtitles and images are read at the same position
+ * as items, so both lists must be at least as long as items.
+ */
+public final class DetailAdapter extends ArrayAdapter {
+    public final ActivityContext activity;
+    public final ArrayList items;
+    public final ArrayList images;
+    public final ArrayList subtitles;
+    public final Typeface typeface;
+
+    public DetailAdapter(ActivityContext context, ArrayList items, ArrayList subtitles, ArrayList images, Typeface typeface) {
+        super(context, 2131558460, items);
+        this.activity = context;
+        this.items = items;
+        this.images = images;
+        this.subtitles = subtitles;
+        this.typeface = typeface;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ActivityContext activity = this.activity;
+        // A new row is inflated on every call, and convertView is not reused.
+        View row = activity.getLayoutInflater().inflate(2131558460, null, true);
+        ImageView imgView = (ImageView) row.findViewById(2131361894);
+        TextView txtTitle = (TextView) row.findViewById(2131361893);
+        TextView txtSubTitle = (TextView) row.findViewById(2131361892);
+        String potentialName = this.items.get(position).toString();
+        String potentialSub = this.subtitles.get(position).toString();
+        // Images are stored Base64-encoded
+        byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), 2);
+        // Bytes that are not an image give a null bitmap and an empty image. Invalid Base64 throws
+        // earlier, during decode.
+        Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+
+        Typeface typeface = this.typeface;
+        txtTitle.setTypeface(typeface);
+        txtSubTitle.setTypeface(typeface);
+        imgView.setImageBitmap(bmp);
+        txtTitle.setText(potentialName);
+        txtSubTitle.setText(potentialSub);
+        Resources viewResources = activity.getResources();
+        txtTitle.setTextColor(viewResources.getColor(2131099720));
+        txtSubTitle.setTextColor(viewResources.getColor(2131099720));
+
+        return row;
+    }
+}

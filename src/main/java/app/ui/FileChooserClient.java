@@ -1,0 +1,156 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.obsator.incaseof.IncidentReportActivity;
+import com.obsator.incaseof.IssueManagementActivity;
+import com.obsator.incaseof.LiveFormActivity;
+import com.obsator.incaseof.WebViewActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+
+public final class FileChooserClient
+extends WebChromeClient {
+
+    public final int mode;
+    public final Activity activity;
+
+    public FileChooserClient(Activity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, FileChooserParams fileChooserParams) {
+        switch (mode) {
+        case 0: {
+            IncidentReportActivity incidentReportActivity = (IncidentReportActivity)this.activity;
+            ValueCallback valueCallback0 = incidentReportActivity.fileCallback;
+            if (valueCallback0 != null) {
+                valueCallback0.onReceiveValue(null);
+            }
+            incidentReportActivity.fileCallback = valueCallback;
+            Intent[] initialIntents = new Intent[0];
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            if (intent.resolveActivity(incidentReportActivity.getPackageManager()) != null) {
+                initialIntents = new Intent[]{intent};
+            }
+            try {
+                incidentReportActivity.photoFile = incidentReportActivity.createImageFile();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            intent.putExtra("output", FileProvider.getUriForFile(incidentReportActivity, incidentReportActivity.getPackageName() + ".fileProvider", incidentReportActivity.photoFile));
+            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
+            intent2.addCategory("android.intent.category.OPENABLE");
+            intent2.setType("image/*");
+            Intent intent3 = new Intent("android.intent.action.CHOOSER");
+            intent3.putExtra("android.intent.extra.INTENT", intent2);
+            intent3.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            incidentReportActivity.startActivityForResult(intent3, 1);
+            return true;
+        }
+        case 1: {
+            IssueManagementActivity issueManagementActivity = (IssueManagementActivity)this.activity;
+            ValueCallback valueCallback2 = issueManagementActivity.fileCallback;
+            if (valueCallback2 != null) {
+                valueCallback2.onReceiveValue(null);
+            }
+            issueManagementActivity.fileCallback = valueCallback;
+            Intent[] initialIntents = new Intent[0];
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            if (intent.resolveActivity(issueManagementActivity.getPackageManager()) != null) {
+                initialIntents = new Intent[]{intent};
+            }
+            try {
+                issueManagementActivity.photoFile = issueManagementActivity.createImageFile();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.photoFile));
+            Intent intent4 = new Intent("android.intent.action.GET_CONTENT");
+            intent4.addCategory("android.intent.category.OPENABLE");
+            intent4.setType("image/*");
+            Intent intent5 = new Intent("android.intent.action.CHOOSER");
+            intent5.putExtra("android.intent.extra.INTENT", intent4);
+            intent5.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            intent5.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            issueManagementActivity.startActivityForResult(intent5, 1);
+            return true;
+        }
+        case 2: {
+            LiveFormActivity liveFormActivity = (LiveFormActivity)this.activity;
+            ValueCallback valueCallback3 = liveFormActivity.fileCallback;
+            if (valueCallback3 != null) {
+                valueCallback3.onReceiveValue(null);
+            }
+            liveFormActivity.fileCallback = valueCallback;
+            Intent[] initialIntents = new Intent[0];
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            if (intent.resolveActivity(liveFormActivity.getPackageManager()) != null) {
+                initialIntents = new Intent[]{intent};
+            }
+            try {
+                liveFormActivity.photoFile = File.createTempFile(TextUtil.concat("",
+                        new SimpleDateFormat("").format(new Date(0L)), "_"), ".jpg",
+                        liveFormActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.photoFile));
+            Intent intent6 = new Intent("android.intent.action.GET_CONTENT");
+            intent6.addCategory("android.intent.category.OPENABLE");
+            intent6.setType("image/*");
+            Intent intent7 = new Intent("android.intent.action.CHOOSER");
+            intent7.putExtra("android.intent.extra.INTENT", intent6);
+            intent7.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            intent7.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            liveFormActivity.startActivityForResult(intent7, 1);
+            return true;
+        }
+        default: {
+            WebViewActivity webViewActivity = (WebViewActivity)this.activity;
+            ValueCallback filePathCallback = webViewActivity.filePathCallback;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+            }
+            webViewActivity.filePathCallback = valueCallback;
+            Intent[] initialIntents = new Intent[0];
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            if (intent.resolveActivity(webViewActivity.getPackageManager()) != null) {
+                initialIntents = new Intent[]{intent};
+            }
+            try {
+                webViewActivity.cameraImageFile = webViewActivity.createImageFile();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            intent.putExtra("output", FileProvider.getUriForFile(webViewActivity, webViewActivity.getPackageName() + ".fileProvider", webViewActivity.cameraImageFile));
+            Intent intent8 = new Intent("android.intent.action.GET_CONTENT");
+            intent8.addCategory("android.intent.category.OPENABLE");
+            intent8.setType("image/*");
+            Intent intent9 = new Intent("android.intent.action.CHOOSER");
+            intent9.putExtra("android.intent.extra.INTENT", intent8);
+            intent9.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            intent9.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            webViewActivity.startActivityForResult(intent9, 1);
+            return true;
+        }
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package app.ui;
+
+import app.alert.DialogParams;
+import app.banner.ContentStore;
+import app.core.DbContextHolder;
+import app.dialog.DialogBuilder;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.obsator.incaseof.DocTocActivity;
+import com.obsator.incaseof.MainActivity;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MenuDialogListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+    public final int mode;
+
+    public MenuDialogListener(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch(mode) {
+            case 0:
+                Intent intent = new Intent(activity, DocTocActivity.class);
+                intent.putExtra("PubGUID", activity.pubGuid);
+                ContentStore db = new ContentStore(activity, 0x11);
+                db.openDatabase();
+                db.saveLastPlaybookSeen(MainActivity.lastSeenPubId);
+                db.close2();
+                activity.startActivity(intent);
+                break;
+            case 1:
+                StringBuilder build = new StringBuilder();
+                build.append("icoedu-migrate-out://stringAndroidID");
+                Settings.Secure.getString(activity.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (activity.packageInfo.contains("com.dudesolutions.sdcm01")) {
+                    build.append("-sdcm01");
+                }
+                if (activity.packageInfo.contains("edu.utah.em.uheadsup")) {
+                    build.append("-uheadsup");
+                }
+                Uri uri = Uri.parse(build.toString());
+                Intent intentMigrate = new Intent(Intent.ACTION_VIEW, uri);
+                intentMigrate.putExtra("scheme", build.toString());
+                activity.startActivity(intentMigrate);
+                ContentStore databaseMigrate = StoreHelper.openStore(activity);
+                if (activity.packageInfo.contains("com.dudesolutions.sdcm01")) {
+                    databaseMigrate.saveLegalAccepted("SDCM-Migrated-In");
+                }
+                if (activity.packageInfo.contains("edu.utah.em.uheadsup")) {
+                    databaseMigrate.saveLegalAccepted("UHU-Migrated-In");
+                }
+                databaseMigrate.close2();
+                break;
+            case 2:
+                activity.downloadDialog.dismiss();
+                break;
+            case 3:
+                ContentStore databaseNoNetwork = new ContentStore(activity, 18);
+                if (ContentStore.crypto == null) {
+                    ContentStore.crypto = new DbContextHolder(activity);
+                }
+                SQLiteOpenHelper sqliteOpenHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
+                SQLiteDatabase db3 = sqliteOpenHelper.getWritableDatabase();
+                Cursor mCursor = db3.query("CGIRWAITING", new String[]{"IRDATE", "IREVENT"}, null, null, null, null, "IRDATE");
+                mCursor.getCount();
+                byte[] encVal;
+                if (mCursor.getCount() > 0) {
+                    mCursor.moveToFirst();
+                    do {
+                        String IRDate = ContentStore.readString(mCursor, "IRDATE");
+                        databaseNoNetwork.sql_query = IRDate;
+                        int irSize = 0;
+                        String sql_query = "SELECT LENGTH(X_IRDATA) FROM CGIRWAITING WHERE IRDATE = ?";
+                        try {
+                            Cursor clobLengthCursor = db3.rawQuery(sql_query, new String[]{IRDate});
+                            clobLengthCursor.moveToFirst();
+                            irSize = clobLengthCursor.getInt(0);
+
+                        } catch (SQLException sq) {
+                            sq.printStackTrace();
+                        }
+                        String CgIRData = null;
+                        SQLiteStatement blobStatement = db3.compileStatement("SELECT X_IRDATA FROM CGIRWAITING WHERE IRDATE = ?");
+                        blobStatement.bindString(1, IRDate);
+                        FileInputStream fis;
+                        try {
+                            ParcelFileDescriptor blobFd = blobStatement.simpleQueryForBlobFileDescriptor();
+                            if (blobFd != null) {
+                                FileDescriptor fileDescriptor = blobFd.getFileDescriptor();
+                                fis = new FileInputStream(fileDescriptor);
+                            } else {
+                                fis = null;
+                            }
+                        } catch (Exception ee) {
+                            fis = null;
+                        }
+                        if (fis != null) {
+                            try {
+                                fis.getChannel().size();
+                                encVal = new byte[irSize];
+                                fis.read(encVal);
+                                byte[] decVal = ContentStore.crypto.decrypt(encVal);
+                                if (decVal.length > 0) {
+                                    CgIRData = Base64.encodeToString(decVal, Base64.NO_WRAP);
+                                    byte[] jsonPayload = Base64.decode(CgIRData, Base64.NO_WRAP);
+                                    CgIRData = new String(jsonPayload, StandardCharsets.UTF_8);
+                                }
+                            } catch (Exception ee) {
+                                try {
+                                    ee.printStackTrace();
+                                } catch (Exception ef) {
+                                }
+                            }
+                        }
+                        blobStatement.close();
+                        if (CgIRData != null) {
+                            String activityUrl = "https://portal.example/AppBackend/IRsubmit/default.aspx";
+                            CgIRData = CgIRData.replace("\\", "");
+                            String cgResult2 = CgIRData.substring(1, CgIRData.length() - 1);
+                            SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
+                            waitingTask.execute(activityUrl, cgResult2, (String) databaseNoNetwork.sql_query);
+                        }
+
+                    } while (mCursor.moveToNext());
+                }
+                mCursor.close();
+                sqliteOpenHelper.close();
+                db3.close();
+                dialog.dismiss();
+                break;
+            case 4:
+                dialog.dismiss();
+                //Ask are you sure you want to delete all the reports?
+                DialogBuilder builder = new DialogBuilder(activity, 2132017928);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = "Are you sure you want to delete ALL the saved reports?";
+                DialogClickListener confirmListener = new DialogClickListener(5, this);
+                params.positiveText = params.context.getText(android.R.string.ok);
+                params.positiveListener = confirmListener;
+                DialogButtonListener cancelListener = new DialogButtonListener(19);
+                params.negativeText = params.context.getText(android.R.string.cancel);
+                params.negativeListener = cancelListener;
+                builder.show();
+                break;
+            case 5:
+                Intent intentPermOpen = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Uri uriOpen = Uri.fromParts("package", activity.getPackageName(), null);
+                intentPermOpen.setData(uriOpen);
+                activity.startActivity(intentPermOpen);
+                break;
+            default:
+                activity.finish();
+                System.exit(0);
+                break;
+        }
+    }
+
+
+}

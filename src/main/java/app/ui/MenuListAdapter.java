@@ -1,0 +1,150 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obsator.incaseof.PanicActivity;
+import compat.ActivityContext;
+import colors.ColorResolver;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Builds menu rows in one of two modes. Mode 0 reads icons as drawable resource IDs. Any other
+ * mode reads them as Base64 strings and needs the activity to be a PanicActivity. Icons are read
+ * at the same position as items, so the icons list must be at least as long as items.
+ */
+public final class MenuListAdapter extends ArrayAdapter {
+    public final int mode;
+    public final ActivityContext activity;
+    public final Typeface typeface;
+    public final ArrayList items;
+    public final ArrayList icons;
+
+    public MenuListAdapter(ActivityContext context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
+        super(context, 2131558550, itemList);
+        this.mode = theme;
+        this.activity = context;
+        this.items = itemList;
+        this.icons = iconList;
+        this.typeface = typeface;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        switch (this.mode) {
+            case 0: {
+                // Icons come from drawable resources; some rows carry unread-count badges
+                ActivityContext activity = this.activity;
+                View row = activity.getLayoutInflater().inflate(2131558550, null, true);
+                ImageView imageView = (ImageView) row.findViewById(2131362251);
+                TextView textView = (TextView) row.findViewById(2131362252);
+                String text = this.items.get(position).toString();
+                textView.setTypeface(this.typeface);
+                textView.setText(text);
+                // In mode 0 each icons element must be an Integer, or this cast throws
+                // ClassCastException.
+                imageView.setImageResource((Integer) this.icons.get(position));
+                textView.setTextColor(ColorResolver.resolve(activity, 2131099720));
+                imageView.setColorFilter(ColorResolver.resolve(activity, 2131099720));
+                TextView chatBadge = (TextView) row.findViewById(2131361968);
+                TextView checklistBadge = (TextView) row.findViewById(2131362395);
+                TextView pollBadge = (TextView) row.findViewById(2131362282);
+                // All badges start hidden. Only the Alerts screen shows them, and only on a row
+                // whose text names the matching feature.
+                chatBadge.setVisibility(8);
+                checklistBadge.setVisibility(8);
+                pollBadge.setVisibility(8);
+                Objects.toString(activity);
+                // The screen is told apart by a substring match on activity.toString(), so these
+                // branches rely on that text.
+                if (activity.toString().contains("Shortcuts")) {
+                    // Converts dp to pixels with rounding. At density 2.0: 5dp gives 10px, 20dp
+                    // gives 40px, 40dp gives 80px and 17.5dp gives 35px.
+                    float density = activity.getResources().getDisplayMetrics().density;
+                    int left = (int) (5 * density + 0.5F);
+                    int top = (int) (20 * density + 0.5F);
+                    int size = (int) (40 * density + 0.5F);
+                    row.setPadding(left, top, left, top);
+                    imageView.getLayoutParams().height = size;
+                    imageView.getLayoutParams().width = size;
+                    textView.getLayoutParams().height = size;
+                    textView.setPadding(0, (int) (density * 17.5 + 0.5), 0, 0);
+                    imageView.setColorFilter(ColorResolver.resolve(activity, 2131099787));
+                }
+
+                if (activity.toString().contains("Alerts")) {
+                    // Badges show the count, capped at "99+"
+                    if (text.contains("Secure Chat")) {
+                        // Counts are read from static fields when the row is bound, so a badge
+                        // changes only when the row is rebuilt. A count of 0 or less hides the
+                        // badge, 1 to 99 shows the number, and 100 or more shows "99+".
+                        int count = ChatPlanStore.secureChatCount;
+                        if (count <= 0) {
+                            chatBadge.setVisibility(8);
+                        } else if (count < 100) {
+                            chatBadge.setText(Integer.toString(count));
+                            chatBadge.setVisibility(0);
+                        } else {
+                            chatBadge.setVisibility(0);
+                            chatBadge.setText("99+");
+                        }
+                    }
+
+                    if (text.contains("Shared Checklist")) {
+                        int count = ChatPlanStore.sharedChecklistCount;
+                        if (count <= 0) {
+                            checklistBadge.setVisibility(8);
+                        } else if (count < 100) {
+                            checklistBadge.setText(Integer.toString(count));
+                            checklistBadge.setVisibility(0);
+                        } else {
+                            checklistBadge.setText("99+");
+                            checklistBadge.setVisibility(0);
+                        }
+                    }
+
+                    if (text.contains("Polls")) {
+                        int count = ChatPlanStore.pollCount;
+                        if (count <= 0) {
+                            pollBadge.setVisibility(8);
+                        } else if (count < 100) {
+                            pollBadge.setText(Integer.toString(count));
+                            pollBadge.setVisibility(0);
+                        } else {
+                            pollBadge.setVisibility(0);
+                            pollBadge.setText("99+");
+                        }
+                    }
+                }
+
+                return row;
+            }
+            default: {
+                // Icons are Base64-encoded images
+                PanicActivity panicActivity = (PanicActivity) this.activity;
+                View row = panicActivity.getLayoutInflater().inflate(2131558550, null, true);
+                ImageView imageView = (ImageView) row.findViewById(2131362251);
+                TextView textView = (TextView) row.findViewById(2131362252);
+                String text = this.items.get(position).toString();
+                byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), 2);
+                // Invalid Base64 throws IllegalArgumentException during decode. Bytes that are not
+                // an image make decodeByteArray return null, which leaves the image empty.
+                Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+                textView.setTypeface(this.typeface);
+                imageView.setImageBitmap(bmp);
+                textView.setText(text);
+                textView.setTextColor(panicActivity.getResources().getColor(2131099720));
+                return row;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import app.banner.ContentStore;
+
+import com.obsator.incaseof.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class PermissionDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final SyncTask task;
+
+    public PermissionDialogListener(SyncTask task, int mode) {
+        this.task = task;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        SyncTask t = this.task;
+        switch (mode) {
+            case 0:
+                Intent intentPermOpen = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Uri uriOpen = Uri.fromParts("package", ((MainActivity) t.target).getPackageName(), null);
+                intentPermOpen.setData(uriOpen);
+                ((MainActivity) t.target).startActivity(intentPermOpen);
+                break;
+            default:
+                dialog.dismiss();
+                MainActivity activitypp = (MainActivity)t.target;
+
+                activitypp.refreshPending = false;
+
+                ContentStore databasepp = StoreHelper.openStore(activitypp);
+                databasepp.deletePublication(activitypp.currentRequest.guid);
+                databasepp.close2();
+                if (activitypp.pendingPublications !=  null && activitypp.pendingPublications.size() > 0) {
+                    Iterator<PublicationItem> pending = ((ArrayList<PublicationItem>) activitypp.pendingPublications).iterator();
+                    while (pending.hasNext()) {
+                        PublicationItem sItem = pending.next();
+                        if (sItem.guid.contentEquals(activitypp.currentRequest.guid)) {
+                            pending.remove();
+                        }
+                    }
+                }
+                activitypp.refreshPlanList("cleanupPendingDownload No storage permission granted");
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.banner.ContentStore;
+
+import com.obsator.incaseof.LoginActivity;
+import com.obsator.incaseof.R;
+
+/**
+ * Click handling for the settings screen; 'mode' selects the button.
+ */
+public final class SettingsClickListener implements android.view.View.OnClickListener {
+	public final com.obsator.incaseof.SettingsActivity activity;
+	public final int mode;
+
+	public SettingsClickListener(com.obsator.incaseof.SettingsActivity activity, int mode) { this.activity = activity; this.mode = mode; }
+
+	@Override public final void onClick(View v) {
+		switch (mode) {
+			case 0:
+				FlashlightActivity.setAudioPlaying(!FlashlightActivity.audioPlaying);
+				if (FlashlightActivity.audioPlaying) { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
+				else { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
+				break;
+			case 1:
+				FlashlightActivity.setTorch(!FlashlightActivity.torch);
+				if (FlashlightActivity.torch) { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
+				else { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
+				break;
+			default:
+				ContentStore contentStore = new ContentStore(activity, 17);
+				contentStore.openDatabase();
+				String checkEmail = contentStore.getAccountEmail();
+				contentStore.close2();
+				if (checkEmail != null) {
+					activity.onBackPressed();
+					activity.finish();
+				} else {
+					Intent intent = new Intent(activity, LoginActivity.class);
+					activity.startActivity(intent);
+					activity.finish();
+				}
+				break;
+		}
+	}
+}

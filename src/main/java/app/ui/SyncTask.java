@@ -1,0 +1,1126 @@
+package app.ui;
+
+import app.alert.DialogParams;
+import app.callback.ResultListener;
+import app.checkin.DeviceCheckin;
+import app.compat.PermissionHelper;
+import app.core.DbContextHolder;
+import app.banner.ContentStore;
+import app.banner.DispatchHolder;
+import app.dialog.DialogBuilder;
+import app.material.StyledDialogBuilder;
+import app.playbook.PlaybookImporter;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Base64;
+
+import com.obsator.incaseof.AlertsActivity;
+import com.obsator.incaseof.DocTocActivity;
+import com.obsator.incaseof.IssueManagementActivity;
+import com.obsator.incaseof.MainActivity;
+import com.obsator.incaseof.MoreActivity;
+import com.obsator.incaseof.PasswordActivity;
+import com.obsator.incaseof.ShortcutsActivity;
+import com.obsator.incaseof.WebViewActivity;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public final class SyncTask extends AsyncTask {
+    public final int mode;
+    public final Object target;
+
+    public SyncTask(int action, Object context) {
+        super();
+        this.mode = action;
+        this.target = context;
+    }
+
+    public void processResponse(String resultText) {
+        JSONObject jObject = new JSONObject();
+        String strNeedPinCount = "";
+        String hasActiveSms = "";
+        int refreshRequired = 0;
+        JSONArray jPubs = null;
+        String needsPrivacyAgreement = "";
+        JSONArray jsonArrBanners = null;
+        JSONArray jBanner = null;
+        JSONArray jLibPub = null;
+        JSONArray jUserPub = null;
+        ArrayList<PublicationItem> dataPubList = null;
+        ArrayList<PublicationItem> userlistPubList = null;
+        try {
+            jObject = new JSONObject(resultText);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        int objCnt = jObject.length();
+        DeviceCheckin devReg = (DeviceCheckin) target;
+        if (objCnt > 0) {
+            // check the prefs srv
+            try {
+
+                ContentStore agencyDB = new ContentStore(DeviceCheckin.getContext(devReg), 17);
+                agencyDB.openDatabase();
+                String updatePrefs = "";
+                String dtePromptDelay = "";
+                String dteDeclinedPrompt = "";
+                String ssoAuth = "";
+                updatePrefs = jObject.optString("PrefsPlaybooks");
+                if (updatePrefs.length() != 0) {
+                    agencyDB.savePlaybooksPref(updatePrefs);
+                }
+                if (jObject.isNull("HasActiveSMS")) {
+                    // do nothing
+                } else {
+                    hasActiveSms = jObject.optString("HasActiveSMS");
+                    if (hasActiveSms.length() > 0) {
+                        agencyDB.saveHasActiveSms(hasActiveSms);
+                    }
+
+                }
+                if (jObject.isNull("MobilePromptDelay")) {
+                    // do nothing
+                } else {
+                    dtePromptDelay = jObject.optString("MobilePromptDelay");
+                    if (dtePromptDelay.length() > 0) {
+                        agencyDB.saveMobilePromptDelay(dtePromptDelay);
+                    }
+                }
+                if (jObject.isNull("MobilePromptDeclinedGMT")) {
+                    // do nothing
+                } else {
+                    dteDeclinedPrompt = jObject.optString("MobilePromptDeclinedGMT");
+                    if (dteDeclinedPrompt.length() > 0) {
+                        agencyDB.saveMobilePromptDeclined(dteDeclinedPrompt);
+                    }
+                }
+                if (jObject.isNull("IsSSOauth")) {
+                    // do nothing
+                } else {
+                    ssoAuth = jObject.optString("IsSSOauth");
+                    if (ssoAuth.length() > 0) {
+                        agencyDB.saveSsoAuth(ssoAuth);
+                    }
+                }
+
+                // if there are banners to be removed from the database
+                try {
+                    if (!jObject.isNull("PubBnrDel")) {
+                        jsonArrBanners = jObject
+                                .getJSONArray("PubBnrDel");
+
+                        for (int cntBan = 0; cntBan < jsonArrBanners.length(); cntBan++) {
+
+                            agencyDB.deleteBanner(jsonArrBanners.getJSONObject(cntBan).getString("BannerGUID"));
+                        }
+                    }
+
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
+                agencyDB.close2();
+                String strService = jObject.getString("authenticated");
+                if (!jObject.isNull("needPINcount")) {
+                    strNeedPinCount = jObject.getString("needPINcount");
+                }
+                if (strService.contentEquals("Y")) {
+                    needsPrivacyAgreement = jObject.getString("NeedsPrivacyAgreement");
+                }
+                if (strService.contentEquals("N")) {
+                    if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
+                        DeviceCheckin.setContext(devReg, DeviceCheckin.getMainActivity(devReg));
+                    } // if the activity is a Main activity
+                    if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
+                        DeviceCheckin.setContext(devReg, (DocTocActivity) devReg.docTocActivity);
+                    }
+
+                    if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
+                        DeviceCheckin.setContext(devReg, (IssueManagementActivity) devReg.issueManagementActivity);
+                    }
+
+                    if (DeviceCheckin.getActivityName(devReg).contains("ShortcutsActivity")) {
+                        DeviceCheckin.setContext(devReg, (ShortcutsActivity) devReg.shortcutsActivity);
+                    }
+                    if (DeviceCheckin.getActivityName(devReg).contains("MoreActivity")) {
+                        DeviceCheckin.setContext(devReg, (MoreActivity) devReg.moreActivity);
+                    }
+                    if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
+                        DeviceCheckin.setContext(devReg, (AlertsActivity) devReg.alertsActivity);
+                    }
+                    if (DeviceCheckin.getActivityName(devReg).contains("ActiveLists")) {
+                        DeviceCheckin.setContext(devReg, DeviceCheckin.getActiveLists(devReg));
+                    }
+                    if (DeviceCheckin.getActivityName(devReg).contains("ActivePollsActivity")) {
+                        DeviceCheckin.setContext(devReg, DeviceCheckin.getActivePollsActivity(devReg));
+                    }
+                    if (DeviceCheckin.getActivityName(devReg).contains("MoreAccountActivity")) {
+                        DeviceCheckin.setContext(devReg, DeviceCheckin.getMoreAccountActivity(devReg));
+                    }
+                    Context context = DeviceCheckin.getContext(devReg);
+                    ContentStore propsDb = new ContentStore(context, 17);
+                    propsDb.openDatabase();
+                    Cursor cursor2 = propsDb.queryAccountSettings();
+                    if (cursor2.getCount() > 0) {
+                        propsDb.clearSettings();
+                        propsDb.saveAppBanner("");
+                        propsDb.deleteOrphanBanners();
+                        if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
+                            MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
+                            ((ResultListener) PlaybookImporter.getInstance().delegate).onResult(null);
+                            mainActivity.setResult(1, new Intent());
+                            ((ResultListener) PlaybookImporter.getInstance().delegate).onResult(null);
+                            DeviceCheckin.getMainActivity(devReg).logoutFlag = "yep";
+                        }
+                    }
+                    cursor2.close();
+                    propsDb.close2();
+                    LocalDataStorage.clearFirstGroup();
+                    LocalDataStorage.clearSecondGroup();
+                    LocalDataStorage.keys.clear();
+                    LocalDataStorage.values.clear();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            if (!jObject.isNull("UpdatePub")) {
+                devReg.roundCorners = true;
+                jPubs = jObject
+                        .getJSONArray("UpdatePub");
+                if (jPubs.length() > 0) {
+                    ContentStore db = new ContentStore(DeviceCheckin.getContext(devReg), 17);
+                    db.openDatabase();
+                    for (int intTel = 0; intTel < jPubs.length(); intTel++) {
+                        String publicationName = "";
+                        String publicationTitle = "";
+                        String pubIsLibrary = "";
+                        String pubAuthType = "";
+                        JSONObject curPublisher = jPubs.getJSONObject(intTel);
+                        publicationName = curPublisher.get("PubGUID").toString();
+                        publicationTitle = curPublisher.get("Version").toString();
+                        pubIsLibrary = curPublisher.get("IsLibraryFlag").toString();
+                        pubAuthType = curPublisher.get("AuthType").toString();
+                        String savedVersion = db.getPublicationVersion(publicationName);
+
+
+                        if ((!savedVersion.equalsIgnoreCase("null")) && (!publicationTitle.equals
+                                (savedVersion))) {
+                            db.markUpdateAvailable(publicationName);
+                            refreshRequired = 1;
+                        }
+                    }
+                    db.close2();
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+        try {
+            if (!jObject.isNull("RemovePub")) {
+                jPubs = jObject
+                        .getJSONArray("RemovePub");
+                if (jPubs.length() > 0) {
+                    Context context = DeviceCheckin.getContext(devReg);
+                    ContentStore agencyDb = new ContentStore(context, 17);
+                    agencyDb.openDatabase();
+                    for (int curRemoveCount = 0; curRemoveCount < jPubs.length(); curRemoveCount++) {
+                        String guidRemove = "";
+                        JSONObject curRemoveObj = jPubs.getJSONObject(curRemoveCount);
+                        guidRemove = curRemoveObj.get("PubGUID").toString();
+                        if (guidRemove != null) {
+                            if (guidRemove.length() > 0) {
+                                refreshRequired = 1;
+                                agencyDb.deletePublicationFully(guidRemove);
+                            }
+                        }
+                    }
+                    agencyDb.close2();
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+        try {
+            if (!jObject.isNull("AddUserListPub")) {
+                devReg.roundCorners = true;
+                jUserPub = jObject.getJSONArray("AddUserListPub");
+                if (jUserPub.length() > 0) {
+                    for (int intAUL = 0; intAUL < jUserPub.length(); intAUL++) {
+                        // create Playbook Object
+                        JSONObject curUserPub = jUserPub.getJSONObject(intAUL);
+                        if (userlistPubList == null) {
+                            userlistPubList = new ArrayList<PublicationItem>();
+                        }
+                        PublicationItem currentPlaybook = new PublicationItem();
+                        String guid = "";
+                        guid = curUserPub.get("PubGUID").toString();
+                        String title = "";
+                        title = curUserPub.get("PubTitle").toString();
+                        currentPlaybook.guid = guid;
+                        currentPlaybook.title = title;
+                        currentPlaybook.type = "userlist";
+                        userlistPubList.add(currentPlaybook);
+                        DeviceCheckin.getMainActivity(devReg).logoutFlag = "nope";
+                        refreshRequired = 1;
+                        final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoutFlag;
+                    }
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+        try {
+            if (!jObject.isNull("LibraryPub")) {
+                devReg.roundCorners = true;
+                jLibPub = jObject
+                        .getJSONArray("LibraryPub");
+                if (jLibPub.length() > 0) {
+                    for (int intLam = 0; intLam < jLibPub.length(); intLam++) {
+                        JSONObject curLibPublisher = jLibPub.getJSONObject(intLam);
+                        // create library playbook item
+                        if (dataPubList == null) {
+                            dataPubList = new ArrayList<PublicationItem>();
+                        }
+                        String guid = "";
+                        PublicationItem currentPlaybook = new PublicationItem();
+                        guid = curLibPublisher.get("PubGUID").toString();
+                        String title = "";
+                        title = curLibPublisher.get("PubTitle").toString();
+                        currentPlaybook.guid = guid;
+                        currentPlaybook.title = title;
+                        currentPlaybook.type = "userlist";
+                        dataPubList.add(currentPlaybook);
+                        refreshRequired = 1;
+                    }
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+
+        HashMap bannerHMap = new HashMap();
+        Context bannerCont = DeviceCheckin.getContext(devReg);
+        if (ContentStore.crypto == null) {
+            ContentStore.crypto = new DbContextHolder(bannerCont);
+        }
+        DatabaseHelper dbHelper = new DatabaseHelper(bannerCont, "incaseof.db", null, 1);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String[] strColumnsB = {"pubGUId", "BANNERGUID", "VALIDTHRU"
+                , "SHOWONSUBMENUSYN"};
+        Cursor cursorBanner = db.query("CGPUBBANNER", strColumnsB, null, null,
+                null, null, null);
+
+        if (cursorBanner != null) {
+            cursorBanner.moveToFirst();
+        }
+        // Map the publication GUIDs of the stored banners
+        if (cursorBanner.getCount() > 0) {
+            cursorBanner.moveToFirst();
+            while (!cursorBanner.moveToLast()) {
+                String guid = ContentStore.readString(cursorBanner, "PUBGUID");
+                bannerHMap.put(guid, guid);
+                cursorBanner.moveToNext();
+            }
+        }
+        cursorBanner.close();
+        dbHelper.close();
+        db.close();
+        try {
+            if (!jObject.isNull("PubBanner")) {
+                jsonArrBanners = jObject
+                        .getJSONArray("PubBanner");
+                if (jsonArrBanners.length() > 0) {
+                    Context bannerContext = DeviceCheckin.getContext(devReg);
+                    ContentStore bannersDb = new ContentStore(bannerContext, 17);
+                    bannersDb.openDatabase();
+                    // for each of the banners
+                    for (int cntBan = 0; cntBan < jsonArrBanners.length(); cntBan++) {
+                        Cursor cursor = null;
+                        String bannerGuid = "";
+                        String pubGuid = "";
+                        String bannerValidThruDt = "";
+                        String sOnRefList = "";
+                        JSONObject curJPub = jsonArrBanners.getJSONObject(cntBan);
+                        bannerGuid = curJPub.get("BannerGUID").toString();
+                        pubGuid = curJPub.get("PubGUID").toString();
+                        if (!curJPub.isNull("ShowOnSubMenusYN")) {
+                            if (!curJPub.get("ShowOnSubMenusYN").toString().isEmpty()) {
+                                sOnRefList = curJPub.get("ShowOnSubMenusYN").toString();
+                            }
+                        }
+                        if (!curJPub.isNull("ValidThru")) {
+                            if (!curJPub.get("ValidThru").toString().isEmpty()) {
+                                bannerValidThruDt = curJPub.get("ValidThru").toString();
+                            }
+                        }
+                        cursor = bannersDb.queryPublicationBanner(pubGuid);
+                        if (cursor.getCount() > 0) {
+                            if (cursor.moveToFirst()) {
+                                bannersDb.updatePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                            }
+                        } else {
+                            bannersDb.savePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                        }
+                        bannersDb.ensureBannerRow(bannerGuid);
+                        cursor.close();
+                        bannerHMap.remove(pubGuid);
+                    } // for
+                    bannersDb.close2();
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+        try {
+            if (!jObject.isNull("AppBanner")) {
+                jBanner = jObject
+                        .getJSONArray("AppBanner");
+                if (jBanner.length() > 0) {
+                    Context context = DeviceCheckin.getContext(devReg);
+                    ContentStore appBannerDb = new ContentStore(context, 17);
+                    appBannerDb.openDatabase();
+                    for (int intTel = 0; intTel < jBanner.length(); intTel++) {
+                        JSONObject curPublisher = jBanner.getJSONObject(intTel);
+                        appBannerDb.saveAppBanner(curPublisher.getString("AppBannerHTML"));
+                    }
+                    appBannerDb.close2();
+                }
+            } else {
+                Context context = DeviceCheckin.getContext(devReg);
+                if (ContentStore.crypto == null) {
+                    ContentStore.crypto = new DbContextHolder(context);
+                }
+                DatabaseHelper settingsHelper = new DatabaseHelper(context, "incaseof.db", null, 1);
+                SQLiteDatabase settingsDb = settingsHelper.getWritableDatabase();
+                String[] strColumns = {"APPBANNER"};
+                Cursor cursorSettingsDb = settingsDb.query("CGSettings", strColumns, null, null,
+                        null, null, null, null);
+                if (cursorSettingsDb != null) {
+                    cursorSettingsDb.moveToFirst();
+                    ContentValues values = new ContentValues();
+                    values.putNull("APPBANNER");
+                    settingsDb.update("CGSettings", values, null, null);
+                }
+                settingsHelper.close();
+                settingsDb.close();
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        try {
+            Context context = DeviceCheckin.getContext(devReg);
+            if (!jObject.isNull("Polls")) {
+                LocalDataStorage.keys.clear();
+                LocalDataStorage.values.clear();
+                jPubs = jObject.getJSONArray("Polls");
+                ArrayList<String> pollIds = new ArrayList<String>();
+                ArrayList<String> pollNames = new ArrayList<String>();
+
+                for (int i = 0; i < jPubs.length(); i++) {
+                    JSONObject poll = jPubs.getJSONObject(i);
+                    String pollId = poll.getString("PUR_GUID");
+                    String pollName = poll.getString("PollName");
+
+                    pollIds.add(pollId);
+                    pollNames.add(pollName);
+
+                    LocalDataStorage.addKeyValue(pollId, pollName);
+
+
+                    if (i == 0) {
+                        if (!DeviceCheckin.isRoundCorners(devReg)) {
+                            if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
+                                if (!MainActivity.pollDialogShown) {
+                                    final MainActivity mainActivity;
+                                    mainActivity = (MainActivity) DeviceCheckin.getMainActivity(devReg);
+                                    mainActivity.showPollDialog(pollId, pollName);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (pollIds.size() > 0) {
+                    String activityName = DeviceCheckin.getActivityName(devReg);
+                    if (activityName.contains("AlertsActivity")) {
+                        AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
+                        alertsActivity2.pollGuids = pollIds;
+                    }
+                }
+            } else {
+                LocalDataStorage.keys.clear();
+                LocalDataStorage.values.clear();
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+
+
+        // Read the service hosts
+        try {
+            if (!jObject.isNull("ServiceHost")) {
+                JSONArray serviceHostArray = jObject.getJSONArray("ServiceHost");
+                for (int i = 0; i < serviceHostArray.length(); i++) {
+                    JSONObject serviceHost = serviceHostArray.getJSONObject(i);
+                    String serviceName = serviceHost.getString("serviceName");
+                    String hostURL = serviceHost.getString("hostURL");
+                }
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+        try {
+            // Handle special Chat plans
+            if (!jObject.isNull("Chats")) {
+                // Remove existing Chat plans
+                LocalDataStorage.clearFirstGroup();
+
+                JSONArray chatArray = jObject.getJSONArray("Chats");
+                for (int i = 0; i < chatArray.length(); i++) {
+                    JSONObject chat = chatArray.getJSONObject(i);
+                    // Create Chat plan object and integrate into the list
+
+                    final String plist_guid = "chatplan:" + chat.getString("EventID");
+                    final String plist_chatname = chat.getString("ChatName");
+                    final String plist_latestact = chat.getString("LatestActivity");
+                    final String plist_pubtitle = chat.getString("PubTitle");
+                    final String plist_msgcount = chat.getString("UnreadCount");
+                    final int plist_unreadcount = Integer.parseInt(plist_msgcount);
+                    final String plist_pubguid = chat.getString("PubGUID");
+                    final String plist_refpubguid = chat.getString("RefPubGUID");
+                    LocalDataStorage.addFirstGroup(plist_guid, plist_chatname, plist_latestact, plist_pubtitle, plist_msgcount,
+                            plist_pubguid, plist_refpubguid, plist_unreadcount);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            // Handle special Task List plans
+            if (!jObject.isNull("Tasklists")) {
+                // Remove existing Task plans
+                LocalDataStorage.clearSecondGroup();
+
+                JSONArray taskArray = jObject.getJSONArray("Tasklists");
+                for (int i = 0; i < taskArray.length(); i++) {
+                    JSONObject task = taskArray.getJSONObject(i);
+                    // Create Task plan object and integrate into the list
+
+                    final String plist_guid = "taskplan:" + task.getString("EventID");
+                    final String plist_taskname = task.getString("TaskName");
+                    final String plist_latestact = task.getString("LatestActivity");
+                    final String plist_pubtitle = task.getString("PubTitle");
+                    final String plist_msgcount = task.getString("UnreadCount");
+                    final int plist_unreadcount = Integer.parseInt(plist_msgcount);
+                    final String plist_pubguid = task.getString("PubGUID");
+                    final String plist_refpubguid = task.getString("RefPubGUID");
+                    LocalDataStorage.addSecondGroup(plist_guid, plist_taskname, plist_latestact, plist_pubtitle, plist_msgcount,
+                            plist_pubguid, plist_refpubguid, plist_unreadcount);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (refreshRequired != 0) {
+            if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
+                final MainActivity mainActivity;
+                if (needsPrivacyAgreement.contains("Y")) {
+                    mainActivity = DeviceCheckin.getMainActivity(devReg);
+                    mainActivity.showPrivacyAgreement(needsPrivacyAgreement);
+                } else {
+                    mainActivity = DeviceCheckin.getMainActivity(devReg);
+                    mainActivity.refreshPlanList("called from ICCcheckin");
+                }
+                devReg.roundCorners = false;
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
+                DocTocActivity docTocActivity = (DocTocActivity) devReg.docTocActivity;
+                docTocActivity.showConfirmDialog();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
+                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                alertStateActivity.updateButtonTint();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("ShortcutsActivity")) {
+                ShortcutsActivity shortcutsActivity = (ShortcutsActivity) devReg.shortcutsActivity;
+                shortcutsActivity.updateAlertColors();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("MoreActivity")) {
+                MoreActivity moreActivity = (MoreActivity) devReg.moreActivity;
+                moreActivity.updateAlertState();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
+                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity2.updateAlertButtonColor();
+            }
+
+        } else {
+            final String currentActivity = DeviceCheckin.getActivityName(devReg);
+            if (currentActivity.contains("MainActivity")) {
+
+                if (needsPrivacyAgreement.contains("Y")) {
+                    final MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
+                    mainActivity.showPrivacyAgreement(needsPrivacyAgreement);
+                }
+
+                LocalDataStorage.sumSizes();
+                LocalDataStorage.sumCounts();
+                LocalDataStorage.countKeys();
+                final MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
+                mainActivity.updateIndicatorColor();
+
+                if (hasActiveSms.equals("N")) {
+                    DeviceCheckin.getMainActivity(devReg).checkSubscriptionExpiry();
+                }
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
+                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                alertStateActivity.updateButtonTint();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
+                DocTocActivity docTocActivity = (DocTocActivity) devReg.docTocActivity;
+                docTocActivity.updateAlertButton();
+                docTocActivity.stopRefreshingIfActive();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("ShortcutsActivity")) {
+                ShortcutsActivity shortcutsActivity = (ShortcutsActivity) devReg.shortcutsActivity;
+                shortcutsActivity.updateAlertColors();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("MoreActivity")) {
+                MoreActivity moreActivity = (MoreActivity) devReg.moreActivity;
+                moreActivity.updateAlertState();
+            }
+            if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
+                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity2.updateAlertButtonColor();
+            }
+        }
+
+        if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
+            MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
+            DispatchHolder dispatchHolder = new DispatchHolder(mainActivity);
+            dispatchHolder.syncBanners();
+        }
+        if (DeviceCheckin.getContext(devReg).toString().contains("MainActivity")) {
+            DeviceCheckin.getMainActivity(devReg).pendingPublications = userlistPubList;
+            DeviceCheckin.getMainActivity(devReg).loadedPublications = dataPubList;
+            if (DeviceCheckin.getMainActivity(devReg).pendingPublications != null) {
+                MainActivity.needsCheck = true;
+                MainActivity.needsCheck = true;
+                DeviceCheckin.getMainActivity(devReg).scheduleRefresh();
+            } else {
+                if (strNeedPinCount != null && strNeedPinCount.length() > 0) {
+                    MainActivity.needsCheck = true;
+                    DeviceCheckin
+                            .getMainActivity(devReg)
+                            .counter = Integer.parseInt(strNeedPinCount);
+                }
+                if (DeviceCheckin.getMainActivity(devReg).counter > 0) {
+                    MainActivity.needsCheck = true;
+                    final MainActivity mainActivity;
+                    mainActivity = (MainActivity) DeviceCheckin
+                            .getMainActivity(devReg);
+
+                    mainActivity.checkForUpdates();
+                } // if counter is more than zero
+            } // if pendingPublications is null
+        } // if active activity is mainActivity
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        String message = "Unable to retrieve all the contents. Please check your network connection.";
+        Object owner = this.target;
+        String body = "";
+        String result = "Unable to retrieve web page. URL may be invalid.";
+        int canWrite = 1;
+        int bytesWritten = 0;
+        switch (this.mode) {
+            case 0: {
+                String[] args = (String[]) params;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    StringBuilder getResponse = new StringBuilder();
+                    InputStream is = connection.getInputStream();
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        getResponse.append(line);
+                    }
+                    rd.close();
+                    return getResponse.toString();
+                } catch (IOException e) {
+                    // the error message is returned below
+                }
+                return result;
+            }
+            case 1: {
+                String[] args = (String[]) params;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    StringBuilder getResponse = new StringBuilder();
+                    connection.getResponseCode();
+                    InputStream is = connection.getInputStream();
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        getResponse.append(line);
+                    }
+                    rd.close();
+                    return getResponse.toString();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return result;
+            }
+            case 2: {
+                String[] args = (String[]) params;
+                try {
+                    URL url = new URL(args[0]);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setRequestProperty("Accept", "application/json");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    StringBuilder getResponse = new StringBuilder();
+                    InputStream is = connection.getInputStream();
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        getResponse.append(line);
+                    }
+                    rd.close();
+                    is.close();
+                    return getResponse.toString();
+                } catch (IOException e) {
+                    // the error message is returned below
+                }
+                return result;
+            }
+            case 3: {
+                String[] args = (String[]) params;
+                MainActivity activity = (MainActivity) owner;
+                String loadStatus;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    if (activity != null) {
+                        int permission = PermissionHelper.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                            canWrite = 0;
+                        }
+                    } else {
+                        canWrite = 0;
+                    }
+                    loadStatus = "Playbook Load Failed";
+                    if (canWrite != 0) {
+                        String tempPath = activity.getExternalCacheDir() + "/icocTempFile.dat";
+                        File tempFile = new File(tempPath);
+                        FileOutputStream fileStream = new FileOutputStream(tempFile);
+                        InputStream is = connection.getInputStream();
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                        String line = rd.readLine();
+                        connection.getResponseCode();
+                        for (; line != null; line = rd.readLine()) {
+                            fileStream.write(line.getBytes());
+                            bytesWritten += line.getBytes().length;
+                        }
+                        rd.close();
+                        fileStream.close();
+                        if (bytesWritten > 100 && !MainActivity.loadCancelled) {
+                            PlaybookImporter importer = new PlaybookImporter(4);
+                            ContentStore store = new ContentStore(activity, 17);
+                            importer.delegate = store;
+                            store.openDatabase();
+                            loadStatus = PlaybookImporter.statusMessage(importer.importPlaybook(activity.publicationRequest, tempPath));
+                            ContentStore openStore = (ContentStore) importer.delegate;
+                            if (openStore != null) {
+                                openStore.close2();
+                                importer.delegate = null;
+                            }
+                        }
+                        tempFile.delete();
+                    }
+                } catch (EOFException e) {
+                    return message;
+                } catch (IOException e) {
+                    return "Unable to retrieve content. Please check your network connection.";
+                }
+                return loadStatus;
+            }
+            case 4: {
+                String[] args = (String[]) params;
+                ((ContentStore) owner).reportDate = args[2];
+                try {
+                    URL url = new URL(args[0]);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setRequestProperty("Accept", "application/json");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    StringBuilder getResponse = new StringBuilder();
+                    connection.getResponseCode();
+                    InputStream is = connection.getInputStream();
+                    if (is != null) {
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            getResponse.append(line);
+                        }
+                        rd.close();
+                        is.close();
+                        return getResponse.toString();
+                    }
+                    message = "";
+                } catch (EOFException e) {
+                    // keep the network error message
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    message = "Unable to retrieve web page. URL may be invalid.";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    message = "Something went wrong, fix it...";
+                }
+                return message;
+            }
+            default: {
+                String[] args = (String[]) params;
+                try {
+                    URL url = new URL(args[0]);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
+                    connection.setRequestProperty("Content-Language", "en-US");
+                    connection.setUseCaches(false);
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                    wr.writeBytes(args[1]);
+                    wr.flush();
+                    wr.close();
+                    StringBuilder getResponse = new StringBuilder();
+                    connection.getResponseCode();
+                    InputStream is = connection.getInputStream();
+                    if (is != null) {
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            getResponse.append(line);
+                        }
+                        rd.close();
+                        body = getResponse.toString();
+                    }
+                    result = body;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return result;
+            }
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object response) {
+        Object owner = this.target;
+        switch (this.mode) {
+            case 0: {
+                String resultText = (String) response;
+                DispatchHolder dispatchHolder = (DispatchHolder) owner;
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                try {
+                    byte[] graphic = {0};
+                    Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(resultText.getBytes()));
+                    ContentStore bannerDb = new ContentStore((MainActivity) dispatchHolder.activity, 17);
+                    bannerDb.openDatabase();
+                    NodeList bannerNodes = document.getElementsByTagName("CGBanner");
+                    if (bannerNodes.getLength() > 0) {
+                        for (int i = 0; i < bannerNodes.getLength(); i++) {
+                            dispatchHolder.bannerGuid = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
+                                    .getTextContent().toUpperCase();
+                        }
+                    }
+                    NodeList actionNodes = document.getElementsByTagName("action");
+                    String action = "";
+                    if (actionNodes.getLength() > 0) {
+                        for (int i = 0; i < actionNodes.getLength(); i++) {
+                            action = actionNodes.item(i).getTextContent();
+                        }
+                    }
+                    NodeList htmlNodes = document.getElementsByTagName("HTMLcontent");
+                    String htmlContent = "";
+                    if (htmlNodes.getLength() > 0) {
+                        for (int i = 0; i < htmlNodes.getLength(); i++) {
+                            htmlContent = htmlNodes.item(i).getTextContent();
+                        }
+                    }
+                    NodeList graphicNodes = document.getElementsByTagName("Graphic");
+                    int height = 0;
+                    int width = 0;
+                    String graphicType = "";
+                    if (graphicNodes.getLength() > 0) {
+                        for (int i = 0; i < graphicNodes.getLength(); i++) {
+                            Node node = graphicNodes.item(i);
+                            graphicType = node.getAttributes().getNamedItem("type").getTextContent();
+                            height = Integer.parseInt(node.getAttributes().getNamedItem("height").getTextContent());
+                            width = Integer.parseInt(node.getAttributes().getNamedItem("width").getTextContent());
+                            graphic = Base64.decode(node.getTextContent().getBytes(), 0);
+                        }
+                    }
+                    NodeList textColorNodes = document.getElementsByTagName("TextColor");
+                    String textColor = "";
+                    if (textColorNodes.getLength() > 0) {
+                        for (int i = 0; i < textColorNodes.getLength(); i++) {
+                            textColor = textColorNodes.item(i).getTextContent();
+                        }
+                    }
+                    NodeList muteColorNodes = document.getElementsByTagName("MuteColor");
+                    String muteColor = "";
+                    if (muteColorNodes.getLength() > 0) {
+                        for (int i = 0; i < muteColorNodes.getLength(); i++) {
+                            muteColor = muteColorNodes.item(i).getTextContent();
+                        }
+                    }
+                    bannerDb.saveBannerContent((String) dispatchHolder.bannerGuid, action, htmlContent, graphic, graphicType,
+                            width, height, textColor, muteColor);
+                    bannerDb.close2();
+                } catch (IOException | ParserConfigurationException | SAXException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+            case 1: {
+                boolean success = ((String) response).contains("Status is    <br />    Success");
+                RegistrationHost host = (RegistrationHost) owner;
+                if (success) {
+                    StyledDialogBuilder builder = new StyledDialogBuilder(host.hostContext, 0);
+                    Context context = host.hostContext;
+                    String title = context.getString(2131951736);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.title = title;
+                    params.message = context.getString(2131951735);
+                    builder.setPositiveButton("OK", new ResultClickListener(1, this));
+                    builder.show();
+                } else {
+                    StyledDialogBuilder builder = new StyledDialogBuilder(host.hostContext, 0);
+                    Context context = host.hostContext;
+                    String title = context.getString(2131951735);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.title = title;
+                    params.message = context.getString(2131951735);
+                    builder.setPositiveButton("OK", new DismissClickListener(9));
+                    builder.show();
+                }
+                return;
+            }
+            case 2:
+                processResponse((String) response);
+                return;
+            case 3: {
+                String resultText = (String) response;
+                MainActivity activity = (MainActivity) owner;
+                if (resultText.equalsIgnoreCase("Successfully downloaded and saved")) {
+                    if (Build.MANUFACTURER.contains("Amazon")) {
+                        activity.handleDownloadAmazon();
+                    } else {
+                        activity.handleDownload();
+                    }
+                    String pendingGuid = activity.pendingPubGuid;
+                    if (pendingGuid != null && pendingGuid.length() > 0) {
+                        Intent intent = new Intent(activity, DocTocActivity.class);
+                        intent.putExtra("PubGUID", activity.pendingPubGuid);
+                        intent.putExtra("ev", activity.pendingEvent);
+                        activity.startActivity(intent);
+                        activity.pendingPubGuid = "";
+                    }
+                    activity.refreshAfterDownload();
+                } else if (resultText.equals("User Not Authorized for Crisis Plan.")) {
+                    StyledDialogBuilder builder = new StyledDialogBuilder(activity, 0);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.title = "Playbook Not Downloaded";
+                    params.message = "Your account is not authorized for this Playbook. If you think this is an error, please contact your administrator.";
+                    builder.setNegativeButton("OK", new DismissClickListener(21));
+                    builder.show();
+                } else if (resultText.startsWith("Password")) {
+                    Intent intent = new Intent(activity, PasswordActivity.class);
+                    intent.putExtra("PublicationRequest", activity.publicationRequest);
+                    activity.startActivityForResult(intent, 201);
+                } else {
+                    int permission = PermissionHelper.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                        StyledDialogBuilder builder = new StyledDialogBuilder(activity, 0);
+                        builder.setTitle(2131951669);
+                        ((DialogParams) builder.params).message = "The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.";
+                        builder.setPositiveButton("Settings", new PermissionClickListener(this, 0));
+                        builder.setNegativeButton("OK", new PermissionClickListener(this, 1));
+                        builder.show();
+                    }
+                }
+                if (activity.queuedDownloads <= 0) {
+                    activity.refreshPlanList("called from onPostExecute unsuccessful");
+                    activity.progressLayout.setVisibility(8);
+                    activity.loading = false;
+                    activity.contentLayout.setVisibility(0);
+                    activity.progressText.setText(2131951971);
+                    activity.playbooksLoaded = 0;
+                    activity.queuedDownloads = 0;
+                    activity.librariesLoaded = 0;
+                }
+                return;
+            }
+            case 4: {
+                String resultText = (String) response;
+                if (resultText.contains("generated")) {
+                    ContentStore store = (ContentStore) owner;
+                    Context context = (Context) store.context;
+                    if (ContentStore.crypto == null) {
+                        ContentStore.crypto = new DbContextHolder(context);
+                    }
+                    DatabaseHelper reportHelper = new DatabaseHelper(context, "incaseof.db", null, 1);
+                    SQLiteDatabase reportDb = reportHelper.getWritableDatabase();
+                    String reportDate = (String) store.reportDate;
+                    if (reportDate != null) {
+                        reportDb.delete("CGIRWAITING", "IRDATE=?", new String[]{reportDate});
+                    }
+                    reportHelper.close();
+                    reportDb.close();
+                    DialogBuilder builder = new StyledDialogBuilder(context, 0);
+                    DialogParams params = (DialogParams) builder.params;
+                    params.title = "Successfully Submitted";
+                    params.message = "All saved reports have been successfully submitted.";
+                    DismissClickListener listener = new DismissClickListener(22);
+                    params.positiveText = params.context.getText(android.R.string.ok);
+                    params.positiveListener = listener;
+                    builder.show();
+                }
+                return;
+            }
+            default: {
+                String resultText = (String) response;
+                WebViewActivity activity = (WebViewActivity) owner;
+                activity.webView.loadDataWithBaseURL(activity.baseUrl, resultText, "text/html", "utf-8", null);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        switch (mode) {
+            case 3: {
+                MainActivity activity = (MainActivity) this.target;
+                activity.loading = true;
+                activity.progressLayout.setVisibility(0);
+                activity.contentLayout.setVisibility(8);
+                super.onPreExecute();
+                if (activity.libraryTotal > 0) {
+                    activity.progressText.setText("Loading " + activity.playbooksLoaded + " of " + activity.playbookTotal
+                            + " Playbooks...\n\nLoading " + activity.librariesLoaded + " of " + activity.libraryTotal
+                            + " Libraries...\n\n" + activity.getString(2131951971));
+                } else {
+                    activity.progressText.setText("Loading " + activity.playbooksLoaded + " of " + activity.playbookTotal
+                            + " Playbooks...\n\n" + activity.getString(2131951971));
+                }
+                return;
+            }
+            default:
+                super.onPreExecute();
+                return;
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] values) {
+        switch (mode) {
+            case 3:
+                super.onProgressUpdate((Integer[]) values);
+                return;
+            default:
+                super.onProgressUpdate(values);
+                return;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.alert.DialogParams;
+import app.banner.ContentStore;
+import app.dialog.DialogBuilder;
+
+import com.obsator.incaseof.AttachmentActivity;
+import com.obsator.incaseof.DiagaramActivity;
+import com.obsator.incaseof.EventDetailActivity;
+import com.obsator.incaseof.MainActivity;
+import com.obsator.incaseof.PanicActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Objects;
+
+public final class ViewClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final int mode;
+
+    public ViewClickListener(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (mode) {
+            case 0:
+                if (activity.longDescriptionCount == 1) {
+                    Intent intentAlarm = new Intent(activity, EventDetailActivity.class);
+                    if (activity.eventId.length() > 0) intentAlarm.putExtra("EventID", activity.eventId);
+                    if (activity.eventName.length() > 0) intentAlarm.putExtra("eventName", activity.eventName);
+                    intentAlarm.putExtra("PubTitle", "Alert");
+                    intentAlarm.putExtra("topBarColor", "ICCOrange");
+                    activity.startActivity(intentAlarm);
+                } else if (activity.longDescriptionCount > 1) {
+                    Intent intentPanic = new Intent(activity, PanicActivity.class);
+                    intentPanic.putExtra("topBarColor", "ICCOrange");
+                    activity.startActivity(intentPanic);
+                } else {
+                    Toast.makeText(activity, activity.getText(2131951907), Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            default:
+                if (activity.diagramCount == 1) {
+                    int eventIdInt = Integer.parseInt(activity.diagramEventId);
+                    if (activity.diagramType.equalsIgnoreCase("pdf") || activity.diagramType.equalsIgnoreCase("docx") || activity.diagramType.equalsIgnoreCase("doc") || activity.diagramType.equalsIgnoreCase("xlsx") || activity.diagramType.equalsIgnoreCase("xls")) {
+                        ContentStore databaseMD = StoreHelper.openStore(activity);
+                        byte[] mediaData = databaseMD.readDiagramData(eventIdInt);
+                        FileOutputStream os = null;
+                        try {
+                            File downloadsDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                            String downloadsDirPath = Objects.requireNonNull(downloadsDir).getPath();
+                            String mType = activity.diagramType.toLowerCase();
+                            File file = new File(downloadsDirPath + "/" + "icoDiagram" + "." + mType);
+                            file.createNewFile();
+                            os = new FileOutputStream(file);
+                            os.write(mediaData, 0, mediaData.length - 1);
+                            os.close();
+                            if (file.exists()) {
+                                Uri photoURI = FileProvider.getUriForFile(activity,
+                                        activity.getPackageName() + ".fileProvider",
+                                        file);
+                                Intent fileIntent = new Intent(Intent.ACTION_VIEW);
+                                if (mType.equalsIgnoreCase("pdf")) {
+                                    fileIntent.setDataAndType(photoURI, "application/pdf");
+                                }
+                                if (mType.equalsIgnoreCase("docx")) {
+                                    fileIntent.setDataAndType(photoURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                                }
+                                if (mType.equalsIgnoreCase("doc")) {
+                                    fileIntent.setDataAndType(photoURI, "application/msword");
+                                }
+                                if (mType.equalsIgnoreCase("xlsx")) {
+                                    fileIntent.setDataAndType(photoURI, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                                }
+                                if (mType.equalsIgnoreCase("xls")) {
+                                    fileIntent.setDataAndType(photoURI, "application/vnd.ms-excel");
+                                }
+                                fileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                fileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                try {
+                                    activity.startActivity(fileIntent);
+                                } catch (ActivityNotFoundException nf) {
+                                    DialogBuilder builder = new DialogBuilder(activity, 0);
+                                    DialogParams params = (DialogParams) builder.params;
+                                    params.title = "No " + mType + " File Viewer Installed";
+                                    params.message = "A file viewer for " + mType + " files could not be located on this device.";
+                                    builder.setPositiveButton("OK", new DialogButtonListener(16));
+                                    builder.show();
+                                }
+                            }
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+
+                        databaseMD.close2();
+                    } else {
+                        Intent intentPlus = new Intent(activity, DiagaramActivity.class);
+                        intentPlus.putExtra("EventID", Integer.toString(eventIdInt));
+                        activity.startActivity(intentPlus);
+                    }
+                } else if (activity.diagramCount > 1) {
+                    Intent intentAttachments = new Intent(activity, AttachmentActivity.class);
+                    activity.startActivity(intentAttachments);
+                } else {
+                    Toast.makeText(activity, activity.getText(2131951900), Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+}

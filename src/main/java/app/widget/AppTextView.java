@@ -1,0 +1,47 @@
+package app.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import app.res.StyleableAttrs;
+import app.text.CompatTextView;
+
+public final class AppTextView
+extends CompatTextView {
+
+    public static int resolveDimension(Context context, TypedArray array, int... indices) {
+        int size = -1;
+        for (int i = 0; i < indices.length && size < 0; i++) {
+            int index = indices[i];
+            TypedValue value = new TypedValue();
+            // type 2 is a theme attribute reference, resolved through the theme
+            if (array.getValue(index, value) && value.type == 2) {
+                TypedArray themed = context.getTheme().obtainStyledAttributes(new int[]{value.data});
+                size = themed.getDimensionPixelSize(0, -1);
+                themed.recycle();
+            } else {
+                size = array.getDimensionPixelSize(index, -1);
+            }
+        }
+        return size;
+    }
+
+    @Override
+    public final void setTextAppearance(Context context, int resId) {
+        super.setTextAppearance(context, resId);
+        if (android.support.v4.media.session.a_2.C(context, 2130969688, true)) {
+            TypedArray t = context.getTheme().obtainStyledAttributes(resId, StyleableAttrs.TEXT_APPEARANCE);
+            int stringId = AppTextView.resolveDimension(this.getContext(), t, 1, 2);
+            t.recycle();
+            if (stringId >= 0) {
+                this.setLineHeight(stringId);
+            }
+        }
+    }
+
+    public AppTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

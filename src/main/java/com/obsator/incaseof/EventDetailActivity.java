@@ -1,0 +1,947 @@
+package com.obsator.incaseof;
+
+import tint.ViewTint;
+
+import app.core.DbContextHolder;
+import app.core.AppBootstrap;
+
+import app.banner.ContentStore;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.View;
+import android.view.WindowInsetsController;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.n_2;
+
+import base.ActivityContext;
+import base.DialogParams;
+
+import dialog.AlertDialogBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Objects;
+
+import widget.TouchListener;
+
+import app.ui.ActivityUrlClient;
+import app.ui.ConfirmDialogListener;
+import app.ui.EventClickListener;
+import app.ui.MenuClickListener;
+import app.ui.DialogButtonListener;
+import app.ui.IncidentDatabaseHelper;
+
+import compat.ColorResolver;
+
+@SuppressLint({"DefaultLocale", "ClickableViewAccessibility"})
+public class EventDetailActivity extends ActivityContext implements ConfirmDialogListener 
+{
+	public static float touchStartX;
+	public static float touchStartY;
+	public static float touchEndX;
+	public static float touchEndY;
+	public static float pinchStartDistance;
+	public static float pinchDistance;
+	public static float pinchStartZoom;
+	public static float pinchScale;
+	public static float zoom = 1.0F;
+	public static float defaultZoom = 1.0F;
+
+	public int eventId;
+	public static String publicationGuid;
+	public String planTitle;
+	public String eventName;
+	public String diagramType;
+	public int docLevel = 0;
+	public String pendingUrl;
+	public String comingFrom;
+	public AppBootstrap assetHelper;
+	public WebView webView;
+	public String actionPageTemplate;
+	public String contactsPageTemplate;
+	public Button actionButton;
+	public Button contactsButton;
+	public ImageButton reportButton;
+	public ImageButton diagramButton;
+	public TextView titleView;
+	public RelativeLayout rootLayout;
+	public RelativeLayout headerLayout;
+	public RelativeLayout buttonBar;
+	public String contactsHtml;
+	public String actionHtml;
+	public String customMenu;
+	public boolean hasContacts = false;
+	public boolean hasAction = false;
+	public int touchMode;
+	public float touchDistance;
+
+	public String topBarColor = "";	
+
+	public AppCompatButton topicButton;
+	public AppCompatButton helpButton;
+	public AppCompatButton callButton;
+	public AppCompatButton alertButton;
+	public AppCompatButton emergencyButton;
+	public boolean hasAlerts = false;
+	public String backToEventId;
+
+	@Override
+	public void onBackPressed()
+	{
+		// Schedule deletion of the temporary file (if present) that was used to open pdf, docx, doc or xlsx files.
+		if (diagramType != null && diagramType.length() > 0)
+		{
+			String file_path = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
+
+			File pdfFile = new File(file_path + "/icoDiagram." + diagramType);
+			if (pdfFile.exists())
+				pdfFile.deleteOnExit();
+		}
+
+		if(docLevel >1)
+		{
+			super.onBackPressed(); 
+		}
+		else
+		{
+			if (comingFrom != null )
+				if (comingFrom.contentEquals("PanicActivity"))
+					super.onBackPressed(); 
+				else{}
+			else
+			{
+				if(webView.isFocused() && webView.canGoBack()  )
+				{
+					super.onBackPressed();         
+				}
+				else
+				{
+					if (planTitle != null)
+					{
+						if(planTitle.contentEquals("Alert") && publicationGuid == null)
+						{
+							Intent intent = new Intent(this, MainActivity.class);
+							startActivity(intent);
+							super.onBackPressed();
+						}
+						else
+						{
+							Intent intent = new Intent(this, DocTocActivity.class);
+							
+							// send publication guid and custom menu.
+							intent.putExtra("PubGUID", publicationGuid);
+							intent.putExtra("customMenu", customMenu);
+	
+							startActivity(intent);
+	
+							super.onBackPressed(); 
+						}
+					}
+					else
+					{
+						Intent intent = new Intent(this, DocTocActivity.class);
+						
+						// send publication guid, title and custom menu.
+						intent.putExtra("PubGUID", publicationGuid);
+						intent.putExtra("PubTitle", planTitle);
+						intent.putExtra("customMenu", customMenu);
+
+						startActivity(intent);
+						super.onBackPressed(); 
+					}
+				}
+			}
+		}
+	}
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+    	
+    	// Retrieve the event details from the intent extras.
+        Bundle extras = getIntent().getExtras();
+        
+        if (extras != null) 
+        {
+        	String EventID = extras.getString("EventID");
+        	
+        	if (EventID != null)
+        		eventId = Integer.parseInt(EventID);
+        	
+        	publicationGuid = extras.getString("PubGUID");
+        	planTitle = extras.getString("PubTitle");
+        	eventName = extras.getString("eventName");
+        	docLevel = extras.getInt("docLevel");
+        	customMenu = extras.getString("customMenu");
+        	comingFrom = extras.getString("comingFrom");
+        	topBarColor = extras.getString("topBarColor");
+        	hasAlerts = extras.getBoolean("areThereAlerts");
+        	backToEventId = extras.getString("backToEventID");
+        }
+
+		setContentView(R.layout.eventdetail);
+		setTheme(R.style.TransparentStatus);
+
+		// Setup a reference to asset helper
+		getApplicationContext().getPackageName();
+		assetHelper = new AppBootstrap(getApplicationContext());
+	
+		rootLayout = findViewById(R.id.eventdetaiLayout);
+		titleView = findViewById(R.id.eventTitle);
+		actionButton = findViewById(R.id.actionButton);
+		contactsButton =  findViewById(R.id.ContactsButton);
+		reportButton = findViewById(R.id.BtnIncidentReport);
+		headerLayout = findViewById(R.id.eventInfoHeader);
+		buttonBar= findViewById(R.id.eventbuttonBar);
+		 
+		if (topBarColor != null)
+		{
+			if (topBarColor.contentEquals("ICCOrange"))
+			{
+				rootLayout.setBackgroundColor(getResources().getColor(R.color.iccOrange, null));
+			}
+			else
+			{
+				rootLayout.setBackground(getResources().getDrawable(R.drawable.iccheaderbgt));
+			}
+		}
+		else
+		{
+			rootLayout.setBackground(getResources().getDrawable(R.drawable.iccheaderbgt));
+		}
+	
+		Typeface.createFromAsset(getAssets(),
+		 "fonts/Lato-Regular.ttf");
+		
+		topicButton = findViewById(R.id.topicsBtn);
+		helpButton = findViewById(R.id.helpBtn);
+		callButton = findViewById(R.id.callBtn);
+		alertButton = findViewById(R.id.alertBtn);
+		emergencyButton = findViewById(R.id.emergencyBtn);
+		
+		topicButton.setOnClickListener(new MenuClickListener(this));
+		helpButton.setOnClickListener(new MenuClickListener(this));
+		callButton.setOnClickListener(new MenuClickListener(this));
+		alertButton.setOnClickListener(new MenuClickListener(this));
+		emergencyButton.setOnClickListener(new MenuClickListener(this));
+		
+		if (hasAlerts)
+		{
+			int pulsarColor = ColorResolver.resolve(this,R.color.pulsarForeground);
+			alertButton.setTextColor(pulsarColor);
+			Drawable originalIcon = alertButton.getCompoundDrawables()[1]; // 0-left, 1-top, 2-right, 3-bottom
+			ViewTint.tint(originalIcon, pulsarColor);
+		}
+		 
+		// If there is an incident or form for the selected event, then show the Report Incident button.
+		if  ((hasIncident(eventId)) || (hasLiveForm(eventId)))
+		{
+			reportButton.setVisibility(View.VISIBLE);
+			reportButton.setOnClickListener(new EventClickListener(this,0));
+		}
+		else
+		{
+			reportButton.setVisibility(View.GONE);
+		}
+
+		actionButton.setOnClickListener(new EventClickListener(this,1));
+		contactsButton.setOnClickListener(new EventClickListener(this,2));
+		
+		diagramButton = findViewById(R.id.BtnDiagram);
+		
+		// Show button if a diagram is available for this event.
+		if (hasDiagram())
+		{
+			diagramButton.setVisibility(View.VISIBLE);
+			diagramButton.setOnClickListener(new EventClickListener(this,3));
+		}
+		else
+			diagramButton.setVisibility(View.GONE);
+		
+		webView = findViewById(R.id.eventdetailwebview);
+		
+		webView.setHapticFeedbackEnabled(true);
+		webView.setOnTouchListener(new TouchListener(2, this));
+
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowFileAccessFromFileURLs(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+
+		webView.setWebViewClient(new ActivityUrlClient(this, 4));
+		
+		if (eventId > 0)
+		{
+			ContentStore db = new ContentStore(this, 17);
+			
+           	db.openDatabase();
+           	
+        	Cursor cursor = db.queryEventDetails(eventId);
+        	
+        	if (cursor.getCount() > 0 && cursor.moveToFirst())
+        	{
+        		eventName = ContentStore.readString(cursor,"EVENTNAME");
+        		diagramType = ContentStore.readString(cursor,"DIAGRAMTYPE").toLowerCase();
+        		
+        		// Make sure names are not blank.
+        		if (eventName.length() > 0)
+        			titleView.setText(eventName);
+                
+        		if (!hasDiagram())
+        			diagramButton.setVisibility(View.GONE);
+        	}
+
+        	cursor.close();
+        	db.close2();
+        	
+        	// Get the templates for displaying action and contacts.
+        	actionPageTemplate =assetHelper.readAssetText("eventdetailAction.html");
+        	contactsPageTemplate =assetHelper.readAssetText("eventdetailContacts.html");
+
+        	// Load the action content and the responder contacts for this event.
+			ContentStore db3 = new ContentStore(this, 17);
+			db3.openDatabase();
+			cursor = db3.queryEventDetails(eventId);
+
+			// If the event has content set hasAction to true
+			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
+			{
+				String eventDescription = ContentStore.readString(cursor,"EVENTDESCRIPTION");
+				String actionImageType = ContentStore.readString(cursor,"ACTIONIMAGETYPE");
+
+				if ( ( eventDescription.length() > 0) || (actionImageType.length() > 0) )
+				{
+					int event_id = eventId;
+					StringBuilder actionDescription = new StringBuilder();
+					ContentStore db2 = new ContentStore(this, 17);
+
+					db2.openDatabase();
+
+					// retrieve the action image data (as a base64 string).
+					String actionByteData = db2.readEventBlobBase64("X_ACTIONIMAGEDATA", event_id);
+
+					Cursor cursor2 = db2.queryEventDetails(event_id);
+
+					if (cursor2.getCount() > 0 && cursor2.moveToFirst())
+					{
+						String actionLatImageType = "";
+
+						/* The event data may contain an image, which is placed above
+						 * the action description and wrapped to the width of the screen. The image
+						 * is embedded in the HTML document as a base64 data URI.
+						 */
+						int colIndex = cursor2.getColumnIndex("ACTIONIMAGETYPE");
+
+						boolean bFound = false;
+						if (colIndex >= 0) {
+							bFound = !cursor2.isNull(colIndex);
+
+							if (bFound) {
+								actionLatImageType = ContentStore.readString(cursor2, "ACTIONIMAGETYPE");
+
+								if ((actionLatImageType.length() > 0)) {
+									String eventImage = "<img style=\"width: 100%; display: block; margin: 0 auto;\" src=\"data:image/" + escapeHtml(actionLatImageType.toLowerCase()) + ";base64," + escapeHtml(actionByteData) + "\" /><br>";
+
+									actionDescription.append(eventImage);
+								}
+							}
+						}
+
+						actionDescription.append(ContentStore.readString(cursor2, "EVENTDESCRIPTION"));
+					}
+
+					//  Assemble the action list to be displayed with the action page.
+					String EventActionDescriptionHtml = actionDescription.toString();
+					cursor2.close();
+					db2.close2();
+
+					actionHtml = EventActionDescriptionHtml;
+					hasAction = true;
+				}
+				else
+					hasAction = false;
+
+				boolean hasResponder = false;
+				// Was this event imported with pre-formatted responder HTML?
+				// If not format contact list.  Otherwise use the supplied responder HTML.
+
+				int event_id = eventId;
+				ContentStore db2 = new ContentStore(this, 17);
+				db2.openDatabase();
+				Cursor cursor2 = db2.queryEventDetails(event_id);
+				if (cursor2.getCount() > 0 && cursor2.moveToFirst())
+				{
+					String actionLatHTML = ContentStore.readString(cursor2,"RESPONDERHTML");
+					if((actionLatHTML != null) && (!actionLatHTML.isEmpty()) )
+						hasResponder = true;
+					else
+						hasResponder = false;
+				}
+				cursor2.close();
+				db2.close2();
+
+				if (hasResponder)
+				{
+					int event_id2 = eventId;
+					StringBuilder responderDescription = new StringBuilder();
+					ContentStore db3a = new ContentStore(this, 17);
+					db3a.openDatabase();
+					Cursor cursor3a = db3a.queryEventDetails(event_id2);
+
+					if (cursor3a.getCount() > 0 && cursor3a.moveToFirst())
+					{
+						String RESPONDERHTML = ContentStore.readString(cursor3a,"RESPONDERHTML");
+
+						if((RESPONDERHTML != null) && (!RESPONDERHTML.isEmpty()))
+							responderDescription.append(RESPONDERHTML);
+					}
+
+					//  Assemble the actual contact list to be displayed with the contacts page.
+					String EventResponderDescriptionHtml = responderDescription.toString();
+					cursor3a.close();
+					db3a.close2();
+
+					contactsHtml = EventResponderDescriptionHtml;
+					hasContacts = true;
+				}
+				else
+				{
+					int event_id2 = eventId;
+					StringBuilder responderDescription = new StringBuilder();
+					ContentStore db3a = new ContentStore(this, 17);
+					db3a.openDatabase();
+					Cursor cursor3a = db3a.queryEventDetails(event_id2);
+
+					if (cursor3a.getCount() > 0 && cursor3a.moveToFirst())
+					{
+						int colIndex = cursor3a.getColumnIndex("CONTACTLIST");
+						responderDescription.append ("<ul data-theme=\"c\" data-role=\"listview\" data-filter=\"true\" data-filter-theme=\"c\" data-divider-theme=\"c\"  >");
+
+						if (colIndex >= 0)
+						{
+							byte[] contactListData = ContentStore.readBlob(cursor3a, "CONTACTLIST");
+
+							if (contactListData != null)
+							{
+								ListIterator it = ((ArrayList) AppBootstrap.deserialize(contactListData)).listIterator();
+								StringBuilder contactList = new StringBuilder();
+								StringBuilder contactHTML = new StringBuilder();
+								String PreviousTitleInfo = "";
+
+								while (it.hasNext())
+								{
+									//Check responder's group info. to see if it changed.
+									//if it did then save off the previous group of contacts
+									//and output a group header.
+									//
+									//Preserve the previous group of contacts for this
+									//organization and then continue processing contact list.
+
+									Map responder = (HashMap) it.next();
+
+									// Get values from the responder map.
+									String responderOrganization = (String) responder.get("responderOrganization");
+									String responderTitle = (String) responder.get("responderTitle");
+									String responderName = (String) responder.get("responderName");
+									String contact = (String) responder.get("commNumOrAddr");
+									String communicationMethod = (String) responder.get("commMethodDescr");
+
+									// Set up organization name, plus responder title and name html header and if something has changed
+									// then output the previous/prior group (of contact info) and start new group with new group title.
+
+									StringBuilder responderTitleHtml = new StringBuilder();
+
+									// Add organization name or nothing if none was entered.
+									if (responderOrganization.length() > 0)
+										responderTitleHtml.append("<h3 style=\"margin-top:0px; margin-bottom:4px; \" >").append(escapeHtml(responderOrganization)).append("</h3>\n");
+
+									responderTitleHtml.append("<p>");
+
+									// Add responder name or nothing if none was entered.
+									if (responderName.length() > 0)
+									{
+										responderTitleHtml.append(escapeHtml(responderName));
+
+										if (responderTitle.length() > 0)
+											responderTitleHtml.append(",  ");
+									}
+
+									// Add responder title or nothing if none was entered.
+									if (responderTitle.length() > 0)
+										responderTitleHtml.append(escapeHtml(responderTitle));
+
+									responderTitleHtml.append("</p>");
+
+									StringBuilder contactHtml = new StringBuilder("<p>");
+
+									// Based on the type of contact information generate
+									// an appropriate anchor tag/link for the contact
+									// information.
+
+									String contactText = escapeHtml(contact);
+
+									if (communicationMethod.equals("Phone"))
+										contactHtml.append("<a href=\"tel:").append(contactText).append("\">").append(contactText).append("</a>");
+									else if (communicationMethod.equals("Email"))
+										contactHtml.append("<a href=\"mailto:").append(contactText).append("\">").append(contactText).append("</a>");
+									else if (communicationMethod.equals("TTY"))
+										contactHtml.append("<a href=\"tel:").append(contactText).append("\">").append(contactText).append("</a>");
+									else if (communicationMethod.equals("Website URL"))
+									{
+										// check min length of the address
+										if (contact.length() > 4)
+										{
+											if (contact.startsWith("http"))
+												contactHtml.append("<a href=\"").append(contactText).append("\">").append(contactText).append("</a>");
+											else
+												contactHtml.append("<a href=\"http://").append(contactText).append("\">").append(contactText).append("</a>");
+										}
+										else
+											contactHtml.append("<a href=\"http://").append(contactText).append("\">").append(contactText).append("</a>");
+									}
+
+									contactHtml.append("</p>");
+
+									if (PreviousTitleInfo.length() == 0x0) {
+										contactHTML.append(contactHtml);
+									} else {
+										if (PreviousTitleInfo.compareTo(responderTitleHtml.toString()) == 0) {
+											contactHTML.append(contactHtml);
+										} else {
+											if ((PreviousTitleInfo.length() > 0x0) || (contactHTML.length() > 0x0)) {
+												contactList.append("<li s>");
+												contactList.append(PreviousTitleInfo);
+												contactList.append("<p>").append(contactHTML).append("</p>\n");
+												contactList.append("</li>\n");
+											}
+											contactHTML = new StringBuilder();
+											contactHTML.append(contactHtml);
+										}
+									}
+									PreviousTitleInfo = responderTitleHtml.toString();
+								}
+
+								if (PreviousTitleInfo.length() > 0x0 || (contactHTML.length() > 0))
+								{
+									contactList.append("<li s>");
+									contactList.append(PreviousTitleInfo);
+									contactList.append("<p>").append(contactHTML).append("</p>\n");
+									contactList.append("</li>\n");
+								}
+
+								// Add contact list to responder description.
+								responderDescription.append(contactList);
+							}
+						}
+
+						responderDescription.append("</ul>");
+					}
+
+					//  Cleanup and our finished with cursor and database.
+					String EventResponderDescriptionHtml = responderDescription.toString();
+					cursor3a.close();
+					db3a.close2();
+
+					//  Assemble the actual contact list to be displayed with the contacts page.
+					contactsHtml = EventResponderDescriptionHtml;
+
+					// Check if we have contacts
+
+					int event_id3 = eventId;
+
+					ContentStore db4 = new ContentStore(this, 17);
+					db4.openDatabase();
+
+					Cursor cursor4 = db4.queryEventDetails(event_id3);
+
+					boolean hasContactsTemp = false;
+					if ((cursor4.getCount() > 0) && (cursor4.moveToFirst()))
+					{
+						int colIndex = cursor4.getColumnIndex("CONTACTLIST");
+
+						if (colIndex >= 0)
+						{
+							byte[] contactListData = ContentStore.readBlob(cursor4, "CONTACTLIST");
+
+							if (contactListData != null)
+							{
+								ListIterator it4 = ((ArrayList) AppBootstrap.deserialize(contactListData)).listIterator();
+								if (it4.hasNext())
+									hasContactsTemp = true;
+							}
+						}
+					}
+
+					cursor4.close();
+					db4.close2();
+
+					// determine if there are contacts.
+					hasContacts = hasContactsTemp;
+				}
+
+				if (hasAction && hasContacts)
+				{
+					actionButton.setVisibility(View.VISIBLE);
+					contactsButton.setVisibility(View.VISIBLE);
+
+					loadPage(actionHtml, actionPageTemplate);
+				}
+				else
+				{
+					actionButton.setVisibility(View.GONE);
+					contactsButton.setVisibility(View.GONE);
+
+					if (hasAction)
+						loadPage(actionHtml, actionPageTemplate);
+
+					if (hasContacts)
+						loadPage(contactsHtml, contactsPageTemplate);
+
+					if (!hasAction && !hasContacts)
+					{
+						// Incident report button on if we have a diagram or already know there is an incident report available.
+						if ((hasDiagram() && hasIncident(event_id))  || hasLiveForm(event_id))
+							loadPage(actionHtml, actionPageTemplate);
+						else
+						{
+							// if no action or contact info and a diagram is available, show diagram.
+							if (hasDiagram())
+								openDiagram(event_id);
+
+							// if no action or contact info and there is an incident, show incident.
+							if (hasIncident(event_id))
+							{
+								Intent intent = new Intent(this, IncidentReportActivity.class);
+
+								// send eventID, publication guid, event name and plan name.
+								intent.putExtra("eventID", Integer.toString(event_id));
+								intent.putExtra("pubGUID", publicationGuid);
+								intent.putExtra("eventName", eventName);
+								intent.putExtra("planName", planTitle);
+								intent.putExtra("fromDocToc", false);
+								intent.putExtra("backToEventID",backToEventId);
+
+								startActivity(intent);
+							}
+
+							// if not action or contact info, and there is a live form show live form.
+							if (hasLiveForm(event_id))
+							{
+								String formGUID = ContentStore.readString(cursor,"FORMGUID");
+
+								Cursor C1 = db3.queryPublicationById(Long.parseLong(ContentStore.readString(cursor,"RELEVENTTOPUB")));
+								String pubGUID = ContentStore.readString(C1,"PUBGUID");
+
+								C1.close();
+
+								Intent intent = new Intent(this, LiveFormActivity.class);
+
+								// send form guid, publication guid, event ID and event name
+								intent.putExtra("formGUID", formGUID);
+								intent.putExtra("pubGUID", pubGUID);
+								intent.putExtra("EventID", Integer.toString(eventId));
+								intent.putExtra("eventName", eventName);
+
+								db3.close2();
+
+								startActivity(intent);
+							}
+						}
+					}
+				}
+			}
+
+			cursor.close();
+			db3.close2();
+        }
+
+		// Check whether any button in the central button bar is visible
+		boolean hasDiagram = (diagramButton.getVisibility() != View.GONE);
+		boolean hasReport = (reportButton.getVisibility() != View.GONE);
+		boolean hasContact = (contactsButton.getVisibility() != View.GONE);
+		boolean anyButtonsVisible = hasDiagram || hasReport || hasContact;
+
+		// If no buttons are visible hide the button bar entirely
+		buttonBar.setVisibility(anyButtonsVisible ? View.VISIBLE : View.GONE);
+    }
+	
+	// Encodes plain text for inclusion in HTML content or attribute values.
+	private static String escapeHtml(String text)
+	{
+		return TextUtils.htmlEncode(String.valueOf(text));
+	}
+
+	/**
+	 * Loads the action and contact page with appropriate content.
+	 * Add night mode style sheet if night mode set.
+	 * */
+	public void loadPage(String description, String pageTemplate)
+	{
+		// Convert HTML-encoded percent signs back to % symbols.
+		description = description.replace("&#37;", "%");
+
+		// Check if night mode is set, if so then generate CSS link to apply the dark mode style sheet.
+		String nightMode = "";
+
+		if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
+		{
+			nightMode = "<link rel='stylesheet' href='css/darkMode.css' />";
+
+			WindowInsetsController insetsController = Objects.requireNonNull(getWindow().getInsetsController());
+
+			// Clear the light status bar appearance.
+			insetsController.setSystemBarsAppearance(0,WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+		}
+
+		if (description != null)
+		{
+			if (description.length() > 0)
+				webView.loadDataWithBaseURL("file:///android_asset/", pageTemplate.replace("<!-- content -->",description).replace("<!-- nightMode -->",nightMode)
+						, "text/html", "UTF-8", null);
+			else
+				webView.loadDataWithBaseURL("file:///android_asset/", pageTemplate.replaceFirst("<!-- content -->","").replace("<!-- nightMode -->",nightMode)
+						, "text/html", "UTF-8", null);
+		}
+		else
+			webView.loadDataWithBaseURL("file:///android_asset/", pageTemplate.replaceFirst("<!-- content -->","").replace("<!-- nightMode -->",nightMode)
+					, "text/html", "UTF-8", null);
+
+		zoom = 1.0F;
+	}
+        
+	// Handle confirmations of hyper-text links.
+	@Override
+	public void onDialogPositiveClick(n_2 dialog) 
+	{       	
+        // Launch the url in a separate app.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
+        startActivity(intent);
+        
+        pendingUrl = "";
+    } 
+
+    @Override
+    public void onDialogNegativeClick(n_2 dialog)
+    {
+       	// Cancel/reset link url.
+       	pendingUrl = "";
+    }   
+    	
+	// Determine if there is a diagram for this event.
+	public boolean hasDiagram()
+	{
+		// Open the app's database
+    	ContentStore db = new ContentStore(this, 17);
+    	
+    	db.openDatabase();
+    	Cursor cursor = db.queryEventDetails(eventId);
+
+		boolean hasDiagram = false;
+        // If there is data, then scroll to the first result.
+        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
+        {
+			String diagramType = ContentStore.readString(cursor,"DIAGRAMTYPE");
+
+			if (diagramType.length() > 0 )
+            {
+                hasDiagram = true;
+            }
+            else
+            {
+                hasDiagram = false;
+            }
+        }
+
+        cursor.close();
+        db.close2();
+        
+        return hasDiagram;
+	}
+	
+	public boolean hasIncident(int eventID)
+	{
+	 	boolean bHasIncident = false;
+	 	
+	 	// Open the incident database
+	 	ContentStore contentdb = new ContentStore(this, 17);
+	 	
+	 	contentdb.openDatabase();
+	 	Cursor IRtemplateCursor = contentdb.queryReportSpec(eventID);
+
+		if (IRtemplateCursor != null  && IRtemplateCursor.getCount() > 0 && IRtemplateCursor.moveToFirst())
+			bHasIncident = true;
+	 	
+    	IRtemplateCursor.close();
+    	contentdb.close2();
+    	 
+    	return bHasIncident;
+	}
+	
+	public boolean hasLiveForm(int eventID)
+	{
+		boolean bHasForm = false;        
+		
+		// Make sure the shared database context is set before opening the database.
+    	if(ContentStore.crypto == null)
+    		ContentStore.crypto = new DbContextHolder(this);	 
+    		    
+    	 SQLiteOpenHelper DatabaseHelper = new IncidentDatabaseHelper(this,
+                 "incaseof.db",null,1);
+    	 
+    	SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+
+        Cursor query_cursor =
+                db.query("CGEvent",
+                        new String[]{"FORMGUID","RELEVENTTOPUB","EVENTNAME"}, "eventId=" + eventID,
+                        null, null, null, null);
+        
+        if(query_cursor != null && query_cursor.getCount() > 0 && query_cursor.moveToFirst())
+        {
+        	if (ContentStore.readString(query_cursor,"FORMGUID").length() > 0)
+        		bHasForm =  true;
+        }
+        
+        query_cursor.close();
+        DatabaseHelper.close();
+        db.close();
+            
+        return bHasForm;
+	}
+
+	// Opens the diagram for this event.
+    @SuppressLint("SetJavaScriptEnabled")
+	public void openDiagram(int event_id)
+    {
+    	// If this is a Word, Excel or PDF file then open it immediately
+    	if ( diagramType.equalsIgnoreCase("pdf") || diagramType.equalsIgnoreCase("docx")
+    		     || diagramType.equalsIgnoreCase("doc") || diagramType.equalsIgnoreCase("xlsx") || diagramType.equalsIgnoreCase("xls") )
+        {	
+			ContentStore db = new ContentStore(this, 17);
+    	
+    		db.openDatabase();
+    		
+            byte[] data = db.readDiagramData(event_id);
+
+            try 
+            {
+            	// Store the diagram in the app's external downloads folder.
+            	String file_path = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
+
+            	File pdfFile = new File(file_path + "/icoDiagram." + diagramType.toLowerCase());
+            	pdfFile.createNewFile();
+            	
+            	FileOutputStream fOS = new FileOutputStream(pdfFile);
+                fOS.write(data, 0, data.length -1);
+                fOS.close();
+				
+				if (pdfFile.exists())
+	            {
+					Uri path = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", pdfFile);
+	               	Intent objIntent = new Intent(Intent.ACTION_VIEW);
+	               	
+                	if ( diagramType.toLowerCase().equalsIgnoreCase("pdf"))
+                		objIntent.setDataAndType(path, "application/pdf");
+                	if ( diagramType.toLowerCase().equalsIgnoreCase("docx"))
+                		objIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                	if ( diagramType.toLowerCase().equalsIgnoreCase("doc"))
+                		objIntent.setDataAndType(path, "application/msword");
+                	if ( diagramType.toLowerCase().equalsIgnoreCase("xlsx"))
+                		objIntent.setData(path);
+                	if ( diagramType.toLowerCase().equalsIgnoreCase("xls"))
+                		objIntent.setData(path);
+
+	              	objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	              	// get permission for external program to read diagram file.
+	              	objIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					try
+	              	{
+	              		// A viewer for this file type may not be installed.
+	              		startActivity(objIntent);
+	              	}
+	              	catch (ActivityNotFoundException e) 
+	              	{   
+						@SuppressWarnings("deprecation") AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EventDetailActivity.this, 0);
+						DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
+
+						// set title
+						dialogParams.title = "No " + diagramType.toLowerCase() + " File Viewer Installed";
+
+						// set dialog message
+						dialogParams.message = "A file viewer for " + diagramType.toLowerCase() + " files could not be located on this device.";
+						alertDialogBuilder.setPositiveButton("OK",new DialogButtonListener(5));
+
+						// show it
+						alertDialogBuilder.show();
+	              	}
+	            } 
+            } 
+            catch (IOException e)
+            {
+               e.printStackTrace();
+            }		
+            
+            db.close2();
+        }
+        else
+        {
+        	/*
+        	 * This is not a PDF, Word or Excel file so go to the diagram activity
+        	 * that will handle this type of diagram document
+        	 * 
+        	 */
+             
+	        Intent intent = new Intent(this, DiagaramActivity.class);
+	        
+	        //send eventID.
+	        intent.putExtra("EventID", Integer.toString(eventId));
+	
+	        // If no action or contacts are present then we need to
+	        // store publication information to use future navigation within the app.
+	        if (!hasAction && !hasContacts)
+	        {
+	        	intent.putExtra("diagramGoto", "backToEventDetail");
+	        	intent.putExtra("PubGUID", publicationGuid);
+	            intent.putExtra("PubTitle", planTitle);
+	        	intent.putExtra("customMenu", customMenu);
+	        	intent.putExtra("docLevel", docLevel);
+				intent.putExtra("backToEventID",backToEventId);
+	        }
+	        
+	        startActivity(intent);
+        }
+    }
+    
+    @SuppressLint("RestrictedApi")
+	@Override
+    public boolean onCreateOptionsMenu(Menu menu) 
+    {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.eventdetailmenu, menu);
+        return true;
+    }
+}

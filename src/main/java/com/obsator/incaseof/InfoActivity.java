@@ -1,0 +1,154 @@
+package com.obsator.incaseof;
+
+import app.banner.ContentStore;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.google.android.material.datepicker.k_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import app.ui.ActivityUrlClient;
+
+public class InfoActivity extends Activity {
+
+	public WebView webView;
+
+	@Override public final void onResume() {
+
+		super.onResume();
+	}
+
+	@Override public final void onPause() {
+
+		super.onPause();
+	}
+
+	@Override public final void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(2131558442);
+
+		ImageButton homeBtn = (ImageButton)findViewById(R.id.btnHome);
+		homeBtn.setOnClickListener(new k_2(6,this));
+
+		this.webView = (WebView)findViewById(R.id.infoWebView);
+
+		try	{
+
+			AssetManager assetManager = getAssets();
+			InputStream in = assetManager.open("InfoPage.html");
+
+			int size = in.available();
+			byte[] buffer = new byte[size];
+			in.read(buffer);
+			in.close();
+			String infopanel = new String(buffer);
+
+			String appversion =
+					infopanel.replaceFirst("<!-- builddatestring -->", buildVersionInfo("<br />"));
+
+			appversion =
+					appversion.replaceFirst("<!-- copyright date -->", getResources().getString( 2131951725 ));
+
+			// Show the content owner of the given publication, if any
+			Bundle extras = getIntent().getExtras();
+			if(extras != null) {
+				String altPubGuid = extras.getString("PubGUID");
+				if (altPubGuid != null) {
+					ContentStore db = new ContentStore(InfoActivity.this, 17);
+					db.openDatabase();
+					String altContentOwner = null;
+					Cursor cursor = db.queryPublicationByGuid(altPubGuid);
+					if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+						altContentOwner = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
+					}
+					cursor.close();
+					db.closeDatabase();
+					if (altContentOwner != null && altContentOwner.length() > 0) {
+						String ownerstuff = "<div style='width: 70%; margin: 0 auto; padding: .5em;background-color: #2C3539;border: 1px solid #5f5f5f;color: #eeeeee;'>" +
+								altContentOwner + "</div>";
+						appversion =
+								appversion.replaceFirst("<!-- contentOwnership -->", ownerstuff );
+					}
+				}
+			}
+
+			this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			this.webView.getSettings().setJavaScriptEnabled(true);
+			this.webView.loadDataWithBaseURL("file:///android_asset/", appversion, "text/html", "UTF-8", null);
+			this.webView.setWebViewClient(new ActivityUrlClient( (this), 6) );
+
+		}
+		catch ( IOException e )
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(2131689478, menu);
+		return true;
+	}
+
+	public static final int DEFAULT_VALUE = 0;
+
+	// Version, build date of classes.dex and web address, joined by the separator
+	public final String buildVersionInfo(final String separator)
+	{
+		String buildVersionJavaResult = "n/a";
+		PackageInfo pinfo = null;
+		try
+		{
+			pinfo    = getPackageManager().getPackageInfo(getPackageName(), DEFAULT_VALUE);
+			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), DEFAULT_VALUE);
+			try
+			{
+				ZipFile zf = new ZipFile(ai.sourceDir);
+				ZipEntry ze = zf.getEntry("classes.dex");
+				long time = ze.getTime();
+				String s = java.text.DateFormat.getInstance().format(new java.util.Date(time));
+				Resources resources = this.getResources();
+
+				buildVersionJavaResult =
+						  "Version " + pinfo.versionName + " (build " + pinfo.versionCode + ")"
+						+ separator 
+						+ "Built "
+						+ s
+						+ separator 
+						+ "https://backend.example";
+				zf.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		return buildVersionJavaResult;
+	}
+
+}

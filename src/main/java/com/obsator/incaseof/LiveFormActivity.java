@@ -1,0 +1,367 @@
+package com.obsator.incaseof;
+
+import app.core.AppBootstrap;
+
+import app.banner.ContentStore;
+
+import tasks.DelayedTask;
+
+import dialog.AlertDialogBuilder;
+
+import base.AlertParams;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.Menu;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.n_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.ui.FileChooserClient;
+import app.ui.LiveFormClickListener;
+import app.ui.ActivityUrlClient;
+import ui.TextUtil;
+import app.ui.ConfirmDialogListener;
+
+public class LiveFormActivity extends FragmentActivity implements LocationListener, ConfirmDialogListener {
+    public String accuracy;
+    public String altitude;
+    public String androidId;
+    public String appVersion;
+    public String bundleId;
+    public File imageFile;
+    public String latitude;
+    public String deviceModel;
+    public String osVersion;
+    public String longitude;
+    public WebView webView;
+    public TextView titleTxt;
+    public RelativeLayout rl;
+    public String formGuid;
+    public String eventIdText;
+    public int eventId;
+    public String pubGuid;
+    public String eventName;
+    public String planName;
+    public int docLevel;
+    public boolean fromDocToc = false;
+    public Location lastLoc;
+    public LocationManager locationManager;
+    public int fixCount = 0;
+    public String pending;
+    public boolean mLocRequested = false;
+    public ValueCallback<Uri[]> mFilePathCallback;
+
+
+    @Override
+    public final void onConfirm(n_2 dialog) {
+        this.pending = "";
+    }
+
+    @Override
+    public final void onCancel(n_2 dialog) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
+        this.pending = "";
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int i, Intent data) {
+        Uri[] uriArr = null;
+        if (requestCode != 1 || this.mFilePathCallback == null) {
+            super.onActivityResult(requestCode, i, data);
+            return;
+        }
+        if (i == -1) {
+            if (data == null) {
+                Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
+            } else if (data.getClipData() != null) {
+                ClipData clipData = data.getClipData();
+                for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
+                    Uri uri = clipData.getItemAt(i2).getUri();
+                }
+            } else if (data.getDataString() == null) {
+                Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave2 = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
+            } else {
+                String dataString = data.getDataString();
+                if (dataString != null) {
+                    uriArr = new Uri[]{Uri.parse(dataString)};
+                } else {
+                    uriArr = null;
+                }
+            }
+        }
+        this.mFilePathCallback.onReceiveValue(uriArr);
+        this.mFilePathCallback = null;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Return to Event Detail, Doc TOC or Current Line Level
+        if (docLevel > 1) {
+            super.onBackPressed();
+        } else if (fromDocToc) {
+            Intent intent = new Intent(this, DocTocActivity.class);
+            intent.putExtra("EventID", Integer.toString(eventId));
+            intent.putExtra("PubGUID", pubGuid);
+            startActivity(intent);
+            fromDocToc = false;
+        } else {
+            Intent intent = new Intent(this, EventDetailActivity.class);
+            intent.putExtra("EventID", Integer.toString(eventId));
+            intent.putExtra("PubGUID", pubGuid);
+            intent.putExtra("eventName", eventName);
+            intent.putExtra("PubTitle", planName);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_live_form);
+
+        this.titleTxt = (TextView) findViewById(R.id.titleTxt);
+        this.rl = (RelativeLayout) findViewById(R.id.rl);
+        Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
+        this.titleTxt.setTypeface(tf);
+
+        // Collect Mobile Information ***********************************
+        this.androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), "android_id");
+        this.deviceModel = String.valueOf(Build.MANUFACTURER + " " + Build.MODEL);
+        this.osVersion = String.valueOf(Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")");
+        try {
+            bundleId = getApplicationContext().getPackageName();
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // Extract the extras passed to this activity
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            eventIdText = b.getString("eventID");
+            pubGuid = b.getString("pubGUID");
+            eventName = b.getString("eventName");
+            planName = b.getString("planName");
+            fromDocToc = b.getBoolean("fromDocToc");
+            docLevel = b.getInt("docLevel");
+            formGuid = b.getString("formGUID");
+            // If passed Event ID, convert string to int
+            if (eventIdText != null) {
+                eventId = Integer.parseInt(eventIdText);
+            }
+        }
+
+        // Set title based on if an INCIDENT or REPORT
+        if (eventName.matches(".*Incident.*") || eventName.matches(".*Report.*")) {
+            this.titleTxt.setText(eventName);
+        } else {
+            this.titleTxt.setText(eventName + " Report Form");
+        }
+
+        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.setWebViewClient(new ActivityUrlClient(this, 8));
+
+
+        new AppBootstrap(this);
+
+        if (!AppBootstrap.isNetworkAvailable()) {
+            // No network connection, show alert dialog
+            AlertDialogBuilder adb2 = new AlertDialogBuilder(LiveFormActivity.this, 2132017450);
+
+            // setting the title and message
+            adb2.setTitle(R.string.noInternet);
+            adb2.setMessage(R.string.noNetworkMessage);
+
+            //setting Icon to dialog
+            ((AlertParams) adb2.params).iconId = R.drawable.ic_no_internet;
+
+            adb2.setPositiveButton("OK", new LiveFormClickListener(this, 0));
+            adb2.show();
+        } else {
+            StringBuilder sb = new StringBuilder("https://forms-host.example/AppBackend/LiveForm/Default.aspx");
+            // Append query parameters
+            if (b != null) {
+                sb.append("?fg=" + formGuid + "&pg=" + pubGuid);
+
+                // Add account Email and Password, if available
+                ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
+                theDb.openDatabase();
+                String emailStr = theDb.getAccountEmail();
+                theDb.close2();
+
+                theDb = new ContentStore(LiveFormActivity.this, 17);
+                theDb.openDatabase();
+                String pwStr = theDb.getAccountPassword();
+                theDb.close2();
+
+                if (emailStr.length() > 0) {
+                    sb.append("&em=" + Uri.encode(emailStr));
+                }
+                if (pwStr.length() > 0) {
+                    sb.append("&pw=" + Uri.encode(pwStr));
+                }
+
+                // If an event was passed, read its specification
+                if (eventId > 0) {
+                    theDb = new ContentStore(LiveFormActivity.this, 17);
+                    theDb.openDatabase();
+                    Cursor c = theDb.queryReportSpec(eventId);
+                    int iSpecCount = c.getCount();
+                    if (iSpecCount > 0) {
+                        if (c.moveToFirst()) {
+                            String incidentSpecXml = ContentStore.readString(c, "INCIDENTSPEC");
+                            String idCancelCountdownSec = ContentStore.readString(c, "CANCELCOUNTDOWNSEC");
+                        }
+                    }
+                    c.close();
+                    theDb.close2();
+                }
+            }
+
+            this.webView.setWebChromeClient(new FileChooserClient(this, 2));
+
+            String url = sb.toString();
+            this.webView.loadUrl(url);
+            this.webView.getSettings().setLoadWithOverviewMode(true);
+            this.webView.getSettings().setUseWideViewPort(false);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_live_form, menu);
+        return true;
+    }
+
+    @Override
+    public final void onLocationChanged(Location loc) {
+        this.latitude = String.valueOf(loc.getLatitude());
+        this.longitude = String.valueOf(loc.getLongitude());
+        this.altitude = String.valueOf(loc.getAltitude());
+        this.accuracy = String.valueOf(loc.getAccuracy());
+
+        setHiddenField("ICORF_Longitude", this.longitude);
+        setHiddenField("ICORF_Latitude", this.latitude);
+        setHiddenField("ICORF_Altitude", this.altitude);
+        setHiddenField("ICORF_HorizAccuracy", this.accuracy);
+        setHiddenField("ICORF_VertAccuracy", "NONE");
+
+        // Count fixes with accuracy better than 200 m
+        if (loc.getAccuracy() < 200.0F) {
+            this.fixCount++;
+        }
+
+        if (this.fixCount > 0) {
+
+            // Turn off location listener
+            if ((this.locationManager != null) && (this.locationManager != null)) {
+                this.locationManager.removeUpdates(this);
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (this.locationManager != null) {
+            // Turn off the location updates
+            if ((this.locationManager != null) && (this.locationManager != null)) {
+                this.locationManager.removeUpdates(this);
+            }
+        }
+    }
+
+    @Override
+    public final void onProviderDisabled(String str) {
+        Toast.makeText(this, "Disabled provider " + str, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void onProviderEnabled(String str) {
+        Toast.makeText(this, "Enabled new provider " + str, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    }
+
+    public final void sendDeviceInfo() {
+        long millis = System.currentTimeMillis();
+        java.sql.Date now = new java.sql.Date(millis);
+        SimpleDateFormat df = new SimpleDateFormat();
+        String getDate = df.format(now);
+
+        ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
+        theDb.openDatabase();
+        String emailStr = theDb.getAccountEmail();
+        theDb.close2();
+
+        setHiddenField("ICORF_email_address", emailStr);
+        setHiddenField("ICORF_DeviceTime", getDate);
+        setHiddenField("ICORF_DeviceOS", "Android");
+        setHiddenField("ICORF_DeviceName", null);
+        setHiddenField("ICORF_DeviceModel", deviceModel);
+        setHiddenField("ICORF_DeviceVersion", osVersion);
+        setHiddenField("ICORF_VendorUUID", androidId);
+        setHiddenField("ICORF_BundleID", bundleId);
+        setHiddenField("ICORF_AppVersion", appVersion);
+
+    }
+
+    public final void setHiddenField(String controlId, String val) {
+        try {
+            // Escape the value so it stays inside the JavaScript string literal
+            String safeVal = String.valueOf(val).replace("\\", "\\\\").replace("'", "\\'");
+            final String jsWebViewSet = "javascript:var a = document.getElementById('" + controlId + "').value = '" + safeVal + "';";
+            this.webView.post(new DelayedTask(this, 4, jsWebViewSet));
+        } catch (Exception e) {
+            // Javascript error
+            e.printStackTrace();
+        }
+    }
+
+    public final void showLocationDialog() {
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 0);
+        // setting the title and message
+        ((AlertParams) dialogBuilder.params).title = "Location Services are Off.";
+        ((AlertParams) dialogBuilder.params).message = "GPS is not enabled. It might be helpful to provide your location on this report. Do you want to go to Settings menu?";
+        dialogBuilder.setNegativeButton("No Thanks", new LiveFormClickListener(this, 1));
+        dialogBuilder.setPositiveButton("Yes Please", new LiveFormClickListener(this, 2));
+        dialogBuilder.show();
+    }
+
+}

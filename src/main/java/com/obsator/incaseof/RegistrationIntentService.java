@@ -1,0 +1,50 @@
+package com.obsator.incaseof;
+
+import callbacks.ClickAction;
+
+import app.banner.ContentStore;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+/**
+ * Asks the messaging library for a token through a callback, then reads the stored token. Any
+ * exception is swallowed, so the intent always ends quietly.
+ */
+public class RegistrationIntentService extends IntentService
+{
+
+    protected RegistrationIntentService()
+    {
+        super(null);
+    }
+
+   @Override
+    public final void onHandleIntent(Intent intent)
+    {
+        try{
+            String TAG;
+            TAG = "RegistrationIntentService";
+
+            // A string literal is interned, so every instance locks the same monitor.
+            synchronized (TAG) {
+                FirebaseMessaging.c().e().a(new ClickAction(19, this));
+
+                ContentStore contentStore = new ContentStore(null, 17);
+                contentStore.openDatabase();
+                contentStore.getFcmToken();
+                contentStore.close2();
+            }
+        }catch(Exception e){}
+
+           return;
+    }
+
+    public static final int DEFAULT_RESULT;
+
+    static  {
+        DEFAULT_RESULT = 0;
+    }
+}

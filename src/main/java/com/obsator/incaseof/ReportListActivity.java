@@ -1,0 +1,190 @@
+package com.obsator.incaseof;
+
+import graphics.ViewTint;
+
+import app.core.DbContextHolder;
+
+import app.banner.ContentStore;
+
+import android.annotation.SuppressLint;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.WindowInsetsController;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import base.ActivityContext;
+
+import app.listeners.ItemClickDispatcher;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+
+import app.ui.DetailAdapter;
+import app.ui.MenuClickListener;
+import app.ui.IncidentDatabaseHelper;
+
+import colors.ColorResolver;
+
+/**
+ * Lists report specs from the incident database. Each row is joined with its publication and event
+ * from the content store.
+ */
+public class ReportListActivity extends ActivityContext {
+    public ListView listView;
+    public Boolean hasAlerts = false;
+
+    public Typeface typeface;
+
+    public AppCompatButton leftButton;
+    public AppCompatButton secondButton;
+    public AppCompatButton thirdButton;
+    public AppCompatButton rightButton;
+
+    public ArrayList pubIds;
+    public ArrayList eventIds;
+    public ArrayList pubGuids;
+    public ArrayList pubTitles;
+    public ArrayList eventNames;
+    public ArrayList imageData;
+    public AppCompatButton alertButton;
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(1);
+
+        setContentView(2131558454);
+
+        // In night mode this clears the light status bar flag so the icons draw light on a dark
+        // bar.
+        if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
+                Configuration.UI_MODE_NIGHT_YES){
+            WindowInsetsController wic = getWindow().getInsetsController();
+            Objects.requireNonNull(wic).setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+        }
+
+        String packageName = getApplicationContext().getPackageName();
+
+        listView = findViewById(R.id.listView);
+
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // With no extras, hasAlerts stays false.
+            hasAlerts = extras.getBoolean("areThereAlerts");
+        }
+
+        leftButton = findViewById(R.id.firstButton);
+        secondButton = findViewById(R.id.secondButton);
+        thirdButton = findViewById(R.id.thirdButton);
+        alertButton = findViewById(R.id.alertButton);
+        rightButton = findViewById(R.id.fifthButton);
+        leftButton.setOnClickListener(new MenuClickListener(this));
+        secondButton.setOnClickListener(new MenuClickListener(this));
+        thirdButton.setOnClickListener(new MenuClickListener(this));
+        alertButton.setOnClickListener(new MenuClickListener(this));
+        rightButton.setOnClickListener(new MenuClickListener(this));
+
+        // getCompoundDrawables returns left, top, right, bottom, so index 1 tints the top icon.
+        if (hasAlerts) {
+            int iColor = ColorResolver.resolveColor(this, 2131100459);
+            alertButton.setTextColor(iColor);
+            Drawable[] oDraw = alertButton.getCompoundDrawables();
+            ViewTint.tint(oDraw[1], iColor);
+        }
+
+        // These lists are filled side by side, one entry per spec row or per matched lookup.
+        pubIds = new ArrayList();
+        eventIds = new ArrayList();
+        pubGuids = new ArrayList();
+        pubTitles = new ArrayList();
+        eventNames = new ArrayList();
+        imageData = new ArrayList();
+
+        // The shared crypto holder is created once and reused by later activities. It is set
+        // before the incident database is opened.
+        if (ContentStore.crypto == null) {
+            ContentStore.crypto = new DbContextHolder(this);
+        }
+        IncidentDatabaseHelper incidentDatabaseHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        SQLiteDatabase db = incidentDatabaseHelper.getWritableDatabase();
+        // Spec rows come back ordered by eventId.
+        Cursor cursor = db.query("CGReportSpec",
+                new String[]{"pubId", "eventId", "cancelCountdownSec", "alertText", "allowAnonymousYN", "getLocationYN", "incidentSpec", "X_INCIDENTSPEC"},
+                null, null, null, null, "eventId");
+
+        if (cursor != null && cursor.getCount() > 0) {
+            ContentStore db2;
+            cursor.moveToFirst();
+            do {
+                String pubId = ContentStore.readString(cursor, "PUBID");
+                String eventId = ContentStore.readString(cursor, "EVENTID");
+
+                pubIds.add(pubId);
+                eventIds.add(eventId);
+
+                // pubId and eventId must parse as numbers. Long.valueOf and Integer.valueOf throw
+                // NumberFormatException otherwise.
+                Long publicationId = Long.valueOf(pubId);
+                Integer eventId2 = Integer.valueOf(eventId);
+
+                // A fresh store is opened and closed for each lookup.
+                db2 = new ContentStore(this, 17);
+                db2.openDatabase();
+                Cursor cursor4 = db2.queryPublicationById(publicationId);
+                if (cursor4 != null && cursor4.getCount() > 0 && cursor4.moveToFirst()) {
+                    String pubGuid = ContentStore.readString(cursor4, "PUBGUID");
+                    String pubTitle = ContentStore.readString(cursor4, "PUBTITLE");
+
+                    // A spec row with no matching publication adds nothing to pubGuids or
+                    // pubTitles.
+                    pubGuids.add(pubGuid);
+                    pubTitles.add(pubTitle);
+
+                }
+                cursor4.close();
+                db2.close2();
+
+                Collections.sort(pubTitles);
+
+                db2 = new ContentStore(this, 17);
+                db2.openDatabase();
+                Cursor cursor5 = db2.queryEventById(eventId2);
+                if (cursor5 != null && cursor5.getCount() > 0 && cursor5.moveToFirst()) {
+                    String eventName = ContentStore.readString(cursor5, "EVENTNAME");
+                    String image = ContentStore.readString(cursor5, "IMAGEDATA");
+
+                    eventNames.add(eventName);
+                    imageData.add(image);
+
+
+                }
+                cursor5.close();
+                db2.close2();
+            } while (cursor.moveToNext());
+
+        }
+        cursor.close();
+        incidentDatabaseHelper.close();
+        db.close();
+
+        // The adapter is set only when at least one spec row exists. The click listener is
+        // attached either way.
+        if (pubIds.size() > 0) {
+            DetailAdapter adapter = new DetailAdapter(this, pubTitles, eventNames, imageData, typeface);
+            listView.setAdapter(adapter);
+        }
+
+        listView.setOnItemClickListener(new ItemClickDispatcher(7, this));
+    }
+}

@@ -1,0 +1,261 @@
+package com.obsator.incaseof;
+
+import app.banner.ContentStore;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import crisis.guide.PublicationSync;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.ui.SettingsClickListener;
+import app.ui.FlashlightActivity;
+import app.ui.ActivityUrlClient;
+
+import lifecycle.LifecycleTracker;
+
+/**
+ * JavaScript is enabled for the settings page built from an asset template.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class SettingsActivity extends Activity {
+
+    public String pubGuid = "";
+    public WebView webView;
+    public ImageButton notificationButton;
+    public ImageButton passcodeButton;
+
+    public String placeholderText = "";
+    public String packageInfoText = "";
+
+    public RelativeLayout rootLayout;
+
+    /**
+     * The message/rfc822 type limits the chooser to mail apps. NEW_DOCUMENT opens the chooser as
+     * its own entry in recents.
+     */
+    public final void sendEmail(String toAddress, String subject, String message) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{toAddress});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        startActivity(Intent.createChooser(intent, subject));
+    }
+
+    /**
+     * Fills the settings HTML template by replacing three marker comments: PIN label, ownership
+     * link and logout link. replaceFirst swaps only the first occurrence of each marker.
+     */
+    public final void loadSettingsPage() {
+
+        try {
+            InputStream open = getAssets().open("settingsDetail.html");
+            // available() is taken as the full asset size, and a single read fills the buffer.
+            byte[] bArr = new byte[open.available()];
+            open.read(bArr);
+            open.close();
+            // This local shadows the field and is later reused to hold the logout markup. The
+            // field itself is not changed here.
+            String pubGuid = this.pubGuid;
+
+            ContentStore contentStore = new ContentStore(this, 17);
+            contentStore.openDatabase();
+            Cursor cursor = contentStore.queryPublicationBanner(pubGuid);
+            String contentOwnership = null;
+            // The ownership link appears only when a banner row exists and CONTENTOWNERSHIP is
+            // non-empty.
+            if (cursor.getCount() <= 0 || !cursor.moveToFirst()) {
+            } else {
+                contentOwnership = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
+            }
+            cursor.close();
+            contentStore.close2();
+
+            String planOwn = "";
+            if (contentOwnership != null && contentOwnership.length() > 0) {
+                planOwn = "<li><a href='icoc://planOwn' id='link3'><img src='images/settings/plan_ownership.png' alt='Plan Ownership' class='ui-li-icon'>Plan Ownership</a></li>";
+            }
+
+            PublicationSync pubSync = PublicationSync.getInstance();
+            String passcode = "Set PIN";
+
+            // The PIN label changes to "Change PIN" when the tracker reports a passcode is set.
+            if(((LifecycleTracker) pubSync.target).isPasscodeSet()){
+                passcode = "Change PIN";
+            }
+
+            pubGuid = "";
+
+            ContentStore contentStore2 = new ContentStore(this, 17);
+            contentStore2.openDatabase();
+            String accountEmail = contentStore2.getAccountEmail();
+            // The logout item is shown only when an account email is stored and non-empty.
+            if (accountEmail != null && accountEmail.length() > 0) {
+                pubGuid = "<li data-icon='false'><a href='icoc://logout' id='link13'><img src='images/settings/logout.png' alt='Log off' class='ui-li-icon'>Log off</a></li>";
+            }
+
+            contentStore2.close2();
+
+            if (pubGuid.length() <= 0) {
+                pubGuid = "";
+            }
+            String sb4 = new String(bArr).replaceFirst("<!-- passcode -->", passcode).replaceFirst("<!-- planOwn -->", planOwn).replaceFirst("<!-- logout -->", pubGuid);
+
+            // The base URL is the asset root, so relative paths such as images/settings/...
+            // resolve from assets.
+            webView.loadDataWithBaseURL("file:///android_asset/", sb4, "text/html", "UTF-8", null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        // Request 111 with result 1 means passcode verification failed. Stored settings and the
+        // banner are cleared, then login opens with authFlag set.
+        if (i == 111 && i2 == 1) {
+            Toast.makeText(this, "Passcode verify failed", Toast.LENGTH_LONG).show();
+            ContentStore contentStore2 = new ContentStore(this, 17);
+            contentStore2.openDatabase();
+            contentStore2.clearSettings();
+            contentStore2.saveAppBanner("");
+            contentStore2.close2();
+            Intent intent2 = new Intent(this, LoginActivity.class);
+            intent2.putExtra("authFlag", true);
+            startActivity(intent2);
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+
+        // With no stored account email, back goes to the login screen instead of the previous
+        // screen.
+        ContentStore contentStore2 = new ContentStore(this, 17);
+        contentStore2.openDatabase();
+        String accountEmail = contentStore2.getAccountEmail();
+        contentStore2.close2();
+        if (accountEmail == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(2131558455);
+
+        Context context = getApplicationContext();
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            packageInfoText = packageInfo.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        notificationButton = findViewById(R.id.notificationButton);
+
+        if (notificationButton != null) {
+            notificationButton.setOnClickListener(new SettingsClickListener(this, 0));
+        }
+
+        passcodeButton = findViewById(R.id.passcodeButton);
+        // The passcode button is shown only when the device has a torch.
+        if (!FlashlightActivity.hasTorch()) {
+            passcodeButton.setVisibility(View.GONE);
+        } else if (passcodeButton != null) {
+            passcodeButton.setOnClickListener(new SettingsClickListener(this, 1));
+        }
+
+        ImageButton shelterButton = findViewById(R.id.shelterButton);
+        if (shelterButton != null) {
+            shelterButton.setOnClickListener(new SettingsClickListener(this, 2));
+        }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // getString returns null for a missing key, which replaces the empty default.
+            pubGuid = extras.getString("PubGUID");
+        }
+        webView = findViewById(R.id.webview);
+        rootLayout = findViewById(R.id.rootLayout);
+
+        WebSettings settings = webView.getSettings();
+        // These two settings let scripts in the file-based page reach other file URLs.
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setJavaScriptEnabled(true);
+        webView.setBackgroundColor(0);
+
+        loadSettingsPage();
+
+        webView.setWebViewClient(new ActivityUrlClient(this, 10));
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131689490, menu);
+        return true;
+    }
+
+    @Override
+    public final void onPause() {
+        // Camera and audio are released whenever the screen leaves the foreground.
+        FlashlightActivity.releaseCamera();
+        FlashlightActivity.stopAudio();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (notificationButton != null) {
+            // Reapplies the saved audio and torch states and picks the matching button
+            // backgrounds.
+            FlashlightActivity.setAudioPlaying(FlashlightActivity.playing);
+            if (FlashlightActivity.playing) {
+                notificationButton.setBackgroundResource(2131231000);
+            } else {
+                notificationButton.setBackgroundResource(2131230998);
+            }
+        }
+        if (passcodeButton != null) {
+            if (!FlashlightActivity.hasTorch()) {
+                passcodeButton.setVisibility(View.GONE);
+            } else {
+                FlashlightActivity.setTorch(FlashlightActivity.torchOn);
+                if (FlashlightActivity.torchOn) {
+                    passcodeButton.setBackgroundResource(2131230894);
+                } else {
+                    passcodeButton.setBackgroundResource(2131230892);
+                }
+            }
+        }
+        // The page is rebuilt on every resume so the PIN and logout items reflect changes made
+        // elsewhere. On first start it is therefore loaded twice, once here and once in onCreate.
+        loadSettingsPage();
+    }
+}
