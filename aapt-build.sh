@@ -84,6 +84,7 @@ set -x
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
+  -A "$BASE/src/main/assets" \
   "${INCLUDES[@]}" \
   --extra-packages "$EXTRA" \
   --custom-package com.obsator.incaseof \

@@ -1,17 +1,9 @@
 package banner;
 
+import app.banner.ContentStore;
 import app.core.AppBootstrap;
-import measurement.AppConfig;
 import app.core.DbContextHolder;
-import measurement.Flags;
-import measurement.LogValue;
-import measurement.MeasurementService;
-import measurement.PermissionDialogListener;
-import measurement.RetryTask;
 
-import views.ViewAnimators;
-import views.ViewCompat;
-import views.ViewPropertyAnimator;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -31,45 +23,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.fragment.app.SpecialEffectsOperation;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 
-import events.CornerPath;
 
-import com.google.android.gms.internal.measurement.EventHandle;
-import com.google.android.gms.internal.measurement.EventState;
-import com.google.android.gms.internal.measurement.Invocable;
-import com.google.android.gms.internal.measurement.NumberValue;
-import com.google.android.gms.internal.measurement.Value;
-import com.google.android.gms.internal.measurement.ValueSetter;
-import com.google.android.gms.internal.measurement.ValueUtils;
-import com.google.android.gms.measurement.internal.TriggerRegistration;
 import com.obsator.incaseof.MainActivity;
 
-import delegate.ActivityDelegate;
-import delegate.DelegateAnimatorListener;
 
-import actionmode.ActionModeAdapter;
-import actionmode.ActionModeWrapper;
-import animation.AnimationCallback;
-import binding.ContextBinding;
-import binding.ContextConfig;
-import binding.ContextProvider;
-import collection.ArrayMapCompat;
-import logging.FallbackEventSink;
-import menu.MenuBuilder;
-import menu.MenuWrapper;
-import app.services.PlayServicesChecker;
-import providers.ValueProvider;
-import query.RoomQuery;
-import refresh.RefreshListener;
-import sinks.EventSink;
-import stacktrace.TraceTrimmer;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 import app.ui.SyncTask;
-import tokens.RegistrationEntry;
-import utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,10 +44,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
-import layout.LayoutAdapter;
-import layout.ViewBoundsCheck;
 
-public final class BannerLoader implements TraceTrimmer, ValueProvider, AnimationCallback, ValueSetter {
+public final class BannerLoader {
    public Object first;
    public Object second;
 
@@ -104,37 +64,13 @@ public final class BannerLoader implements TraceTrimmer, ValueProvider, Animatio
       this.second = var1;
    }
 
-   // The variant decides which pair of members the instance holds.
-   public BannerLoader(int variant) {
-      switch (variant) {
-         // Variant 7 holds the ordered "before" and "after" callback maps that runCallbacks walks
-         // by ascending priority.
-         case 7:
-            this.first = new TreeMap<>();
-            this.second = new TreeMap<>();
-            return;
-         case 12:
-            {
-               PlayServicesChecker checker = PlayServicesChecker.instance;
-               this.first = new SparseIntArray();
-               this.second = checker;
-               return;
-            }
-         // The default variant pairs a lock object with the entry map used by containsKey, remove,
-         // removeAll and getOrCreate.
-         default:
-            this.first = new Object();
-            this.second = new LinkedHashMap<>();
-            return;
-      }
-   }
-
    public BannerLoader(MainActivity activity) {
       super();
       this.second = "";
       this.first = activity;
    }
 
+   /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
    public BannerLoader(LayoutAdapter adapter) {
       super();
       this.first = adapter;
@@ -254,13 +190,14 @@ public final class BannerLoader implements TraceTrimmer, ValueProvider, Animatio
       return tags;
    }
 
+   */
    public void syncBanners() {
       Context context = (MainActivity)this.first;
       if (ContentStore.crypto == null) {
          ContentStore.crypto = new DbContextHolder(context);
       }
 
-      SQLiteOpenHelper helper = new IncidentDatabaseHelper(context, "incaseof.db", null, 1);
+      SQLiteOpenHelper helper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
       SQLiteDatabase database = helper.getWritableDatabase();
       Cursor cursor = database.query("CGBANNER", new String[]{"BANNERGUID", "STATUS"}, "STATUS=?", new String[]{"D"}, null, null, null);
       if (cursor != null) {
@@ -312,6 +249,7 @@ public final class BannerLoader implements TraceTrimmer, ValueProvider, Animatio
       database.close();
    }
 
+   /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
    @Override
    public Object get() {
       Context context = (Context)((RefreshListener)this.first).context;
@@ -593,5 +531,6 @@ public final class BannerLoader implements TraceTrimmer, ValueProvider, Animatio
       }
    }
 
+   */
    public BannerLoader() {}
 }

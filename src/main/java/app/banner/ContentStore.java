@@ -1,72 +1,13 @@
 package app.banner;
 
-import provider.SettingsFragment;
 
 import app.core.AppBootstrap;
-import app.core.AppState;
-import app.core.Bucket;
 import app.core.DbContextHolder;
-import app.core.ValueHolder;
 
 import app.ui.DbUtils;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 
-import anim.AnimatorCallback;
-import appinfo.AppData;
-import appinfo.BuildInfo;
-import async.WorkContext;
-import base.GlyphChecker;
-import base.RefreshListener;
-import codec.EncodingException;
-import codec.ObjectEncoder;
-import codec.TypedEncoder;
-import compat.MetadataTable;
-import config.StoreConfig;
-import constraint.Widget;
-import constraint.WidgetContainer;
 import db.ContentValuesFactory;
-import di.StoreProvider;
-import drawable.PermissionUtils;
-import emoji.ExclusionCallback;
-import encoders.FallbackEncoder;
-import encoding.StreamEncoder;
-import inject.InstanceProvider;
-import layout.WidgetMeasurer;
-import location.LocationState;
-import measure.MeasureResult;
-import messaging.ShapeCallback;
-import net.AlertDialogWrapper;
-import notification.AudioAttributesHelper;
-import notification.NotificationBuilder;
-import notification.PictureStyle;
-import notification.TextStyle;
-import options.ClientOptions;
-import persistence.EventStore;
-import priority.Priority;
-import provide.SchemaProvider;
-import push.ImageDownload;
-import push.NotificationIds;
-import push.RepoHolder;
-import recycler.ChildCallback;
-import recycler.ChildHolder;
-import res.ColorResolver;
-import res.PermissionChecker;
-import runtime.BackendContext;
-import runtime.EventStoreImpl;
-import scheduling.PackageNameSource;
-import scheduling.SchedulerConfig;
-import scheduling.SchemaSource;
-import scheduling.UploadScheduler;
-import support.FontLoader;
-import support.TaskRunnable;
-import tasks.CompletionListener;
-import tasks.TaskResult;
-import tasks.TaskSource;
-import threads.ThreadChecks;
-import timer.PendingRegistry;
-import util.Checks;
-import widget.DrawableManager;
-import widget.PermissionDialogListener;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -114,12 +55,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.u_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase_Impl;
 
-import com.google.android.gms.internal.measurement.J1_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.BufferedReader;
@@ -162,7 +100,7 @@ import javax.crypto.Cipher;
 import javax.net.ssl.HttpsURLConnection;
 
 public final class ContentStore
-        implements InstanceProvider, CompletionListener {
+{
 
     public static ContentStore instance;
     public static DbContextHolder crypto;
@@ -170,24 +108,11 @@ public final class ContentStore
     public Object context;
     public Object database;
     public Object helper;
+    public String sql_query;
+    public String reportDate;
 
     public ContentStore(int kind) {
         this.kind = kind;
-    }
-
-    public ContentStore(u_2 owner) {
-        this.kind = 9;
-        t_2 adapter = new t_2(owner);
-        this.context = adapter;
-        this.database = new Handler();
-    }
-
-    public ContentStore() {
-        this.kind = 7;
-        this.context = new ArrayList();
-        this.database = null;
-        AnimatorCallback lifecycleCallback = new AnimatorCallback(5, this);
-        this.helper = lifecycleCallback;
     }
 
     public ContentStore(Object context,
@@ -207,49 +132,6 @@ public final class ContentStore
         this.helper = new HashMap();
     }
 
-    public ContentStore(WidgetContainer layout) {
-        this.kind = 23;
-        this.context = new ArrayList();
-        this.database = new MeasureResult();
-        this.helper = layout;
-    }
-
-    public ContentStore(Set priorities,
-                        String backendName,
-                        String label) {
-        this.kind = 20;
-        ClientOptions extras = ClientOptions.DEFAULT;
-        Set normalPriorities = priorities == null ? Collections.emptySet() : Collections.unmodifiableSet(priorities);
-        Map verifiedExtras = Collections.emptyMap();
-        this.database = label;
-        this.helper = extras;
-        HashSet mergedPriorities = new HashSet(normalPriorities);
-        Iterator iterator = verifiedExtras.values().iterator();
-        if (iterator.hasNext()) {
-            iterator.next().getClass();
-            throw new ClassCastException();
-        }
-        Set unmodifiablePriorities = Collections.unmodifiableSet(mergedPriorities);
-        this.context = unmodifiablePriorities;
-    }
-
-    public ContentStore(String backendName) {
-        this.kind = 21;
-        J1_2 enabledFactory = new J1_2(12, false);
-        this.helper = enabledFactory;
-        this.database = enabledFactory;
-        this.context = backendName;
-    }
-
-    public ContentStore(FirebaseMessagingService service,
-                        ShapeCallback params,
-                        ExecutorService subscriberExecutor) {
-        this.kind = 11;
-        this.context = subscriberExecutor;
-        this.database = service;
-        this.helper = params;
-    }
-
     public ContentStore(Runnable callback) {
         this.kind = 3;
         CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
@@ -258,51 +140,12 @@ public final class ContentStore
         this.context = callback;
     }
 
-    public ContentStore(ChildCallback holder) {
-        this.kind = 24;
-        this.context = holder;
-        this.database = new Bucket(2);
-        this.helper = new ArrayList();
-    }
-
-    public ContentStore(AppData client, WorkContext writer) {
-        this.kind = 14;
-        this.context = client;
-        this.database = writer;
-        this.helper = "firebase-settings.crashlytics.com";
-    }
-
-    public ContentStore(WorkDatabase_Impl workDatabase) {
-        this.kind = 0;
-        this.context = workDatabase;
-        new EntityAdapter(workDatabase, 4);
-        this.database = new DaoStatement(workDatabase, 2);
-        this.helper = new DaoStatement(workDatabase, 3);
-    }
-
-    public ContentStore(RepoHolder metadataRepo,
-                        AppBootstrap emojiProcessor,
-                        androidx.emoji2.text.c_2 initCallback,
-                        Set skipEmojis) {
-        this.kind = 8;
-        this.context = emojiProcessor;
-        this.database = metadataRepo;
-        this.helper = initCallback;
-        if (!skipEmojis.isEmpty()) {
-            for (int[] codePoints : (Set<int[]>) skipEmojis) {
-                String raw = new String(codePoints, 0, codePoints.length);
-                ExclusionCallback emojiConverter = new ExclusionCallback(raw, 2);
-                processEmojiSpans(raw, 0, raw.length(), 1, true, emojiConverter);
-            }
-        }
-    }
-
     public ContentStore(Context context, int textId) {
         this.kind = textId;
         switch (textId) {
             case 18: {
-                this.database = "";
-                this.helper = "";
+                this.sql_query = "";
+                this.reportDate = "";
                 this.context = context;
                 break;
             }
@@ -311,30 +154,6 @@ public final class ContentStore
                 break;
             }
         }
-    }
-
-    public ContentStore(Context context, TypedArray typedArray) {
-        this.kind = 16;
-        this.context = context;
-        this.database = typedArray;
-    }
-
-    public static ContentStore fromStyledAttributes(Context context,
-                                                    AttributeSet attrs,
-                                                    int[] attrId,
-                                                    int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                attrId, defStyleAttr, 0);
-        return new ContentStore(context, typedArray);
-    }
-
-    public ContentStore(Context context,
-                        LocationManager manager) {
-        this.kind = 13;
-        LocationState listener = new LocationState();
-        this.helper = listener;
-        this.context = context;
-        this.database = manager;
     }
 
     public static void putEncryptedBlob(
@@ -401,22 +220,6 @@ public final class ContentStore
             );
 
         }
-    }
-
-    public static URL buildSettingsUrl(ContentStore manager)
-            throws MalformedURLException {
-        String hostName = (String) manager.helper;
-        AppData config = (AppData) manager.context;
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority(hostName)
-                .appendPath("spi").appendPath("v2").appendPath("platforms")
-                .appendPath("android").appendPath("gmp")
-                .appendPath(config.appId).appendPath("settings");
-        BuildInfo info2 = config.buildInfo;
-        builder = builder.appendQueryParameter("build_version", info2.buildVersion).appendQueryParameter("display_version", info2.displayVersion);
-        String urlString = builder.build().toString();
-        return new URL(urlString);
     }
 
     public static void putEncryptedString(
@@ -676,30 +479,6 @@ public final class ContentStore
         return result;
     }
 
-    public static boolean handleEmojiDelete(Editable editable, KeyEvent event, boolean previousCharacter) {
-        if (!KeyEvent.metaStateHasNoModifiers(event.getMetaState())) {
-            return false;
-        }
-        int selectionStart = Selection.getSelectionStart(editable);
-        int selectionEnd = Selection.getSelectionEnd(editable);
-        if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-            androidx.emoji2.text.t_2[] spans = editable.getSpans(selectionStart, selectionEnd,
-                    androidx.emoji2.text.t_2.class);
-            if (spans != null && spans.length > 0) {
-                for (androidx.emoji2.text.t_2 span : spans) {
-                    int spanStart = editable.getSpanStart(span);
-                    int spanEnd = editable.getSpanEnd(span);
-                    if (previousCharacter && spanStart == selectionStart || !previousCharacter && spanEnd == selectionStart
-                            || selectionStart > spanStart && selectionStart < spanEnd) {
-                        editable.delete(spanStart, spanEnd);
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
     public static byte[] readBlobDecrypted(Cursor c, String fieldName) {
         String encFieldName = "X_" + fieldName.toUpperCase();
         int encColumnIndex = c.getColumnIndex(encFieldName);
@@ -844,7 +623,7 @@ public final class ContentStore
         }
     }
 
-    public final Cursor queryEventFormInfo(Integer eventId) {
+    public final Cursor queryEventForm(Integer eventId) {
         String[] fieldArray = new String[]{"FORMGUID", "RELEVENTTOPUB", "EVENTNAME"};
         return ((SQLiteDatabase)this.database).query("CGEvent", fieldArray, "eventId=" + eventId, null, null, null, null);
     }
@@ -859,7 +638,7 @@ public final class ContentStore
         }
     }
 
-    public final Cursor queryEventBySequence(String pubId, String sequence) {
+    public final Cursor queryEventByCode(String pubId, String sequence) {
         String[] columns = new String[]{"EVENTID", "SEQUENCE", "RELEVENTTOPUB"};
         Cursor cursor = ((SQLiteDatabase)this.database).query(true, "CGEvent", columns, "RELEVENTTOPUB=? and SEQUENCE=?", new String[]{pubId, sequence}, null, null, null, null);
         if (cursor != null) {
@@ -937,7 +716,7 @@ public final class ContentStore
         cursor.close();
     }
 
-    public final Cursor queryPrivateVar(String pubGuid, String varName) {
+    public final Cursor queryVariable(String pubGuid, String varName) {
         String[] fieldArray = new String[]{"PUBGUID", "VARNAME", "VARVALUE"};
         return ((SQLiteDatabase)this.database).query("CGPRIVATEVARS", fieldArray, "PUBGUID=? and VARNAME=?", new String[]{pubGuid, varName}, null, null, null);
     }
@@ -961,7 +740,7 @@ public final class ContentStore
         return cursor;
     }
 
-    public final void savePrivateVar(String pubGuid, String varName, String varValue) {
+    public final void saveVariable(String pubGuid, String varName, String varValue) {
         ContentValues values = new ContentValues();
         values.put("PUBGUID", pubGuid);
         values.put("VARNAME", varName);
@@ -1070,7 +849,7 @@ public final class ContentStore
         return ((SQLiteDatabase)this.database).query("CGReportSpec", fieldArray, "eventId=" + eventId, null, null, null, null);
     }
 
-    public final void ensureLibraryPublication(String pubGUId, String refGuid, String refPass, String authType) {
+    public final void saveDependency(String pubGUId, String refGuid, String refPass, String authType) {
         Cursor existing = this.queryPublicationByGuid(pubGUId.toLowerCase());
         if (existing.getCount() == 0) {
             ContentValues cv = new ContentValues();
@@ -1135,41 +914,11 @@ public final class ContentStore
         ((SQLiteDatabase)this.database).insert("CGPublication", null, cv);
     }
 
-    public final String getHasActiveSms() {
+    public final String getPlanStatus() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"HASACTIVESMS"}, null, null, null, null, null);
         String activeSms = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
         return activeSms;
-    }
-
-    public final boolean layoutFlexItem(int strategy, Widget widget, WidgetMeasurer measurer) {
-        int[] behaviours = widget.dimensionBehaviour;
-        int horizontal = behaviours[0];
-        MeasureResult measure = (MeasureResult) this.database;
-        measure.horizontalBehavior = horizontal;
-        measure.verticalBehavior = behaviours[1];
-        measure.horizontalDimension = widget.getWidth();
-        measure.verticalDimension = widget.getHeight();
-        measure.needsSolverPass = false;
-        measure.strategy = strategy;
-        boolean horizontalMatch = measure.horizontalBehavior == 3;
-        boolean verticalMatch = measure.verticalBehavior == 3;
-        boolean horizontalUseRatio = horizontalMatch && widget.dimensionRatio > 0.0F;
-        boolean verticalUseRatio = verticalMatch && widget.dimensionRatio > 0.0F;
-        int[] matchDefaults = widget.matchConstraintDefault;
-        if (horizontalUseRatio && matchDefaults[0] == 4) {
-            measure.horizontalBehavior = 1;
-        }
-        if (verticalUseRatio && matchDefaults[1] == 4) {
-            measure.verticalBehavior = 1;
-        }
-        measurer.measure(widget, measure);
-        widget.setWidth(measure.measuredWidth);
-        widget.setHeight(measure.measuredHeight);
-        widget.hasBaseline = measure.measuredHasBaseline;
-        widget.setBaselineDistance(measure.measuredBaseline);
-        measure.strategy = 0;
-        return measure.needsSolverPass;
     }
 
     public final String getAdvisoryHeader(String pubId) {
@@ -1202,7 +951,7 @@ public final class ContentStore
         if (current == null) {
             ContentStore.crypto = new DbContextHolder(context);
         }
-        SQLiteOpenHelper incidentDatabaseHelper = new IncidentDatabaseHelper(context, "incaseof.db", null, 1);
+        SQLiteOpenHelper incidentDatabaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
         this.helper = incidentDatabaseHelper;
         this.database = incidentDatabaseHelper.getWritableDatabase();
     }
@@ -1245,6 +994,7 @@ public final class ContentStore
         return result;
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     public final void observeLifecycle(androidx.lifecycle.l_2 event) {
         androidx.lifecycle.K_2 previous = (androidx.lifecycle.K_2)this.helper;
         if (previous != null) {
@@ -1378,6 +1128,7 @@ public final class ContentStore
         this.context = string;
     }
 
+    */
     public final byte[] readDiagramData(long eventId) {
         String lengthQuery = "SELECT LENGTH(X_DIAGRAMDATA) FROM CGEVENT WHERE EVENTID = " + eventId;
         byte[] diagramBytes = null;
@@ -1426,35 +1177,6 @@ public final class ContentStore
         }
     }
 
-    public final Drawable getDrawableFromAttr(int n) {
-        TypedArray typedArray = (TypedArray)this.database;
-        if (!typedArray.hasValue(n)) return typedArray.getDrawable(n);
-        int n2 = typedArray.getResourceId(n, 0);
-        if (n2 == 0) return typedArray.getDrawable(n);
-        Context context = (Context)this.context;
-        return PermissionUtils.getDrawable(context, n2);
-    }
-
-    public Drawable getCachedDrawable(int n) {
-        TypedArray typedArray = (TypedArray)this.database;
-        if (!typedArray.hasValue(n)) return null;
-        int n2 = typedArray.getResourceId(n, 0);
-        if (n2 == 0) return null;
-        DrawableManager manager = DrawableManager.get();
-        Context context = (Context)this.context;
-        Drawable drawable;
-        synchronized (manager) {
-            drawable = manager.cache.getDrawable(context, n2, true);
-        }
-        return drawable;
-    }
-
-    public void addAnimationTarget(int[] states, ValueAnimator valueAnimator) {
-        ValueHolder target = new ValueHolder(states, valueAnimator);
-        valueAnimator.addListener((AnimatorCallback)this.helper);
-        ((ArrayList)this.context).add(target);
-    }
-
     public final void markUpdateAvailable(String pubId) {
         String sql = "update CGPublication set UpdateAvailable = 'Y' where PubGUID = ?";
         String[] args = new String[]{pubId};
@@ -1464,17 +1186,6 @@ public final class ContentStore
         catch (SQLException e) {
             e.printStackTrace();
         }
-    }
-
-    public void attachView(View view, int n, boolean hidden) {
-        ViewGroup parent = ((ChildCallback)this.context).recyclerView;
-        int n2 = n < 0 ? parent.getChildCount() : this.toChildPosition(n);
-        ((Bucket)this.database).insert(n2, hidden);
-        if (hidden) {
-            this.hideView(view);
-        }
-        parent.addView(view, n2);
-        RecyclerView.I(view);
     }
 
     public final String getAccountEmail() {
@@ -1488,47 +1199,6 @@ public final class ContentStore
             }
         }
         return "";
-    }
-
-    public void applyLayoutMeasure(WidgetContainer container, int optimizationLevel, int width, int height) {
-        int minWidth = container.minWidth;
-        int minHeight = container.minHeight;
-        container.minWidth = 0;
-        container.minHeight = 0;
-        container.setWidth(width);
-        container.setHeight(height);
-        if (minWidth < 0) {
-            container.minWidth = 0;
-        } else {
-            container.minWidth = minWidth;
-        }
-        if (minHeight < 0) {
-            container.minHeight = 0;
-        } else {
-            container.minHeight = minHeight;
-        }
-        WidgetContainer root = (WidgetContainer)this.helper;
-        root.optimizationLevel = optimizationLevel;
-        root.layout();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        switch (this.kind) {
-            case 12: {
-                com.google.android.gms.internal.measurement.c_2 root = (com.google.android.gms.internal.measurement.c_2) ((com.google.android.gms.internal.measurement.c_2)this.context).clone();
-                ContentStore copy = new ContentStore(12);
-                copy.context = root;
-                copy.database = (com.google.android.gms.internal.measurement.c_2) root.clone();
-                copy.helper = new ArrayList<>();
-                for (com.google.android.gms.internal.measurement.c_2 item : (ArrayList<com.google.android.gms.internal.measurement.c_2>)this.helper) {
-                    ((ArrayList)copy.helper).add((com.google.android.gms.internal.measurement.c_2) item.clone());
-                }
-                return copy;
-            }
-            default:
-                return super.clone();
-        }
     }
 
     public final Cursor queryEventsByPubAndType(Integer pubID) {
@@ -1560,78 +1230,11 @@ public final class ContentStore
         return ((SQLiteDatabase)this.database).query("CGEvent", columns, "EVENTTYPE=?", args, null, null, null, null);
     }
 
-    public void attachViewWithParams(View view, int n, ViewGroup.LayoutParams layoutParams, boolean hidden) {
-        RecyclerView parent = ((ChildCallback)this.context).recyclerView;
-        int n3 = n < 0 ? parent.getChildCount() : this.toChildPosition(n);
-        ((Bucket)this.database).insert(n3, hidden);
-        if (hidden) {
-            this.hideView(view);
-        }
-        ChildHolder holder = RecyclerView.I(view);
-        if (holder != null) {
-            if (!holder.isDetached() && !holder.isIgnored()) {
-                throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + parent.y());
-            }
-            holder.flags &= ~0x100;
-        }
-        RecyclerView.b(parent, view, n3, layoutParams);
-    }
-
     public final String getFcmToken() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"FCMTOKEN"}, null, null, null, null, null);
         String fcmToken = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
         return fcmToken;
-    }
-
-    public void detachView(View view) {
-        if (((ArrayList)this.helper).remove(view)) {
-            ChildCallback callback = (ChildCallback)this.context;
-            ChildHolder holder = RecyclerView.I(view);
-            if (holder != null) {
-                int savedImportance = holder.savedImportance;
-                RecyclerView recyclerView = callback.recyclerView;
-                if (recyclerView.L()) {
-                    holder.pendingImportance = savedImportance;
-                    recyclerView.A0.add(holder);
-                } else {
-                    holder.itemView.setImportantForAccessibility(savedImportance);
-                }
-                holder.savedImportance = 0;
-            }
-        }
-    }
-
-    @Override
-    public void onComplete(TaskResult task) {
-        PendingRegistry registry = (PendingRegistry)this.context;
-        String key = (String)this.database;
-        Future future = (ScheduledFuture)this.helper;
-        synchronized (registry.pending) {
-            registry.pending.remove(key);
-        }
-        future.cancel(false);
-    }
-
-    public Typeface getFontResource(
-            int index,
-            int style,
-            PermissionDialogListener callback) {
-        int resourceId = ((TypedArray) this.database).getResourceId(index, 0);
-        Typeface typeface = null;
-        if (resourceId == 0) {
-            return null;
-        }
-
-        if (this.helper == null) {
-            this.helper = new TypedValue();
-        }
-
-        TypedValue value = (TypedValue) this.helper;
-        Context context = (Context) this.context;
-        return !context.isRestricted()
-                ? FontLoader.load(context, resourceId, value, style, callback, true, false)
-                : typeface;
     }
 
     public final void saveAppBanner(String bannerGuid) {
@@ -1644,23 +1247,6 @@ public final class ContentStore
         }
     }
 
-    public BackendContext buildRecord() {
-        String missing;
-        if ((String)this.context == null) {
-            missing = " backendName";
-        } else {
-            missing = "";
-        }
-        if ((Priority)this.helper == null) {
-            missing = missing.concat(" priority");
-        }
-        if (!missing.isEmpty()) throw new IllegalStateException("Missing required properties:".concat(missing));
-        String backendName = (String)this.context;
-        byte[] extras = (byte[])this.database;
-        Priority priority = (Priority)this.helper;
-        return new BackendContext(backendName, extras, priority);
-    }
-
     public final String getSsoAuth() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ISSSOAUTH"}, null, null, null, null, null);
         String ssoAuth = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
@@ -1668,43 +1254,8 @@ public final class ContentStore
         return ssoAuth;
     }
 
-    public void collectFlaggedItems(WidgetContainer container) {
-        ArrayList arrayList = (ArrayList) this.context;
-        arrayList.clear();
-        int n = container.children.size();
-
-        for (int i = 0; i < n; i++) {
-            Widget widget = (Widget) container.children.get(i);
-            int[] behaviours = widget.dimensionBehaviour;
-            if (behaviours[0] == 3 || behaviours[1] == 3) {
-                arrayList.add(widget);
-            }
-        }
-        container.graph.dirty = true;
-    }
-
-    @Override
-    public Object get() {
-        switch (this.kind) {
-            case 6: {
-                AppState state = new AppState(8);
-                ValueHolder holder = new ValueHolder(7);
-                StoreConfig config = (StoreConfig) ((SettingsFragment)this.context).get();
-                SchemaSource schema = (SchemaSource) ((SchemaProvider)this.database).get();
-                PackageNameSource packageName = (PackageNameSource) ((DialogListener)this.helper).get();
-                return new EventStoreImpl(state, holder, config, schema, packageName);
-            }
-            default: {
-                Context context = (Context) ((RefreshListener)this.context).context;
-                EventStore eventStore = (EventStore) ((StoreProvider)this.database).get();
-                SchedulerConfig config = (SchedulerConfig) ((AppState)this.helper).get();
-                return new UploadScheduler(context, eventStore, config);
-            }
-        }
-    }
-
     /* Adds tables and columns that older database versions lack. */
-    public final void upgradeSchema() {
+    public final void prepareDatabase() {
         try {
             if (!this.hasColumn("CGEVENT", "CONTACTLIST")) {
                 ((SQLiteDatabase)this.database).execSQL("ALTER TABLE CGEVENT ADD COLUMN CONTACTLIST BLOB");
@@ -1932,28 +1483,8 @@ public final class ContentStore
     }
 
     public final void close2() {
-        ((IncidentDatabaseHelper)this.helper).close();
+        ((IncaseofDbHelper)this.helper).close();
         ((SQLiteDatabase)this.database).close();
-    }
-
-    /* Maps a logical child index to a raw child index, skipping hidden children. */
-    public final int toChildPosition(int n) {
-        if (n < 0) {
-            return -1;
-        }
-        int childCount = ((ChildCallback)this.context).recyclerView.getChildCount();
-        int diff;
-        for (int offset = n; offset < childCount; offset += diff) {
-            Bucket bucket = (Bucket)this.database;
-            diff = n - (offset - bucket.countSetBefore(offset));
-            if (diff == 0) {
-                while (bucket.isSet(offset)) {
-                    offset++;
-                }
-                return offset;
-            }
-        }
-        return -1;
     }
 
     public final void saveLegalAccepted(String legalAccepted) {
@@ -2010,7 +1541,7 @@ public final class ContentStore
         return result;
     }
 
-    public final String readAccountPassword() {
+    public final String queryAppPassword() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
         String result;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -2019,7 +1550,7 @@ public final class ContentStore
                 ContentStore.readString(cursor, "ACCTPASSWORD");
             }
             byte[] bytes = Base64.decode(encoded, 0);
-            result = new String(bytes, StandardCharsets.UTF_8);
+            result = new DbContextHolder((Context)this.context).decryptToString(bytes);
         } else {
             result = null;
         }
@@ -2060,8 +1591,43 @@ public final class ContentStore
         }
     }
 
-    public final View getChildAt(int index) {
-        return ((ChildCallback)this.context).recyclerView.getChildAt(index);
+    /* Gives CGSettings its single row when it has none yet. */
+    public final void initSettings() {
+        Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"_id"}, null, null, null, null, null);
+        if (cursor == null || cursor.getCount() == 0) {
+            ContentValues values = new ContentValues();
+            values.putNull("APPBANNER");
+            ((SQLiteDatabase)this.database).insert("CGSettings", null, values);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    /* Removes the stored plan content: events, report specs, contacts and plan-private variables. */
+    public final void clearData() {
+        try {
+            ((SQLiteDatabase)this.database).delete("CGEvent", null, null);
+            ((SQLiteDatabase)this.database).delete("CGReportSpec", null, null);
+            ((SQLiteDatabase)this.database).delete("CGContact", null, null);
+            ((SQLiteDatabase)this.database).delete("CGPRIVATEVARS", null, null);
+        }
+        catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* Clears the account columns clearSettings leaves (older plain and encrypted copies, PIN, last plan) and the orphan banners. */
+    public final void clearAccount() {
+        ContentValues cv = new ContentValues();
+        cv.putNull("ACCTEMAILADDR");
+        cv.putNull("X_ACCTEMAILADDR");
+        cv.putNull("X_ACCTPASSWORD");
+        cv.putNull("X_ENCACCTEMAILADDR");
+        cv.putNull("PLANPIN");
+        cv.putNull("LASTPLAYBOOKSEEN");
+        ((SQLiteDatabase)this.database).update("CGSettings", cv, null, null);
+        this.deleteOrphanBanners();
     }
 
     public final void deleteBanner(String bannerGuid) {
@@ -2072,40 +1638,6 @@ public final class ContentStore
         catch (SQLException e) {
             e.getMessage();
             e.printStackTrace();
-        }
-    }
-
-    public final int getChildCount() {
-        return ((ChildCallback)this.context).recyclerView.getChildCount();
-    }
-
-    @Override
-    public String toString() {
-        switch (this.kind) {
-            case 21: {
-                StringBuilder builder = new StringBuilder(32);
-                builder.append((String)this.context);
-                builder.append('{');
-                J1_2 entry = (J1_2) ((J1_2)this.database).n_3;
-                String separator = "";
-                while (entry != null) {
-                    Object value = entry.m;
-                    builder.append(separator);
-                    if (value != null && value.getClass().isArray()) {
-                        String text = Arrays.deepToString(new Object[]{value});
-                        builder.append(text, 1, text.length() - 1);
-                    } else {
-                        builder.append(value);
-                    }
-                    entry = (J1_2) entry.n_3;
-                    separator = ", ";
-                }
-                return builder.append('}').toString();
-            }
-            case 24:
-                return ((Bucket)this.database).toString() + ", hidden list:" + ((ArrayList)this.helper).size();
-            default:
-                return super.toString();
         }
     }
 
@@ -2125,6 +1657,7 @@ public final class ContentStore
         ((SQLiteDatabase)this.database).delete("CGPublication", "pubGUId= ?", new String[]{pubGuid});
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     public final boolean showNotification() {
         if (((ShapeCallback)this.helper).getBoolean("gcm.n.noui")) {
             return true;
@@ -2465,88 +1998,10 @@ public final class ContentStore
         return true;
     }
 
+    */
     public final void deletePublicationFully(String pubGuid) {
         this.deletePublication(pubGuid);
         ((SQLiteDatabase)this.database).delete("CGPublication", "pubGUId= ?", new String[]{pubGuid});
-    }
-
-    public final boolean isEmojiSupported(CharSequence charSequence, int start, int end, androidx.emoji2.text.s_2 metadata) {
-        boolean supported = true;
-        if ((metadata.c & 3) == 0) {
-            androidx.emoji2.text.c_2 checker = (androidx.emoji2.text.c_2)this.helper;
-            MetadataTable table = metadata.c();
-            int offset = table.offset(8);
-            if (offset != 0) {
-                ((ByteBuffer)table.buffer).getShort(offset + table.position);
-            }
-            ThreadLocal builders = androidx.emoji2.text.c_2.b;
-            if (builders.get() == null) {
-                builders.set(new StringBuilder());
-            }
-            StringBuilder stringBuilder = (StringBuilder)builders.get();
-            stringBuilder.setLength(0);
-            for (; start < end; start++) {
-                stringBuilder.append(charSequence.charAt(start));
-            }
-            TextPaint paint = checker.a;
-            String candidate = stringBuilder.toString();
-            boolean hasGlyph = GlyphChecker.hasGlyph(paint, candidate);
-            int flags = metadata.c & 4;
-            metadata.c = hasGlyph ? flags | 2 : flags | 1;
-        }
-        return (metadata.c & 3) != 2 ? false : supported;
-    }
-
-    public final void detachViewAt(int n) {
-        int offset = this.toChildPosition(n);
-        ((Bucket)this.database).removeAt(offset);
-        RecyclerView recyclerView = ((ChildCallback)this.context).recyclerView;
-        View view = recyclerView.getChildAt(offset);
-        if (view != null) {
-            ChildHolder holder = RecyclerView.I(view);
-            if (holder != null) {
-                if (holder.isDetached() && !holder.isIgnored()) {
-                    throw new IllegalArgumentException("called detach on an already detached child " + holder + recyclerView.y());
-                }
-                holder.addFlags(256);
-            }
-        }
-        RecyclerView.c(recyclerView, offset);
-    }
-
-    public final void hideView(View view) {
-        ((ArrayList)this.helper).add(view);
-        ChildCallback callback = (ChildCallback)this.context;
-        ChildHolder holder = RecyclerView.I(view);
-        if (holder != null) {
-            int pending = holder.pendingImportance;
-            View itemView = holder.itemView;
-            if (pending != -1) {
-                holder.savedImportance = pending;
-            } else {
-                holder.savedImportance = itemView.getImportantForAccessibility();
-            }
-            RecyclerView recyclerView = callback.recyclerView;
-            if (recyclerView.L()) {
-                holder.pendingImportance = 4;
-                recyclerView.A0.add(holder);
-            } else {
-                itemView.setImportantForAccessibility(4);
-            }
-        }
-    }
-
-    public final void encodeObject(Object object, ByteArrayOutputStream outputStream) throws IOException {
-        HashMap fallbackEncoders = (HashMap)this.database;
-        HashMap encoders = (HashMap)this.context;
-        FallbackEncoder fallback = (FallbackEncoder)this.helper;
-        StreamEncoder streamEncoder = new StreamEncoder(outputStream, encoders, fallbackEncoders, fallback);
-        ObjectEncoder encoder = (TypedEncoder)encoders.get(object.getClass());
-        if (encoder == null) {
-            String message = "No encoder for " + String.valueOf(object.getClass());
-            throw new EncodingException(message);
-        }
-        encoder.encode(object, streamEncoder);
     }
 
     public final void saveHasActiveSms(String activeSmsContent) {
@@ -2687,58 +2142,7 @@ public final class ContentStore
         cursor.close();
     }
 
-    public final AlertDialogWrapper httpGet() throws IOException {
-        ThreadChecks.assertBackground();
-        String body = null;
-        InputStream stream = null;
-        HttpsURLConnection connection = null;
-        int responseCode;
-        readBody: {
-            try {
-                String url = ContentStore.appendQuery((String)this.context, (HashMap)this.database);
-                Log.isLoggable("FirebaseCrashlytics", 2);
-                connection = (HttpsURLConnection) new URL(url).openConnection();
-                connection.setReadTimeout(10000);
-                connection.setConnectTimeout(10000);
-                connection.setRequestMethod("GET");
-                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap)this.helper).entrySet()) {
-                    connection.addRequestProperty((String) entry.getKey(), (String) entry.getValue());
-                }
-                connection.connect();
-                responseCode = connection.getResponseCode();
-                stream = connection.getInputStream();
-                if (stream != null) {
-                    Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                    char[] buffer = new char[8192];
-                    StringBuilder builder = new StringBuilder();
-                    while (true) {
-                        int read = reader.read(buffer);
-                        if (read != -1) {
-                            builder.append(buffer, 0, read);
-                            continue;
-                        }
-                        body = builder.toString();
-                        break readBody;
-                    }
-                }
-            } catch (Throwable e) {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (connection != null) {
-                    connection.disconnect();
-                }
-                throw e;
-            }
-        }
-        if (stream != null) {
-            stream.close();
-        }
-        connection.disconnect();
-        return new AlertDialogWrapper(responseCode, body);
-    }
-
-    public final void saveBanner(String bannerGuid, String action, String htmlContent, byte[] imageData, String imageType, Integer imageWidth, Integer imageHeight, String textColor, String bgColor) {
+    public final void saveBannerContent(String bannerGuid, String action, String htmlContent, byte[] imageData, String imageType, Integer imageWidth, Integer imageHeight, String textColor, String bgColor) {
         ContentValues values = new ContentValues();
         values.put("BANNERGUID", bannerGuid);
         values.put("STATUS", "A");

@@ -1,8 +1,6 @@
 package app.checkin;
 
-import actions.ClickAction;
-
-import database.IncaseofDbHelper;
+import callbacks.ClickAction;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +13,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.a_2;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.obsator.incaseof.ActiveLists;
@@ -31,9 +28,7 @@ import com.obsator.incaseof.ShortcutsActivity;
 import app.banner.ContentStore;
 import app.ui.SyncTask;
 import crisis.guide.PublicationSync;
-import shape.ShapeCallback;
-import compat.ActivityContext;
-import lifecycle.LifecycleTracker;
+import lock.LifecycleTracker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +41,6 @@ import org.json.JSONObject;
 
 public final class DeviceCheckin {
 
-    // Besides the activities, these fields also hold the working buffers of buildRoundedPath.
     public Object mainActivity;
     public Object docTocActivity;
     public Object issueManagementActivity;
@@ -67,6 +61,7 @@ public final class DeviceCheckin {
         this.docTocActivity = docTocActivity;
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     // Sets up the corner and edge buffers used by buildRoundedPath.
     public DeviceCheckin() {
         mainActivity = new CornerPath[4];
@@ -88,6 +83,7 @@ public final class DeviceCheckin {
         }
     }
 
+    */
     public static Context getContext(DeviceCheckin checkin) {
         return (Context) checkin.context;
     }
@@ -96,7 +92,7 @@ public final class DeviceCheckin {
         return (ActivePollsActivity) checkin.activePollsActivity;
     }
 
-    public static void setContext(DeviceCheckin checkin, ActivityContext activity) {
+    public static void setContext(DeviceCheckin checkin, Context activity) {
         checkin.context = activity;
     }
 
@@ -217,8 +213,6 @@ public final class DeviceCheckin {
 
         banCursor.close();
 
-        IncaseofDbHelper dbHelper2 = new IncaseofDbHelper((Context) context);
-
         result = new JSONObject();
         try {
             result.put("deviceid", getAndroidId((String) this.activityName));
@@ -230,12 +224,12 @@ public final class DeviceCheckin {
             String os = Build.MANUFACTURER.contains("Amazon") ? "Kindle" : "Android";
             result.put("DeviceOS", os);
             result.put("DeviceVersion", getOsVersion());
-            result.put("VendorUUID", getPushRegistrationId((String) this.activityName));
+            result.put("VendorUUID", getAndroidId((String) this.activityName));
             result.put("BuildVersion", getVersionCode((String) this.activityName));
             result.put("AppVersion", getAppVersionName((String) this.activityName));
 
             result.put("BundleID", getPackageName2((String) this.activityName));
-            if (((LifecycleTracker) PublicationSync.getInstance().target).isPinSet()) {
+            if (((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeSet()) {
                 result.put("hasPINset", "Y");
             } else {
                 result.put("hasPINset", "N");
@@ -244,7 +238,7 @@ public final class DeviceCheckin {
             result.put("LocalPubs", jsonArray);
             result.put("LocalBanners", banArray);
             result.put("notifytype", "7");
-            String platform = Build.MANUFACTURER.contains("AMAZON") ? "kindle" : "android";
+            String platform = Build.MANUFACTURER.contains("Amazon") ? "kindle" : "android";
             result.put("platform", platform);
             result.put("isprod", "Y");
             result.put("misc", getDeviceModel() + " / " + platform + " / " + getOsVersion());
@@ -275,7 +269,7 @@ public final class DeviceCheckin {
         sb.append("https://backend.example/AppBackend/");
         sb.append("ICCcheckin/");
 
-        new SyncTask(2, this).execute(sb.toString(), sysPutsE);
+        new SyncTask(2, this).execute(new String[]{sb.toString(), sysPutsE});
 
     }
 
@@ -482,7 +476,7 @@ public final class DeviceCheckin {
 
         } else {
             try {
-                FirebaseMessaging.c().e().a(new ClickAction(17, this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ClickAction(17, this));
 
                 ContentStore dbHelper = new ContentStore((Context) this.context, 17);
                 dbHelper.openDatabase();
@@ -636,6 +630,7 @@ public final class DeviceCheckin {
         return statement;
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     public void buildRoundedPath(
             ShapeAppearance shapeAppearance,
             float scale,
@@ -828,10 +823,12 @@ public final class DeviceCheckin {
         }
     }
 
+    */
     public static boolean isRoundCorners(DeviceCheckin shape) {
         return shape.roundCorners;
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     // Intersects the given path with the corner at index and tells whether anything is left.
     public boolean edgeOverlapsCorner(Path path, int index) {
         Path cornerPath = (Path) this.activePollsActivity;
@@ -847,6 +844,7 @@ public final class DeviceCheckin {
         return !isEmpty || rectF.width() > 1.0F && rectF.height() > 1.0F;
     }
 
+    */
     // Leaves every field at its default value.
     public DeviceCheckin(int i) {}
 

@@ -1,9 +1,9 @@
 package app.listeners;
 
-import E1.AppBootstrap;
-import E1.DbContextHolder;
+import app.core.AppBootstrap;
+import app.core.DbContextHolder;
 
-import P0.ContentStore;
+import app.banner.ContentStore;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.obsator.incaseof.ActiveLists;
 import com.obsator.incaseof.ActivePollsActivity;
@@ -42,11 +44,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import k.L_2;
-import k.ListPopupWindow;
-
 import app.ui.DialogButtonListener;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 
 /**
  * Item-click listener shared by several lists; {@code kind} selects which
@@ -65,42 +64,6 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
   @Override
   public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
     switch (kind) {
-    case 0: {
-      // Drop-down text view: a negative position means the popup's own selection is used.
-      final t_2 textView = (t_2) target;
-      final Object selectedItem;
-      if (position < 0) {
-        final ListPopupWindow popup = textView.p;
-        selectedItem = !popup.K.isShowing() ? null : popup.n.getSelectedItem();
-      } else {
-        selectedItem = textView.getAdapter().getItem(position);
-      }
-      t_2.a(textView, selectedItem);
-      final AdapterView.OnItemClickListener listener = textView.getOnItemClickListener();
-      final ListPopupWindow popup = textView.p;
-      if (listener != null) {
-        View clicked = view;
-        int clickedPosition = position;
-        long clickedId = id;
-        if (clicked == null || position < 0) {
-          clicked = !popup.K.isShowing() ? null : popup.n.getSelectedView();
-          clickedPosition = !popup.K.isShowing() ? -1 : popup.n.getSelectedItemPosition();
-          clickedId = !popup.K.isShowing() ? Long.MIN_VALUE : popup.n.getSelectedItemId();
-        }
-        listener.onItemClick(popup.n, clicked, clickedPosition, clickedId);
-      }
-      popup.dismiss();
-      return;
-    }
-    case 1: {
-      final L_2 popup = (L_2) target;
-      popup.P.setSelection(position);
-      if (popup.P.getOnItemClickListener() != null) {
-        popup.P.performItemClick(view, position, popup.M.getItemId(position));
-      }
-      popup.dismiss();
-      return;
-    }
     case 2: {
       final ActiveLists activity = (ActiveLists) target;
       final String activityLabel = activity.chatNames.get(position).toString();
@@ -116,17 +79,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       String password = "";
       String adgUrl = "";
       dbHelper.openDatabase();
-      final Cursor logincursor1 = dbHelper.queryLogin();
+      final Cursor logincursor1 = dbHelper.queryAccountSettings();
       int logincursorCount1 = logincursor1.getCount();
       if (logincursorCount1 > 0) {
         if (logincursor1.moveToFirst()) {
-          email = dbHelper.getLoginEmail();
-          password = dbHelper.getLoginPassword();
-          adgUrl = dbHelper.getLoginAdg();
+          email = dbHelper.getAccountEmail();
+          password = dbHelper.getAccountPassword();
+          adgUrl = dbHelper.getAppDevGuid();
         }
       }
       logincursor1.close();
-      dbHelper.closeDatabase();
+      dbHelper.close2();
 
       String eventID = candidate.substring(9);
       String destinationUrl = "";
@@ -203,17 +166,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       String password = "";
       String adgUrl = "";
       dbHelper.openDatabase();
-      final Cursor logincursor1 = dbHelper.queryLogin();
+      final Cursor logincursor1 = dbHelper.queryAccountSettings();
       int logincursorCount1 = logincursor1.getCount();
       if (logincursorCount1 > 0) {
         if (logincursor1.moveToFirst()) {
-          email = dbHelper.getLoginEmail();
-          password = dbHelper.getLoginPassword();
-          adgUrl = dbHelper.getLoginAdg();
+          email = dbHelper.getAccountEmail();
+          password = dbHelper.getAccountPassword();
+          adgUrl = dbHelper.getAppDevGuid();
         }
       }
       logincursor1.close();
-      dbHelper.closeDatabase();
+      dbHelper.close2();
 
       final StringBuilder pendingLink = new StringBuilder();
       String openURL = "https://planhub.example/AppBackend/PollForm/";
@@ -290,7 +253,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         if (md1.getCount() > 0) {
           if (md1.moveToFirst()) {
             do {
-              String pubGUID = ContentStore.getColumnString(md1, "PUBGUID");
+              String pubGUID = ContentStore.readString(md1, "PUBGUID");
               stringBuilder.append(pubGUID + ",");
 
             } while (md1.moveToNext());
@@ -301,17 +264,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         String email = "";
         String password = "";
         String adgUrl = "";
-        final Cursor logincursor01 = dbHelper.queryLogin();
+        final Cursor logincursor01 = dbHelper.queryAccountSettings();
         int logincursorCount01 = logincursor01.getCount();
         if (logincursorCount01 > 0) {
           if (logincursor01.moveToFirst()) {
-            email = dbHelper.getLoginEmail();
-            password = dbHelper.getLoginPassword();
-            adgUrl = dbHelper.getLoginAdg();
+            email = dbHelper.getAccountEmail();
+            password = dbHelper.getAccountPassword();
+            adgUrl = dbHelper.getAppDevGuid();
           }
         }
         logincursor01.close();
-        dbHelper.closeDatabase();
+        dbHelper.close2();
 
         String traffic = "";
         if (stringBuilder.length() > 0) {
@@ -336,7 +299,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           ContentStore.crypto = new DbContextHolder(activity);
         }
 
-        SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(activity, "incaseof.db", null, 1);
+        SQLiteOpenHelper dbHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor md1 = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
         if (md1 != null) {
@@ -348,7 +311,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         if (md1.getCount() > 0) {
           if (md1.moveToFirst()) {
             do {
-              String pubGUID = ContentStore.getColumnString(md1, "PUBGUID");
+              String pubGUID = ContentStore.readString(md1, "PUBGUID");
               stringBuilder.append(pubGUID + ",");
 
             } while (md1.moveToNext());
@@ -385,18 +348,18 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             activity.startActivity(load_Report);
             activity.finish();
           }else{
-            U1.b_2 bld = new U1.b_2(activity, 0);
-            bld.h(R.string.alert);
-            bld.c(R.string.htmlMsg216);
-            bld.f("OK", new DialogButtonListener(0));
-            bld.b();
+            MaterialAlertDialogBuilder bld = new MaterialAlertDialogBuilder(activity, 0);
+            bld.setTitle(R.string.alert);
+            bld.setMessage(R.string.htmlMsg216);
+            bld.setNeutralButton("OK", new DialogButtonListener(0));
+            bld.show();
           }
         }else{
-          U1.b_2 bld = new U1.b_2(activity, 0);
-          bld.h(R.string.alert);
-          bld.c(R.string.htmlMsg216);
-          bld.f("OK", new DialogButtonListener(1));
-          bld.b();
+          MaterialAlertDialogBuilder bld = new MaterialAlertDialogBuilder(activity, 0);
+          bld.setTitle(R.string.alert);
+          bld.setMessage(R.string.htmlMsg216);
+          bld.setNeutralButton("OK", new DialogButtonListener(1));
+          bld.show();
         }
 
       }
@@ -412,15 +375,15 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         String adgUrl = "";
         ContentStore dbHelper = new ContentStore(activity, 17);
         dbHelper.openDatabase();
-        final Cursor logincursor1 = dbHelper.queryLogin();
+        final Cursor logincursor1 = dbHelper.queryAccountSettings();
         if (logincursor1.getCount() > 0) {
           if (logincursor1.moveToFirst()) {
-            email = dbHelper.getLoginEmail();
-            password = dbHelper.getLoginPassword();
-            adgUrl = dbHelper.getLoginAdg();
+            email = dbHelper.getAccountEmail();
+            password = dbHelper.getAccountPassword();
+            adgUrl = dbHelper.getAppDevGuid();
           }}
         logincursor1.close();
-        dbHelper.closeDatabase();
+        dbHelper.close2();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
@@ -471,13 +434,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
     case 5: {
       final AttachmentActivity activity = (AttachmentActivity) target;
-      final int eventIDInt = Integer.parseInt(activity.eventIds.get(position).toString());
-      activity.fileKey = activity.diagramTypes.get(position).toString();
+      final int eventIDInt = Integer.parseInt(activity.eventId.get(position).toString());
+      activity.fileKey = activity.diagramType.get(position).toString();
 
       if(activity.fileKey.equalsIgnoreCase("pdf") || activity.fileKey.equalsIgnoreCase("docx") || activity.fileKey.equalsIgnoreCase("doc") || activity.fileKey.equalsIgnoreCase("xlsx") || activity.fileKey.equalsIgnoreCase("xls")) {
         ContentStore dbHelper = new ContentStore(activity, 17);
         dbHelper.openDatabase();
-        byte[] imageBytes = dbHelper.getDiagramBytes(eventIDInt);
+        byte[] imageBytes = dbHelper.readDiagramData(eventIDInt);
 
         try
         {
@@ -491,7 +454,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           File file = new File(pathOnly + "/" + "icoDiagram." + fileType );
           Uri uriForFile = null;
           FileOutputStream out = new FileOutputStream(file);
-          out.write(imageBytes, 0, imageBytes.length-1);
+          out.write(imageBytes, 0, imageBytes.length);
           out.close();
 
           if (file.exists()) {
@@ -522,14 +485,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             try{
               activity.startActivity(intent);
             }catch (ActivityNotFoundException e) {
-              final U1.b_2 b = new U1.b_2(activity, 0);
-              final f.b_2 params = (f.b_2) b.m;
+              final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, 0);
               final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
-              params.e = titleNoViewer1;
+              b.setTitle(titleNoViewer1);
               final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
-              params.g = messageNoViewer1;
-              b.g("OK", new DialogButtonListener(2));
-              b.b();
+              b.setMessage(messageNoViewer1);
+              b.setPositiveButton("OK", new DialogButtonListener(2));
+              b.show();
             }
           }
         }
@@ -538,7 +500,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           e.printStackTrace();
         }
 
-        dbHelper.closeDatabase();
+        dbHelper.close2();
       } else {
         Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
         diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
@@ -596,22 +558,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           if(activity.diagramType.equalsIgnoreCase("pdf") || activity.diagramType.equalsIgnoreCase("docx") || activity.diagramType.equalsIgnoreCase("doc") || activity.diagramType.equalsIgnoreCase("xlsx") || activity.diagramType.equalsIgnoreCase("xls")) {
             ContentStore dbHelper = new ContentStore(activity, 17);
             dbHelper.openDatabase();
-            byte[] imageBytes = dbHelper.getDiagramBytes(eventIDInt);
+            byte[] imageBytes = dbHelper.readDiagramData(eventIDInt);
 
             try
             {
-              String path = Environment.getExternalStorageDirectory().getPath();
+              String path = activity.getExternalCacheDir().getPath();
               String fileType = activity.diagramType.toLowerCase();
               File file = new File(path + "/" + "icoDiagram." + fileType );
               file.createNewFile();
               FileOutputStream out = new FileOutputStream(file);
-              out.write(imageBytes, 0, imageBytes.length-1);
+              out.write(imageBytes, 0, imageBytes.length);
               out.close();
 
               if (file.exists()) {
 
                 Uri uriForFile
-                    = FileProvider.getUriForFile(activity, AppBootstrap.appContext.getPackageName(), file);
+                    = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -637,14 +599,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 try{
                   activity.startActivity(intent);
                 }catch (ActivityNotFoundException e) {
-                  final U1.b_2 b = new U1.b_2(activity, 0);
-                  final f.b_2 params = (f.b_2) b.m;
+                  final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, 0);
                   final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
-                  params.e = titleNoViewer1;
+                  b.setTitle(titleNoViewer1);
                   final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
-                  params.g = messageNoViewer1;
-                  b.g("OK", new DialogButtonListener(24));
-                  b.b();
+                  b.setMessage(messageNoViewer1);
+                  b.setPositiveButton("OK", new DialogButtonListener(24));
+                  b.show();
                 }
               }
             }
@@ -654,7 +615,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
               e.printStackTrace();
             }
 
-            dbHelper.closeDatabase();
+            dbHelper.close2();
           } else {
             Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
             diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
@@ -700,16 +661,15 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
           if (!isConnected) {
 
-            U1.b_2 a_builder = new U1.b_2(activity, 0);
-            f.b_2 params = (f.b_2) a_builder.m;
+            MaterialAlertDialogBuilder a_builder = new MaterialAlertDialogBuilder(activity, 0);
             final String title162 = activity.getString(R.string.homeTitle);
-            params.e = title162;
+            a_builder.setTitle(title162);
             final String message162 = activity.getString(R.string.htmlMsg162);
-            params.g = message162;
+            a_builder.setMessage(message162);
 
-            a_builder.g("OK", new DialogButtonListener(23));
+            a_builder.setPositiveButton("OK", new DialogButtonListener(23));
 
-            a_builder.b();
+            a_builder.show();
           } else {
             Intent addFile = new Intent(activity, AddPubActivity.class);
             addFile.putExtra("requestCode", activity.requestCode);

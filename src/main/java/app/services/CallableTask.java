@@ -1,11 +1,13 @@
 package app.services;
 
+import java.util.concurrent.Callable;
+
 public final class CallableTask
 extends TaskResult {
 
-    public final DialogListener callable;
+    public final Callable<?> callable;
 
-    public CallableTask(DialogListener callable) {
+    public CallableTask(Callable<?> callable) {
         super(false, null, null);
         this.callable = callable;
     }

@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ErrorDialogFragment
 extends DialogFragment {
@@ -16,13 +17,13 @@ extends DialogFragment {
     public DialogInterface.OnCancelListener cancelListener;
 
     @Override
-    public final Dialog H() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog alertDialog = this.dialog;
         if (alertDialog == null) {
-            j0 = false;
+            setShowsDialog(false);
             if (ownDialog == null) {
-                Context context = h();
-                Checks.checkNotNull(context);
+                Context context = getContext();
+                Preconditions.checkNotNull(context);
                 ownDialog = new AlertDialog.Builder(context).create();
             }
             return ownDialog;

@@ -1,11 +1,10 @@
 package app.ui;
 
-import alert.AlertParams;
-import applock.LifecycleTracker;
+import androidx.appcompat.app.AlertDialog;
+import lock.LifecycleTracker;
 import app.core.AppBootstrap;
 import app.core.DbContextHolder;
 import app.banner.ContentStore;
-import dialogs.AlertDialogBuilder;
 import crisis.guide.PublicationSync;
 
 import android.app.Activity;
@@ -49,10 +48,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Objects;
 
 public final class ActivityUrlClient extends WebViewClient {
@@ -76,6 +78,23 @@ public final class ActivityUrlClient extends WebViewClient {
       return escapeJs(value.replace("\\x27", "'"));
    }
 
+   // PLANEXPIRATION holds "M/d/yyyy h:mm:ss a"; a plan without one does not expire.
+   private static Date planExpiry(Cursor pubCursor) {
+      if (pubCursor != null && pubCursor.getCount() > 0 && pubCursor.moveToFirst()) {
+         String value = ContentStore.readString(pubCursor, "PLANEXPIRATION");
+         if (value != null && value.trim().length() > 0) {
+            value = value.trim();
+            int divider = value.indexOf(" ");
+            try {
+               return new SimpleDateFormat("M/d/yyyy", Locale.US).parse(divider > 0 ? value.substring(0, divider) : value);
+            } catch (ParseException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+      return new Date(Long.MAX_VALUE);
+   }
+
    private final boolean routeSettingsUrl(WebView view, String url) {
       SettingsActivity settingsActivity = (SettingsActivity) this.activity;
       Resources resources = settingsActivity.getResources();
@@ -97,11 +116,11 @@ public final class ActivityUrlClient extends WebViewClient {
          Intent intent = new Intent(settingsActivity, AccountActivity.class);
          ContentStore helper = new ContentStore(settingsActivity, 17);
          helper.openDatabase();
-         if (helper.getAuthEmail() != null) {
+         if (helper.getAccountEmail() != null) {
             intent.putExtra("authFlag", true);
          }
 
-         helper.closeDatabase();
+         helper.close2();
          settingsActivity.startActivity(intent);
          return true;
       }
@@ -178,7 +197,7 @@ public final class ActivityUrlClient extends WebViewClient {
             ContentStore.crypto = new DbContextHolder(settingsActivity);
          }
 
-         SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(settingsActivity, "incaseof.db", null, 1);
+         SQLiteOpenHelper dbHelper = new IncaseofDbHelper(settingsActivity, "incaseof.db", null, 1);
          SQLiteDatabase db = dbHelper.getWritableDatabase();
          Cursor pubCursor = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
          if (pubCursor != null) {
@@ -275,9 +294,9 @@ public final class ActivityUrlClient extends WebViewClient {
       if (url.equals("icoc://logout")) {
          ContentStore helper = new ContentStore(settingsActivity, 17);
          helper.openDatabase();
-         helper.clearAuth();
-         helper.setAuthState("");
-         helper.closeDatabase();
+         helper.clearSettings();
+         helper.saveAppBanner("");
+         helper.close2();
          settingsActivity.loadSettingsPage();
       }
 
@@ -290,18 +309,18 @@ public final class ActivityUrlClient extends WebViewClient {
          String eventIdStr = url.substring(5);
          int eventId = Integer.parseInt(eventIdStr);
          ContentStore dbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor planCursor = dbHelper.queryEvent(eventId);
+         Cursor planCursor = dbHelper.queryEventDetails(eventId);
          if (planCursor != null && planCursor.getCount() > 0 && planCursor.moveToFirst()) {
             DocTocActivity.setEventName(docTocActivity, ContentStore.readString(planCursor, "EVENTNAME"));
             boolean haveAction = ContentStore.readString(planCursor, "EVENTDESCRIPTION").length() > 0;
             ContentStore subDbHelper = new ContentStore(docTocActivity, 17);
             subDbHelper.openDatabase();
-            Cursor pubSelected = subDbHelper.queryEvent(eventId);
+            Cursor pubSelected = subDbHelper.queryEventDetails(eventId);
             boolean havePub = pubSelected.getCount() > 0 && pubSelected.moveToFirst()
                   && ContentStore.readString(pubSelected, "RESPONDERHTML") != null
                   && !ContentStore.readString(pubSelected, "RESPONDERHTML").isEmpty();
             pubSelected.close();
-            subDbHelper.closeDatabase();
+            subDbHelper.close2();
             boolean haveContact;
             if (!havePub) {
                byte[] cBlob = ContentStore.readBlob(planCursor, "CONTACTLIST");
@@ -347,7 +366,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   liveForm.putExtra("EventID", eventIdStr);
                   liveForm.putExtra("fromDocToc", true);
                   liveForm.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
-                  dbHelper.closeDatabase();
+                  dbHelper.close2();
                   docTocActivity.startActivity(liveForm);
                } else {
                   Intent detailIntent = new Intent(docTocActivity, EventDetailActivity.class);
@@ -374,7 +393,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          planCursor.close();
-         dbHelper.closeDatabase();
+         dbHelper.close2();
       } else if (url.startsWith("icoc-ev:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
@@ -407,7 +426,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", actionCode);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", actionTarget);
-                     irDbHelper.closeDatabase();
+                     irDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -459,7 +478,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irCursor.close();
-         irDbHelper.closeDatabase();
+         irDbHelper.close2();
       } else if (url.startsWith("icoc-irev:")) {
          String eventToOpen = url.substring(10);
          int eventIdUpdate = Integer.parseInt(eventToOpen);
@@ -480,7 +499,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", eventToOpen);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", eventName);
-                     irevDbHelper.closeDatabase();
+                     irevDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -532,7 +551,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irevCursor.close();
-         irevDbHelper.closeDatabase();
+         irevDbHelper.close2();
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
          Intent naActivity = new Intent(docTocActivity, MainActivity.class);
@@ -638,15 +657,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = socketHelper.queryAuth();
+            Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = socketHelper.getAuthEmail();
-               authPwd = socketHelper.getAuthPassword();
+               authEmail = socketHelper.getAccountEmail();
+               authPwd = socketHelper.getAccountPassword();
                authVals = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.closeDatabase();
+            socketHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
             uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -694,15 +713,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = startPollStore.queryAuth();
+            Cursor authInfo = startPollStore.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = startPollStore.getAuthEmail();
-               authPwd = startPollStore.getAuthPassword();
+               authEmail = startPollStore.getAccountEmail();
+               authPwd = startPollStore.getAccountPassword();
                authVals = startPollStore.getAppDevGuid();
             }
 
             authInfo.close();
-            startPollStore.closeDatabase();
+            startPollStore.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
             uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -750,15 +769,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = pollManageHelper.queryAuth();
+            Cursor authInfo = pollManageHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = pollManageHelper.getAuthEmail();
-               authPwd = pollManageHelper.getAuthPassword();
+               authEmail = pollManageHelper.getAccountEmail();
+               authPwd = pollManageHelper.getAccountPassword();
                authVals = pollManageHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            pollManageHelper.closeDatabase();
+            pollManageHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
             uiStr.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -806,15 +825,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = pollHelper.queryAuth();
+            Cursor authInfo = pollHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = pollHelper.getAuthEmail();
-               authPwd = pollHelper.getAuthPassword();
+               authEmail = pollHelper.getAccountEmail();
+               authPwd = pollHelper.getAccountPassword();
                authVals = pollHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            pollHelper.closeDatabase();
+            pollHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
             uiStr.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -864,15 +883,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authPwdx = "";
             String pubGuid = "";
-            Cursor authInfo = socketHelper.queryAuth();
+            Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAuthEmail();
-               authPwdx = socketHelper.getAuthPassword();
+               authEmailx = socketHelper.getAccountEmail();
+               authPwdx = socketHelper.getAccountPassword();
                authVals = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            Cursor eventDetails = socketHelper.queryEvent(Integer.parseInt(eventString));
+            Cursor eventDetails = socketHelper.queryEventDetails(Integer.parseInt(eventString));
             long relToPub = eventDetails != null && eventDetails.getCount() > 0 && eventDetails.moveToFirst()
                   ? Long.parseLong(ContentStore.readString(eventDetails, "RELEVENTTOPUB")) : 0L;
             eventDetails.close();
@@ -882,7 +901,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.closeDatabase();
+            socketHelper.close2();
             String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -942,15 +961,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authVals = "";
             String authPwdx = "";
             String pubGuid = "";
-            Cursor authInfo = socketHelper.queryAuth();
+            Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAuthEmail();
-               authPwdx = socketHelper.getAuthPassword();
+               authEmailx = socketHelper.getAccountEmail();
+               authPwdx = socketHelper.getAccountPassword();
                authVals = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            Cursor eventDetails = socketHelper.queryEvent(Integer.parseInt(eventString));
+            Cursor eventDetails = socketHelper.queryEventDetails(Integer.parseInt(eventString));
             long relToPub = eventDetails != null && eventDetails.getCount() > 0 && eventDetails.moveToFirst()
                   ? Long.parseLong(ContentStore.readString(eventDetails, "RELEVENTTOPUB")) : 0L;
             eventDetails.close();
@@ -960,7 +979,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.closeDatabase();
+            socketHelper.close2();
             String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -1023,15 +1042,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authEmailx = "";
             String authVals = "";
             String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAuth();
+            Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAuthEmail();
-               authPwdx = socketHelper.getAuthPassword();
+               authEmailx = socketHelper.getAccountEmail();
+               authPwdx = socketHelper.getAccountPassword();
                authVals = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.closeDatabase();
+            socketHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotification/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1083,15 +1102,15 @@ public final class ActivityUrlClient extends WebViewClient {
             String authEmailx = "";
             String authVals = "";
             String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAuth();
+            Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAuthEmail();
-               authPwdx = socketHelper.getAuthPassword();
+               authEmailx = socketHelper.getAccountEmail();
+               authPwdx = socketHelper.getAccountPassword();
                authVals = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.closeDatabase();
+            socketHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotificationLog/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1184,9 +1203,9 @@ public final class ActivityUrlClient extends WebViewClient {
             if (url.contains("Default")) {
                ContentStore helper = new ContentStore(accountActivity, 17);
                helper.openDatabase();
-               String password = helper.getAuthPassword();
-               helper.closeDatabase();
-               if (password.length() > 1) {
+               String password = helper.getAccountPassword();
+               helper.close2();
+               if (password != null && password.length() > 1) {
                   accountActivity.restartMainActivity();
                   accountActivity.clearWebData();
                } else {
@@ -1199,11 +1218,11 @@ public final class ActivityUrlClient extends WebViewClient {
                String email = null;
                String password;
                if (AccountActivity.authFlag) {
-                  email = helper.getAuthEmail();
-                  password = helper.getAuthPassword();
+                  email = helper.getAccountEmail();
+                  password = helper.getAccountPassword();
                } else {
-                  helper.setAuthEmail("");
-                  helper.setAuthPassword("");
+                  helper.saveEmailAddress("");
+                  helper.saveAccountPassword("");
                   password = null;
                }
 
@@ -1215,7 +1234,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   accountActivity.webView.loadUrl(DbUtils.joinThree("javascript:(function() { var v2 = document.getElementById('ctl00_ContentPlaceHolder1_txtPassword'); if (v2) {v2.value = '", escapeJs(password), "';}})();"));
                }
 
-               helper.closeDatabase();
+               helper.close2();
                super.onPageFinished(view, url);
                view.setVisibility(0);
                accountActivity.clearWebData();
@@ -1248,8 +1267,8 @@ public final class ActivityUrlClient extends WebViewClient {
             if (url.endsWith("login.aspx")) {
                ContentStore helper = new ContentStore(createActivity, 17);
                helper.openDatabase();
-               String email = helper.getAuthEmail();
-               String password = helper.getAuthPassword();
+               String email = helper.getAccountEmail();
+               String password = helper.getAccountPassword();
                if (email != null && password != null && email.length() > 0 && password.length() > 0) {
                   String emailScript = DbUtils.joinThree("javascript:(function() { var v1 = document.getElementById('ctl00_ContentPlaceHolder1_txtEmail'); if (v1) {v1.value = '", escapeJs(email), "';}})();");
                   String passwordScript = DbUtils.joinThree("javascript:(function() { var v2 = document.getElementById('ctl00_ContentPlaceHolder1_txtPassword'); if (v2) {v2.value = '", escapeJs(password), "';}})();");
@@ -1257,7 +1276,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   createActivity.webView.loadUrl(passwordScript);
                }
 
-               helper.closeDatabase();
+               helper.close2();
             }
 
             if (url.toLowerCase().contains("success.aspx")) {
@@ -1268,7 +1287,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             super.onPageFinished(view, url);
-            createActivity.layout.setVisibility(8);
+            createActivity.mLayout.setVisibility(8);
             return;
          }
          case 3:
@@ -1421,7 +1440,7 @@ public final class ActivityUrlClient extends WebViewClient {
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
             String detailTarget = issueActivity.detailTarget;
             if (detailTarget != null && detailTarget.length() > 0) {
-               issueActivity.webView.loadUrl(issueActivity.detailTarget);
+               issueActivity.webView.loadUrl(SyncTask.backend(issueActivity.detailTarget));
                issueActivity.detailTarget = "";
             }
 
@@ -1460,7 +1479,7 @@ public final class ActivityUrlClient extends WebViewClient {
             error.getErrorCode();
             Objects.toString(error.getDescription());
             if (error.getErrorCode() == -2) {
-               AlertDialogBuilder dialogBuilder = new AlertDialogBuilder((IncidentReportActivity) this.activity, 2132017450);
+               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, 2132017450);
                dialogBuilder.setTitle(2131951947);
                dialogBuilder.setMessage(2131951946);
                dialogBuilder.setPositiveButton("Yes", new ReloadDialogClickListener(this, 0));
@@ -1509,9 +1528,9 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
 
                   if (params.containsKey("PubTitle")) {
-                     request.pubTitle = params.get("PubTitle");
+                     request.title = params.get("PubTitle");
                   } else {
-                     request.pubTitle = "no title";
+                     request.title = "no title";
                   }
 
                   Intent intent = new Intent(addPubActivity, MainActivity.class);
@@ -1585,7 +1604,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           iceDbHelper.closeDatabase();
+                           iceDbHelper.close2();
                         }
                      }
                      return true;
@@ -1599,7 +1618,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         System.out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(EventDetailActivity.publicationGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.closeDatabase();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1615,7 +1634,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         String targetEventId;
                         String pubTitle;
                         if (currentEventId > 0) {
-                           Cursor planCursor = eventDbHelper.queryEvent(currentEventId);
+                           Cursor planCursor = eventDbHelper.queryEventDetails(currentEventId);
                            String pubId;
                            if (planCursor != null && planCursor.moveToFirst()) {
                               pubId = ContentStore.readString(planCursor, "RELEVENTTOPUB");
@@ -1650,7 +1669,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
                         EventDetailActivity.publicationGuid = pubGuid;
                         eventActivity.planTitle = pubTitle;
-                        eventDbHelper.closeDatabase();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(eventActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         String eventIdStr = Integer.toString(eventActivity.eventId);
@@ -1702,7 +1721,10 @@ public final class ActivityUrlClient extends WebViewClient {
                      confirmMessage = url;
                   }
 
-                  actionPrefix.equals("https");
+                  if (actionPrefix.equals("https")) {
+                     confirmTitle = "Confirm Secure Website Visit";
+                     confirmMessage = url;
+                  }
                   IncidentReportActivity incidentActivity = (IncidentReportActivity) hostActivity;
                   if (actionPrefix.equals("icovars")) {
                      for (String varName : url.substring(8).split(",")) {
@@ -1724,7 +1746,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.closeDatabase();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
@@ -1738,7 +1760,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(incidentActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.closeDatabase();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1756,7 +1778,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.closeDatabase();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(incidentActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", incidentActivity.pubGuid);
@@ -1798,7 +1820,7 @@ public final class ActivityUrlClient extends WebViewClient {
             return true;
          case 7: {
             boolean handled;
-            if (!url.contains("https://issues.responseplanner.example")) {
+            if (!url.contains("https://issues.responseplanner.example") && !url.startsWith(SyncTask.backend("https://issues.responseplanner.example/"))) {
                IssueManagementActivity issueActivity = (IssueManagementActivity) hostActivity;
                if (url.contains("http")) {
                   Uri externalUri = Uri.parse(url);
@@ -1825,7 +1847,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      String confirmTitle = DbUtils.concatStrings("Please confirm ", actionPrefix);
                      String phoneNumber = url.substring(colonLocation + 1).replace("%20", " ");
                      String confirmationText = actionPrefix.equals("tel") ? "Confirm Call" : confirmTitle;
-                     issueActivity.pendingUrl = url;
+                     issueActivity.pending = url;
                      ConfirmDialogFragment.newInstance(issueActivity, confirmationText, phoneNumber).show(issueActivity.getSupportFragmentManager(), "ConfirmDialog");
                   }
                }
@@ -1861,7 +1883,10 @@ public final class ActivityUrlClient extends WebViewClient {
                      confirmMessage = url;
                   }
 
-                  actionPrefix.equals("https");
+                  if (actionPrefix.equals("https")) {
+                     confirmTitle = "Confirm Secure Website Visit";
+                     confirmMessage = url;
+                  }
                   LiveFormActivity liveFormActivity = (LiveFormActivity) hostActivity;
                   if (actionPrefix.equals("icovars")) {
                      for (String varName : url.substring(8).split(",")) {
@@ -1883,7 +1908,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.closeDatabase();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
@@ -1897,11 +1922,11 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(liveFormActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.closeDatabase();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
-                     liveFormActivity.pendingUrl = url;
+                     liveFormActivity.pending = url;
                      ConfirmDialogFragment.newInstance(liveFormActivity, confirmTitle, confirmMessage).show(liveFormActivity.getSupportFragmentManager(), "ConfirmDialog");
                   } else {
                      if (url.contains("openevent")) {
@@ -1915,7 +1940,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.closeDatabase();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(liveFormActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", liveFormActivity.pubGuid);
@@ -1940,28 +1965,28 @@ public final class ActivityUrlClient extends WebViewClient {
             if (url.startsWith("icoc:")) {
                String pubGuid = url.substring(5);
                Date now = new Date(System.currentTimeMillis());
-               Date expiry = new Date(System.currentTimeMillis() * 2L);
                ContentStore mainDb = DbUtils.openMainDatabase(mainActivity);
                Cursor pubCursor = mainDb.queryPublicationByGuid(pubGuid);
+               Date expiry = planExpiry(pubCursor);
                String authType = ContentStore.readString(pubCursor, "AUTHTYPE");
-               MainActivity.currentPubKey = "pub" + ContentStore.readString(pubCursor, "PUBID");
+               MainActivity.selectedPlaybook = "pub" + ContentStore.readString(pubCursor, "PUBID");
                String updateAvailable;
                if (pubCursor.getCount() > 0 && pubCursor.moveToFirst()) {
                   updateAvailable = ContentStore.readString(pubCursor, "UPDATEAVAILABLE");
                   if (updateAvailable.equals("Y")) {
-                     mainActivity.selectedPublication.authType = ContentStore.readString(pubCursor, "AUTHTYPE");
+                     mainActivity.pr.authType = ContentStore.readString(pubCursor, "AUTHTYPE");
                      String password = ContentStore.readString(pubCursor, "PASSWORD");
-                     PublicationRequest selected = mainActivity.selectedPublication;
+                     PublicationRequest selected = mainActivity.pr;
                      selected.password = password;
                      selected.pubGuid = ContentStore.readString(pubCursor, "PUBGUID");
-                     selected.pubTitle = ContentStore.readString(pubCursor, "PUBTITLE");
+                     selected.title = ContentStore.readString(pubCursor, "PUBTITLE");
                   }
                } else {
                   updateAvailable = "";
                }
 
                pubCursor.close();
-               mainDb.closeDatabase();
+               mainDb.close2();
                if (updateAvailable.equals("Y")) {
                   DialogFragment updateDialog = ConfirmDialogFragment.newInstance(mainActivity, "Update Available",
                         "An update to this Playbook is available.\nDo you want to update it now?");
@@ -1971,10 +1996,9 @@ public final class ActivityUrlClient extends WebViewClient {
                      updateDialog.show(mainActivity.getSupportFragmentManager(), "ConfirmUpdate");
                   }
                } else if (expiry.before(now)) {
-                  AlertDialogBuilder expiredDialog = new AlertDialogBuilder(mainActivity, 0);
-                  AlertParams params = (AlertParams) expiredDialog.params;
-                  params.title = "This playbook has expired.";
-                  params.message = "Contact your administrator to update";
+                  AlertDialog.Builder expiredDialog = new AlertDialog.Builder(mainActivity, 0);
+                  expiredDialog.setTitle("This playbook has expired.");
+                  expiredDialog.setMessage("Contact your administrator to update");
                   expiredDialog.setPositiveButton("OK", null);
                   long currentTimeMillis = System.currentTimeMillis();
                   if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
@@ -1982,10 +2006,10 @@ public final class ActivityUrlClient extends WebViewClient {
                      expiredDialog.show();
                   }
                } else {
-                  MainActivity.passcodeCheckPending = Boolean.TRUE;
+                  MainActivity.first = Boolean.TRUE;
                   if (authType.equalsIgnoreCase("userlistpin")) {
-                     if (MainActivity.passcodeCheckPending || !MainActivity.passcodeVerified) {
-                        mainActivity.webView.goBack();
+                     if (MainActivity.first || !MainActivity.passcodeVerified) {
+                        mainActivity.wd.goBack();
                         long currentTimeMillis = System.currentTimeMillis();
                         if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                            mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2012,8 +2036,8 @@ public final class ActivityUrlClient extends WebViewClient {
                      docIntent.putExtra("appBannerHTML", mainActivity.appBanner);
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
-                     lastOpenedDb.saveLastPublication(MainActivity.currentPubKey);
-                     lastOpenedDb.closeDatabase();
+                     lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
+                     lastOpenedDb.close2();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2028,8 +2052,8 @@ public final class ActivityUrlClient extends WebViewClient {
                      docIntent.putExtra("appBannerHTML", mainActivity.appBanner);
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
-                     lastOpenedDb.saveLastPublication(MainActivity.currentPubKey);
-                     lastOpenedDb.closeDatabase();
+                     lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
+                     lastOpenedDb.close2();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2047,7 +2071,7 @@ public final class ActivityUrlClient extends WebViewClient {
                Cursor pubCursor = deleteDb.queryPublicationByGuid(mainActivity.pendingDeleteGuid);
                String pubTitle = pubCursor.getCount() > 0 && pubCursor.moveToFirst() ? ContentStore.readString(pubCursor, "PUBTITLE") : "";
                pubCursor.close();
-               deleteDb.closeDatabase();
+               deleteDb.close2();
                ConfirmDialogFragment.newInstance(mainActivity, "Confirm Delete", "Do you really want to delete \n" + pubTitle + "?")
                      .show(mainActivity.getSupportFragmentManager(), "ConfirmDelete");
             }
@@ -2058,7 +2082,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   ContentStore.crypto = new DbContextHolder(mainActivity);
                }
 
-               SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(mainActivity, "incaseof.db", null, 1);
+               SQLiteOpenHelper dbHelper = new IncaseofDbHelper(mainActivity, "incaseof.db", null, 1);
                SQLiteDatabase db = dbHelper.getWritableDatabase();
                long sequence = 1L;
                for (String sortedId : sortedIds) {
@@ -2080,14 +2104,14 @@ public final class ActivityUrlClient extends WebViewClient {
 
             if (url.startsWith("cancelico:")) {
                String cancelGuid = url.substring(10);
-               PublicationRequest downloading = mainActivity.downloadingPublication;
+               PublicationRequest downloading = mainActivity.currentRequest;
                if (downloading != null) {
                   MainActivity.cancelRequested = true;
                   if (downloading.pubGuid.equals(cancelGuid)) {
                      ContentStore cancelDb = new ContentStore(mainActivity, 17);
                      cancelDb.openDatabase();
                      cancelDb.deletePublication(cancelGuid);
-                     cancelDb.closeDatabase();
+                     cancelDb.close2();
                      ArrayList pending = mainActivity.pendingPublications;
                      if (pending != null && pending.size() > 0) {
                         Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();

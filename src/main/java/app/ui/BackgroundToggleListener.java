@@ -16,13 +16,13 @@ public final class BackgroundToggleListener implements android.view.View.OnClick
 	@Override public final void onClick(View v) {
 		switch (mode) {
 			case 0:
-				FlashlightActivity.setAudioPlaying(!FlashlightActivity.audioPlaying);
-				if (FlashlightActivity.audioPlaying) { activity.bookmarkButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
+				AppState.setAudioPlaying(!AppState.playing);
+				if (AppState.playing) { activity.bookmarkButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
 				else { activity.bookmarkButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
 				break;
 			default:
-				FlashlightActivity.setTorch(!FlashlightActivity.torch);
-				if (FlashlightActivity.torch) { activity.favoriteButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
+				AppState.setTorch(!AppState.torchOn);
+				if (AppState.torchOn) { activity.favoriteButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
 				else { activity.favoriteButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
 				break;
 		}

@@ -19,10 +19,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.which) {
             case 0:
-                ConfirmDialogFragment.listener.onAccepted(this.fragment);
+                ConfirmDialogFragment.listener.onCancel(this.fragment);
                 break;
             default:
-                ConfirmDialogFragment.listener.onDenied(this.fragment);
+                ConfirmDialogFragment.listener.onConfirm(this.fragment);
         }
     }
 }

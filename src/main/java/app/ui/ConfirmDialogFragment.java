@@ -2,11 +2,12 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 
-import compat.AlertParams;
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-public class ConfirmDialogFragment extends androidx.fragment.app.n_2 {
+public class ConfirmDialogFragment extends DialogFragment {
 
     /**
      * Listener, title and message are static, so all instances share them and the last newInstance
@@ -31,13 +32,11 @@ public class ConfirmDialogFragment extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public final Dialog H() {
-        androidx.fragment.app.t_2 templateHolder = D;
-        AlertDialogBuilder parameters = new AlertDialogBuilder(templateHolder == null ? null : templateHolder.l, 0);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder parameters = new AlertDialog.Builder(requireContext(), 0);
         String messageText = message;
-        AlertParams params = (AlertParams) parameters.params;
-        params.message = messageText;
-        params.title = title;
+        parameters.setMessage(messageText);
+        parameters.setTitle(title);
         // Yes is built with option 0 (accept) and No with option 1 (deny).
         parameters.setPositiveButton("Yes", new ConfirmClickListener(this, 0));
         parameters.setNegativeButton("No", new ConfirmClickListener(this, 1));

@@ -5,7 +5,7 @@ package app.ui;
  * answered.
  */
 public interface ConfirmDialogListener {
-    void onDenied(androidx.fragment.app.n_2 dialog);
+    void onConfirm(androidx.fragment.app.DialogFragment dialog);
 
-    void onAccepted(androidx.fragment.app.n_2 dialog);
+    void onCancel(androidx.fragment.app.DialogFragment dialog);
 }

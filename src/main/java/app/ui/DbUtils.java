@@ -2,8 +2,6 @@ package app.ui;
 
 import app.banner.ContentStore;
 
-import runtime.NullChecks;
-
 import com.obsator.incaseof.DocTocActivity;
 import com.obsator.incaseof.MainActivity;
 
@@ -32,11 +30,11 @@ public abstract class DbUtils {
 		return new StringBuilder(a).append(b).append(c).toString();
 	}
 	
-	/** When methodId is 0, throws a null-parameter exception naming the first caller outside NullChecks. */
+	/** When methodId is 0, throws a null-parameter exception naming the first caller outside DbUtils. */
 	public static void requireNonNullParam(String parameterName, int methodId) {
 		if (methodId == 0) {
 			StackTraceElement[] stackTrace = java.lang.Thread.currentThread().getStackTrace();
-			String className = NullChecks.class.getName();
+			String className = DbUtils.class.getName();
 			int index = 0;
 			while (!stackTrace[index].getClassName().equals(className)) {
 				index = index + 1;
@@ -47,7 +45,6 @@ public abstract class DbUtils {
 			StackTraceElement element = stackTrace[index];
 			String message = "Parameter specified as non-null is null: method " + element.getClassName() + "." + element.getMethodName() + ", parameter " + parameterName;
 			NullPointerException exception = new NullPointerException(message);
-			NullChecks.sanitizeStackTrace(exception, NullChecks.class.getName());
 			throw exception;
 		}
 	}

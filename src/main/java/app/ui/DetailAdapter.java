@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * as items, so both lists must be at least as long as items.
  */
 public final class DetailAdapter extends ArrayAdapter {
-    public final ActivityContext activity;
+    public final AppCompatActivity activity;
     public final ArrayList items;
     public final ArrayList images;
     public final ArrayList subtitles;
     public final Typeface typeface;
 
-    public DetailAdapter(ActivityContext context, ArrayList items, ArrayList subtitles, ArrayList images, Typeface typeface) {
+    public DetailAdapter(AppCompatActivity context, ArrayList items, ArrayList subtitles, ArrayList images, Typeface typeface) {
         super(context, 2131558460, items);
         this.activity = context;
         this.items = items;
@@ -37,7 +37,7 @@ public final class DetailAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ActivityContext activity = this.activity;
+        AppCompatActivity activity = this.activity;
         // A new row is inflated on every call, and convertView is not reused.
         View row = activity.getLayoutInflater().inflate(2131558460, null, true);
         ImageView imgView = (ImageView) row.findViewById(2131361894);

@@ -10,8 +10,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.banner.ContentStore;
-import compat.AlertParams;
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obsator.incaseof.AttachmentActivity;
 import com.obsator.incaseof.DiagaramActivity;
@@ -52,7 +51,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                     intent.putExtra("EventID", this.activity.diagramEventId);
                     this.activity.startActivity(intent);
                 } else {
-                    ContentStore diagramDb = QueryBuilder.openDocTocDatabase(this.activity);
+                    ContentStore diagramDb = DbUtils.openDocTocDatabase(this.activity);
                     byte[] byteArray = diagramDb.readDiagramData(diagramId);
 
                     try {
@@ -84,10 +83,9 @@ public final class DiagramClickListener implements View.OnClickListener {
                             try {
                                 docToc.startActivity(pdfView);
                             } catch (ActivityNotFoundException e) {
-                                AlertDialogBuilder alert = new AlertDialogBuilder(docToc, 0);
-                                AlertParams params = (AlertParams) alert.params;
-                                params.title = "No PDF Viewer Installed";
-                                params.message = "A PDF viewer could not be located on this device.";
+                                AlertDialog.Builder alert = new AlertDialog.Builder(docToc, 0);
+                                alert.setTitle("No PDF Viewer Installed");
+                                alert.setMessage("A PDF viewer could not be located on this device.");
                                 alert.setPositiveButton("OK", new DialogButtonListener(3));
                                 alert.show();
                             }

@@ -5,7 +5,7 @@ import app.core.ActivityHolder;
 import app.banner.ContentStore;
 import tasks.DelayedTask;
 import crisis.guide.PublicationSync;
-import tracking.LifecycleTracker;
+import lock.LifecycleTracker;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +63,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Dismisses first, then goes back. Each cast in the chain must match the real type
                 // of the value it wraps.
                 dialog.dismiss();
-                ((IncidentReportActivity) ((ActivityHolder) ((ValueHolder) ((DelayedTask) ((ValueHolder) this.target).value).holder).value).activity).onBackPressed();
+                ((IncidentReportActivity) ((ActivityHolder) ((ResultCallback) ((DelayedTask) ((ResultCallback) this.target).payload).callback).payload).activity).onBackPressed();
                 break;
             case 3: {
                 PlaybookCheckTask task = (PlaybookCheckTask) this.target;
@@ -72,7 +72,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Steps run in this order: mark the refresh as pending, cancel the scheduled
                 // check, save, rebuild the plan list, then start the next download.
                 activity.refreshPending = true;
-                activity.checkScheduled = false;
+                activity.checkPending = false;
                 activity.savePublications();
 
                 task.activity.refreshPlanList("from refreshListing Alert Dialog");
@@ -95,7 +95,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     ContentStore.crypto = new DbContextHolder(activity);
                 }
 
-                LocalDbHelper dbHelper = new LocalDbHelper(activity, "incaseof.db", null, 1);
+                IncaseofDbHelper dbHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
                 SQLiteDatabase database = dbHelper.getWritableDatabase();
                 // A null where-clause deletes every row in the table.
                 database.delete("CGIRWAITING", null, null);
@@ -105,13 +105,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default:
-                ((LifecycleTracker) PublicationSync.getInstance().target).track(null);
+                ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
                 // Target must be a PasscodeManagePasswordActivity. Its resultData is returned with
                 // result code 1 before it finishes.
                 Intent intent = new Intent();
                 intent.putExtra("data", ((PasscodeManagePasswordActivity) this.target).resultData);
                 ((PasscodeManagePasswordActivity) this.target).setResult(1, intent);
-                ((LifecycleTracker) PublicationSync.getInstance().target).track(null);
+                ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
                 ((PasscodeManagePasswordActivity) this.target).finish();
         }
     }

@@ -35,11 +35,11 @@ extends WebChromeClient {
         switch (mode) {
         case 0: {
             IncidentReportActivity incidentReportActivity = (IncidentReportActivity)this.activity;
-            ValueCallback valueCallback0 = incidentReportActivity.fileCallback;
+            ValueCallback valueCallback0 = incidentReportActivity.filePathCallback;
             if (valueCallback0 != null) {
                 valueCallback0.onReceiveValue(null);
             }
-            incidentReportActivity.fileCallback = valueCallback;
+            incidentReportActivity.filePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (intent.resolveActivity(incidentReportActivity.getPackageManager()) != null) {
@@ -64,23 +64,23 @@ extends WebChromeClient {
         }
         case 1: {
             IssueManagementActivity issueManagementActivity = (IssueManagementActivity)this.activity;
-            ValueCallback valueCallback2 = issueManagementActivity.fileCallback;
+            ValueCallback valueCallback2 = issueManagementActivity.mFilePathCallback;
             if (valueCallback2 != null) {
                 valueCallback2.onReceiveValue(null);
             }
-            issueManagementActivity.fileCallback = valueCallback;
+            issueManagementActivity.mFilePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (intent.resolveActivity(issueManagementActivity.getPackageManager()) != null) {
                 initialIntents = new Intent[]{intent};
             }
             try {
-                issueManagementActivity.photoFile = issueManagementActivity.createImageFile();
+                issueManagementActivity.imageFile = issueManagementActivity.createImageFile();
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
-            intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.photoFile));
+            intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.imageFile));
             Intent intent4 = new Intent("android.intent.action.GET_CONTENT");
             intent4.addCategory("android.intent.category.OPENABLE");
             intent4.setType("image/*");
@@ -93,25 +93,25 @@ extends WebChromeClient {
         }
         case 2: {
             LiveFormActivity liveFormActivity = (LiveFormActivity)this.activity;
-            ValueCallback valueCallback3 = liveFormActivity.fileCallback;
+            ValueCallback valueCallback3 = liveFormActivity.mFilePathCallback;
             if (valueCallback3 != null) {
                 valueCallback3.onReceiveValue(null);
             }
-            liveFormActivity.fileCallback = valueCallback;
+            liveFormActivity.mFilePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (intent.resolveActivity(liveFormActivity.getPackageManager()) != null) {
                 initialIntents = new Intent[]{intent};
             }
             try {
-                liveFormActivity.photoFile = File.createTempFile(TextUtil.concat("",
-                        new SimpleDateFormat("").format(new Date(0L)), "_"), ".jpg",
+                liveFormActivity.imageFile = File.createTempFile(DbUtils.joinThree("ICC-IMG_",
+                        new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis())), "_"), ".jpg",
                         liveFormActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
-            intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.photoFile));
+            intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.imageFile));
             Intent intent6 = new Intent("android.intent.action.GET_CONTENT");
             intent6.addCategory("android.intent.category.OPENABLE");
             intent6.setType("image/*");

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.banner.ContentStore;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -54,6 +56,11 @@ public final class IncaseofDbHelper extends SQLiteOpenHelper {
 	    document.execSQL(sqlStatement);
 	    sqlStatement = ( "CREATE INDEX CGPUBSAVAILABLE_RELPUBSAVAILTOORG_INDEX ON CGPUBSAVAILABLE (RELPUBSAVAILTOORG);");
 	    document.execSQL(sqlStatement);
+
+	    // A new database gets the later tables and columns at once, whichever screen opens it first.
+	    ContentStore schema = new ContentStore(null, 17);
+	    schema.database = document;
+	    schema.prepareDatabase();
 	    
 		
 	}

@@ -85,7 +85,7 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                 if (encodedEmail != null && encodedEmail.length() > 0) {
                     try {
                         encodedAppDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
-                        encodedPassword = URLEncoder.encode(accountPassword, "UTF-8");
+                        encodedPassword = accountPassword == null ? "" : URLEncoder.encode(accountPassword, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -121,7 +121,7 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                 }
                 // SyncTask runs in mode 1 with a body made of "AppReqJSON=" followed by the
                 // encoded JSON.
-                new SyncTask(1, this.fragment).execute("https://service.example/AppAccount/deleteAccount/", QueryBuilder.concatStrings("AppReqJSON=", postData));
+                new SyncTask(1, this.fragment).execute(new String[]{"https://service.example/AppAccount/deleteAccount/", DbUtils.concatStrings("AppReqJSON=", postData)});
             }
         }
     }

@@ -1,9 +1,8 @@
 package app.ui;
 
-import app.alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import app.banner.ContentStore;
 import app.core.DbContextHolder;
-import app.dialog.DialogBuilder;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,7 +41,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 intent.putExtra("PubGUID", activity.pubGuid);
                 ContentStore db = new ContentStore(activity, 0x11);
                 db.openDatabase();
-                db.saveLastPlaybookSeen(MainActivity.lastSeenPubId);
+                db.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
                 db.close2();
                 activity.startActivity(intent);
                 break;
@@ -60,7 +59,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 Intent intentMigrate = new Intent(Intent.ACTION_VIEW, uri);
                 intentMigrate.putExtra("scheme", build.toString());
                 activity.startActivity(intentMigrate);
-                ContentStore databaseMigrate = StoreHelper.openStore(activity);
+                ContentStore databaseMigrate = DbUtils.openMainDatabase(activity);
                 if (activity.packageInfo.contains("com.dudesolutions.sdcm01")) {
                     databaseMigrate.saveLegalAccepted("SDCM-Migrated-In");
                 }
@@ -73,7 +72,6 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 activity.downloadDialog.dismiss();
                 break;
             case 3:
-                ContentStore databaseNoNetwork = new ContentStore(activity, 18);
                 if (ContentStore.crypto == null) {
                     ContentStore.crypto = new DbContextHolder(activity);
                 }
@@ -85,6 +83,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 if (mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     do {
+                        ContentStore databaseNoNetwork = new ContentStore(activity, 18);
                         String IRDate = ContentStore.readString(mCursor, "IRDATE");
                         databaseNoNetwork.sql_query = IRDate;
                         int irSize = 0;
@@ -149,15 +148,12 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
             case 4:
                 dialog.dismiss();
                 //Ask are you sure you want to delete all the reports?
-                DialogBuilder builder = new DialogBuilder(activity, 2132017928);
-                DialogParams params = (DialogParams) builder.params;
-                params.title = "Are you sure you want to delete ALL the saved reports?";
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017928);
+                builder.setTitle("Are you sure you want to delete ALL the saved reports?");
                 DialogClickListener confirmListener = new DialogClickListener(5, this);
-                params.positiveText = params.context.getText(android.R.string.ok);
-                params.positiveListener = confirmListener;
+                builder.setPositiveButton(android.R.string.ok, confirmListener);
                 DialogButtonListener cancelListener = new DialogButtonListener(19);
-                params.negativeText = params.context.getText(android.R.string.cancel);
-                params.negativeListener = cancelListener;
+                builder.setNegativeButton(android.R.string.cancel, cancelListener);
                 builder.show();
                 break;
             case 5:

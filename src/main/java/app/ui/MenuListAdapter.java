@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obsator.incaseof.PanicActivity;
-import compat.ActivityContext;
-import colors.ColorResolver;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -24,12 +24,12 @@ import java.util.Objects;
  */
 public final class MenuListAdapter extends ArrayAdapter {
     public final int mode;
-    public final ActivityContext activity;
+    public final AppCompatActivity activity;
     public final Typeface typeface;
     public final ArrayList items;
     public final ArrayList icons;
 
-    public MenuListAdapter(ActivityContext context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
+    public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
         super(context, 2131558550, itemList);
         this.mode = theme;
         this.activity = context;
@@ -43,7 +43,7 @@ public final class MenuListAdapter extends ArrayAdapter {
         switch (this.mode) {
             case 0: {
                 // Icons come from drawable resources; some rows carry unread-count badges
-                ActivityContext activity = this.activity;
+                AppCompatActivity activity = this.activity;
                 View row = activity.getLayoutInflater().inflate(2131558550, null, true);
                 ImageView imageView = (ImageView) row.findViewById(2131362251);
                 TextView textView = (TextView) row.findViewById(2131362252);
@@ -53,8 +53,8 @@ public final class MenuListAdapter extends ArrayAdapter {
                 // In mode 0 each icons element must be an Integer, or this cast throws
                 // ClassCastException.
                 imageView.setImageResource((Integer) this.icons.get(position));
-                textView.setTextColor(ColorResolver.resolve(activity, 2131099720));
-                imageView.setColorFilter(ColorResolver.resolve(activity, 2131099720));
+                textView.setTextColor(ContextCompat.getColor(activity, 2131099720));
+                imageView.setColorFilter(ContextCompat.getColor(activity, 2131099720));
                 TextView chatBadge = (TextView) row.findViewById(2131361968);
                 TextView checklistBadge = (TextView) row.findViewById(2131362395);
                 TextView pollBadge = (TextView) row.findViewById(2131362282);
@@ -78,7 +78,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                     imageView.getLayoutParams().width = size;
                     textView.getLayoutParams().height = size;
                     textView.setPadding(0, (int) (density * 17.5 + 0.5), 0, 0);
-                    imageView.setColorFilter(ColorResolver.resolve(activity, 2131099787));
+                    imageView.setColorFilter(ContextCompat.getColor(activity, 2131099787));
                 }
 
                 if (activity.toString().contains("Alerts")) {
@@ -87,7 +87,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                         // Counts are read from static fields when the row is bound, so a badge
                         // changes only when the row is rebuilt. A count of 0 or less hides the
                         // badge, 1 to 99 shows the number, and 100 or more shows "99+".
-                        int count = ChatPlanStore.secureChatCount;
+                        int count = PendingListStore.totalSize;
                         if (count <= 0) {
                             chatBadge.setVisibility(8);
                         } else if (count < 100) {
@@ -100,7 +100,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                     }
 
                     if (text.contains("Shared Checklist")) {
-                        int count = ChatPlanStore.sharedChecklistCount;
+                        int count = PendingListStore.totalCount;
                         if (count <= 0) {
                             checklistBadge.setVisibility(8);
                         } else if (count < 100) {
@@ -113,7 +113,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                     }
 
                     if (text.contains("Polls")) {
-                        int count = ChatPlanStore.pollCount;
+                        int count = PendingListStore.keyCount;
                         if (count <= 0) {
                             pollBadge.setVisibility(8);
                         } else if (count < 100) {

@@ -43,7 +43,7 @@ implements View.OnClickListener {
                 return;
             }
             case 2: {
-                MainActivity.loginRedirectEnabled = false;
+                MainActivity.loginRedirect = false;
                 LoginActivity loginActivity = this.activity;
                 Intent intent = new Intent(loginActivity, MainActivity.class);
                 loginActivity.startActivity(intent);

@@ -23,7 +23,7 @@ public final class PasswordButtonListener implements View.OnClickListener {
             case 0:
                 Intent returnIntent = new Intent();
                 String passwordText = activity.passwordField.getText().toString();
-                PublicationItem request = activity.publicationRequest;
+                PublicationRequest request = activity.publicationRequest;
                 request.password = passwordText;
                 returnIntent.putExtra("PublicationRequest", request);
                 activity.setResult(Activity.RESULT_OK, returnIntent);

@@ -22,7 +22,7 @@ public final class PasswordEditorActionListener implements TextView.OnEditorActi
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             Intent returnIntent = new Intent();
             String passwordText = activity.passwordField.getText().toString();
-            PublicationItem request = activity.publicationRequest;
+            PublicationRequest request = activity.publicationRequest;
             request.password = passwordText;
             returnIntent.putExtra("PublicationRequest", request);
             activity.setResult(Activity.RESULT_OK, returnIntent);

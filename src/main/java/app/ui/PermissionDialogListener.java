@@ -38,14 +38,14 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
 
                 activitypp.refreshPending = false;
 
-                ContentStore databasepp = StoreHelper.openStore(activitypp);
-                databasepp.deletePublication(activitypp.currentRequest.guid);
+                ContentStore databasepp = DbUtils.openMainDatabase(activitypp);
+                databasepp.deletePublication(activitypp.currentRequest.pubGuid);
                 databasepp.close2();
                 if (activitypp.pendingPublications !=  null && activitypp.pendingPublications.size() > 0) {
-                    Iterator<PublicationItem> pending = ((ArrayList<PublicationItem>) activitypp.pendingPublications).iterator();
+                    Iterator<PublicationRequest> pending = ((ArrayList<PublicationRequest>) activitypp.pendingPublications).iterator();
                     while (pending.hasNext()) {
-                        PublicationItem sItem = pending.next();
-                        if (sItem.guid.contentEquals(activitypp.currentRequest.guid)) {
+                        PublicationRequest sItem = pending.next();
+                        if (sItem.pubGuid.contentEquals(activitypp.currentRequest.pubGuid)) {
                             pending.remove();
                         }
                     }

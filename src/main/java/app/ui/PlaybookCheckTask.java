@@ -2,9 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import app.alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import app.checkin.DeviceCheckin;
-import app.dialog.DialogBuilder;
 
 import com.obsator.incaseof.MainActivity;
 
@@ -26,23 +25,22 @@ public final class PlaybookCheckTask implements Runnable {
                 ArrayList publications = activity.pendingPublications;
                 if (publications != null) {
                     int size = publications.size();
-                    ArrayList libraries = activity.pendingLibraries;
+                    ArrayList libraries = activity.loadedPublications;
                     int libraryCount;
                     if (libraries != null) {
                         libraryCount = libraries.size();
                     } else {
                         libraryCount = 0;
                     }
-                    if (size > 0 && (activity.loadingView.getVisibility() != View.VISIBLE || !activity.loadingInProgress)) {
-                        DialogBuilder builder = new DialogBuilder(activity, 0);
-                        DialogParams params = (DialogParams) builder.params;
-                        params.title = "Confirm Playbook Download";
+                    if (size > 0 && (activity.loadingLayout.getVisibility() != View.VISIBLE || !activity.overlayShown)) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+                        builder.setTitle("Confirm Playbook Download");
                         if (libraryCount > 0) {
-                            params.message = "You have " + size + " playbooks and " + libraryCount
-                                    + " libraries available for downloading. Do you want to load them now?";
+                            builder.setMessage("You have " + size + " playbooks and " + libraryCount
+                                    + " libraries available for downloading. Do you want to load them now?");
                         } else {
-                            params.message = "You have " + size
-                                    + " playbooks available for downloading. Do you want to load them now?";
+                            builder.setMessage("You have " + size
+                                    + " playbooks available for downloading. Do you want to load them now?");
                         }
                         builder.setPositiveButton("Yes", new DialogClickListener(3, this));
                         builder.setNegativeButton("No", new DialogButtonListener(13));
@@ -52,34 +50,33 @@ public final class PlaybookCheckTask implements Runnable {
                 break;
             }
             case 1: {
-                int pinCount = activity.pinPlaybookCount;
+                int pinCount = activity.counter;
                 if (pinCount != 0) {
                     if (pinCount > 0) {
-                        if (activity.loadingView.getVisibility() != View.VISIBLE && !activity.loadingInProgress) {
-                            MainActivity.pinPromptDeferred = false;
-                            DialogBuilder builder = new DialogBuilder(activity, 0);
-                            DialogParams params = (DialogParams) builder.params;
-                            params.title = "Confirm PIN Playbook Download";
-                            params.message = "You have Playbook(s) available for downloading after you set a PIN.\nDo you want to set a PIN now?";
+                        if (activity.loadingLayout.getVisibility() != View.VISIBLE && !activity.overlayShown) {
+                            MainActivity.needsCheck = false;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+                            builder.setTitle("Confirm PIN Playbook Download");
+                            builder.setMessage("You have Playbook(s) available for downloading after you set a PIN.\nDo you want to set a PIN now?");
                             builder.setPositiveButton("Yes", new DialogClickListener(4, this));
                             builder.setNegativeButton("No", new DialogButtonListener(14));
                             builder.show();
                         } else {
                             // ask again once loading has finished
-                            MainActivity.pinPromptDeferred = true;
+                            MainActivity.needsCheck = true;
                         }
                     } else {
-                        MainActivity.pinCheckPending = false;
+                        MainActivity.needsCheck = false;
                     }
                 } else {
-                    MainActivity.pinCheckPending = false;
+                    MainActivity.needsCheck = false;
                 }
                 break;
             }
             default: {
-                if (activity.loadingView.getVisibility() != View.VISIBLE && !activity.loadingInProgress) {
-                    new DeviceCheckin(activity).performCheckin("MainActivity");
-                    activity.checkinHandler.postDelayed(this, 60000L);
+                if (activity.loadingLayout.getVisibility() != View.VISIBLE && !activity.overlayShown) {
+                    new DeviceCheckin(activity).sendCheckin("MainActivity");
+                    activity.handler.postDelayed(this, 60000L);
                 }
                 break;
             }

@@ -7,9 +7,7 @@ import app.banner.ContentStore;
 
 import tasks.DelayedTask;
 
-import dialog.AlertDialogBuilder;
-
-import alerts.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -164,13 +162,11 @@ public final class ResultCallback implements ValueCallback {
 		    	    INCASEOF_DB_HELPER.close();
 					incaseofDB.close();
 		    	    
-					AlertDialogBuilder builder = new AlertDialogBuilder(((IncidentReportActivity) ((ActivityHolder) callback.payload).activity), 0);
+					AlertDialog.Builder builder = new AlertDialog.Builder(((IncidentReportActivity) ((ActivityHolder) callback.payload).activity), 0);
 					builder.setTitle(R.string.incseof_universal_thank_you);
 					builder.setMessage(R.string.incseof_universal_ir_updated);
 					DialogClickListener okListener = new DialogClickListener(2, this);
-					AlertParams params = (AlertParams) builder.params;
-					params.positiveButtonText = params.context.getText(android.R.string.ok);
-					params.positiveButtonListener = okListener;
+					builder.setPositiveButton(android.R.string.ok, okListener);
 					builder.show();
 		    	    
 		    	} catch (Exception e2) {

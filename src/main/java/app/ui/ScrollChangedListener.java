@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import com.obsator.incaseof.DocTocActivity;
 import com.obsator.incaseof.MainActivity;
-import compat.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 expects a DocTocActivity and any other mode a MainActivity. A mismatch throws
@@ -12,9 +12,9 @@ import compat.ActivityContext;
  */
 public final class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
     public final int mode;
-    public final ActivityContext activity;
+    public final AppCompatActivity activity;
 
-    public ScrollChangedListener(ActivityContext context, int theme) {
+    public ScrollChangedListener(AppCompatActivity context, int theme) {
         this.mode = theme;
         this.activity = context;
     }
@@ -32,7 +32,7 @@ public final class ScrollChangedListener implements ViewTreeObserver.OnScrollCha
             }
             default: {
                 MainActivity main = (MainActivity) this.activity;
-                main.refreshLayout.setEnabled(main.webView.getScrollY() == 0);
+                main.mSwipeRefreshLayout.setEnabled(main.wd.getScrollY() == 0);
             }
         }
     }

@@ -20,13 +20,13 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 	@Override public final void onClick(View v) {
 		switch (mode) {
 			case 0:
-				FlashlightActivity.setAudioPlaying(!FlashlightActivity.audioPlaying);
-				if (FlashlightActivity.audioPlaying) { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
+				AppState.setAudioPlaying(!AppState.playing);
+				if (AppState.playing) { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
 				else { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
 				break;
 			case 1:
-				FlashlightActivity.setTorch(!FlashlightActivity.torch);
-				if (FlashlightActivity.torch) { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
+				AppState.setTorch(!AppState.torchOn);
+				if (AppState.torchOn) { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
 				else { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
 				break;
 			default:
@@ -34,7 +34,7 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 				contentStore.openDatabase();
 				String checkEmail = contentStore.getAccountEmail();
 				contentStore.close2();
-				if (checkEmail != null) {
+				if (checkEmail != null && checkEmail.length() > 0) {
 					activity.onBackPressed();
 					activity.finish();
 				} else {

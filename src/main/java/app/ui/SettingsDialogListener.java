@@ -76,7 +76,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     encodedGuid = "";
                     try {
                         encodedGuid = URLEncoder.encode(appDevGuid, "UTF-8");
-                        encodedPassword = URLEncoder.encode(password, "UTF-8");
+                        encodedPassword = password == null ? "" : URLEncoder.encode(password, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         encodedPassword = "";
@@ -117,8 +117,8 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String timestamp = format.format(now);
                 database.openDatabase();
-                database.savePauseTime(timestamp);
-                new DeviceCheckin(activity).performCheckin("MainActivity");
+                database.saveMobilePromptDeclined(timestamp);
+                new DeviceCheckin(activity).sendCheckin("MainActivity");
                 database.close2();
                 dialog.dismiss();
                 break;

@@ -9,7 +9,7 @@ import app.banner.ContentStore;
 
 import crisis.guide.PublicationSync;
 
-import lock.PasscodeState;
+import lock.LifecycleTracker;
 
 import com.obsator.incaseof.AccountActivity;
 import com.obsator.incaseof.AlertsActivity;
@@ -24,6 +24,7 @@ import com.obsator.incaseof.R;
 import com.obsator.incaseof.ShortcutsActivity;
 import com.obsator.incaseof.WebViewActivity;
 import com.cytenor.pinlock.PasscodeManagePasswordActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -31,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SettingsFragment extends f.i_2 implements View.OnClickListener {
+public final class SettingsFragment implements View.OnClickListener {
    
    public final Context context;
    
@@ -44,6 +45,7 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
       Intent intent, emailIntent;
       String urlLoad = "", titleLoad, pageName = "WebViewActivity";
       int id = view.getId();
+      id = SettingsFragment.targetId(id);
       final Context context = this.context;
 
       if(id == R.id.btnShortCuts) {
@@ -95,13 +97,12 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
          boolean userIsAuthentiated = email.length() > 0 || appDevGUID.length() > 0;
 
          if( !userIsAuthentiated ){
-            U1.b_2 alertDialogBuilder = new U1.b_2(context, 0);
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context, 0);
             String alertTitle = context.getString(R.string.alertTitleAccountNeeded);
-            f.b_2 alertParams = (f.b_2) alertDialogBuilder.m;
-            alertParams.e = alertTitle;
-            alertParams.g = context.getString(R.string.alertTextAccountNeeded);
-            alertDialogBuilder.g("OK", new DialogListener(6) );
-            alertDialogBuilder.b();
+            alertDialogBuilder.setTitle(alertTitle);
+            alertDialogBuilder.setMessage(context.getString(R.string.alertTextAccountNeeded));
+            alertDialogBuilder.setPositiveButton("OK", new DialogButtonListener(6) );
+            alertDialogBuilder.show();
          } else {
             urlLoad = "https://issues.vendor.example" + "/CookieAuth/SignIn" ;
             intent.putExtra("urlLoad", urlLoad );
@@ -148,7 +149,7 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
 
          return;     
          
-      } else if(id == 2131362463 || id == 2131951742) {
+      } else if(id == 2131362463) {
          urlLoad = "https://vendor.example/AppAccount/appSettings/UserSettings.aspx";
          pageName = "User Settings";
 
@@ -161,7 +162,7 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
          pageName = "User Preferences";
 
       } else if(id == R.id.btnPasscodesTxt ) {
-         if( ((PasscodeState) PublicationSync.getInstance().passcodeState).isPasscodeSet() ){
+         if( ((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeSet() ){
             intent = new Intent(context, PasscodeManagePasswordActivity.class);
             intent.putExtra("type", 2);
             intent.putExtra("data", "none");
@@ -200,14 +201,13 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
          return;
          
       } else if(id == 2131362454) {
-         U1.b_2 dialog = new U1.b_2(context, 0);
+         MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context, 0);
          String dialogTitle = context.getString(2131951787);
-         f.b_2 dialogParams = (f.b_2) dialog.m;
-         dialogParams.e = dialogTitle;
-         dialogParams.g = context.getString(2131951786) + " " + context.getString(R.string.appName);
-         dialog.g("Yes", new SettingsConfirmListener(this, 0));
-         dialog.d("No", new DialogListener(7) );
-         dialog.b();
+         dialog.setTitle(dialogTitle);
+         dialog.setMessage(context.getString(2131951786) + " " + context.getString(R.string.appName));
+         dialog.setPositiveButton("Yes", new LogoffClickListener(this, 0));
+         dialog.setNegativeButton("No", new DialogButtonListener(7) );
+         dialog.show();
 
          return;
          
@@ -229,14 +229,13 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
          return;
 
       } else if(id == 2131362448) {
-         U1.b_2 dialog = new U1.b_2(context, 0);
+         MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context, 0);
          String dialogTitle = context.getString(2131951732);
-         f.b_2 dialogParams = (f.b_2) dialog.m;
-         dialogParams.e = dialogTitle;
-         dialogParams.g = context.getString(2131951731) + " " + context.getString(R.string.appName);
-         dialog.g("Yes", new SettingsConfirmListener(this, 1));
-         dialog.d("No", new DialogListener(8) );
-         dialog.b();
+         dialog.setTitle(dialogTitle);
+         dialog.setMessage(context.getString(2131951731) + " " + context.getString(R.string.appName));
+         dialog.setPositiveButton("Yes", new LogoffClickListener(this, 1));
+         dialog.setNegativeButton("No", new DialogButtonListener(8) );
+         dialog.show();
 
          return;
 
@@ -312,7 +311,7 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
          appDevGuid = "";
          try {
             appDevGuid = java.net.URLEncoder.encode(guid, "UTF-8");
-            pw = java.net.URLEncoder.encode(pw, "UTF-8");
+            pw = pw == null ? "" : java.net.URLEncoder.encode(pw, "UTF-8");
          } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             pw = "";
@@ -354,6 +353,30 @@ public final class SettingsFragment extends f.i_2 implements View.OnClickListene
       intent.putExtra("goingTo", pageName);
       intent.putExtra("cameFrom", pageName);
       context.startActivity(intent);
+   }
+
+   // The bottom bar and the More / account buttons of each screen, mapped to the branch that serves them.
+   public static int targetId(int id) {
+      int[][] targets = {
+         {R.id.btnHome, R.id.home_button, R.id.firstButton, R.id.action_first, R.id.topicsBtn, R.id.newAlert, R.id.firstRadio, R.id.btn1, R.id.shareButton},
+         {R.id.btnIssueManagement, R.id.plan_button, R.id.secondButton, R.id.action_second, R.id.helpBtn, R.id.warRoom, R.id.secondRadio, R.id.btn2, R.id.colorButton},
+         {R.id.btnShortCuts, R.id.library_button, R.id.thirdButton, R.id.action_third, R.id.callBtn, R.id.navigation, R.id.thirdRadio, R.id.btn3, R.id.cameraButton},
+         {R.id.btnAlerts, R.id.alerts_button, R.id.alertButton, R.id.action_alerts, R.id.alertBtn, R.id.reports, R.id.fourthRadio, R.id.btn4, R.id.reportButton},
+         {R.id.btnMore, R.id.more_button, R.id.fifthButton, R.id.action_fourth, R.id.emergencyBtn, R.id.activateButton, R.id.fifthRadio, R.id.btn5, R.id.galleryButton},
+         {R.id.btnLogon, R.id.account},
+         {R.id.btnAbout, R.id.requestPub},
+         {R.id.btnAccount, R.id.loginButton},
+         {R.id.btnCreateAccount, R.id.createAccountButton},
+         {R.id.btnForgotPassword, R.id.recoverAccountButton},
+         {2131362455, R.id.logoutAllButton}};
+      for (int[] target : targets) {
+         for (int viewId : target) {
+            if (viewId == id) {
+               return target[0];
+            }
+         }
+      }
+      return id;
    }
    
 }

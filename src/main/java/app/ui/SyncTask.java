@@ -1,15 +1,13 @@
 package app.ui;
 
-import app.alert.DialogParams;
-import app.callback.ResultListener;
+import androidx.appcompat.app.AlertDialog;
+import lock.LifecycleTracker;
 import app.checkin.DeviceCheckin;
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.core.DbContextHolder;
 import app.banner.ContentStore;
-import app.banner.DispatchHolder;
-import app.dialog.DialogBuilder;
-import app.material.StyledDialogBuilder;
-import app.playbook.PlaybookImporter;
+import banner.BannerLoader;
+import crisis.guide.PublicationSync;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -64,6 +62,22 @@ public final class SyncTask extends AsyncTask {
         this.target = context;
     }
 
+    public static String backend(String url) {
+        String base = System.getProperty("incaseof.backend");
+        int hostStart = url.indexOf("://");
+        if (base == null || base.isEmpty() || hostStart < 0) {
+            return url;
+        }
+        int rest = hostStart + 3;
+        while (rest < url.length() && "/?#".indexOf(url.charAt(rest)) < 0) {
+            rest++;
+        }
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base + url.substring(rest);
+    }
+
     public void processResponse(String resultText) {
         JSONObject jObject = new JSONObject();
         String strNeedPinCount = "";
@@ -75,8 +89,8 @@ public final class SyncTask extends AsyncTask {
         JSONArray jBanner = null;
         JSONArray jLibPub = null;
         JSONArray jUserPub = null;
-        ArrayList<PublicationItem> dataPubList = null;
-        ArrayList<PublicationItem> userlistPubList = null;
+        ArrayList<PublicationRequest> dataPubList = null;
+        ArrayList<PublicationRequest> userlistPubList = null;
         try {
             jObject = new JSONObject(resultText);
         } catch (JSONException e) {
@@ -195,18 +209,18 @@ public final class SyncTask extends AsyncTask {
                         propsDb.deleteOrphanBanners();
                         if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
                             MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
-                            ((ResultListener) PlaybookImporter.getInstance().delegate).onResult(null);
+                            ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
                             mainActivity.setResult(1, new Intent());
-                            ((ResultListener) PlaybookImporter.getInstance().delegate).onResult(null);
-                            DeviceCheckin.getMainActivity(devReg).logoutFlag = "yep";
+                            ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
+                            DeviceCheckin.getMainActivity(devReg).logoffFlag = "yep";
                         }
                     }
                     cursor2.close();
                     propsDb.close2();
-                    LocalDataStorage.clearFirstGroup();
-                    LocalDataStorage.clearSecondGroup();
-                    LocalDataStorage.keys.clear();
-                    LocalDataStorage.values.clear();
+                    PendingListStore.clearFirstGroup();
+                    PendingListStore.clearSecondGroup();
+                    PendingListStore.keys.clear();
+                    PendingListStore.values.clear();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -281,20 +295,20 @@ public final class SyncTask extends AsyncTask {
                         // create Playbook Object
                         JSONObject curUserPub = jUserPub.getJSONObject(intAUL);
                         if (userlistPubList == null) {
-                            userlistPubList = new ArrayList<PublicationItem>();
+                            userlistPubList = new ArrayList<PublicationRequest>();
                         }
-                        PublicationItem currentPlaybook = new PublicationItem();
+                        PublicationRequest currentPlaybook = new PublicationRequest();
                         String guid = "";
                         guid = curUserPub.get("PubGUID").toString();
                         String title = "";
                         title = curUserPub.get("PubTitle").toString();
-                        currentPlaybook.guid = guid;
+                        currentPlaybook.pubGuid = guid;
                         currentPlaybook.title = title;
-                        currentPlaybook.type = "userlist";
+                        currentPlaybook.authType = "userlist";
                         userlistPubList.add(currentPlaybook);
-                        DeviceCheckin.getMainActivity(devReg).logoutFlag = "nope";
+                        DeviceCheckin.getMainActivity(devReg).logoffFlag = "nope";
                         refreshRequired = 1;
-                        final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoutFlag;
+                        final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoffFlag;
                     }
                 }
             }
@@ -312,16 +326,16 @@ public final class SyncTask extends AsyncTask {
                         JSONObject curLibPublisher = jLibPub.getJSONObject(intLam);
                         // create library playbook item
                         if (dataPubList == null) {
-                            dataPubList = new ArrayList<PublicationItem>();
+                            dataPubList = new ArrayList<PublicationRequest>();
                         }
                         String guid = "";
-                        PublicationItem currentPlaybook = new PublicationItem();
+                        PublicationRequest currentPlaybook = new PublicationRequest();
                         guid = curLibPublisher.get("PubGUID").toString();
                         String title = "";
                         title = curLibPublisher.get("PubTitle").toString();
-                        currentPlaybook.guid = guid;
+                        currentPlaybook.pubGuid = guid;
                         currentPlaybook.title = title;
-                        currentPlaybook.type = "userlist";
+                        currentPlaybook.authType = "userlist";
                         dataPubList.add(currentPlaybook);
                         refreshRequired = 1;
                     }
@@ -337,7 +351,7 @@ public final class SyncTask extends AsyncTask {
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(bannerCont);
         }
-        DatabaseHelper dbHelper = new DatabaseHelper(bannerCont, "incaseof.db", null, 1);
+        IncaseofDbHelper dbHelper = new IncaseofDbHelper(bannerCont, "incaseof.db", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String[] strColumnsB = {"pubGUId", "BANNERGUID", "VALIDTHRU"
                 , "SHOWONSUBMENUSYN"};
@@ -350,7 +364,7 @@ public final class SyncTask extends AsyncTask {
         // Map the publication GUIDs of the stored banners
         if (cursorBanner.getCount() > 0) {
             cursorBanner.moveToFirst();
-            while (!cursorBanner.moveToLast()) {
+            while (!cursorBanner.isAfterLast()) {
                 String guid = ContentStore.readString(cursorBanner, "PUBGUID");
                 bannerHMap.put(guid, guid);
                 cursorBanner.moveToNext();
@@ -425,7 +439,7 @@ public final class SyncTask extends AsyncTask {
                 if (ContentStore.crypto == null) {
                     ContentStore.crypto = new DbContextHolder(context);
                 }
-                DatabaseHelper settingsHelper = new DatabaseHelper(context, "incaseof.db", null, 1);
+                IncaseofDbHelper settingsHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
                 SQLiteDatabase settingsDb = settingsHelper.getWritableDatabase();
                 String[] strColumns = {"APPBANNER"};
                 Cursor cursorSettingsDb = settingsDb.query("CGSettings", strColumns, null, null,
@@ -445,8 +459,8 @@ public final class SyncTask extends AsyncTask {
         try {
             Context context = DeviceCheckin.getContext(devReg);
             if (!jObject.isNull("Polls")) {
-                LocalDataStorage.keys.clear();
-                LocalDataStorage.values.clear();
+                PendingListStore.keys.clear();
+                PendingListStore.values.clear();
                 jPubs = jObject.getJSONArray("Polls");
                 ArrayList<String> pollIds = new ArrayList<String>();
                 ArrayList<String> pollNames = new ArrayList<String>();
@@ -459,7 +473,7 @@ public final class SyncTask extends AsyncTask {
                     pollIds.add(pollId);
                     pollNames.add(pollName);
 
-                    LocalDataStorage.addKeyValue(pollId, pollName);
+                    PendingListStore.addKeyValue(pollId, pollName);
 
 
                     if (i == 0) {
@@ -483,8 +497,8 @@ public final class SyncTask extends AsyncTask {
                     }
                 }
             } else {
-                LocalDataStorage.keys.clear();
-                LocalDataStorage.values.clear();
+                PendingListStore.keys.clear();
+                PendingListStore.values.clear();
             }
         } catch (JSONException je) {
             je.printStackTrace();
@@ -508,7 +522,7 @@ public final class SyncTask extends AsyncTask {
             // Handle special Chat plans
             if (!jObject.isNull("Chats")) {
                 // Remove existing Chat plans
-                LocalDataStorage.clearFirstGroup();
+                PendingListStore.clearFirstGroup();
 
                 JSONArray chatArray = jObject.getJSONArray("Chats");
                 for (int i = 0; i < chatArray.length(); i++) {
@@ -523,7 +537,7 @@ public final class SyncTask extends AsyncTask {
                     final int plist_unreadcount = Integer.parseInt(plist_msgcount);
                     final String plist_pubguid = chat.getString("PubGUID");
                     final String plist_refpubguid = chat.getString("RefPubGUID");
-                    LocalDataStorage.addFirstGroup(plist_guid, plist_chatname, plist_latestact, plist_pubtitle, plist_msgcount,
+                    PendingListStore.addFirstGroup(plist_guid, plist_chatname, plist_latestact, plist_pubtitle, plist_msgcount,
                             plist_pubguid, plist_refpubguid, plist_unreadcount);
                 }
             }
@@ -534,7 +548,7 @@ public final class SyncTask extends AsyncTask {
             // Handle special Task List plans
             if (!jObject.isNull("Tasklists")) {
                 // Remove existing Task plans
-                LocalDataStorage.clearSecondGroup();
+                PendingListStore.clearSecondGroup();
 
                 JSONArray taskArray = jObject.getJSONArray("Tasklists");
                 for (int i = 0; i < taskArray.length(); i++) {
@@ -549,7 +563,7 @@ public final class SyncTask extends AsyncTask {
                     final int plist_unreadcount = Integer.parseInt(plist_msgcount);
                     final String plist_pubguid = task.getString("PubGUID");
                     final String plist_refpubguid = task.getString("RefPubGUID");
-                    LocalDataStorage.addSecondGroup(plist_guid, plist_taskname, plist_latestact, plist_pubtitle, plist_msgcount,
+                    PendingListStore.addSecondGroup(plist_guid, plist_taskname, plist_latestact, plist_pubtitle, plist_msgcount,
                             plist_pubguid, plist_refpubguid, plist_unreadcount);
                 }
             }
@@ -598,9 +612,9 @@ public final class SyncTask extends AsyncTask {
                     mainActivity.showPrivacyAgreement(needsPrivacyAgreement);
                 }
 
-                LocalDataStorage.sumSizes();
-                LocalDataStorage.sumCounts();
-                LocalDataStorage.countKeys();
+                PendingListStore.sumSizes();
+                PendingListStore.sumCounts();
+                PendingListStore.countKeys();
                 final MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
                 mainActivity.updateIndicatorColor();
 
@@ -633,7 +647,7 @@ public final class SyncTask extends AsyncTask {
 
         if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
             MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
-            DispatchHolder dispatchHolder = new DispatchHolder(mainActivity);
+            BannerLoader dispatchHolder = new BannerLoader(mainActivity);
             dispatchHolder.syncBanners();
         }
         if (DeviceCheckin.getContext(devReg).toString().contains("MainActivity")) {
@@ -674,7 +688,7 @@ public final class SyncTask extends AsyncTask {
             case 0: {
                 String[] args = (String[]) params;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(backend(args[0])).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
@@ -703,7 +717,7 @@ public final class SyncTask extends AsyncTask {
             case 1: {
                 String[] args = (String[]) params;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(backend(args[0])).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
@@ -733,7 +747,7 @@ public final class SyncTask extends AsyncTask {
             case 2: {
                 String[] args = (String[]) params;
                 try {
-                    URL url = new URL(args[0]);
+                    URL url = new URL(backend(args[0]));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -767,7 +781,7 @@ public final class SyncTask extends AsyncTask {
                 MainActivity activity = (MainActivity) owner;
                 String loadStatus;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(backend(args[0])).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Content-Length", Integer.toString(args[1].getBytes().length));
@@ -780,7 +794,7 @@ public final class SyncTask extends AsyncTask {
                     wr.flush();
                     wr.close();
                     if (activity != null) {
-                        int permission = PermissionHelper.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                         if (Build.VERSION.SDK_INT < 33 && permission != 0) {
                             canWrite = 0;
                         }
@@ -802,16 +816,16 @@ public final class SyncTask extends AsyncTask {
                         }
                         rd.close();
                         fileStream.close();
-                        if (bytesWritten > 100 && !MainActivity.loadCancelled) {
-                            PlaybookImporter importer = new PlaybookImporter(4);
+                        if (bytesWritten > 100 && !MainActivity.cancelRequested) {
+                            PublicationSync importer = new PublicationSync(4);
                             ContentStore store = new ContentStore(activity, 17);
-                            importer.delegate = store;
+                            importer.target = store;
                             store.openDatabase();
-                            loadStatus = PlaybookImporter.statusMessage(importer.importPlaybook(activity.publicationRequest, tempPath));
-                            ContentStore openStore = (ContentStore) importer.delegate;
+                            loadStatus = PublicationSync.statusMessage(importer.parsePublicationXml(activity.currentRequest, tempPath));
+                            ContentStore openStore = (ContentStore) importer.target;
                             if (openStore != null) {
                                 openStore.close2();
-                                importer.delegate = null;
+                                importer.target = null;
                             }
                         }
                         tempFile.delete();
@@ -827,7 +841,7 @@ public final class SyncTask extends AsyncTask {
                 String[] args = (String[]) params;
                 ((ContentStore) owner).reportDate = args[2];
                 try {
-                    URL url = new URL(args[0]);
+                    URL url = new URL(backend(args[0]));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -869,7 +883,7 @@ public final class SyncTask extends AsyncTask {
             default: {
                 String[] args = (String[]) params;
                 try {
-                    URL url = new URL(args[0]);
+                    URL url = new URL(backend(args[0]));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -909,18 +923,18 @@ public final class SyncTask extends AsyncTask {
         switch (this.mode) {
             case 0: {
                 String resultText = (String) response;
-                DispatchHolder dispatchHolder = (DispatchHolder) owner;
+                BannerLoader dispatchHolder = (BannerLoader) owner;
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 try {
                     byte[] graphic = {0};
                     Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(resultText.getBytes()));
-                    ContentStore bannerDb = new ContentStore((MainActivity) dispatchHolder.activity, 17);
+                    ContentStore bannerDb = new ContentStore((MainActivity) dispatchHolder.first, 17);
                     bannerDb.openDatabase();
                     NodeList bannerNodes = document.getElementsByTagName("CGBanner");
                     if (bannerNodes.getLength() > 0) {
                         for (int i = 0; i < bannerNodes.getLength(); i++) {
-                            dispatchHolder.bannerGuid = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
-                                    .getTextContent().toUpperCase();
+                            dispatchHolder.second = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
+                                    .getTextContent();
                         }
                     }
                     NodeList actionNodes = document.getElementsByTagName("action");
@@ -964,7 +978,7 @@ public final class SyncTask extends AsyncTask {
                             muteColor = muteColorNodes.item(i).getTextContent();
                         }
                     }
-                    bannerDb.saveBannerContent((String) dispatchHolder.bannerGuid, action, htmlContent, graphic, graphicType,
+                    bannerDb.saveBannerContent((String) dispatchHolder.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
                     bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
@@ -974,23 +988,21 @@ public final class SyncTask extends AsyncTask {
             }
             case 1: {
                 boolean success = ((String) response).contains("Status is    <br />    Success");
-                RegistrationHost host = (RegistrationHost) owner;
+                SettingsFragment host = (SettingsFragment) owner;
                 if (success) {
-                    StyledDialogBuilder builder = new StyledDialogBuilder(host.hostContext, 0);
-                    Context context = host.hostContext;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
+                    Context context = host.context;
                     String title = context.getString(2131951736);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = title;
-                    params.message = context.getString(2131951735);
+                    builder.setTitle(title);
+                    builder.setMessage(context.getString(2131951735));
                     builder.setPositiveButton("OK", new ResultClickListener(1, this));
                     builder.show();
                 } else {
-                    StyledDialogBuilder builder = new StyledDialogBuilder(host.hostContext, 0);
-                    Context context = host.hostContext;
-                    String title = context.getString(2131951735);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = title;
-                    params.message = context.getString(2131951735);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
+                    Context context = host.context;
+                    String title = context.getString(2131951732);
+                    builder.setTitle(title);
+                    builder.setMessage("Your account could not be deleted. Please try again later.");
                     builder.setPositiveButton("OK", new DismissClickListener(9));
                     builder.show();
                 }
@@ -1004,50 +1016,49 @@ public final class SyncTask extends AsyncTask {
                 MainActivity activity = (MainActivity) owner;
                 if (resultText.equalsIgnoreCase("Successfully downloaded and saved")) {
                     if (Build.MANUFACTURER.contains("Amazon")) {
-                        activity.handleDownloadAmazon();
+                        activity.registerPush();
                     } else {
-                        activity.handleDownload();
+                        activity.registerFcm();
                     }
                     String pendingGuid = activity.pendingPubGuid;
                     if (pendingGuid != null && pendingGuid.length() > 0) {
                         Intent intent = new Intent(activity, DocTocActivity.class);
                         intent.putExtra("PubGUID", activity.pendingPubGuid);
-                        intent.putExtra("ev", activity.pendingEvent);
+                        intent.putExtra("ev", activity.eventParam);
                         activity.startActivity(intent);
                         activity.pendingPubGuid = "";
                     }
                     activity.refreshAfterDownload();
                 } else if (resultText.equals("User Not Authorized for Crisis Plan.")) {
-                    StyledDialogBuilder builder = new StyledDialogBuilder(activity, 0);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = "Playbook Not Downloaded";
-                    params.message = "Your account is not authorized for this Playbook. If you think this is an error, please contact your administrator.";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+                    builder.setTitle("Playbook Not Downloaded");
+                    builder.setMessage("Your account is not authorized for this Playbook. If you think this is an error, please contact your administrator.");
                     builder.setNegativeButton("OK", new DismissClickListener(21));
                     builder.show();
                 } else if (resultText.startsWith("Password")) {
                     Intent intent = new Intent(activity, PasswordActivity.class);
-                    intent.putExtra("PublicationRequest", activity.publicationRequest);
+                    intent.putExtra("PublicationRequest", activity.currentRequest);
                     activity.startActivityForResult(intent, 201);
                 } else {
-                    int permission = PermissionHelper.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                     if (Build.VERSION.SDK_INT < 33 && permission != 0) {
-                        StyledDialogBuilder builder = new StyledDialogBuilder(activity, 0);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
                         builder.setTitle(2131951669);
-                        ((DialogParams) builder.params).message = "The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.";
+                        builder.setMessage("The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.");
                         builder.setPositiveButton("Settings", new PermissionClickListener(this, 0));
                         builder.setNegativeButton("OK", new PermissionClickListener(this, 1));
                         builder.show();
                     }
                 }
-                if (activity.queuedDownloads <= 0) {
+                if (activity.downloadCount <= 0) {
                     activity.refreshPlanList("called from onPostExecute unsuccessful");
-                    activity.progressLayout.setVisibility(8);
-                    activity.loading = false;
-                    activity.contentLayout.setVisibility(0);
-                    activity.progressText.setText(2131951971);
-                    activity.playbooksLoaded = 0;
-                    activity.queuedDownloads = 0;
-                    activity.librariesLoaded = 0;
+                    activity.loadingLayout.setVisibility(8);
+                    activity.overlayShown = false;
+                    activity.wd.setVisibility(0);
+                    activity.statusView.setText(2131951971);
+                    activity.refreshedCount = 0;
+                    activity.downloadCount = 0;
+                    activity.pendingCount = 0;
                 }
                 return;
             }
@@ -1059,7 +1070,7 @@ public final class SyncTask extends AsyncTask {
                     if (ContentStore.crypto == null) {
                         ContentStore.crypto = new DbContextHolder(context);
                     }
-                    DatabaseHelper reportHelper = new DatabaseHelper(context, "incaseof.db", null, 1);
+                    IncaseofDbHelper reportHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
                     SQLiteDatabase reportDb = reportHelper.getWritableDatabase();
                     String reportDate = (String) store.reportDate;
                     if (reportDate != null) {
@@ -1067,13 +1078,11 @@ public final class SyncTask extends AsyncTask {
                     }
                     reportHelper.close();
                     reportDb.close();
-                    DialogBuilder builder = new StyledDialogBuilder(context, 0);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = "Successfully Submitted";
-                    params.message = "All saved reports have been successfully submitted.";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
+                    builder.setTitle("Successfully Submitted");
+                    builder.setMessage("All saved reports have been successfully submitted.");
                     DismissClickListener listener = new DismissClickListener(22);
-                    params.positiveText = params.context.getText(android.R.string.ok);
-                    params.positiveListener = listener;
+                    builder.setPositiveButton(android.R.string.ok, listener);
                     builder.show();
                 }
                 return;
@@ -1081,7 +1090,7 @@ public final class SyncTask extends AsyncTask {
             default: {
                 String resultText = (String) response;
                 WebViewActivity activity = (WebViewActivity) owner;
-                activity.webView.loadDataWithBaseURL(activity.baseUrl, resultText, "text/html", "utf-8", null);
+                activity.webView.loadDataWithBaseURL(activity.url, resultText, "text/html", "utf-8", null);
                 return;
             }
         }
@@ -1092,16 +1101,16 @@ public final class SyncTask extends AsyncTask {
         switch (mode) {
             case 3: {
                 MainActivity activity = (MainActivity) this.target;
-                activity.loading = true;
-                activity.progressLayout.setVisibility(0);
-                activity.contentLayout.setVisibility(8);
+                activity.overlayShown = true;
+                activity.loadingLayout.setVisibility(0);
+                activity.wd.setVisibility(8);
                 super.onPreExecute();
-                if (activity.libraryTotal > 0) {
-                    activity.progressText.setText("Loading " + activity.playbooksLoaded + " of " + activity.playbookTotal
-                            + " Playbooks...\n\nLoading " + activity.librariesLoaded + " of " + activity.libraryTotal
+                if (activity.secondaryRefreshedCount > 0) {
+                    activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
+                            + " Playbooks...\n\nLoading " + activity.pendingCount + " of " + activity.secondaryRefreshedCount
                             + " Libraries...\n\n" + activity.getString(2131951971));
                 } else {
-                    activity.progressText.setText("Loading " + activity.playbooksLoaded + " of " + activity.playbookTotal
+                    activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
                             + " Playbooks...\n\n" + activity.getString(2131951971));
                 }
                 return;

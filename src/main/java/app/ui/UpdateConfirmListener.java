@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.banner.ContentStore;
-import app.core.DatabaseManager;
+import app.core.DbContextHolder;
 
 import com.obsator.incaseof.MainActivity;
 
@@ -23,11 +23,11 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity activity = this.activity;
         activity.refreshPending = true;
-        activity.checkScheduled = false;
+        activity.checkPending = false;
         if (ContentStore.crypto == null) {
-            ContentStore.crypto = new DatabaseManager(activity);
+            ContentStore.crypto = new DbContextHolder(activity);
         }
-        SQLiteOpenHelper db = new IncidentDatabaseHelper(activity, "incaseof.db", null, 1);
+        SQLiteOpenHelper db = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
         SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
         try {
             sqLiteDatabase.execSQL("update CGPublication set ORGID = '-1', VERSION = '1' where UPDATEAVAILABLE = 'Y'");

@@ -9,9 +9,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.alert.DialogParams;
 import app.banner.ContentStore;
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.obsator.incaseof.AttachmentActivity;
 import com.obsator.incaseof.DiagaramActivity;
@@ -59,7 +58,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (activity.diagramCount == 1) {
                     int eventIdInt = Integer.parseInt(activity.diagramEventId);
                     if (activity.diagramType.equalsIgnoreCase("pdf") || activity.diagramType.equalsIgnoreCase("docx") || activity.diagramType.equalsIgnoreCase("doc") || activity.diagramType.equalsIgnoreCase("xlsx") || activity.diagramType.equalsIgnoreCase("xls")) {
-                        ContentStore databaseMD = StoreHelper.openStore(activity);
+                        ContentStore databaseMD = DbUtils.openMainDatabase(activity);
                         byte[] mediaData = databaseMD.readDiagramData(eventIdInt);
                         FileOutputStream os = null;
                         try {
@@ -69,7 +68,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             File file = new File(downloadsDirPath + "/" + "icoDiagram" + "." + mType);
                             file.createNewFile();
                             os = new FileOutputStream(file);
-                            os.write(mediaData, 0, mediaData.length - 1);
+                            os.write(mediaData, 0, mediaData.length);
                             os.close();
                             if (file.exists()) {
                                 Uri photoURI = FileProvider.getUriForFile(activity,
@@ -96,10 +95,9 @@ public final class ViewClickListener implements View.OnClickListener {
                                 try {
                                     activity.startActivity(fileIntent);
                                 } catch (ActivityNotFoundException nf) {
-                                    DialogBuilder builder = new DialogBuilder(activity, 0);
-                                    DialogParams params = (DialogParams) builder.params;
-                                    params.title = "No " + mType + " File Viewer Installed";
-                                    params.message = "A file viewer for " + mType + " files could not be located on this device.";
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+                                    builder.setTitle("No " + mType + " File Viewer Installed");
+                                    builder.setMessage("A file viewer for " + mType + " files could not be located on this device.");
                                     builder.setPositiveButton("OK", new DialogButtonListener(16));
                                     builder.show();
                                 }

@@ -5,11 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.res.StyleableAttrs;
-import app.text.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.resources.MaterialAttributes;
+
+import com.obsator.incaseof.R;
 
 public final class AppTextView
-extends CompatTextView {
+extends AppCompatTextView {
 
     public static int resolveDimension(Context context, TypedArray array, int... indices) {
         int size = -1;
@@ -31,8 +34,8 @@ extends CompatTextView {
     @Override
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
-        if (android.support.v4.media.session.a_2.C(context, 2130969688, true)) {
-            TypedArray t = context.getTheme().obtainStyledAttributes(resId, StyleableAttrs.TEXT_APPEARANCE);
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+            TypedArray t = context.getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
             int stringId = AppTextView.resolveDimension(this.getContext(), t, 1, 2);
             t.recycle();
             if (stringId >= 0) {

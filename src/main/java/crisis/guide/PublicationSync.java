@@ -1,12 +1,5 @@
 package crisis.guide;
 
-import E1.R0_2;
-
-import K.M_2;
-import K.h0_2;
-import K.j0_2;
-import K.o_2;
-
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,17 +14,10 @@ import android.view.View;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.B_2;
 
 import app.banner.ContentStore;
 import app.banner.DomHelper;
 import app.ui.PublicationRequest;
-
-import crisis.guide.e_2;
-
-import j.g;
-import j.k_2;
-import j.m_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,9 +37,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import k.j_2;
-import k.y0_2;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -61,35 +44,17 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
-import s0.D_2;
-import s0.E;
-import s0.Z_2;
-
 /**
- * Serves several callback interfaces. kind picks the branch in the menu callbacks, and each
- * interface method casts target to the type it needs. An instance only works for the methods that
- * match the object it was given.
+ * Holds the app lock (kind 5, getInstance().target) and imports publication XML into the
+ * ContentStore given as target (parsePublicationXml).
  */
-public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_2 {
-    public static PublicationSync defaultInstance;
+public final class PublicationSync {
     public static PublicationSync instance;
     public final int kind;
     public Object target;
 
     public PublicationSync(int kind) {
         this.kind = kind;
-    }
-
-    public PublicationSync(int kind, Object target) {
-        this.kind = kind;
-        this.target = target;
-    }
-
-    public PublicationSync() {
-        super();
-        this.kind = 0;
-        this.target = new Object();
-        new Handler(Looper.getMainLooper(), new e_2(0, this));
     }
 
     /**
@@ -104,7 +69,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
 
     // Returns a String description of the status code passed in
     public static String statusMessage(int code) {
-        switch (p.e_2.b(code)) {
+        switch (code - 1) {
             case 0:
                 return "Successfully downloaded and saved";
             case 1:
@@ -136,6 +101,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         }
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     @Override  // k.y0_2
     public void a(m_2 menu) {
         // Only kind 2 treats target as an ActionMenuView. Every other kind, including 0 and 5,
@@ -164,6 +130,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         }
     }
 
+    */
     /**
      * Uses Java serialization, so every element must be Serializable. Returns null on IOException
      * instead of throwing.
@@ -182,6 +149,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         return null;
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     @Override  // j.k_2
     public void b(m_2 menu, j.o_2 item) {
         g popup = (g) this.target;
@@ -225,6 +193,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         popup.q.postAtTime(runnable, menu, time);
     }
 
+    */
     public static String scaleImageBase64(String image64) {
         // Malformed base64 throws IllegalArgumentException, which parsePublicationXml turns into
         // 8.
@@ -273,6 +242,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         }
     }
 
+    /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
     @Override  // s0.Z_2
     public int h() {
         D_2 manager = (D_2)this.target;
@@ -377,6 +347,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         return insets;
     }
 
+    */
     /**
      * Parses the publication XML file at the given path and saves its
      * publications, events and contacts to the content store.
@@ -788,14 +759,14 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
                                 }
                             }
                             // take the sequence of an already stored publication with this GUID
-                            Cursor curPub = csserver.getPublicationCursor(pubGUID);
+                            Cursor curPub = csserver.queryPublicationByGuid(pubGUID);
 
                             if (curPub.getCount() > 0) {
                                 curPub.moveToFirst();
                                 // A stored publication's SEQUENCE takes precedence over the header
                                 // Sequence. If the column isn't numeric, parseInt throws and the
                                 // call returns 8.
-                                sequenceNum = Integer.parseInt(ContentStore.getColumnValue(curPub, "SEQUENCE"));
+                                sequenceNum = Integer.parseInt(ContentStore.readString(curPub, "SEQUENCE"));
                             }
                             curPub.close();
 
@@ -844,7 +815,7 @@ public final class PublicationSync implements y0_2, k_2, n1.b_2, Z_2, o_2, z2.a_
         publicationRequest.message = "";
         ContentStore store = (ContentStore) target;
         if (store != null) {
-            store.close();
+            store.close2();
             // Clearing target makes this a one-shot parser. A later call gets a null store and
             // ends with 8 once a CGPublication makes it touch the store.
             target = null;

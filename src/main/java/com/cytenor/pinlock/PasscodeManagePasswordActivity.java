@@ -13,8 +13,10 @@ import crisis.guide.PublicationSync;
 import app.ui.DialogButtonListener;
 import app.ui.DialogClickListener;
 
+import com.obsator.incaseof.R;
+
 import passcode.PasscodeBaseActivity;
-import passcode.LifecycleTracker;
+import lock.LifecycleTracker;
 
 @SuppressLint("NewApi")
 public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
@@ -55,7 +57,7 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 				        intent.putExtra("data", mResultData);
 				        setResult(RESULT_OK, intent);
 				       
-				        ((LifecycleTracker) PublicationSync.getInstance().passcodeLock).setPasscode(mFirstPassword);
+				        ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(mFirstPassword);
 	
 						finish();
 	        		}
@@ -69,23 +71,21 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 		   		break;
 
 		   	case 1:
-		        	if(((LifecycleTracker) PublicationSync.getInstance().passcodeLock).isPasscodeCorrect(mPasscode)) {
+		        	if(((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeCorrect(mPasscode)) {
 			   	
 				        Intent intent = new Intent();
 				        intent.putExtra("data", mResultData);
 				        setResult(RESULT_OK, intent);
-				        ((LifecycleTracker) PublicationSync.getInstance().passcodeLock).setPasscode(null);
+				        ((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
 				        finish();
 	        	}
 		        else{
-		        		Intent intent = new Intent();
-		        		intent.putExtra("data", mResultData);
-		        		setResult(RESULT_OK, intent);
+		        		showPasscodeError(1);
 		        }
 		   		break;
 
 		   	case 2:
-				if(((LifecycleTracker) PublicationSync.getInstance().passcodeLock).isPasscodeCorrect(mPasscode)) {
+				if(((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeCorrect(mPasscode)) {
 					topMessage.setText(R.string.pc_msg_enter_passcode);
 					mode = 0;
 					findViewById(R.id.pc_disable_clear).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 		        		intent.putExtra("data", mResultData);
 		        		setResult(1, intent);
 
-		        		((LifecycleTracker) PublicationSync.getInstance().passcodeLock).setPasscode(null);
+		        		((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
 
 		        		finish();
 		        		mFailedAttemptsCount = 0;
@@ -108,7 +108,7 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 		        break;
 
 		   	case 3:
-				if(((LifecycleTracker) PublicationSync.getInstance().passcodeLock).isPasscodeCorrect(mPasscode)) {
+				if(((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeCorrect(mPasscode)) {
 					Intent intent = new Intent();
 					intent.putExtra("data", mResultData);
 					setResult(RESULT_OK, intent);
@@ -123,7 +123,7 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 		        		intent.putExtra("data", mResultData);
 		        		setResult(1, intent);
 
-		        		((LifecycleTracker) PublicationSync.getInstance().passcodeLock).setPasscode(null);
+		        		((LifecycleTracker) PublicationSync.getInstance().target).setPasscode(null);
 
 		        		finish();
 		        		mFailedAttemptsCount = 0;
@@ -140,8 +140,6 @@ public class PasscodeManagePasswordActivity extends PasscodeBaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("data", mResultData);
 		setResult(Activity.RESULT_CANCELED, intent);
-
-		((LifecycleTracker) PublicationSync.getInstance().passcodeLock).setPasscode(null);
 
 		finish();
         mFailedAttemptsCount = 0;

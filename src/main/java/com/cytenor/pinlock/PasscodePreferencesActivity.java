@@ -8,9 +8,11 @@ import android.preference.PreferenceActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.obsator.incaseof.R;
+
 import crisis.guide.PublicationSync;
 
-import passcode.LifecycleTracker;
+import lock.LifecycleTracker;
 
 @SuppressLint("NewApi")
 public class PasscodePreferencesActivity extends PreferenceActivity {
@@ -64,7 +66,7 @@ public class PasscodePreferencesActivity extends PreferenceActivity {
 				break;
 		}
 		
-		((LifecycleTracker) PublicationSync.getInstance().passcodeLock).hasPasscode();
+		((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeSet();
 	}
 
 }

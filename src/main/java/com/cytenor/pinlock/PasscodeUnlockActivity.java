@@ -2,10 +2,12 @@ package com.cytenor.pinlock;
 
 import android.content.Intent;
 
+import com.obsator.incaseof.R;
+
 import crisis.guide.PublicationSync;
 
 import passcode.PasscodeBaseActivity;
-import passcode.LifecycleTracker;
+import lock.LifecycleTracker;
 
 public class PasscodeUnlockActivity extends PasscodeBaseActivity {
 
@@ -17,7 +19,7 @@ public class PasscodeUnlockActivity extends PasscodeBaseActivity {
 	@Override
 	public final void onPasscodeEntered() {
 		String mPasscode = passcodeField1.getText().toString() +passcodeField2.getText().toString() +passcodeField3.getText().toString() + passcodeField4.getText();
-	   	if(((LifecycleTracker) PublicationSync.getInstance().passcodeLock).isPasscodeCorrect(mPasscode)) {
+	   	if(((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeCorrect(mPasscode)) {
 	    	setResult(RESULT_OK);
 	    	finish();
         } else {
@@ -36,7 +38,7 @@ public class PasscodeUnlockActivity extends PasscodeBaseActivity {
     @Override
     public final void onBackPressed() {
         // return to the home screen
-    	((LifecycleTracker) PublicationSync.getInstance().passcodeLock).getClass();
+    	((LifecycleTracker) PublicationSync.getInstance().target).getClass();
         Intent i = new Intent();
         i.setAction(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);

@@ -18,19 +18,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
 import app.ui.ActivityUrlClient;
 import app.ui.AuthJsInterface;
 import app.ui.PlainWebChromeClient;
+import app.ui.SyncTask;
 
 /**
  * Account page shown in a WebView. Cookies, web databases, cache and form data are wiped on
  * create, pause, resume and when leaving.
  */
-public class AccountActivity extends i_2 {
+public class AccountActivity extends AppCompatActivity {
 
     public WebView webView;
     public String pageUrl;
@@ -146,7 +147,7 @@ public class AccountActivity extends i_2 {
         } else {
             pageUrl = "https://portal.example/AppAccount/Default.aspx?appVersion=39";
         }
-        webView.loadUrl(pageUrl);
+        webView.loadUrl(SyncTask.backend(pageUrl));
 
         webView.setWebChromeClient(new PlainWebChromeClient(0));
         AuthJsInterface myInterface = new AuthJsInterface(this);

@@ -9,7 +9,7 @@ import android.view.WindowInsetsController;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.checkin.DeviceCheckin;
 
@@ -25,7 +25,7 @@ import app.ui.PendingListStore;
  * Shows either the chat lists or the task lists from PendingListStore, chosen by the pageTitle
  * extra.
  */
-public class ActiveLists extends i_2 {
+public class ActiveLists extends AppCompatActivity {
 
     public ListView listView;
     public TextView titleView;
@@ -79,7 +79,7 @@ public class ActiveLists extends i_2 {
         DeviceCheckin devcheckin = new DeviceCheckin(0);
         devcheckin.roundCorners = false;
         devcheckin.activityName = "";
-        devcheckin.activeListsActivity = this;
+        devcheckin.activeLists = this;
         devcheckin.sendCheckin("ActiveLists");
 
         ArrayList alertSubtitles = PendingListStore.subtitles;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.checkin.DeviceCheckin;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.ui.ActivePollsAdapter;
 import app.ui.PendingListStore;
 
-public class ActivePollsActivity extends i_2 {
+public class ActivePollsActivity extends AppCompatActivity {
 
     public ArrayList pollTitles;
     public ArrayList pollGuids;

@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import C.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.banner.ContentStore;
 
@@ -17,9 +17,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import java.io.UnsupportedEncodingException;
 
 import app.ui.ActivityUrlClient;
-import ui.SettingsFragment;
+import app.ui.SettingsFragment;
 
-import z.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Posts the org ID plus each stored publication's GUID and version to the portal inside a WebView.
@@ -70,10 +70,10 @@ public class AddPubActivity extends Activity {
         }
 
         if (areThereAlerts) {
-            int alertColor = b_2.a(this, R.color.redAlertText);
+            int alertColor = ContextCompat.getColor(this, R.color.redAlertText);
             alertsButton.setTextColor(alertColor);
             // Index 1 of getCompoundDrawables is the button's top drawable.
-            a_2.g(alertsButton.getCompoundDrawables()[1], alertColor);
+            DrawableCompat.setTint(alertsButton.getCompoundDrawables()[1], alertColor);
         }
 
         // getCustomerOrgID must hold a decimal integer, or parseInt throws NumberFormatException.

@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import C.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.AppBootstrap;
 
@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.checkin.DeviceCheckin;
 
@@ -28,15 +28,15 @@ import java.util.Objects;
 
 import app.ui.MenuListAdapter;
 import app.ui.PendingListStore;
-import ui.SettingsFragment;
+import app.ui.SettingsFragment;
 
-import z.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Alerts menu: a fixed list of entries with icons. The alerts button turns red while
  * PendingListStore reports any entries.
  */
-public class AlertsActivity extends i_2 {
+public class AlertsActivity extends AppCompatActivity {
 
     public AppCompatButton firstButton;
     public AppCompatButton secondButton;
@@ -140,9 +140,9 @@ public class AlertsActivity extends i_2 {
 
         // Blue is the starting colour; updateAlertButtonColor may switch it to red once the lists
         // are checked.
-        int alertColor = b_2.a(this, R.color.blueAlertText);
+        int alertColor = ContextCompat.getColor(this, R.color.blueAlertText);
         alertsButton.setTextColor(alertColor);
-        a_2.g(alertsButton.getCompoundDrawables()[1], alertColor);
+        DrawableCompat.setTint(alertsButton.getCompoundDrawables()[1], alertColor);
 
         ArrayList alertSubtitles = PendingListStore.subtitles;
 
@@ -185,9 +185,9 @@ public class AlertsActivity extends i_2 {
         // Red when any of the three totals is above zero. The colour is never set back to blue
         // here.
         if (PendingListStore.sumSizes() > 0 || PendingListStore.sumCounts() > 0 || PendingListStore.countKeys() > 0) {
-            int alertColor = b_2.a(this, R.color.redAlertText);
+            int alertColor = ContextCompat.getColor(this, R.color.redAlertText);
             alertsButton.setTextColor(alertColor);
-            a_2.g(alertsButton.getCompoundDrawables()[1], alertColor);
+            DrawableCompat.setTint(alertsButton.getCompoundDrawables()[1], alertColor);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import tint.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.banner.ContentStore;
 
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ItemClickDispatcher;
 
@@ -28,16 +28,16 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.ui.DetailAdapter;
-import app.ui.MenuClickListener;
+import app.ui.SettingsFragment;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists diagram attachments, either for the one publication passed as "PubId" or for every
  * publication ordered by title. The five lists below are filled together in addDiagramEntry and
  * stay index-aligned, because the adapter reads pubTitle, eventName and iconFilename by position.
  */
-public class AttachmentActivity extends ActivityContext {
+public class AttachmentActivity extends AppCompatActivity {
 
     public Cursor c = null;
     public ListView lv;
@@ -108,11 +108,11 @@ public class AttachmentActivity extends ActivityContext {
         mBtn4 = findViewById(R.id.btn4);
         mBtn5 = findViewById(R.id.btn5);
 
-        mBtn1.setOnClickListener(new MenuClickListener(AttachmentActivity.this));
-        mBtn2.setOnClickListener(new MenuClickListener(AttachmentActivity.this));
-        mBtn3.setOnClickListener(new MenuClickListener(AttachmentActivity.this));
-        mBtn4.setOnClickListener(new MenuClickListener(AttachmentActivity.this));
-        mBtn5.setOnClickListener(new MenuClickListener(AttachmentActivity.this));
+        mBtn1.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        mBtn2.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        mBtn3.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        mBtn4.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        mBtn5.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
 
         ContentStore incidentContentStore = new ContentStore(AttachmentActivity.this, 17);
         incidentContentStore.openDatabase();
@@ -136,11 +136,11 @@ public class AttachmentActivity extends ActivityContext {
             }
         }
         if (areThereAlerts) {
-            final int alertColor = ColorResolver.getColor(AttachmentActivity.this, R.color.colorYellow);
+            final int alertColor = ContextCompat.getColor(AttachmentActivity.this, R.color.colorYellow);
             mBtn4.setTextColor(alertColor);
             // Index 1 of getCompoundDrawables is the top drawable (the order is left, top, right,
             // bottom).
-            ViewTint.setTint(mBtn4.getCompoundDrawables()[1], alertColor);
+            DrawableCompat.setTint(mBtn4.getCompoundDrawables()[1], alertColor);
         }
 
         pubTitle = new ArrayList<>();

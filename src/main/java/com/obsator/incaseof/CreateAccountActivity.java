@@ -15,7 +15,8 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import app.ui.ActivityUrlClient;
-import app.ui.FlashlightActivity;
+import app.ui.AppState;
+import app.ui.SyncTask;
 
 /**
  * Shows the account-creation page in a WebView. Going back returns to MainActivity.
@@ -74,7 +75,7 @@ public class CreateAccountActivity extends Activity {
         } else {
             accountUrl = "https://portal.example/appaccount/newacct.aspx";
         }
-        webView.loadUrl(accountUrl);
+        webView.loadUrl(SyncTask.backend(accountUrl));
         webView.setWebViewClient(new ActivityUrlClient(this, 2));
     }
 
@@ -86,8 +87,8 @@ public class CreateAccountActivity extends Activity {
     @Override
     public final void onPause() {
         // Leaving the screen stops the flashlight camera and any playing audio.
-        FlashlightActivity.releaseCamera();
-        FlashlightActivity.stopAudio();
+        AppState.releaseCamera();
+        AppState.stopAudio();
 
         super.onPause();
     }

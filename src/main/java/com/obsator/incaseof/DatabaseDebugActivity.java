@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.k_2;
 
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 import app.ui.PageLoadClient;
 
 /**
@@ -66,7 +66,7 @@ public class DatabaseDebugActivity extends Activity {
             ContentStore.crypto = new DbContextHolder(DatabaseDebugActivity.this);
         }
 
-        IncidentDatabaseHelper DBHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        IncaseofDbHelper DBHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
         SQLiteDatabase mDBInstance = DBHelper.getWritableDatabase();
         StringBuilder html = new StringBuilder();
 

@@ -7,7 +7,7 @@ import app.core.DbContextHolder;
 
 import app.banner.ContentStore;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -35,19 +35,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.datepicker.k_2;
 
-import compat.ActivityContext;
-import compat.AlertParams;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.checkin.DeviceCheckin;
 
-import drawables.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,14 +65,14 @@ import app.ui.DbUtils;
 import app.ui.DialogButtonListener;
 import app.ui.DialogClickListener;
 import app.ui.DiagramClickListener;
-import app.ui.IncidentDatabaseHelper;
-import app.ui.MenuClickListener;
+import app.ui.IncaseofDbHelper;
+import app.ui.SettingsFragment;
 import app.ui.PendingListStore;
 import app.ui.PlainWebChromeClient;
 import app.ui.ScrollChangedListener;
 
 @SuppressLint("DefaultLocale")
-public class DocTocActivity extends ActivityContext implements ConfirmDialogListener {
+public class DocTocActivity extends AppCompatActivity implements ConfirmDialogListener {
 
     public String borderColor = "";
     public String textColor = "";
@@ -159,7 +158,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         return dColor;
     }
 
-    public static void openEventAttachment(DocTocActivity activity, int eventId, String fileType) {
+    public static void showDiagram(DocTocActivity activity, int eventId, String fileType) {
         if (fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc") || fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("xls")) {
             ContentStore dbm = DbUtils.openDocTocDatabase(activity);
 
@@ -176,7 +175,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                 File tempFile = new File(diagramsPath + "/icoDiagram." + ext);
                 tempFile.createNewFile();
                 os = new FileOutputStream(tempFile);
-                os.write(diagramBytes,0,diagramBytes.length - 1);
+                os.write(diagramBytes,0,diagramBytes.length);
                 os.close();
                 if (tempFile.exists()) {
                     Uri tempFileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", tempFile);
@@ -194,10 +193,9 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                     } catch(ActivityNotFoundException e) {
 
                         //no viewer for this file type installed, notify user
-                        AlertDialogBuilder builder = new AlertDialogBuilder(activity, 0);
-                        AlertParams params = (AlertParams) builder.params;
-                        params.title = "No " + ext + " File Viewer Installed";
-                        params.message = "A file viewer for " + ext + " files could not be located on this device.";
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
+                        builder.setTitle("No " + ext + " File Viewer Installed");
+                        builder.setMessage("A file viewer for " + ext + " files could not be located on this device.");
                         builder.setPositiveButton("OK", new DialogButtonListener(4));
                         builder.show();
                     }
@@ -218,11 +216,11 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         }
     }
 
-    public static String getLinkedPubTitle(DocTocActivity docTocActivity) {
+    public static String getPubLibraryTitle(DocTocActivity docTocActivity) {
         return docTocActivity.linkedPubTitle;
     }
 
-    public static String getLinkedPubGuid(DocTocActivity docTocActivity) {
+    public static String getPubLibraryGuid(DocTocActivity docTocActivity) {
         return docTocActivity.linkedPubGuid;
     }
 
@@ -238,7 +236,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         docTocActivity.eventName = eventName;
     }
 
-    public static boolean hasRecordForEvent(DocTocActivity docTocActivity, int eventIdString) {
+    public static boolean hasIncidentReport(DocTocActivity docTocActivity, int eventIdString) {
         ContentStore dbManager = new ContentStore(docTocActivity, 17);
         dbManager.openDatabase();
         Cursor reportCursor = dbManager.queryReportSpec(eventIdString);
@@ -274,7 +272,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         ContentStore db = DbUtils.openDocTocDatabase(this);
         String eventId = "";
 
-        Cursor cursor = db.queryEventBySequence(rePubTo, alteAction);
+        Cursor cursor = db.queryEventByCode(rePubTo, alteAction);
         if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
             eventId = ContentStore.readString(cursor, "EVENTID");
         }
@@ -297,7 +295,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
 
     public final String buildBannerHtml(String bannerPubGuid) {
         if (ContentStore.crypto == null) ContentStore.crypto = new DbContextHolder(this);
-        SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        SQLiteOpenHelper dbHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String selectClause = "pubGUId=?";
         String[] selectArgs = new String[] {bannerPubGuid};
@@ -642,11 +640,11 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
     public final void updateAlertButton() {
         if ((PendingListStore.sumSizes() > 0) || (PendingListStore.sumCounts() > 0) || (PendingListStore.countKeys() > 0)) {
 
-            int ttc = ColorResolver.resolve(this, 2131100459);
+            int ttc = ContextCompat.getColor(this, 2131100459);
 
             alertButton.setTextColor(ttc);
             Drawable img = alertButton.getCompoundDrawables()[1];
-            ViewTint.applyTint(img, ttc);
+            DrawableCompat.setTint(img, ttc);
 
             hasAlerts = true;
         } else {
@@ -655,14 +653,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
     }
 
     public final void stopRefreshingIfActive() {
-        if (refreshLayout.n) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
-    public final void showRefreshConfirmDialog() {
+    public final void showConfirmDialog() {
         refreshLayout.setRefreshing(false);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         builder.setTitle(2131952000);
         builder.setMessage(2131952001);
         builder.setPositiveButton("Yes", new DialogClickListener(0, this));
@@ -693,11 +691,11 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         alertButton = findViewById(R.id.reports);
         fourthActionButton = findViewById(R.id.activateButton);
 
-        firstActionButton.setOnClickListener(new MenuClickListener(this));
-        secondActionButton.setOnClickListener(new MenuClickListener(this));
-        thirdActionButton.setOnClickListener(new MenuClickListener(this));
-        alertButton.setOnClickListener(new MenuClickListener(this));
-        fourthActionButton.setOnClickListener(new MenuClickListener(this));
+        firstActionButton.setOnClickListener(new SettingsFragment(this));
+        secondActionButton.setOnClickListener(new SettingsFragment(this));
+        thirdActionButton.setOnClickListener(new SettingsFragment(this));
+        alertButton.setOnClickListener(new SettingsFragment(this));
+        fourthActionButton.setOnClickListener(new SettingsFragment(this));
 
         refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(new RefreshListener(26, this));
@@ -732,6 +730,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                     curPubGuidShort = curPubGuid;
                 }
             }
+            this.pubGuid = curPubGuidShort;
             String eventIdShort = extras.getString("ev");
             String eventIdString = extras.getString("evid");
             this.appBannerHtml = extras.getString("appBannerHTML");
@@ -775,7 +774,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                         String userPassword = "";
                                         String appDevGuid = "";
                                         Cursor curCount = edb.queryAccountSettings();
-                                        if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
+                                        if ((curCount.getCount() > 0) && (curCount.moveToFirst())) {
                                             userEmail = edb.getAccountEmail();
                                             userPassword = edb.getAccountPassword();
 
@@ -812,6 +811,11 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
 
                                             builder.append("&EventID=" + eventIdString);
 
+                                            try {
+                                                userEmail = URLEncoder.encode(userEmail, "UTF-8");
+                                            } catch (UnsupportedEncodingException e) {
+                                                e.printStackTrace();
+                                            }
                                             builder.append("&em=" + userEmail);
                                             if (userEmail.length() > 0) {
                                                 //encode password
@@ -822,14 +826,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                DbUtils.appendParam("&pw=", userPassword, builder);
+                                                DbUtils.appendJoined("&pw=", userPassword, builder);
                                                 //encode developerguid
                                                 try {
                                                     appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }
-                                                DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                                DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                             } else {
                                                 //add blank authinfo to postdata
                                                 builder.append("&pw=&adg=");
@@ -868,14 +872,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                DbUtils.appendParam("&pw=", userPassword, builder);
+                                                DbUtils.appendJoined("&pw=", userPassword, builder);
                                                 //encode developerguid
                                                 try {
                                                     appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }
-                                                DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                                DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                             } else {
                                                 //add blank authinfo to postdata
                                                 builder.append("&pw=&adg=");
@@ -933,14 +937,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                DbUtils.appendParam("&pw=", userPassword, builder);
+                                                DbUtils.appendJoined("&pw=", userPassword, builder);
                                                 //encode developerguid
                                                 try {
                                                     appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }
-                                                DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                                DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                             } else {
                                                 //add blank authinfo to the query
                                                 builder.append("&pw=&adg=");
@@ -997,14 +1001,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                DbUtils.appendParam("&pw=", userPassword, builder);
+                                                DbUtils.appendJoined("&pw=", userPassword, builder);
                                                 //encode developerguid
                                                 try {
                                                     appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
                                                 }
-                                                DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                                DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                             } else {
                                                 //add blank authinfo to the query
                                                 builder.append("&pw=&adg=");
@@ -1074,14 +1078,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            DbUtils.appendParam("&pw=", curUserPwd, builder);
+                                            DbUtils.appendJoined("&pw=", curUserPwd, builder);
                                             //encode developerguid
                                             try {
                                                 appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
-                                            DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                            DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                         } else {
                                             //add blank authinfo to the query
                                             builder.append("&pw=&adg=");
@@ -1144,7 +1148,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                             String userPassword = "";
                             String appDevGuid = "";
                             Cursor curCount = edb.queryAccountSettings();
-                            if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
+                            if ((curCount.getCount() > 0) && (curCount.moveToFirst())) {
                                 userEmail = edb.getAccountEmail();
                                 userPassword = edb.getAccountPassword();
 
@@ -1182,6 +1186,11 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
 
                                 builder.append("&EventID=".concat(eventIdString));
 
+                                try {
+                                    userEmail = URLEncoder.encode(userEmail, "UTF-8");
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
                                 builder.append("&em=" + userEmail);
                                 if (userEmail.length() > 0) {
                                     //encode password
@@ -1192,14 +1201,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                             e.printStackTrace();
                                         }
                                     }
-                                    DbUtils.appendParam("&pw=", userPassword, builder);
+                                    DbUtils.appendJoined("&pw=", userPassword, builder);
                                     //encode developerguid
                                     try {
                                         appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                    DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                 } else {
                                     //add blank authinfo to postdata
                                     builder.append("&pw=&adg=");
@@ -1239,14 +1248,14 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                             e.printStackTrace();
                                         }
                                     }
-                                    DbUtils.appendParam("&pw=", userPassword, builder);
+                                    DbUtils.appendJoined("&pw=", userPassword, builder);
                                     //encode developerguid
                                     try {
                                         appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    DbUtils.appendParam("&adg=", appDevGuid, builder);
+                                    DbUtils.appendJoined("&adg=", appDevGuid, builder);
                                 } else {
                                     //add blank authinfo to postdata
                                     builder.append("&pw=&adg=");
@@ -1312,7 +1321,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
                                     builder.append("background: " + muteColor + " url(" + "data:image/" + watermarkType + ";base64," + watermarkData + ") no-repeat fixed center;");
                                 } else {
                                     if (watermarkPosition.equalsIgnoreCase("S")) {
-                                        builder.append("background: url(" + "data:image/" + watermarkType + ";base64," + watermarkData + "); background-size: 100%% 100%%;");
+                                        builder.append("background: url(" + "data:image/" + watermarkType + ";base64," + watermarkData + "); background-size: 100% 100%;");
                                     }
                                 }
                             }
@@ -1375,7 +1384,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
 
                         //build banner
                         if (ContentStore.crypto == null) ContentStore.crypto = new DbContextHolder(this);
-                        SQLiteOpenHelper dbHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+                        SQLiteOpenHelper dbHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         String selectClause = "pubGUId=?";
                         String[] selectArgs = new String[] {curPubGuidShort};
@@ -1627,7 +1636,7 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
         deviceCheckin.sendCheckin("DocTocActivity");
 
         updateAlertButton();
-        if (refreshLayout.d()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -1672,12 +1681,12 @@ public class DocTocActivity extends ActivityContext implements ConfirmDialogList
     }
 
     @Override
-    public final void onConfirm(n_2 dialog) {
+    public final void onConfirm(DialogFragment dialog) {
         pendingUrl = "";
     }
 
     @Override
-    public final void onCancel(n_2 dialog) {
+    public final void onCancel(DialogFragment dialog) {
         //start a browser activity
         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
         startActivity(intent1);

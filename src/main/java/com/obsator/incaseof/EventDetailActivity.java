@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import tint.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.DbContextHolder;
 import app.core.AppBootstrap;
@@ -31,12 +31,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
-import base.ActivityContext;
-import base.DialogParams;
+import androidx.appcompat.app.AppCompatActivity;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,14 +51,14 @@ import widget.TouchListener;
 import app.ui.ActivityUrlClient;
 import app.ui.ConfirmDialogListener;
 import app.ui.EventClickListener;
-import app.ui.MenuClickListener;
+import app.ui.SettingsFragment;
 import app.ui.DialogButtonListener;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint({"DefaultLocale", "ClickableViewAccessibility"})
-public class EventDetailActivity extends ActivityContext implements ConfirmDialogListener 
+public class EventDetailActivity extends AppCompatActivity implements ConfirmDialogListener 
 {
 	public static float touchStartX;
 	public static float touchStartY;
@@ -245,18 +244,18 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
 		alertButton = findViewById(R.id.alertBtn);
 		emergencyButton = findViewById(R.id.emergencyBtn);
 		
-		topicButton.setOnClickListener(new MenuClickListener(this));
-		helpButton.setOnClickListener(new MenuClickListener(this));
-		callButton.setOnClickListener(new MenuClickListener(this));
-		alertButton.setOnClickListener(new MenuClickListener(this));
-		emergencyButton.setOnClickListener(new MenuClickListener(this));
+		topicButton.setOnClickListener(new SettingsFragment(this));
+		helpButton.setOnClickListener(new SettingsFragment(this));
+		callButton.setOnClickListener(new SettingsFragment(this));
+		alertButton.setOnClickListener(new SettingsFragment(this));
+		emergencyButton.setOnClickListener(new SettingsFragment(this));
 		
 		if (hasAlerts)
 		{
-			int pulsarColor = ColorResolver.resolve(this,R.color.pulsarForeground);
+			int pulsarColor = ContextCompat.getColor(this,R.color.pulsarForeground);
 			alertButton.setTextColor(pulsarColor);
 			Drawable originalIcon = alertButton.getCompoundDrawables()[1]; // 0-left, 1-top, 2-right, 3-bottom
-			ViewTint.tint(originalIcon, pulsarColor);
+			DrawableCompat.setTint(originalIcon, pulsarColor);
 		}
 		 
 		// If there is an incident or form for the selected event, then show the Report Incident button.
@@ -736,7 +735,7 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
         
 	// Handle confirmations of hyper-text links.
 	@Override
-	public void onDialogPositiveClick(n_2 dialog) 
+	public void onCancel(DialogFragment dialog) 
 	{       	
         // Launch the url in a separate app.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
@@ -746,7 +745,7 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
     } 
 
     @Override
-    public void onDialogNegativeClick(n_2 dialog)
+    public void onConfirm(DialogFragment dialog)
     {
        	// Cancel/reset link url.
        	pendingUrl = "";
@@ -810,7 +809,7 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
     	if(ContentStore.crypto == null)
     		ContentStore.crypto = new DbContextHolder(this);	 
     		    
-    	 SQLiteOpenHelper DatabaseHelper = new IncidentDatabaseHelper(this,
+    	 SQLiteOpenHelper DatabaseHelper = new IncaseofDbHelper(this,
                  "incaseof.db",null,1);
     	 
     	SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
@@ -856,7 +855,7 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
             	pdfFile.createNewFile();
             	
             	FileOutputStream fOS = new FileOutputStream(pdfFile);
-                fOS.write(data, 0, data.length -1);
+                fOS.write(data, 0, data.length);
                 fOS.close();
 				
 				if (pdfFile.exists())
@@ -885,14 +884,13 @@ public class EventDetailActivity extends ActivityContext implements ConfirmDialo
 	              	}
 	              	catch (ActivityNotFoundException e) 
 	              	{   
-						@SuppressWarnings("deprecation") AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EventDetailActivity.this, 0);
-						DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
+						@SuppressWarnings("deprecation") AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EventDetailActivity.this, 0);
 
 						// set title
-						dialogParams.title = "No " + diagramType.toLowerCase() + " File Viewer Installed";
+						alertDialogBuilder.setTitle("No " + diagramType.toLowerCase() + " File Viewer Installed");
 
 						// set dialog message
-						dialogParams.message = "A file viewer for " + diagramType.toLowerCase() + " files could not be located on this device.";
+						alertDialogBuilder.setMessage("A file viewer for " + diagramType.toLowerCase() + " files could not be located on this device.");
 						alertDialogBuilder.setPositiveButton("OK",new DialogButtonListener(5));
 
 						// show it

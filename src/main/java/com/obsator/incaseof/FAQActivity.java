@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import app.ui.PageLoadClient;
-import app.ui.FlashlightActivity;
+import app.ui.AppState;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class FAQActivity extends Activity 
@@ -63,8 +63,8 @@ public class FAQActivity extends Activity
 	public void onPause()
 	{
 		// Release the camera and stop audio playback.
-		FlashlightActivity.releaseCamera();
-		FlashlightActivity.stopAudio();
+		AppState.releaseCamera();
+		AppState.stopAudio();
 
 		super.onPause();
 	}

@@ -1,7 +1,7 @@
 package com.obsator.incaseof;
 
 import app.core.JavascriptRunnable;
-import core.LocalDbHelper;
+import app.ui.IncaseofDbHelper;
 
 import app.banner.ContentStore;
 
@@ -40,8 +40,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,27 +54,29 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.ui.FileChooserClient;
 import app.ui.ReportDialogClickListener;
 import app.ui.WebBridge;
 import app.ui.ActivityUrlClient;
+import app.ui.SyncTask;
 import app.ui.ConfirmDialogListener;
-import app.ui.MenuClickListener;
-import ui.AppState;
+import app.ui.SettingsFragment;
+import app.ui.AppState;
 
-import util.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
-public class IncidentReportActivity extends i_2 implements LocationListener, ConfirmDialogListener {
+public class IncidentReportActivity extends AppCompatActivity implements LocationListener, ConfirmDialogListener {
 
     public File photoFile = null;
 
-    @Override public final void onConfirm(androidx.fragment.app.n_2 dialogFragment) {
+    @Override public final void onConfirm(androidx.fragment.app.DialogFragment dialogFragment) {
 
         this.pendingUrl = "";
     }
 
-    @Override public final void onCancel(androidx.fragment.app.n_2 dialogFragment) {
+    @Override public final void onCancel(androidx.fragment.app.DialogFragment dialogFragment) {
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pendingUrl)));
 
@@ -121,11 +124,12 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
                     ClipData mClipData = data.getClipData();
+                    results = new Uri[mClipData.getItemCount()];
                     for(int i = 0; i < mClipData.getItemCount(); i++)
                     {
                         ClipData.Item item = mClipData.getItemAt(i);
                         Uri uri = item.getUri();
-                        results = new Uri[]{ uri };
+                        results[i] = uri;
                     }
                 }
                 else {
@@ -176,20 +180,20 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
       this.fourthButton = (this).findViewById(R.id.fourthRadio);
       this.fifthButton = (this).findViewById(R.id.fifthRadio);
 
-      this.firstButton.setOnClickListener(new MenuClickListener(this));
-      this.secondButton.setOnClickListener(new MenuClickListener(this));
-      this.thirdButton.setOnClickListener(new MenuClickListener(this));
-      this.fourthButton.setOnClickListener(new MenuClickListener(this));
-      this.fifthButton.setOnClickListener(new MenuClickListener(this));
+      this.firstButton.setOnClickListener(new SettingsFragment(this));
+      this.secondButton.setOnClickListener(new SettingsFragment(this));
+      this.thirdButton.setOnClickListener(new SettingsFragment(this));
+      this.fourthButton.setOnClickListener(new SettingsFragment(this));
+      this.fifthButton.setOnClickListener(new SettingsFragment(this));
 
       // Ask for whichever of location and camera is still missing
-      if(PermissionUtils.hasPermission(Manifest.permission.CAMERA, (this)) ||
-          PermissionUtils.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, (this))) {
-          if (!PermissionUtils.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, (this))) {
+      if((ContextCompat.checkSelfPermission((this), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) ||
+          (ContextCompat.checkSelfPermission((this), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+          if (!(ContextCompat.checkSelfPermission((this), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
               requestPermissions(new String[]{
                       Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION }, 200);
           }
-          if (!PermissionUtils.hasPermission(Manifest.permission.CAMERA, (this))) {
+          if (!(ContextCompat.checkSelfPermission((this), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
               requestPermissions(new String[]{
                       Manifest.permission.CAMERA }, 200);
           }
@@ -198,7 +202,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
                   Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                   Manifest.permission.CAMERA}, 200);
       }
-      if (!PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE, (this))) {
+      if (!(ContextCompat.checkSelfPermission((this), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
           this.vendorUuid = Settings.Secure.getString((this).getContentResolver(), Settings.Secure.ANDROID_ID);
       } else {
           this.vendorUuid = Settings.Secure.getString((this).getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -239,9 +243,9 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
 
       // Highlight the alerts button in the alert colour
       if(this.hasAlerts) {
-          this.fourthButton.setTextColor(z.b_2.a(this, 2131100459));
+          this.fourthButton.setTextColor(ContextCompat.getColor(this, 2131100459));
          Drawable alertWording = fourthButton.getCompoundDrawables()[1];
-         C.a_2.g( alertWording, z.b_2.a(this, 2131100459));
+         DrawableCompat.setTint( alertWording, ContextCompat.getColor(this, 2131100459));
       }
 
       this.webView = (this).findViewById(R.id.incidentReportWebView);
@@ -253,7 +257,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
        WebBridge reportsWebViewInterface = new WebBridge((this),  this);
        this.webView.addJavascriptInterface(reportsWebViewInterface, "Reports");
        this.webView.setWebViewClient(new ActivityUrlClient((this), 5));
-       LocalDbHelper db = new LocalDbHelper((this));
+       IncaseofDbHelper db = new IncaseofDbHelper((this), "incaseof.db", null, 1);
 
       try {
           AssetManager assetManager = getAssets();
@@ -270,7 +274,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
                 if(this.incidentSpec != null) {
                    incidentreport = incidentreport.replaceFirst("<!-- incidentspec -->", this.incidentSpec);
                 }
-                incidentreport = incidentreport.replaceFirst("<!-- postToAction -->","https://backend.example/AppBackend/IncidentReport/");
+                incidentreport = incidentreport.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
              }
           }
           if(this.incidentSpec != null && this.incidentSpec.length() > 1) {
@@ -390,7 +394,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
 
     public final File createImageFile() throws IOException {
 
-       String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(0));
+       String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
        String imageFileName = "ICC-IMG_" + timeStamp + "_";
        File storageDir = (this).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
        String s = storageDir.toString();
@@ -414,7 +418,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
            }
        }
        rs.close();
-       db.closeDatabase();
+       db.close2();
        return response;
    }
 
@@ -427,26 +431,26 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
       ContentStore db = new ContentStore( (this), 17 );
       db.openDatabase();
       tempLoginEmail = db.getAccountEmail();
-      db.closeDatabase();
+      db.close2();
       setFormValue("ICORF_email_address",tempLoginEmail);
       db = new ContentStore( (this), 17 ); db.openDatabase();
       tempLoginEmail = db.getAccountEmail();
-      db.closeDatabase();
+      db.close2();
       if(tempLoginEmail.length() > 0) {
          db = new ContentStore((this), 17);
          db.openDatabase();
          String tempLoginPasswrd = db.getAccountPassword();
-         db.closeDatabase();
+         db.close2();
          setFormValue("ICORF_password",tempLoginPasswrd); 
       }
       db = new ContentStore( (this), 17 ); db.openDatabase();
       String recentAppDevGuid = db.getAppDevGuid();
-      db.closeDatabase();
+      db.close2();
       if(recentAppDevGuid. length() > 0) {
          db = new ContentStore( (this), 17 );
          db.openDatabase();
-         recentAppDevGuid = db.getAccountEmail();
-         db.closeDatabase();
+         recentAppDevGuid = db.getAppDevGuid();
+         db.close2();
          setFormValue("ICORF_appDevGUID",recentAppDevGuid); 
       }
       setFormValue("ICORF_EventID",this.eventId);
@@ -501,8 +505,8 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
          Context context = this;
          String __PERM = android.Manifest.permission.ACCESS_COARSE_LOCATION;
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if ((z.f_2.a(context, __PERM) != PackageManager.PERMISSION_GRANTED)
-                  && (z.f_2.a(context, __PERM) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)
+                  && (ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
@@ -514,7 +518,7 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
          }
          else
          {
-            if(z.f_2.a(context, __PERM) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
@@ -563,12 +567,12 @@ public class IncidentReportActivity extends i_2 implements LocationListener, Con
            if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                if (shouldShowRequestPermissionRationale(permission)) {
                    // Explain the missing permissions and offer the settings
-                   U1.b_2 alertDialog = new U1.b_2((this), 0 );
-                   alertDialog.h(2131951669);
-                   ((f.b_2) alertDialog.m).g = "Not all permissions are set.\n\nPlease consider approving all the permissions asked by going into Settings and grant permissions there.";
-                   alertDialog.d("No Thanks", new ReportDialogClickListener((this), 0));
-                   alertDialog.g("Yes Please", new ReportDialogClickListener((this), 1));
-                   alertDialog.b();
+                   MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder((this), 0 );
+                   alertDialog.setTitle(2131951669);
+                   alertDialog.setMessage("Not all permissions are set.\n\nPlease consider approving all the permissions asked by going into Settings and grant permissions there.");
+                   alertDialog.setNegativeButton("No Thanks", new ReportDialogClickListener((this), 0));
+                   alertDialog.setPositiveButton("Yes Please", new ReportDialogClickListener((this), 1));
+                   alertDialog.show();
                }
            }
        }

@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import graphics.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.AppBootstrap;
 
@@ -24,14 +24,14 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
-import base.ActivityContext;
-import base.AlertParams;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.checkin.DeviceCheckin;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,20 +40,19 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import permissions.PermissionUtils;
+import android.content.pm.PackageManager;
 
 import app.ui.FileChooserClient;
 import app.ui.NoOpValueCallback;
 import app.ui.ActivityUrlClient;
 import app.ui.PendingListStore;
-import ui.TextUtil;
+import app.ui.DbUtils;
 import app.ui.ConfirmDialogListener;
-import ui.DialogClickListener;
-import app.ui.MenuClickListener;
+import app.ui.SyncTask;
+import app.ui.DialogButtonListener;
+import app.ui.SettingsFragment;
 
-import res.ColorResolver;
-
-public class IssueManagementActivity extends ActivityContext implements ConfirmDialogListener {
+public class IssueManagementActivity extends AppCompatActivity implements ConfirmDialogListener {
     public int itemPosition;
     public ValueCallback<Uri[]> mFilePathCallback;
     public AppCompatButton cameraButton;
@@ -61,18 +60,18 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
     public AppCompatButton galleryButton;
     public AppCompatButton reportButton;
     public AppCompatButton shareButton;
-    public String urlLoad, postData, goToIssueDetail, pending;
+    public String urlLoad, postData, detailTarget, pending;
     public WebView webView;
-    public RelativeLayout rl;
+    public RelativeLayout rootLayout;
     public File imageFile;
 
     @Override
-    public final void onConfirm(n_2 dialog) {
+    public final void onConfirm(DialogFragment dialog) {
         this.pending = "";
     }
 
     @Override
-    public final void onCancel(n_2 dialog) {
+    public final void onCancel(DialogFragment dialog) {
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
         this.pending = "";
     }
@@ -88,16 +87,17 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
         if (i == -1) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
                 uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
+                uriArr = new Uri[clipData.getItemCount()];
                 for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    Uri uri = clipData.getItemAt(i2).getUri();
+                    uriArr[i2] = clipData.getItemAt(i2).getUri();
                 }
             } else if (data.getDataString() == null) {
                 Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
                 uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
             } else {
                 String dataString = data.getDataString();
@@ -127,28 +127,28 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
         this.cameraButton = (AppCompatButton) findViewById(R.id.cameraButton);
         this.reportButton = (AppCompatButton) findViewById(R.id.reportButton);
         this.galleryButton = (AppCompatButton) findViewById(R.id.galleryButton);
-        this.shareButton.setOnClickListener(new MenuClickListener(this));
-        this.colorButton.setOnClickListener(new MenuClickListener(this));
-        this.cameraButton.setOnClickListener(new MenuClickListener(this));
-        this.reportButton.setOnClickListener(new MenuClickListener(this));
-        this.galleryButton.setOnClickListener(new MenuClickListener(this));
+        this.shareButton.setOnClickListener(new SettingsFragment(this));
+        this.colorButton.setOnClickListener(new SettingsFragment(this));
+        this.cameraButton.setOnClickListener(new SettingsFragment(this));
+        this.reportButton.setOnClickListener(new SettingsFragment(this));
+        this.galleryButton.setOnClickListener(new SettingsFragment(this));
 
         // Tint colorButton text and icon
-        int tint = ColorResolver.getColor(this, R.color.title1Color);
+        int tint = ContextCompat.getColor(this, R.color.title1Color);
         this.colorButton.setTextColor(tint);
         Drawable drawable = this.colorButton.getCompoundDrawables()[ 1 ];
-        ViewTint.setTint(drawable, tint); // Change the tint color
+        DrawableCompat.setTint(drawable, tint); // Change the tint color
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.urlLoad = extras.getString("urlLoad");
             extras.getString("titleLoad");
             this.postData = extras.getString("postData");
-            this.goToIssueDetail = extras.getString("goToIssueDetail");
+            this.detailTarget = extras.getString("goToIssueDetail");
         }
 
         this.webView = (WebView) findViewById(R.id.webView);
-        this.rl = (RelativeLayout) findViewById(R.id.rl);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.rl);
         if (bundle != null) {
             this.webView.restoreState(bundle);
         }
@@ -169,19 +169,19 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 2132017450);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 2132017450);
             dialogBuilder.setTitle(R.string.noInternet);
             dialogBuilder.setMessage(R.string.noNetworkMessage);
-            ( ( AlertParams ) dialogBuilder.params ).iconId = R.drawable.ic_no_internet;
-            dialogBuilder.setPositiveButton("OK", new DialogClickListener(10));
+            dialogBuilder.setIcon(R.drawable.ic_no_internet);
+            dialogBuilder.setPositiveButton("OK", new DialogButtonListener(10));
             dialogBuilder.show();
         } else {
 
             if (this.postData.equalsIgnoreCase("none") || this.postData.isEmpty()) {
-                this.webView.loadUrl(this.urlLoad);
+                this.webView.loadUrl(SyncTask.backend(this.urlLoad));
             } else {
                 WebView webView = this.webView;
-                String str = this.urlLoad;
+                String str = SyncTask.backend(this.urlLoad);
                 String str2 = this.postData;
                 webView.postUrl(str, str2.getBytes());
             }
@@ -196,12 +196,12 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
         PendingListStore.ensureLists();
         updateButtonTint();
 
-        boolean bPermCamera = PermissionUtils.hasPermission(Manifest.permission.CAMERA, IssueManagementActivity.this);
+        boolean bPermCamera = ContextCompat.checkSelfPermission(IssueManagementActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!bPermCamera) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 200);
         }
 
-        PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE, IssueManagementActivity.this);
+        ContextCompat.checkSelfPermission(IssueManagementActivity.this, Manifest.permission.READ_PHONE_STATE);
         AppBootstrap.getAndroidId();
 
     }
@@ -250,7 +250,7 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
     }
 
     public final File createImageFile() throws IOException {
-        String imageNameToSave = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new java.sql.Date(0L)), "_");
+        String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()), "_");
         File createTempFile = File.createTempFile(imageNameToSave, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         Objects.toString(createTempFile);
         return createTempFile;
@@ -259,9 +259,9 @@ public class IssueManagementActivity extends ActivityContext implements ConfirmD
 
     public final void updateButtonTint() {
         if (PendingListStore.sumSizes() > 0 || PendingListStore.sumCounts() > 0 || PendingListStore.countKeys() > 0) {
-            int tint = ColorResolver.getColor(this, R.color.orangeColor);
+            int tint = ContextCompat.getColor(this, R.color.orangeColor);
             this.reportButton.setTextColor(tint);
-            ViewTint.setTint(this.reportButton.getCompoundDrawables()[ 1 ], tint);
+            DrawableCompat.setTint(this.reportButton.getCompoundDrawables()[ 1 ], tint);
         }
     }
 

@@ -6,9 +6,7 @@ import app.banner.ContentStore;
 
 import tasks.DelayedTask;
 
-import dialog.AlertDialogBuilder;
-
-import base.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -33,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -43,7 +41,8 @@ import java.util.Locale;
 import app.ui.FileChooserClient;
 import app.ui.LiveFormClickListener;
 import app.ui.ActivityUrlClient;
-import ui.TextUtil;
+import app.ui.DbUtils;
+import app.ui.SyncTask;
 import app.ui.ConfirmDialogListener;
 
 public class LiveFormActivity extends FragmentActivity implements LocationListener, ConfirmDialogListener {
@@ -59,7 +58,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     public String longitude;
     public WebView webView;
     public TextView titleTxt;
-    public RelativeLayout rl;
+    public RelativeLayout rootLayout;
     public String formGuid;
     public String eventIdText;
     public int eventId;
@@ -68,21 +67,21 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     public String planName;
     public int docLevel;
     public boolean fromDocToc = false;
-    public Location lastLoc;
+    public Location lastLocation;
     public LocationManager locationManager;
     public int fixCount = 0;
     public String pending;
-    public boolean mLocRequested = false;
+    public boolean locationRequested = false;
     public ValueCallback<Uri[]> mFilePathCallback;
 
 
     @Override
-    public final void onConfirm(n_2 dialog) {
+    public final void onConfirm(DialogFragment dialog) {
         this.pending = "";
     }
 
     @Override
-    public final void onCancel(n_2 dialog) {
+    public final void onCancel(DialogFragment dialog) {
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
         this.pending = "";
     }
@@ -97,16 +96,17 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         if (i == -1) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
                 uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
+                uriArr = new Uri[clipData.getItemCount()];
                 for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    Uri uri = clipData.getItemAt(i2).getUri();
+                    uriArr[i2] = clipData.getItemAt(i2).getUri();
                 }
             } else if (data.getDataString() == null) {
                 Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = TextUtil.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
                 uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
             } else {
                 String dataString = data.getDataString();
@@ -149,7 +149,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         setContentView(R.layout.activity_live_form);
 
         this.titleTxt = (TextView) findViewById(R.id.titleTxt);
-        this.rl = (RelativeLayout) findViewById(R.id.rl);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.rl);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
         this.titleTxt.setTypeface(tf);
 
@@ -167,7 +167,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         // Extract the extras passed to this activity
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            eventIdText = b.getString("eventID");
+            eventIdText = b.getString("EventID", b.getString("eventID"));
             pubGuid = b.getString("pubGUID");
             eventName = b.getString("eventName");
             planName = b.getString("planName");
@@ -199,14 +199,14 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialogBuilder adb2 = new AlertDialogBuilder(LiveFormActivity.this, 2132017450);
+            AlertDialog.Builder adb2 = new AlertDialog.Builder(LiveFormActivity.this, 2132017450);
 
             // setting the title and message
             adb2.setTitle(R.string.noInternet);
             adb2.setMessage(R.string.noNetworkMessage);
 
             //setting Icon to dialog
-            ((AlertParams) adb2.params).iconId = R.drawable.ic_no_internet;
+            adb2.setIcon(R.drawable.ic_no_internet);
 
             adb2.setPositiveButton("OK", new LiveFormClickListener(this, 0));
             adb2.show();
@@ -230,7 +230,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                 if (emailStr.length() > 0) {
                     sb.append("&em=" + Uri.encode(emailStr));
                 }
-                if (pwStr.length() > 0) {
+                if (pwStr != null && pwStr.length() > 0) {
                     sb.append("&pw=" + Uri.encode(pwStr));
                 }
 
@@ -253,7 +253,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
             this.webView.setWebChromeClient(new FileChooserClient(this, 2));
 
-            String url = sb.toString();
+            String url = SyncTask.backend(sb.toString());
             this.webView.loadUrl(url);
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(false);
@@ -355,10 +355,10 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     }
 
     public final void showLocationDialog() {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this, 0);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 0);
         // setting the title and message
-        ((AlertParams) dialogBuilder.params).title = "Location Services are Off.";
-        ((AlertParams) dialogBuilder.params).message = "GPS is not enabled. It might be helpful to provide your location on this report. Do you want to go to Settings menu?";
+        dialogBuilder.setTitle("Location Services are Off.");
+        dialogBuilder.setMessage("GPS is not enabled. It might be helpful to provide your location on this report. Do you want to go to Settings menu?");
         dialogBuilder.setNegativeButton("No Thanks", new LiveFormClickListener(this, 1));
         dialogBuilder.setPositiveButton("Yes Please", new LiveFormClickListener(this, 2));
         dialogBuilder.show();

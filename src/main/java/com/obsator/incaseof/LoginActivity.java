@@ -1,10 +1,10 @@
 package com.obsator.incaseof;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core.AppBootstrap;
 
-import widgets.ViewStyler;
+import androidx.core.widget.TextViewCompat;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
         if ( hightlightICC ) {
             this.appNameText = (TextView) findViewById(R.id.appNameText);
             Typeface typefaceOswaldNormal = isRestricted() ? null
-                    : FontLoader.loadFont(this, R.font.oswald_normal, new TypedValue(), 0, null, false, false);
+                    : ResourcesCompat.getFont(this, R.font.oswald_normal);
             this.appNameText.setTypeface( typefaceOswaldNormal );
             if (( getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK ) == Configuration.UI_MODE_NIGHT_YES) {
                 // Dark mode: clear the light status bar appearance
@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
         this.btnIssueReport.setTypeface( tf );
         this.txtInfo.setTypeface( tf );
 
-        ViewStyler.applyStyle( this.titleText, 1 );
+        TextViewCompat.setAutoSizeTextTypeWithDefaults( this.titleText, 1 );
         this.btnSignIn.setOnClickListener(new NavigationClickListener(this, 0));
         this.btnSignUp.setOnClickListener(new NavigationClickListener(this, 1));
         this.btnHelp.setOnClickListener(new NavigationClickListener(this, 2));

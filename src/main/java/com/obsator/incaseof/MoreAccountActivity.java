@@ -1,15 +1,14 @@
 package com.obsator.incaseof;
 
-import drawable.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.checkin.DeviceCheckin;
 import app.core.AppBootstrap;
-import app.ui.MenuClickListener;
+import app.ui.SettingsFragment;
 import crisis.guide.PublicationSync;
-import base.ActivityContext;
-import session.LifecycleTracker;
+import androidx.appcompat.app.AppCompatActivity;
 import app.banner.ContentStore;
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
@@ -31,7 +30,7 @@ import java.util.Objects;
  * Account screen under the More tab. Which account buttons show depends on whether a stored app
  * password or device GUID exists.
  */
-public class MoreAccountActivity extends ActivityContext {
+public class MoreAccountActivity extends AppCompatActivity {
     public Button signOutButton;
     public Button loginButton;
     public Button deleteAccountButton;
@@ -92,11 +91,11 @@ public class MoreAccountActivity extends ActivityContext {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        planButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        libraryNavButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        alertsButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        moreNavButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
+        homeButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        planButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        libraryNavButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        alertsButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        moreNavButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
 
         // Only an explicit true "areThereAlerts" extra turns the alerts tab to the alert colour.
         // With no extras, or with the key absent, getBoolean gives false.
@@ -105,20 +104,20 @@ public class MoreAccountActivity extends ActivityContext {
             hasAlerts = extras.getBoolean("areThereAlerts");
         }
         if (hasAlerts) {
-            int alertColor = ColorResolver.getColor(MoreAccountActivity.this, R.color.colorAlertActive);
+            int alertColor = ContextCompat.getColor(MoreAccountActivity.this, R.color.colorAlertActive);
 
             alertsButton.setTextColor(alertColor);
             // Index 1 of getCompoundDrawables is the top drawable (order is left, top, right,
             // bottom). It is tinted with the same colour as the label so icon and text match.
             Drawable alertButtonTop = alertsButton.getCompoundDrawables()[1];
-            ViewTint.setTint(alertButtonTop, alertColor);
+            DrawableCompat.setTint(alertButtonTop, alertColor);
         }
 
         // This screen's check-in is built disabled, with an empty message, and is tagged with the
         // activity name.
         DeviceCheckin checkin = new DeviceCheckin(0);
-        checkin.enabled = false;
-        checkin.message = "";
+        checkin.roundCorners = false;
+        checkin.activityName = "";
         checkin.moreAccountActivity = this;
         checkin.sendCheckin("MoreAccountActivity");
 
@@ -140,7 +139,7 @@ public class MoreAccountActivity extends ActivityContext {
 
         ContentStore guidStore = new ContentStore(AppBootstrap.appContext.getApplicationContext(), 17);
         guidStore.openDatabase();
-        String appDevGuid = guidStore.queryAppDevGuid();
+        String appDevGuid = guidStore.getAppDevGuid();
         guidStore.close2();
 
         // There are three states. A stored password shows the signed-in actions, including remove
@@ -189,12 +188,10 @@ public class MoreAccountActivity extends ActivityContext {
             logoutAllButton.setVisibility(View.GONE);
         }
 
-        // The login label follows the tracker held by the PublicationSync singleton. A non-null
-        // tracker means a session exists, so the button offers logout instead.
-        PublicationSync baseClass = PublicationSync.getInstance();
-        LifecycleTracker currentUser = (LifecycleTracker) baseClass.lifecycleTracker;
+        // The login label follows the stored credentials. A stored password or device GUID means
+        // a session exists, so the button offers logout instead.
 
-        if( currentUser != null ) {
+        if( !TextUtils.isEmpty(password) || !TextUtils.isEmpty(appDevGuid) ) {
             loginButton.setText( R.string.button_label_logout );
         }
         else {
@@ -203,13 +200,13 @@ public class MoreAccountActivity extends ActivityContext {
 
         // Each account button gets its own MenuClickListener bound to this activity. What a click
         // does is decided by that listener, not here.
-        signOutButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        loginButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        deleteAccountButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        createAccountButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        recoverAccountButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        removeAccountButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        changePasswordButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
-        logoutAllButton.setOnClickListener(new MenuClickListener(MoreAccountActivity.this));
+        signOutButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        loginButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        deleteAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        createAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        recoverAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        removeAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        changePasswordButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        logoutAllButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
     }
 }

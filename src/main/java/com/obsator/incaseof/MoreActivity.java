@@ -1,13 +1,13 @@
 package com.obsator.incaseof;
 
-import drawable.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.checkin.DeviceCheckin;
 import app.core.AppBootstrap;
-import app.ui.MenuClickListener;
+import app.ui.SettingsFragment;
 import app.ui.PendingListStore;
-import color.ColorResolver;
-import base.ActivityContext;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-public class MoreActivity extends ActivityContext {
+public class MoreActivity extends AppCompatActivity {
     public AppCompatButton homeButton;
     public AppCompatButton planButton;
     public AppCompatButton libraryNavButton;
@@ -85,19 +85,19 @@ public class MoreActivity extends ActivityContext {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new MenuClickListener(MoreActivity.this));
-        planButton.setOnClickListener(new MenuClickListener(MoreActivity.this));
-        libraryNavButton.setOnClickListener(new MenuClickListener(MoreActivity.this));
-        alertsButton.setOnClickListener(new MenuClickListener(MoreActivity.this));
-        moreNavButton.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        homeButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        planButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        libraryNavButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        alertsButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        moreNavButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         // On this screen the More tab's own button takes the menu-button colour. The top compound
         // drawable (index 1) gets the same tint as its text.
-        int moreButtonColor = ColorResolver.getColor(MoreActivity.this, R.color.colorTextMenuButton);
+        int moreButtonColor = ContextCompat.getColor(MoreActivity.this, R.color.colorTextMenuButton);
 
         moreNavButton.setTextColor(moreButtonColor);
         Drawable moreButtonTop = moreNavButton.getCompoundDrawables()[1];
-        ViewTint.setTint(moreButtonTop, moreButtonColor);
+        DrawableCompat.setTint(moreButtonTop, moreButtonColor);
 
         TextView textViewAppInfo = findViewById(R.id.textViewAppInfo);
 
@@ -127,19 +127,19 @@ public class MoreActivity extends ActivityContext {
         textViewAppInfo.setText(appVerStr);
 
         Button bugReportBtn = (Button) findViewById(R.id.bugReport);
-        bugReportBtn.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        bugReportBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         Button requestPubBtn = (Button) findViewById(R.id.requestPub);
-        requestPubBtn.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        requestPubBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         Button shareAppBtn = (Button) findViewById(R.id.shareApp);
-        shareAppBtn.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        shareAppBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         Button rateAppBtn = (Button) findViewById(R.id.rateApp);
-        rateAppBtn.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        rateAppBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         Button accountBtn = (Button) findViewById(R.id.account);
-        accountBtn.setOnClickListener(new MenuClickListener(MoreActivity.this));
+        accountBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
 
         fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class MoreActivity extends ActivityContext {
         copyrightView.setText(txt);
 
         DeviceCheckin checkin = new DeviceCheckin(0);
-        checkin.enabled = false;
-        checkin.message = "";
+        checkin.roundCorners = false;
+        checkin.activityName = "";
         checkin.moreActivity = this;
         checkin.sendCheckin("MoreActivity");
 
@@ -182,11 +182,11 @@ public class MoreActivity extends ActivityContext {
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void updateAlertState() {
         if (PendingListStore.sumSizes() > 0 || PendingListStore.sumCounts() > 0 || PendingListStore.countKeys() > 0) {
-            int alertColor = ColorResolver.getColor(MoreActivity.this, R.color.colorAlertActive);
+            int alertColor = ContextCompat.getColor(MoreActivity.this, R.color.colorAlertActive);
 
             alertsButton.setTextColor(alertColor);
             Drawable alertButtonTop = alertsButton.getCompoundDrawables()[1];
-            ViewTint.setTint(alertButtonTop, alertColor);
+            DrawableCompat.setTint(alertButtonTop, alertColor);
 
             hasAlerts = true;
         }

@@ -1,13 +1,13 @@
 package com.obsator.incaseof;
 
-import drawable.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.banner.ContentStore;
 import app.listeners.ItemClickDispatcher;
-import app.ui.MenuClickListener;
+import app.ui.SettingsFragment;
 import app.ui.MenuListAdapter;
-import color.ColorResolver;
-import base.ActivityContext;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
@@ -23,13 +23,14 @@ import android.widget.ListView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Objects;
 
 /**
  * Lists events tied to publications, showing each linked publication's title and image.
  */
-public class PanicActivity extends ActivityContext {
+public class PanicActivity extends AppCompatActivity {
     public AppCompatButton homeButton;
     public AppCompatButton planButton;
     public AppCompatButton libraryNavButton;
@@ -78,11 +79,11 @@ public class PanicActivity extends ActivityContext {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new MenuClickListener(PanicActivity.this));
-        planButton.setOnClickListener(new MenuClickListener(PanicActivity.this));
-        libraryNavButton.setOnClickListener(new MenuClickListener(PanicActivity.this));
-        alertsButton.setOnClickListener(new MenuClickListener(PanicActivity.this));
-        moreNavButton.setOnClickListener(new MenuClickListener(PanicActivity.this));
+        homeButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
+        planButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
+        libraryNavButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
+        alertsButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
+        moreNavButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
 
         publicationTitles = new ArrayList<>();
         eventIds = new ArrayList<>();
@@ -99,11 +100,11 @@ public class PanicActivity extends ActivityContext {
         }
 
         if (hasAlerts) {
-            int alertColor = ColorResolver.getColor(PanicActivity.this, R.color.colorAlertActive);
+            int alertColor = ContextCompat.getColor(PanicActivity.this, R.color.colorAlertActive);
 
             alertsButton.setTextColor(alertColor);
             Drawable alertButtonTop = alertsButton.getCompoundDrawables()[1];
-            ViewTint.setTint(alertButtonTop, alertColor);
+            DrawableCompat.setTint(alertButtonTop, alertColor);
         }
 
         ContentStore db = new ContentStore(this, 17);
@@ -144,7 +145,7 @@ public class PanicActivity extends ActivityContext {
             } while (eventCursor.moveToNext());
         }
 
-        Collections.sort(publicationTitles);
+        sortRowsByTitle(publicationTitles, eventIds, eventNames, imageDataList);
 
         // The event cursor is closed only after the loop, because its rows are read throughout.
         eventCursor.close();
@@ -159,5 +160,24 @@ public class PanicActivity extends ActivityContext {
 
         // The click dispatcher is attached even when no adapter was set.
         eventList.setOnItemClickListener(new ItemClickDispatcher(6, this));
+    }
+
+    /**
+     * Sorts the rows by title: every list of the same size as titles is put in the order of the
+     * sorted titles, so a position still names one row in all of them.
+     */
+    public static void sortRowsByTitle(ArrayList titles, ArrayList... rows) {
+        ArrayList<Integer> order = new ArrayList<>();
+        for (int i = 0; i < titles.size(); i++) order.add(i);
+        order.sort((a, b) -> titles.get(a).toString().compareTo(titles.get(b).toString()));
+        ArrayList[] lists = Arrays.copyOf(rows, rows.length + 1);
+        lists[rows.length] = titles;
+        for (ArrayList list : lists) {
+            if (list.size() != order.size()) continue;
+            ArrayList sorted = new ArrayList();
+            for (int i : order) sorted.add(list.get(i));
+            list.clear();
+            list.addAll(sorted);
+        }
     }
 }

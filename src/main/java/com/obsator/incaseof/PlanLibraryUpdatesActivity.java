@@ -2,9 +2,9 @@ package com.obsator.incaseof;
 
 import app.banner.ContentStore;
 import app.core.DbContextHolder;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.IncaseofDbHelper;
 import app.ui.PlanLibraryUpdatesAdapter;
-import base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
@@ -30,7 +30,7 @@ import java.util.Objects;
  * Lists every row of CGPublication, ordered by LastUpdate, with version, plan/library type and
  * install date.
  */
-public class PlanLibraryUpdatesActivity extends ActivityContext {
+public class PlanLibraryUpdatesActivity extends AppCompatActivity {
     /**
      * Parallel lists: index i in each one describes the same publication row.
      */
@@ -95,7 +95,7 @@ public class PlanLibraryUpdatesActivity extends ActivityContext {
         }
 
         // Opens "incaseof.db" at schema version 1 with the default cursor factory.
-        IncidentDatabaseHelper inCaseOfDbHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        IncaseofDbHelper inCaseOfDbHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
         SQLiteDatabase db = inCaseOfDbHelper.getWritableDatabase();
 
         String tableName = "CGPublication";

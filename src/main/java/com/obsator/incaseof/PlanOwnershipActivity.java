@@ -2,7 +2,7 @@ package com.obsator.incaseof;
 
 import app.banner.ContentStore;
 import app.ui.BackgroundToggleListener;
-import app.ui.FlashlightActivity;
+import app.ui.AppState;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -54,7 +54,7 @@ public class PlanOwnershipActivity extends Activity {
 
         favoriteButton = (ImageButton) this.findViewById(R.id.torchbutton_pao);
         // Without a torch, the torch button is hidden and gets no listener.
-        if (!FlashlightActivity.hasTorch()) {
+        if (!AppState.hasTorch()) {
             favoriteButton.setVisibility(View.GONE);
         } else {
             if (favoriteButton != null) {
@@ -215,9 +215,9 @@ public class PlanOwnershipActivity extends Activity {
 
             // Audio state lives in static fields. It is reapplied on every resume, and the button
             // background shows whether audio is playing.
-            FlashlightActivity.setAudioPlaying(FlashlightActivity.playing);
+            AppState.setAudioPlaying(AppState.playing);
 
-            if (FlashlightActivity.playing) {
+            if (AppState.playing) {
                 bookmarkButton.setBackgroundResource(R.drawable.stop_audio_btn_bkg);
             } else {
                 bookmarkButton.setBackgroundResource(R.drawable.play_audio_btn_bkg);
@@ -225,12 +225,12 @@ public class PlanOwnershipActivity extends Activity {
         }
 
         if (favoriteButton != null) {
-            if (FlashlightActivity.hasTorch()) {
+            if (AppState.hasTorch()) {
                 // The torch is reapplied from the stored torchOn flag because onPause releases the
                 // camera.
-                FlashlightActivity.setTorch(FlashlightActivity.torchOn);
+                AppState.setTorch(AppState.torchOn);
 
-                if (FlashlightActivity.torchOn) {
+                if (AppState.torchOn) {
                     favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg_on);
                 } else {
                     favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg);
@@ -245,8 +245,8 @@ public class PlanOwnershipActivity extends Activity {
     public final void onPause() {
         // Camera and audio are released before super.onPause, so leaving the screen always stops
         // both; onResume restores them from the static flags.
-        FlashlightActivity.releaseCamera();
-        FlashlightActivity.stopAudio();
+        AppState.releaseCamera();
+        AppState.stopAudio();
 
         super.onPause();
     }

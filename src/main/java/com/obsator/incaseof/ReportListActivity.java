@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import graphics.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.DbContextHolder;
 
@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ItemClickDispatcher;
 
@@ -27,16 +27,16 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.ui.DetailAdapter;
-import app.ui.MenuClickListener;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.SettingsFragment;
+import app.ui.IncaseofDbHelper;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists report specs from the incident database. Each row is joined with its publication and event
  * from the content store.
  */
-public class ReportListActivity extends ActivityContext {
+public class ReportListActivity extends AppCompatActivity {
     public ListView listView;
     public Boolean hasAlerts = false;
 
@@ -89,18 +89,18 @@ public class ReportListActivity extends ActivityContext {
         thirdButton = findViewById(R.id.thirdButton);
         alertButton = findViewById(R.id.alertButton);
         rightButton = findViewById(R.id.fifthButton);
-        leftButton.setOnClickListener(new MenuClickListener(this));
-        secondButton.setOnClickListener(new MenuClickListener(this));
-        thirdButton.setOnClickListener(new MenuClickListener(this));
-        alertButton.setOnClickListener(new MenuClickListener(this));
-        rightButton.setOnClickListener(new MenuClickListener(this));
+        leftButton.setOnClickListener(new SettingsFragment(this));
+        secondButton.setOnClickListener(new SettingsFragment(this));
+        thirdButton.setOnClickListener(new SettingsFragment(this));
+        alertButton.setOnClickListener(new SettingsFragment(this));
+        rightButton.setOnClickListener(new SettingsFragment(this));
 
         // getCompoundDrawables returns left, top, right, bottom, so index 1 tints the top icon.
         if (hasAlerts) {
-            int iColor = ColorResolver.resolveColor(this, 2131100459);
+            int iColor = ContextCompat.getColor(this, 2131100459);
             alertButton.setTextColor(iColor);
             Drawable[] oDraw = alertButton.getCompoundDrawables();
-            ViewTint.tint(oDraw[1], iColor);
+            DrawableCompat.setTint(oDraw[1], iColor);
         }
 
         // These lists are filled side by side, one entry per spec row or per matched lookup.
@@ -116,7 +116,7 @@ public class ReportListActivity extends ActivityContext {
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);
         }
-        IncidentDatabaseHelper incidentDatabaseHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        IncaseofDbHelper incidentDatabaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
         SQLiteDatabase db = incidentDatabaseHelper.getWritableDatabase();
         // Spec rows come back ordered by eventId.
         Cursor cursor = db.query("CGReportSpec",
@@ -155,7 +155,6 @@ public class ReportListActivity extends ActivityContext {
                 cursor4.close();
                 db2.close2();
 
-                Collections.sort(pubTitles);
 
                 db2 = new ContentStore(this, 17);
                 db2.openDatabase();
@@ -174,6 +173,7 @@ public class ReportListActivity extends ActivityContext {
             } while (cursor.moveToNext());
 
         }
+        PanicActivity.sortRowsByTitle(pubTitles, pubIds, eventIds, pubGuids, eventNames, imageData);
         cursor.close();
         incidentDatabaseHelper.close();
         db.close();

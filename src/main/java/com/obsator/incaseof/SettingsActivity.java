@@ -24,10 +24,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.ui.SettingsClickListener;
-import app.ui.FlashlightActivity;
+import app.ui.AppState;
 import app.ui.ActivityUrlClient;
 
-import lifecycle.LifecycleTracker;
+import lock.LifecycleTracker;
 
 /**
  * JavaScript is enabled for the settings page built from an asset template.
@@ -77,9 +77,9 @@ public class SettingsActivity extends Activity {
 
             ContentStore contentStore = new ContentStore(this, 17);
             contentStore.openDatabase();
-            Cursor cursor = contentStore.queryPublicationBanner(pubGuid);
+            Cursor cursor = contentStore.queryPublicationByGuid(pubGuid);
             String contentOwnership = null;
-            // The ownership link appears only when a banner row exists and CONTENTOWNERSHIP is
+            // The ownership link appears only when the publication row exists and CONTENTOWNERSHIP is
             // non-empty.
             if (cursor.getCount() <= 0 || !cursor.moveToFirst()) {
             } else {
@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity {
         contentStore2.openDatabase();
         String accountEmail = contentStore2.getAccountEmail();
         contentStore2.close2();
-        if (accountEmail == null) {
+        if (accountEmail == null || accountEmail.length() == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
@@ -185,7 +185,7 @@ public class SettingsActivity extends Activity {
 
         passcodeButton = findViewById(R.id.passcodeButton);
         // The passcode button is shown only when the device has a torch.
-        if (!FlashlightActivity.hasTorch()) {
+        if (!AppState.hasTorch()) {
             passcodeButton.setVisibility(View.GONE);
         } else if (passcodeButton != null) {
             passcodeButton.setOnClickListener(new SettingsClickListener(this, 1));
@@ -224,8 +224,8 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onPause() {
         // Camera and audio are released whenever the screen leaves the foreground.
-        FlashlightActivity.releaseCamera();
-        FlashlightActivity.stopAudio();
+        AppState.releaseCamera();
+        AppState.stopAudio();
         super.onPause();
     }
 
@@ -235,19 +235,19 @@ public class SettingsActivity extends Activity {
         if (notificationButton != null) {
             // Reapplies the saved audio and torch states and picks the matching button
             // backgrounds.
-            FlashlightActivity.setAudioPlaying(FlashlightActivity.playing);
-            if (FlashlightActivity.playing) {
+            AppState.setAudioPlaying(AppState.playing);
+            if (AppState.playing) {
                 notificationButton.setBackgroundResource(2131231000);
             } else {
                 notificationButton.setBackgroundResource(2131230998);
             }
         }
         if (passcodeButton != null) {
-            if (!FlashlightActivity.hasTorch()) {
+            if (!AppState.hasTorch()) {
                 passcodeButton.setVisibility(View.GONE);
             } else {
-                FlashlightActivity.setTorch(FlashlightActivity.torchOn);
-                if (FlashlightActivity.torchOn) {
+                AppState.setTorch(AppState.torchOn);
+                if (AppState.torchOn) {
                     passcodeButton.setBackgroundResource(2131230894);
                 } else {
                     passcodeButton.setBackgroundResource(2131230892);

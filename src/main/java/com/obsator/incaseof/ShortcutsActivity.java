@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import graphics.ViewTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.core.DbContextHolder;
 import app.core.AppBootstrap;
@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ItemClickDispatcher;
 
@@ -30,18 +30,18 @@ import java.util.Objects;
 
 import app.ui.PendingListStore;
 import app.ui.MenuListAdapter;
-import app.ui.MenuClickListener;
-import app.ui.IncidentDatabaseHelper;
+import app.ui.SettingsFragment;
+import app.ui.IncaseofDbHelper;
 
 import app.checkin.DeviceCheckin;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shortcut menu. labels and iconIds are parallel lists, so each add must be paired. Entry order is
  * diagram, long descriptions, reports, then the final entry, which is always added.
  */
-public class ShortcutsActivity extends ActivityContext {
+public class ShortcutsActivity extends AppCompatActivity {
     public AppBootstrap repository;
     public ListView listView;
     public ArrayList labels;
@@ -92,18 +92,18 @@ public class ShortcutsActivity extends ActivityContext {
         thirdButton = findViewById(R.id.thirdButton);
         alertButton = findViewById(R.id.alertButton);
         fifthButton = findViewById(R.id.fifthButton);
-        firstButton.setOnClickListener(new MenuClickListener(this));
-        secondButton.setOnClickListener(new MenuClickListener(this));
-        thirdButton.setOnClickListener(new MenuClickListener(this));
-        alertButton.setOnClickListener(new MenuClickListener(this));
-        fifthButton.setOnClickListener(new MenuClickListener(this));
+        firstButton.setOnClickListener(new SettingsFragment(this));
+        secondButton.setOnClickListener(new SettingsFragment(this));
+        thirdButton.setOnClickListener(new SettingsFragment(this));
+        alertButton.setOnClickListener(new SettingsFragment(this));
+        fifthButton.setOnClickListener(new SettingsFragment(this));
 
         // The third button is always tinted here, unlike the alert button, which depends on
         // pending counts.
-        int iColor = ColorResolver.resolveColor(this, 2131099787);
+        int iColor = ContextCompat.getColor(this, 2131099787);
         thirdButton.setTextColor(iColor);
         Drawable[] oDraw = thirdButton.getCompoundDrawables();
-        ViewTint.tint(oDraw[1], iColor);
+        DrawableCompat.setTint(oDraw[1], iColor);
 
         listView = findViewById(R.id.shortcutListView);
 
@@ -160,7 +160,7 @@ public class ShortcutsActivity extends ActivityContext {
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);
         }
-        IncidentDatabaseHelper incidentDatabaseHelper = new IncidentDatabaseHelper(this, "incaseof.db", null, 1);
+        IncaseofDbHelper incidentDatabaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
         SQLiteDatabase db = incidentDatabaseHelper.getWritableDatabase();
         Cursor cursor2 = db.query("CGReportSpec", new String[]{"pubId", "eventId", "cancelCountdownSec", "alertText", "allowAnonymousYN", "getLocationYN", "incidentSpec", "X_INCIDENTSPEC"}, null, null, null, null, "eventId");
 
@@ -227,10 +227,10 @@ public class ShortcutsActivity extends ActivityContext {
             hasAlerts = true;
 
             int iColor0;
-            iColor0 = ColorResolver.resolveColor(this, 2131100459);
+            iColor0 = ContextCompat.getColor(this, 2131100459);
             alertButton.setTextColor(iColor0);
             Drawable[] oDraw0 = alertButton.getCompoundDrawables();
-            ViewTint.tint(oDraw0[1], iColor0);
+            DrawableCompat.setTint(oDraw0[1], iColor0);
         } else {
             hasAlerts = false;
         }

@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            url = extras.getString("urlLoad");
+            url = SyncTask.backend(extras.getString("urlLoad"));
             String title = extras.getString("titleLoad");
             postData = extras.getString("postData");
             goingTo = extras.getString("goingTo");
@@ -160,7 +160,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final File createImageFile() throws IOException {
-        String imageFileName = "ICC-IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(0)) + "_";
+        String imageFileName = "ICC-IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis())) + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         Log.d("createImageFile", imageFile.toString());
@@ -182,8 +182,9 @@ public class WebViewActivity extends Activity {
                 } else {
                     if (data.getClipData() != null) {
                         ClipData dataClip = data.getClipData();
+                        imageUri = new Uri[dataClip.getItemCount()];
                         for (int n = 0; n < dataClip.getItemCount(); n++) {
-                            dataClip.getItemAt(n).getUri();
+                            imageUri[n] = dataClip.getItemAt(n).getUri();
                         }
                     } else {
                         String dataImg = data.getDataString();

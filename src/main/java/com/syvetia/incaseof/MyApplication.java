@@ -2,13 +2,15 @@ package com.syvetia.incaseof;
 
 import android.app.Application;
 
+import app.core.AppBootstrap;
+
 public class MyApplication extends Application {
 
     @Override
     public void onCreate()
     {
-        // Base setup must run first; the returned context is not kept or used.
+        // Base setup must run first; the application context is then kept for the app-wide helpers.
         super.onCreate();
-        getApplicationContext();
+        AppBootstrap.appContext = getApplicationContext();
     }
 }

@@ -13,6 +13,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,14 +23,8 @@ import com.obsator.incaseof.R;
 
 import java.util.Objects;
 
-import n.l_2;
-
-import y.i_2;
-import y.j_2;
-import y.k_2;
-
 /**
- * Token refresh is handled by d() below, so the lint warning about a missing refresh override is
+ * Token refresh is handled by onNewToken() below, so the lint warning about a missing refresh override is
  * suppressed.
  */
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
@@ -37,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // registers the new push token with the push server
     @Override
-    public void d(@NonNull String token) {
+    public void onNewToken(@NonNull String token) {
         Context context = getApplicationContext();
         // The instance is dropped; it is built with the application context before the static
         // registerDevice call.
@@ -47,22 +42,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.l.getString("from");
+        String from = remoteMessage.getFrom();
 
         // Check if message contains a data payload.
-        if (((l_2) remoteMessage.b()).n_3 > 0) {
-            Objects.toString(remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Objects.toString(remoteMessage.getData());
 
-            if (remoteMessage.c() != null) {
-                String notificationText = remoteMessage.c().a;
-                String body = remoteMessage.c().a;
-                String pubGuid = (String) ((l_2) remoteMessage.b()).getOrDefault("action", null);
-                String planGuid = (String) ((l_2) remoteMessage.b()).getOrDefault("planguid", null);
+            if (remoteMessage.getNotification() != null) {
+                String title = remoteMessage.getNotification().getTitle();
+                String body = remoteMessage.getNotification().getBody();
+                String pubGuid = remoteMessage.getData().get("action");
+                String planGuid = remoteMessage.getData().get("planguid");
 
                 // Null or empty text ends here without any notification.
                 if (body != null && body.length() > 0) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    String title = this.getString(R.string.default_notification_channel_id);
                     // CLEAR_TOP brings back an existing MainActivity and drops the screens above
                     // it instead of stacking another copy.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -95,23 +89,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     channel.setSound(defaultSoundUri, null);
                     notificationManager.createNotificationChannel(channel);
 
-                    k_2 notificationBuilder = new k_2(this, "icc_notification_channel");
-                    Notification notification = notificationBuilder.s;
-                    notification.icon = R.drawable.incaseof_notification_badge;
-                    notificationBuilder.e = k_2.b(title);
-                    notificationBuilder.f = k_2.b(body);
-                    notificationBuilder.d(new i_2());
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "icc_notification_channel");
+                    notificationBuilder.setSmallIcon(R.drawable.incaseof_notification_badge);
+                    notificationBuilder.setContentTitle(title);
+                    notificationBuilder.setContentText(body);
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle());
 
-                    notification.sound = defaultSoundUri;
-                    notification.audioStreamType = Notification.STREAM_DEFAULT;
-                    notification.audioAttributes = j_2.a(j_2.e(j_2.c(j_2.b(), AudioAttributes.CONTENT_TYPE_SONIFICATION), AudioAttributes.USAGE_NOTIFICATION));
-                    notificationBuilder.g = pendingIntent;
+                    notificationBuilder.setSound(defaultSoundUri);
+                    notificationBuilder.setContentIntent(pendingIntent);
 
-                    notificationBuilder.c(true);
+                    notificationBuilder.setAutoCancel(true);
 
                     // Fixed ID 1, so each new message replaces the previous notification instead
                     // of adding another.
-                    notificationManager.notify(1, notificationBuilder.a());
+                    notificationManager.notify(1, notificationBuilder.build());
                 }
             }
         }

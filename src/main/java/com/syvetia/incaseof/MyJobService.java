@@ -1,29 +1,28 @@
 package com.syvetia.incaseof;
 
-import G0.g;
-import G0.p_2;
-
 import android.content.Context;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import p2.b_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-public class MyJobService extends p_2 {
+public class MyJobService extends ListenableWorker {
 
     public MyJobService(Context appContext, WorkerParameters params) {
         super(appContext, params);
     }
 
     @Override
-    public b_2 c() {
+    public ListenableFuture<ListenableWorker.Result> startWork() {
         // The input data is read but not used, and the result is always null.
-        g inputData = this.m.b;
+        Data inputData = getInputData();
         return null;
     }
 
     @Override
-    public void b() {
+    public void onStopped() {
     }
 
 }

@@ -1,10 +1,8 @@
 package com.syvetia.incaseof;
 
-import G0.g;
-import G0.n_2;
-
 import android.content.Context;
 
+import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -18,21 +16,21 @@ public class MyMessagingWorker extends Worker {
     }
 
     @Override
-    public void b() {}
+    public void onStopped() {}
 
     /**
      * The empty output map built here is not returned. The result is built from the input data
      * instead.
      */
     @Override
-    public n_2 f() {
-        g inputData = this.m.b;
+    public Result doWork() {
+        Data inputData = getInputData();
         Objects.toString(inputData);
         HashMap mapData = new HashMap();
-        g outputData = new g(mapData);
-        g.b(outputData);
+        Data outputData = new Data(mapData);
+        Data.toByteArrayInternal(outputData);
         outputData.toString();
-        return new n_2(inputData);
+        return Result.success(inputData);
     }
 
 }

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.gms.ShadowGoogleApiAvailability;
 import stubs.backend.BackendStub;
 
 /**
@@ -54,8 +51,6 @@ public class StartApp {
         @Test
         public void start() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
-            ShadowGoogleApiAvailability gms = shadowOf(GoogleApiAvailability.getInstance());
-            gms.setIsGooglePlayServicesAvailable(ConnectionResult.SUCCESS);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = launch(intent);
             Intent next = shadowOf(activity).getNextStartedActivity();
