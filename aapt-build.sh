@@ -6,7 +6,7 @@
 #  - writes R.java for the app package and every library package into target/generated-sources/r
 set -euo pipefail
 T=$1; FW=$2; ANDROID_ALL=${3:-}
-BASE=$(cd "$T/.." && pwd)
+BASE=$(cd "$(dirname "$0")" && pwd)
 AAPT=${AAPT:-aapt}
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 

@@ -2,19 +2,32 @@ package com.obsator.incaseof;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import androidx.appcompat.app.AlertDialog;
+import app.ui.AuthJsInterface;
 import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendStub;
 
 /** The phone (Robolectric) with the backend stand-in on this machine, as the app's setting points at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The stand-in's account and plans (stubs/backend/data). */
+    protected static final String EMAIL = "alex@example.org";
+    protected static final String PASSWORD = "Ready2Go";
+    protected static final String CAMPUS_PLAN = "3f6b2a8e-1c4d-4e5f-9a7b-0c1d2e3f4a51";
+    protected static final String OFFICE_PLAN = "8d2c4b6a-5e7f-4a1b-8c3d-9e0f1a2b3c62";
+    protected static final String OFFICE_PLAN_PASSWORD = "Lock2024";
+    protected static final String LIBRARY = "b7e1d3c5-2f4a-4b6c-8d9e-0a1b2c3d4e73";
     protected static int port;
 
     @BeforeClass
@@ -30,6 +43,34 @@ public abstract class AppTestBase {
     public static void stopBackend() {
         BackendStub.stop();
         System.clearProperty("incaseof.backend");
+    }
+
+    /** Signs in as the sign-in page does (icocInterface.storeAuth). */
+    protected static void signIn() {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        new AuthJsInterface(account).storeAuth(EMAIL, PASSWORD);
+    }
+
+    /** Starts the app and lets its check-in run. */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Signs in, starts the app and accepts the offered downloads: the Campus plan gets installed. */
+    protected static MainActivity signInAndInstallPlans() {
+        signIn();
+        MainActivity main = startMain();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        return main;
+    }
+
+    /** Presses a button of the dialog shown last, as the user would. */
+    protected static void clickLatestDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        settle();
     }
 
     /** Runs the main looper until the app's background tasks have finished and their results are handled. */
