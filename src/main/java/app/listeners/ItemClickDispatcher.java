@@ -276,6 +276,14 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         logincursor01.close();
         dbHelper.close2();
 
+        try {
+          email = URLEncoder.encode(email, "UTF-8");
+          password = password != null ? URLEncoder.encode(password, "UTF-8") : "";
+          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+
         String traffic = "";
         if (stringBuilder.length() > 0) {
           stringBuilder.setLength(stringBuilder.length() - 1);
@@ -387,7 +395,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
-          password = URLEncoder.encode(password, "UTF-8");
+          password = password != null ? URLEncoder.encode(password, "UTF-8") : "";
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }

@@ -44,12 +44,9 @@ public final class DiagramClickListener implements View.OnClickListener {
                 // The id is parsed even when the diagram is not a PDF, so a non-numeric id throws
                 // NumberFormatException here.
                 int diagramId = Integer.parseInt(this.activity.diagramEventId);
-                // Any type other than "PDF" (case ignored) opens DiagaramActivity with the raw id
-                // string.
+                // Any type other than "PDF" (case ignored) goes through showDiagram: DOC/XLS to a viewer, images to DiagaramActivity.
                 if (!this.activity.diagramType.equalsIgnoreCase("PDF")) {
-                    intent = new Intent(this.activity, DiagaramActivity.class);
-                    intent.putExtra("EventID", this.activity.diagramEventId);
-                    this.activity.startActivity(intent);
+                    DocTocActivity.showDiagram(this.activity, diagramId, this.activity.diagramType);
                 } else {
                     ContentStore diagramDb = DbUtils.openDocTocDatabase(this.activity);
                     byte[] byteArray = diagramDb.readDiagramData(diagramId);

@@ -135,7 +135,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                             CgIRData = CgIRData.replace("\\", "");
                             String cgResult2 = CgIRData.substring(1, CgIRData.length() - 1);
                             SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
-                            waitingTask.execute(activityUrl, cgResult2, (String) databaseNoNetwork.sql_query);
+                            waitingTask.execute(new String[]{activityUrl, cgResult2, (String) databaseNoNetwork.sql_query});
                         }
 
                     } while (mCursor.moveToNext());

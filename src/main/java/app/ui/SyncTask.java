@@ -306,6 +306,10 @@ public final class SyncTask extends AsyncTask {
                         currentPlaybook.title = title;
                         currentPlaybook.authType = "userlist";
                         userlistPubList.add(currentPlaybook);
+                        if (DeviceCheckin.getMainActivity(devReg) == null) {
+                            refreshRequired = 1;
+                            continue;
+                        }
                         DeviceCheckin.getMainActivity(devReg).logoffFlag = "nope";
                         refreshRequired = 1;
                         final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoffFlag;
@@ -983,6 +987,11 @@ public final class SyncTask extends AsyncTask {
                     bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
                     e.printStackTrace();
+                    // the export failed: the banner waits again instead of blocking every later export
+                    ContentStore retryDb = new ContentStore((MainActivity) dispatchHolder.first, 17);
+                    retryDb.openDatabase();
+                    ((SQLiteDatabase) retryDb.database).execSQL("update CGBANNER set STATUS=? where STATUS=?", new Object[]{"W", "D"});
+                    retryDb.close2();
                 }
                 return;
             }

@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 
 import app.ui.ActivityUrlClient;
 import app.ui.SettingsFragment;
+import app.ui.SyncTask;
 
 import androidx.core.content.ContextCompat;
 
@@ -102,6 +103,7 @@ public class AddPubActivity extends Activity {
         dbHandler.close2();
 
         String postUrl = "https://portal.example/AppBackend/ExportOrgTreePub/";
+        postUrl = SyncTask.backend(postUrl);
         String postData = "OrgID=" + orgId + pubData.toString();
         if (postData == null) {
             throw new IllegalArgumentException("data may not be null");

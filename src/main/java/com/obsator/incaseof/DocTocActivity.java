@@ -809,7 +809,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                             String url = "https://teamwork.backend.example";
                                             url = url.concat("/CollabPlanChatMVC/ChatPlan");
 
-                                            builder.append("&EventID=" + eventIdString);
+                                            builder.append("&EventID=" + eventIdShort);
 
                                             try {
                                                 userEmail = URLEncoder.encode(userEmail, "UTF-8");
@@ -1429,8 +1429,8 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     advisoryHeaderMobileText = db2.getAdvisoryHeader(pubIdString);
                     if ((advisoryHeaderMobileText != null) && (advisoryHeaderMobileText.length() > 0)) {
                         advisoryHeaderMobileText = advisoryHeaderMobileText.replace("\\n", "<br>");
-                        advisoryHeaderMobileText = advisoryHeaderMobileText.replace("am", "");
-                        advisoryHeaderMobileText = advisoryHeaderMobileText.replace("pm", "");
+                        advisoryHeaderMobileText = advisoryHeaderMobileText.replaceAll("\\bam\\b", "");
+                        advisoryHeaderMobileText = advisoryHeaderMobileText.replaceAll("\\bpm\\b", "");
                         advisoryHeaderMobileText = advisoryHeaderMobileText.replace("12:00", "");
 
                         if ((advisoryHeaderMobileText != null) && (advisoryHeaderMobileText.length() > 1)) {
@@ -1526,7 +1526,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             this.diagramButton = findViewById(R.id.diagramsButton2);
 
             String[] COL = new String[]{"PUBID"};
-            String REF = "REFGUID=?";
+            String REF = "REFGUID=? AND PUBID IS NOT NULL";
             String[] ARG = new String[]{this.pubGuid};
             boolean distinct = true;
             String table = "CGPublication";
@@ -1579,7 +1579,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
             //get custom menu events with diagrams
             Cursor curDocTocCursor = edb.queryPublicationById(this.pubId);
-            if (curDocTocCursor != null) {
+            if (curDocTocCursor != null && curDocTocCursor.moveToFirst()) {
                 curDocTocCursor.getCount();
                 String tempCustomMenu = ContentStore.readString(curDocTocCursor, "CUSTOMMENU");
                 if (tempCustomMenu.length() > 0) {

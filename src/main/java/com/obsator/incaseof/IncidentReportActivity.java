@@ -490,7 +490,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
    public final void setFormValue(final String pkey, final String pValue) {
       String js = "";
       try {
-          js = "javascript:set_form_value(\""+pkey+"\","+JSONObject.quote(String.valueOf(pValue))+"); ";
+          js = "javascript:set_form_value(\""+pkey+"\","+JSONObject.quote(pValue)+"); ";
           String post = "javascript:(function () { setVariable(" + this.cancelCountdownSec + ");})()";
           this.webView.post(new JavascriptRunnable((this), js, post, 15) );
       } catch(Exception e) {

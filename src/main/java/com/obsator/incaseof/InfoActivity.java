@@ -126,7 +126,7 @@ public class InfoActivity extends Activity {
 			{
 				ZipFile zf = new ZipFile(ai.sourceDir);
 				ZipEntry ze = zf.getEntry("classes.dex");
-				long time = ze.getTime();
+				long time = ze != null ? ze.getTime() : new java.io.File(ai.sourceDir).lastModified();
 				String s = java.text.DateFormat.getInstance().format(new java.util.Date(time));
 				Resources resources = this.getResources();
 

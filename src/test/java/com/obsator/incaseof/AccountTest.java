@@ -2,15 +2,13 @@ package com.obsator.incaseof;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import androidx.appcompat.app.AlertDialog;
 import app.banner.ContentStore;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,8 +106,7 @@ public class AccountTest extends AppTestBase {
         panel.deleteAccountButton.performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(BackendStub.accountEmails().contains(EMAIL));
-        assertEquals(panel.getString(R.string.deleteAccountResultTitle), ((AlertDialog) ShadowDialog.getLatestDialog())
-                .findViewById(androidx.appcompat.R.id.alertTitle) == null ? "" : latestDialogText(androidx.appcompat.R.id.alertTitle));
+        assertEquals(panel.getString(R.string.deleteAccountResultTitle), latestDialogText(androidx.appcompat.R.id.alertTitle));
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", storedEmail());
         assertEquals("logoff", lastStarted(panel, MainActivity.class).getStringExtra("logoff"));
@@ -120,13 +117,12 @@ public class AccountTest extends AppTestBase {
         signIn();
         startMain();
         MoreAccountActivity panel = openAccountPanel();
-        stopBackend();
+        BackendStub.stop();
         panel.deleteAccountButton.performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(panel.getString(R.string.deleteAccountTitle), latestDialogText(androidx.appcompat.R.id.alertTitle));
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(EMAIL, storedEmail());
-        List<String> accounts = BackendStub.accountEmails();
-        assertTrue(lastStarted(panel, MainActivity.class) == null);
+        assertNull(lastStarted(panel, MainActivity.class));
     }
 }

@@ -10,7 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AuthJsInterface;
 import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
+import com.obsator.incaseof.start.PlayServicesShadow;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ public abstract class AppTestBase {
         }
         BackendStub.start(port);
         System.setProperty("incaseof.backend", "http://127.0.0.1:" + port);
+    }
+
+    @Before
+    public void phoneWithPlayServices() {
+        PlayServicesShadow.reset();
     }
 
     @AfterClass
