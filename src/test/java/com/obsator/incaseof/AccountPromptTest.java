@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import stubs.backend.BackendStub;
 
 /** J47 the SMS subscription prompt, J48 the privacy agreement. */
-@Config(shadows = PlanManagementTest.PostedPages.class)
+@Config(shadows = AppTestBase.PostingWebView.class)
 public class AccountPromptTest extends AppTestBase {
     private static final String SMS_ACCOUNT = "pat@example.org";
     private static final String PRIVACY_ACCOUNT = "kim@example.org";
@@ -45,8 +45,8 @@ public class AccountPromptTest extends AppTestBase {
         assertEquals("https://portal.example/AppAccount/appSettings/UserSettings.aspx", settings.getStringExtra("urlLoad").split("\\?")[0]);
         Robolectric.buildActivity(WebViewActivity.class, settings).setup();
         assertEquals("http://127.0.0.1:" + port + "/AppAccount/appSettings/UserSettings.aspx",
-                PlanManagementTest.PostedPages.url.split("\\?")[0]);
-        assertTrue(requestJson(PlanManagementTest.PostedPages.body).contains("\"email_address\":\"" + SMS_ACCOUNT.replace("@", "%40") + "\""));
+                PostingWebView.lastUrl.split("\\?")[0]);
+        assertTrue(requestJson(PostingWebView.lastBody).contains("\"email_address\":\"" + SMS_ACCOUNT.replace("@", "%40") + "\""));
     }
 
     @Test
@@ -68,8 +68,8 @@ public class AccountPromptTest extends AppTestBase {
         Intent agreement = nextStarted(main, WebViewActivity.class);
         assertEquals("https://playbooks.example/AppAccount/privacyAgreement.aspx", agreement.getStringExtra("urlLoad"));
         Robolectric.buildActivity(WebViewActivity.class, agreement).setup();
-        assertEquals("http://127.0.0.1:" + port + "/AppAccount/privacyAgreement.aspx", PlanManagementTest.PostedPages.url);
-        String json = requestJson(PlanManagementTest.PostedPages.body);
+        assertEquals("http://127.0.0.1:" + port + "/AppAccount/privacyAgreement.aspx", PostingWebView.lastUrl);
+        String json = requestJson(PostingWebView.lastBody);
         assertTrue(json.contains("\"email_address\":\"" + PRIVACY_ACCOUNT.replace("@", "%40") + "\""));
         assertTrue(json.contains("\"password\":\"" + PASSWORD + "\""));
     }

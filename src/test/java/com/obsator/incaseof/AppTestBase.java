@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import app.ui.AuthJsInterface;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import com.obsator.incaseof.start.PlayServicesShadow;
 import org.junit.AfterClass;
@@ -17,7 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import stubs.backend.BackendStub;
 
 /** The phone (Robolectric) with the backend stand-in on this machine, as the app's setting points at it. */
@@ -31,6 +36,21 @@ public abstract class AppTestBase {
     protected static final String OFFICE_PLAN_PASSWORD = "Lock2024";
     protected static final String LIBRARY = "b7e1d3c5-2f4a-4b6c-8d9e-0a1b2c3d4e73";
     protected static int port;
+
+    /** The WebView as Robolectric has it, also keeping what a page was POSTed: each view's, and the last one. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String lastUrl;
+        static String lastBody;
+        String postedUrl;
+        String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = lastUrl = url;
+            postedData = lastBody = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
 
     @BeforeClass
     public static void startBackend() throws Exception {

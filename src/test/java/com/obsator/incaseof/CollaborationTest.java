@@ -12,37 +12,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import app.ui.IncaseofDbHelper;
 import app.ui.PendingListStore;
-import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /** J35 plan polls, J36 send a notification / sent log / template, J37 chat plans and task lists, J39 issue management. */
-@Config(shadows = CollaborationTest.PostingWebView.class)
+@Config(shadows = AppTestBase.PostingWebView.class)
 public class CollaborationTest extends AppTestBase {
 
     private static final String CREDENTIALS = "&em=alex%40example.org&pw=" + PASSWORD + "&adg=";
-
-    /** The WebView as Robolectric has it, also keeping what a page was POSTed. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        String postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedData = new String(postData, StandardCharsets.UTF_8);
-        }
-    }
 
     @Before
     public void noPendingLists() {

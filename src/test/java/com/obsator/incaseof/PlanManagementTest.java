@@ -22,28 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 
 /** J8 confirm downloads, J9 updates, J10 plan password, J11 add from the catalogue, J14 reorder, J15 delete, J16 cancel. */
-@Config(shadows = PlanManagementTest.PostedPages.class)
+@Config(shadows = AppTestBase.PostingWebView.class)
 public class PlanManagementTest extends AppTestBase {
-
-    /** The WebView as a page host sees it: keeps the last POST it was given. */
-    @Implements(WebView.class)
-    public static class PostedPages extends ShadowWebView {
-        static String url;
-        static String body;
-
-        @Implementation
-        protected void postUrl(String postUrl, byte[] postData) {
-            url = postUrl;
-            body = new String(postData);
-        }
-    }
 
     @Test
     public void confirmingTheOfferedDownloadsInstallsTheAccountsPlans() {
@@ -121,8 +105,8 @@ public class PlanManagementTest extends AppTestBase {
     public void addingAPlanFromTheCatalogueInstallsIt() {
         signIn();
         AddPubActivity catalogue = openCatalogue();
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/ExportOrgTreePub/", PostedPages.url);
-        assertTrue(PostedPages.body.startsWith("OrgID="));
+        assertEquals("http://127.0.0.1:" + port + "/AppBackend/ExportOrgTreePub/", PostingWebView.lastUrl);
+        assertTrue(PostingWebView.lastBody.startsWith("OrgID="));
         Intent back = pickFromCatalogue(catalogue, "icoc:?PubGUID=" + CAMPUS_PLAN + "&AuthType=userlist&PubTitle=Campus%20Emergency%20Plan");
         Robolectric.buildActivity(MainActivity.class, back).setup();
         settle();
