@@ -987,11 +987,6 @@ public final class SyncTask extends AsyncTask {
                     bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
                     e.printStackTrace();
-                    // the export failed: the banner waits again instead of blocking every later export
-                    ContentStore retryDb = new ContentStore((MainActivity) dispatchHolder.first, 17);
-                    retryDb.openDatabase();
-                    ((SQLiteDatabase) retryDb.database).execSQL("update CGBANNER set STATUS=? where STATUS=?", new Object[]{"W", "D"});
-                    retryDb.close2();
                 }
                 return;
             }

@@ -185,11 +185,15 @@ public class AttachmentActivity extends AppCompatActivity {
             orderBy.setLength(orderBy.length() - 1);// remove the last comma
 
             //sort publications by title
-            c = ((SQLiteDatabase) incidentContentStore.database).query("CGPublication", new String[] { "_id", "PubID", "PubGUID", "PubTitle", "X_PUBTITLE", "PubDetail", "X_PUBDETAIL", "Version", "LastUpdate", "OrgName", "X_OrgName", "ImageFormat", "ImageData", "X_ImageData", "UpdateAvailable", "ISLIBRARYFLAG", "DEPENDPUBGUIDLIST", "OrgID" }, "PUBID IS NOT NULL", null, null, null, orderBy.toString());
+            c = ((SQLiteDatabase) incidentContentStore.database).query("CGPublication", new String[] { "_id", "PubID", "PubGUID", "PubTitle", "X_PUBTITLE", "PubDetail", "X_PUBDETAIL", "Version", "LastUpdate", "OrgName", "X_OrgName", "ImageFormat", "ImageData", "X_ImageData", "UpdateAvailable", "ISLIBRARYFLAG", "DEPENDPUBGUIDLIST", "OrgID" }, null, null, null, null, orderBy.toString());
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {
+                    // a queued download has no PUBID yet
+                    if (ContentStore.readString(c, "PUBID").length() == 0) {
+                        continue;
+                    }
                     pubIdList.add(ContentStore.readString(c, "PUBID"));
                 } while (c.moveToNext());
             }

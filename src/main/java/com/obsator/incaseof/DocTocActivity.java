@@ -1526,7 +1526,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             this.diagramButton = findViewById(R.id.diagramsButton2);
 
             String[] COL = new String[]{"PUBID"};
-            String REF = "REFGUID=? AND PUBID IS NOT NULL";
+            String REF = "REFGUID=?";
             String[] ARG = new String[]{this.pubGuid};
             boolean distinct = true;
             String table = "CGPublication";
@@ -1543,6 +1543,10 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 pubCursor.moveToFirst();
                 do {
                     String curEventToPubId = ContentStore.readString(pubCursor, "PUBID");
+                    // a queued download has no PUBID yet
+                    if (curEventToPubId.length() == 0) {
+                        continue;
+                    }
                     Cursor curEveCursor = edb.queryPublicationById(Integer.parseInt(curEventToPubId));
                     String curEventToPubTitle = ContentStore.readString(curEveCursor, "PUBTITLE");
                     String curEventToPubGuid = ContentStore.readString(curEveCursor, "PUBGUID");

@@ -198,7 +198,7 @@ public class MoreAccountActivity extends AppCompatActivity {
             loginButton.setText( R.string.button_label_login );
         }
 
-        // Each account button gets its own MenuClickListener bound to this activity. What a click
+        // Each account button gets its own SettingsFragment bound to this activity. What a click
         // does is decided by that listener, not here.
         signOutButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
         loginButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));

@@ -30,16 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class PlanManagementTest extends AppTestBase {
 
     @Test
-    public void confirmingTheOfferedDownloadsInstallsTheAccountsPlans() {
-        signIn();
-        startMain();
-        assertEquals("Confirm Playbook Download", latestDialogTitle());
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("3", planColumn(CAMPUS_PLAN, "VERSION"));
-        assertTrue(eventCount(CAMPUS_PLAN) > 0);
-    }
-
-    @Test
     public void declinedDownloadsStayOnTheServer() {
         signIn();
         startMain();

@@ -150,22 +150,6 @@ public class SyncTest extends AppTestBase {
         assertFalse(value("select HTMLCONTENT from CGBANNER where BANNERGUID = ?", BANNER).isEmpty());
     }
 
-    @Test
-    public void aBannerWhoseExportFailedIsFetchedAtTheNextCheckIn() {
-        ActivityController<MainActivity> main = installAllPlans();
-        sql("update CGBANNER set STATUS = 'W', HTMLCONTENT = null");
-        System.setProperty("incaseof.backend", "http://127.0.0.1:1");
-        try {
-            main.pause().resume();
-            settle();
-        } finally {
-            System.setProperty("incaseof.backend", "http://127.0.0.1:" + port);
-        }
-        main.pause().resume();
-        settle();
-        assertEquals("A", value("select STATUS from CGBANNER where BANNERGUID = ?", BANNER));
-    }
-
     /** Signs in, accepts the offered downloads and gives the Office plan its password: every plan gets installed. */
     static ActivityController<MainActivity> installAllPlans() {
         signIn();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's Google Play Services, as Robolectric's host has none: GoogleApiAvailability answers
+ * what this phone has (installed by default; a test may take it away).
+ */
 package com.obsator.incaseof.start;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/**
- * The phone's Google Play Services, as Robolectric's host has none: GoogleApiAvailability answers
- * what this phone has (installed by default; a test may take it away).
- */
 @Implements(GoogleApiAvailability.class)
 public class PlayServicesShadow {
     public static int availability = ConnectionResult.SUCCESS;
