@@ -563,8 +563,13 @@ public final class PublicationSync {
                                     pubGUID = node2.getTextContent();
                                     // A PubGUID here replaces the header value. Any stored
                                     // publication with this GUID is deleted as soon as the element
-                                    // is reached, before the stored sequence is read and the new
-                                    // row saved below.
+                                    // is reached, once its stored sequence is read; the new row is
+                                    // saved below.
+                                    Cursor storedPub = csserver.queryPublicationByGuid(pubGUID);
+                                    if (storedPub.getCount() > 0) {
+                                        sequenceNum = Integer.parseInt(ContentStore.readString(storedPub, "SEQUENCE"));
+                                    }
+                                    storedPub.close();
                                     csserver.deletePublication(pubGUID);
                                 } else if (nodeName.equalsIgnoreCase("layout")) {
                                     layout = node2.getTextContent();

@@ -3,6 +3,7 @@ package com.obsator.incaseof;
 import static com.obsator.incaseof.PlanManagementTest.count;
 import static com.obsator.incaseof.PlanManagementTest.nextStarted;
 import static com.obsator.incaseof.PlanManagementTest.planColumn;
+import static com.obsator.incaseof.PlanManagementTest.servePlanPassword;
 import static com.obsator.incaseof.PlanManagementTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import app.banner.ContentStore;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J12 add/open a plan by deep link, J13 expire all plans, J55 migration between partner apps. */
 public class DeepLinkTest extends AppTestBase {
+
+    @After
+    public void restoreBackend() throws Exception {
+        stopBackend();
+        startBackend();
+    }
 
     private static MainActivity open(String link) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
@@ -30,6 +38,14 @@ public class DeepLinkTest extends AppTestBase {
         signIn();
         open("iba-icoc://openplan?pg=" + OFFICE_PLAN + "&pw=" + OFFICE_PLAN_PASSWORD);
         assertEquals("1", planColumn(OFFICE_PLAN, "VERSION"));
+        assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
+    }
+
+    @Test
+    public void aDeepLinksPasswordIsDecodedOnce() throws Exception {
+        servePlanPassword("Sea+Salt&1");
+        signIn();
+        open("iba-icoc://openplan?pg=" + OFFICE_PLAN + "&pw=Sea%2BSalt%261");
         assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
     }
 

@@ -11,23 +11,36 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.banner.ContentStore;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubs.backend.BackendStub;
 
 /** J8 confirm downloads, J9 updates, J10 plan password, J11 add from the catalogue, J14 reorder, J15 delete, J16 cancel. */
 @Config(shadows = AppTestBase.PostingWebView.class)
 public class PlanManagementTest extends AppTestBase {
+
+    @After
+    public void restoreBackend() throws Exception {
+        stopBackend();
+        startBackend();
+    }
 
     @Test
     public void declinedDownloadsStayOnTheServer() {
@@ -92,6 +105,24 @@ public class PlanManagementTest extends AppTestBase {
     }
 
     @Test
+    public void theTypedPasswordReplacesTheOneALinkCarried() {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("iba-icoc://openplan?pg=" + OFFICE_PLAN + "&pw=Wrong123"))).setup().get();
+        settle();
+        answerPassword(main, OFFICE_PLAN_PASSWORD, true);
+        assertTrue(eventCount(OFFICE_PLAN) > 0);
+    }
+
+    @Test
+    public void aTypedPasswordWithPlusAndAmpersandIsSentAsTyped() throws Exception {
+        servePlanPassword("Crane+Lift&9");
+        MainActivity main = signInAndInstallPlans();
+        answerPassword(main, "Crane+Lift&9", true);
+        assertTrue(eventCount(OFFICE_PLAN) > 0);
+    }
+
+    @Test
     public void addingAPlanFromTheCatalogueInstallsIt() {
         signIn();
         AddPubActivity catalogue = openCatalogue();
@@ -135,6 +166,17 @@ public class PlanManagementTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdatedPlanKeepsItsPlaceInTheOrder() {
+        MainActivity main = installBothPlans();
+        follow(main, "sort:pub" + planColumn(CAMPUS_PLAN, "PUBID") + ",pub" + planColumn(OFFICE_PLAN, "PUBID"));
+        execSql("update CGPublication set VERSION = 2 where PUBGUID = ?", CAMPUS_PLAN);
+        startMain().downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("3", planColumn(CAMPUS_PLAN, "VERSION"));
+        assertEquals("1", planColumn(CAMPUS_PLAN, "SEQUENCE"));
+    }
+
+    @Test
     public void swipingAPlanAwayDeletesItAndItsEvents() {
         MainActivity main = signInAndInstallPlans();
         String pubId = planColumn(CAMPUS_PLAN, "PUBID");
@@ -164,6 +206,25 @@ public class PlanManagementTest extends AppTestBase {
         MainActivity main = signInAndInstallPlans();
         answerPassword(main, OFFICE_PLAN_PASSWORD, true);
         return main;
+    }
+
+    /** The stand-in's data with the Office plan's password replaced by this one. */
+    static void servePlanPassword(String password) throws Exception {
+        Path data = Files.createTempDirectory("plan-password");
+        Path source = Paths.get("stubs/backend/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = data.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.writeString(target, Files.readString(file).replace("<Password>" + OFFICE_PLAN_PASSWORD + "</Password>",
+                            "<Password>" + password.replace("&", "&amp;") + "</Password>"));
+                }
+            }
+        }
+        BackendStub.stop();
+        BackendStub.start(port, data);
     }
 
     private static Intent answerPassword(MainActivity main, String password, boolean submit) {
