@@ -2106,19 +2106,17 @@ public final class ActivityUrlClient extends WebViewClient {
                String cancelGuid = url.substring(10);
                PublicationRequest downloading = mainActivity.currentRequest;
                if (downloading != null) {
-                  MainActivity.cancelRequested = true;
-                  if (downloading.pubGuid.equals(cancelGuid)) {
-                     ContentStore cancelDb = new ContentStore(mainActivity, 17);
-                     cancelDb.openDatabase();
-                     cancelDb.deletePublication(cancelGuid);
-                     cancelDb.close2();
-                     ArrayList pending = mainActivity.pendingPublications;
-                     if (pending != null && pending.size() > 0) {
-                        Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();
-                        while (iterator.hasNext()) {
-                           if (iterator.next().pubGuid.contentEquals(cancelGuid)) {
-                              iterator.remove();
-                           }
+                  MainActivity.cancelRequested |= downloading.pubGuid.equals(cancelGuid);
+                  ContentStore cancelDb = new ContentStore(mainActivity, 17);
+                  cancelDb.openDatabase();
+                  cancelDb.deletePublication(cancelGuid);
+                  cancelDb.close2();
+                  ArrayList pending = mainActivity.pendingPublications;
+                  if (pending != null && pending.size() > 0) {
+                     Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();
+                     while (iterator.hasNext()) {
+                        if (iterator.next().pubGuid.contentEquals(cancelGuid)) {
+                           iterator.remove();
                         }
                      }
                   }

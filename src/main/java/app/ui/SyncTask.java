@@ -1043,6 +1043,8 @@ public final class SyncTask extends AsyncTask {
                     Intent intent = new Intent(activity, PasswordActivity.class);
                     intent.putExtra("PublicationRequest", activity.currentRequest);
                     activity.startActivityForResult(intent, 201);
+                } else if (MainActivity.cancelRequested) {
+                    activity.refreshAfterDownload();
                 } else {
                     int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                     if (Build.VERSION.SDK_INT < 33 && permission != 0) {

@@ -202,6 +202,23 @@ public class PlanManagementTest extends AppTestBase {
         assertEquals("", planColumn(CAMPUS_PLAN, "VERSION"));
     }
 
+    @Test
+    public void cancellingAQueuedPlanThenTheRunningOneLetsTheQueueRunOut() {
+        signIn();
+        MainActivity main = startMain();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        follow(main, "cancelico:" + OFFICE_PLAN);
+        follow(main, "cancelico:" + CAMPUS_PLAN);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+        assertEquals(0, count("select PUBGUID from CGPublication where PUBGUID in (?, ?)", CAMPUS_PLAN, OFFICE_PLAN));
+        assertEquals(android.view.View.GONE, main.loadingLayout.getVisibility());
+    }
+
     private static MainActivity installBothPlans() {
         MainActivity main = signInAndInstallPlans();
         answerPassword(main, OFFICE_PLAN_PASSWORD, true);
