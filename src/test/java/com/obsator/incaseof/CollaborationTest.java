@@ -196,7 +196,7 @@ public class CollaborationTest extends AppTestBase {
     @Test
     public void issueDeepLinkSignsInThenOpensTheIssue() {
         signInAndInstallPlans();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iba-icoc://issuedetail?id=42"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iba-icoc-incaseof://issuedetail?id=42"));
         Robolectric.buildActivity(MainActivity.class, link).setup();
         Intent issues = AlertsTest.lastStarted();
         IssueManagementActivity site = Robolectric.buildActivity(IssueManagementActivity.class, issues).setup().get();

@@ -36,7 +36,7 @@ public class DeepLinkTest extends AppTestBase {
     @Test
     public void aDeepLinkInstallsThePlanWithItsPassword() {
         signIn();
-        open("iba-icoc://openplan?pg=" + OFFICE_PLAN + "&pw=" + OFFICE_PLAN_PASSWORD);
+        open("iba-icoc-incaseof://openplan?pg=" + OFFICE_PLAN + "&pw=" + OFFICE_PLAN_PASSWORD);
         assertEquals("1", planColumn(OFFICE_PLAN, "VERSION"));
         assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
     }
@@ -52,7 +52,7 @@ public class DeepLinkTest extends AppTestBase {
     @Test
     public void aDeepLinkOpensAnInstalledPlanAtItsEvent() {
         signInAndInstallPlans();
-        MainActivity main = open("iba-icoc://openplan?pg=" + CAMPUS_PLAN + "&ev=1002&evid=1002&ret=home");
+        MainActivity main = open("iba-icoc-incaseof://openplan?pg=" + CAMPUS_PLAN + "&ev=1002&evid=1002&ret=home");
         Intent toc = nextStarted(main, DocTocActivity.class);
         assertEquals(CAMPUS_PLAN, toc.getStringExtra("PubGUID"));
         assertEquals("1002", toc.getStringExtra("ev"));
@@ -74,14 +74,14 @@ public class DeepLinkTest extends AppTestBase {
     @Test
     public void aDeepLinkWithoutAPlanQueuesNothing() {
         signIn();
-        open("iba-icoc://openplan?ret=home");
+        open("iba-icoc-incaseof://openplan?ret=home");
         assertEquals(0, count("select PUBGUID from CGPublication"));
     }
 
     @Test
     public void expiringAllPlansOffersThemAgain() {
         signInAndInstallPlans();
-        MainActivity main = open("iba-icoc://expireallplans");
+        MainActivity main = open("iba-icoc-incaseof://expireallplans");
         assertEquals("0", planColumn(CAMPUS_PLAN, "VERSION"));
         assertEquals("Y", planColumn(CAMPUS_PLAN, "UPDATEAVAILABLE"));
         assertTrue(main.downloadDialog.isShowing());

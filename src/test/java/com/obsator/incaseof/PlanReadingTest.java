@@ -111,6 +111,19 @@ public class PlanReadingTest extends AppTestBase {
     }
 
     @Test
+    public void theAppsOwnLinksOnAnEventPageStayInTheApp() {
+        EventDetailActivity event = openEvent(openPlan(), 1001);
+        String scheme = event.getString(R.string.planLinkScheme);
+        follow(event.webView, scheme + "//openevent=2");
+        assertEquals("1002", next(event).getStringExtra("EventID"));
+        follow(event.webView, scheme + "//openplan?pg=" + OFFICE_PLAN);
+        Intent plan = next(event);
+        assertEquals(MainActivity.class.getName(), plan.getComponent().getClassName());
+        Intent fromOutside = new Intent(Intent.ACTION_VIEW, plan.getData());
+        assertEquals(MainActivity.class.getName(), event.getPackageManager().resolveActivity(fromOutside, 0).activityInfo.name);
+    }
+
+    @Test
     public void aValueSavedOnOnePageFillsAnotherPageOfThePlan() {
         DocTocActivity toc = openPlan();
         follow(openEvent(toc, 1001).webView, "icodata:Building=O'Neil%20Hall");

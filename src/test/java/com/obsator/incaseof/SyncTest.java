@@ -98,7 +98,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void aPlanTheAccountMayNotSeeIsNotInstalled() {
         startMain();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iba-icoc://openplan?pg=" + CAMPUS_PLAN + "&pw="));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("iba-icoc-incaseof://openplan?pg=" + CAMPUS_PLAN + "&pw="));
         Robolectric.buildActivity(MainActivity.class, link).setup();
         settle();
         assertEquals("Playbook Not Downloaded", dialogTitle());
