@@ -23,6 +23,8 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONTokener;
+
 public final class MenuDialogListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
@@ -121,6 +123,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                                     CgIRData = Base64.encodeToString(decVal, Base64.NO_WRAP);
                                     byte[] jsonPayload = Base64.decode(CgIRData, Base64.NO_WRAP);
                                     CgIRData = new String(jsonPayload, StandardCharsets.UTF_8);
+                                    CgIRData = (String) new JSONTokener(CgIRData).nextValue();
                                 }
                             } catch (Exception ee) {
                                 try {
@@ -132,10 +135,8 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         blobStatement.close();
                         if (CgIRData != null) {
                             String activityUrl = "https://portal.example/AppBackend/IRsubmit/default.aspx";
-                            CgIRData = CgIRData.replace("\\", "");
-                            String cgResult2 = CgIRData.substring(1, CgIRData.length() - 1);
                             SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
-                            waitingTask.execute(new String[]{activityUrl, cgResult2, (String) databaseNoNetwork.sql_query});
+                            waitingTask.execute(new String[]{activityUrl, CgIRData, (String) databaseNoNetwork.sql_query});
                         }
 
                     } while (mCursor.moveToNext());

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -160,6 +161,22 @@ public class IncidentReportTest extends AppTestBase {
     }
 
     @Test
+    public void aKeptReportIsSentWithItsQuotesLineBreaksAndAccents() {
+        signInAndInstallPlans();
+        String location = "Aisle 7, Caf\u00e9 corner: spill near \"Bay 3\"\nsecond line";
+        saveFireReportOffline(location);
+        setConnected(true);
+        startMain();
+        clickDialog("Saved Incident Reports", DialogInterface.BUTTON_POSITIVE);
+
+        Map<String, String> received = last(BackendStub.reports());
+        assertEquals("IRsubmit", received.get("Source"));
+        assertEquals("Fire", received.get("ICORF_EventName"));
+        assertEquals(location, received.get("ICORF_Location"));
+        assertEquals(0, waitingReports());
+    }
+
+    @Test
     public void aKeptReportStaysWhenTheBackendCannotBeReached() throws Exception {
         signInAndInstallPlans();
         saveFireReportOffline("Main Hall 101");
@@ -247,7 +264,7 @@ public class IncidentReportTest extends AppTestBase {
         settle();
         clickDialog("No Connection", DialogInterface.BUTTON_POSITIVE);
         shadowOf(report.webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
-                "{\"ICORF_EventID\":\"1001\",\"ICORF_EventName\":\"Fire\",\"ICORF_Location\":\"" + location + "\"}");
+                "{\"ICORF_EventID\":\"1001\",\"ICORF_EventName\":\"Fire\",\"ICORF_Location\":" + JSONObject.quote(location) + "}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
         clickDialog("Thank You", DialogInterface.BUTTON_POSITIVE);
