@@ -13,12 +13,14 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import com.obsator.incaseof.start.PlayServicesShadow;
+import com.obsator.incaseof.start.PushTokenShadow;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,7 @@ public abstract class AppTestBase {
     @Before
     public void phoneWithPlayServices() {
         PlayServicesShadow.reset();
+        PushTokenShadow.start(RuntimeEnvironment.getApplication());
     }
 
     @AfterClass

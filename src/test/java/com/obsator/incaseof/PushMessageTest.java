@@ -31,6 +31,7 @@ public class PushMessageTest extends AppTestBase {
     private static Notification receive(String title, String body, String plan) {
         Bundle push = new Bundle();
         push.putString("from", "1234567890");
+        push.putString("gcm.n.e", "1");
         if (title != null) {
             push.putString("gcm.notification.title", title);
         }
@@ -81,6 +82,7 @@ public class PushMessageTest extends AppTestBase {
     @Test
     public void pushWithoutPlanIsShownAsAMessage() {
         Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
         push.putString("gcm.notification.title", TITLE);
         push.putString("gcm.notification.body", BODY);
         push.putString("planguid", CAMPUS_PLAN);

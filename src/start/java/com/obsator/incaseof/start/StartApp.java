@@ -51,6 +51,7 @@ public class StartApp {
         @Test
         public void start() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
+            PushTokenShadow.start(context);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = launch(intent);
             Intent next = shadowOf(activity).getNextStartedActivity();
