@@ -49,7 +49,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Objects.toString(remoteMessage.getData());
 
             if (remoteMessage.getNotification() != null) {
-                String title = remoteMessage.getNotification().getTitle();
                 String body = remoteMessage.getNotification().getBody();
                 String pubGuid = remoteMessage.getData().get("action");
                 String planGuid = remoteMessage.getData().get("planguid");
@@ -57,6 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Null or empty text ends here without any notification.
                 if (body != null && body.length() > 0) {
                     Intent intent = new Intent(this, MainActivity.class);
+                    String title = this.getString(R.string.default_notification_channel_id);
                     // CLEAR_TOP brings back an existing MainActivity and drops the screens above
                     // it instead of stacking another copy.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -64,7 +64,8 @@ public class PushMessageTest extends AppTestBase {
     public void pushForAPlanIsShownAndItsTapOffersToOpenThePlan() {
         signInAndInstallPlans();
         Notification shown = receive(TITLE, BODY, CAMPUS_PLAN);
-        assertEquals(TITLE, shadowOf(shown).getContentTitle().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_channel_id),
+                shadowOf(shown).getContentTitle().toString());
         assertEquals(BODY, shadowOf(shown).getContentText().toString());
         assertEquals("icc_notification_channel", shown.getChannelId());
 
