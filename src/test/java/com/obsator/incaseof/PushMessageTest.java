@@ -112,6 +112,13 @@ public class PushMessageTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondPushTappedOpensItsOwnMessage() {
+        receive(TITLE, BODY, CAMPUS_PLAN);
+        tap(receive(TITLE, "Evacuate Building B now.", OFFICE_PLAN));
+        assertTrue(dialogSaying("Evacuate Building B now.") != null);
+    }
+
+    @Test
     public void pushWithoutTextShowsNothing() {
         assertNull(receive(TITLE, "", CAMPUS_PLAN));
     }
