@@ -24,7 +24,7 @@ import passcode.PasscodeBaseActivity;
 
 /**
  * The app lock: keeps the PIN (salted SHA-256 in the app's private preferences) and, while a PIN is
- * set, sends the user to the unlock screen when the app comes back from the background.
+ * set, sends the user to the unlock screen when the app starts or comes back from the background.
  */
 public class LifecycleTracker implements Application.ActivityLifecycleCallbacks {
     private static final String PREFS_NAME = "passcode_lock";
@@ -34,11 +34,16 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
     public final Application application;
     private final SharedPreferences prefs;
     private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private boolean inBackground = false;
+    // A new process starts locked; a tracker made again in the running app carries on the current one's state.
+    private boolean inBackground = true;
 
     public LifecycleTracker(Application application) {
         this.application = application;
         this.prefs = application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Object current = PublicationSync.getInstance().target;
+        if (current instanceof LifecycleTracker && ((LifecycleTracker) current).application == application) {
+            inBackground = ((LifecycleTracker) current).inBackground;
+        }
     }
 
     public boolean isPasscodeSet() {
@@ -55,6 +60,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         new SecureRandom().nextBytes(salt);
         String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
         prefs.edit().putString(KEY_SALT, saltText).putString(KEY_HASH, hash(saltText, pin)).commit();
+        inBackground = false;
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -281,6 +281,25 @@ public class PinLockTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
     }
 
+    private static boolean startedUnlock(Activity activity) {
+        boolean found = false;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            found |= PasscodeUnlockActivity.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    @Test
+    public void coldStartAsksForTheStoredPinButARecreatedPlanListDoesNot() {
+        new LifecycleTracker(RuntimeEnvironment.getApplication()).setPasscode("2468");
+        MainActivity main = startMain();
+        assertTrue(startedUnlock(main));
+        PasscodeUnlockActivity unlock = Robolectric.buildActivity(PasscodeUnlockActivity.class).setup().get();
+        enter(unlock, "2468");
+        assertTrue(unlock.isFinishing());
+        assertFalse(startedUnlock(startMain()));
+    }
+
     @Test
     public void withoutAPinTheAppComesBackUnlocked() {
         startMain();
