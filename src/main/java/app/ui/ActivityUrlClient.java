@@ -116,7 +116,7 @@ public final class ActivityUrlClient extends WebViewClient {
          Intent intent = new Intent(settingsActivity, AccountActivity.class);
          ContentStore helper = new ContentStore(settingsActivity, 17);
          helper.openDatabase();
-         if (helper.getAccountEmail() != null) {
+         if (helper.getAccountEmail().length() > 0) {
             intent.putExtra("authFlag", true);
          }
 

@@ -97,6 +97,15 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void signedOutAccountLinkOpensASignInPageThatStays() {
+        startMain();
+        SettingsActivity settings = openSettings(CAMPUS_PLAN);
+        AccountActivity account = start(AccountActivity.class, follow(settings, "icoc://account"));
+        shadowOf(account.webView).getWebViewClient().onPageFinished(account.webView, "https://portal.example/AppAccount/login39.aspx");
+        assertEquals(null, lastStarted(account, MainActivity.class));
+    }
+
+    @Test
     public void userSettingsOpenTheAccountPageWithTheCredentialsOnASecureScreen() throws Exception {
         signIn();
         startMain();
