@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 
 import app.banner.ContentStore;
@@ -270,6 +271,19 @@ public final class SettingsFragment implements View.OnClickListener {
           emailIntent.putExtra(Intent.EXTRA_SUBJECT, subText);
           emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
           context.startActivity(Intent.createChooser(emailIntent, subText));
+
+         return;
+      } else if(id == R.id.shareApp) {
+         final String appName = context.getString(R.string.appName);
+         intent = new Intent(Intent.ACTION_SEND);
+         intent.setType("text/plain");
+         intent.putExtra(Intent.EXTRA_TEXT, appName + ": https://play.google.com/store/apps/details?id=" + context.getPackageName());
+         context.startActivity(Intent.createChooser(intent, appName));
+
+         return;
+      } else if(id == R.id.rateApp) {
+         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+         context.startActivity(intent);
 
          return;
       } else {

@@ -77,6 +77,20 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void moreScreenSharesTheStoreLinkAndRatesTheAppInTheStore() {
+        startMain();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.shareApp).performClick();
+        Intent share = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("InCaseOf: https://play.google.com/store/apps/details?id=com.syvetia.incaseof", share.getStringExtra(Intent.EXTRA_TEXT));
+        more.findViewById(R.id.rateApp).performClick();
+        Intent rate = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.syvetia.incaseof", rate.getDataString());
+    }
+
+    @Test
     public void logOffClearsTheAccountAndRestartsTheAppLoggedOff() {
         signIn();
         startMain();
