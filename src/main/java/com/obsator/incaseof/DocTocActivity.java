@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
@@ -1649,6 +1650,15 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.doc_toc,menu);
         return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class).putExtra("PubGUID", pubGuid));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

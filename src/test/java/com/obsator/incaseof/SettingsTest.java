@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioTrack;
+import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 
 /** J43 settings screen, J44 account web settings, J50 flashlight and alarm tone, J51 plan ownership, J53 about/FAQ/terms/privacy/feedback, J54 database debug. */
@@ -176,6 +178,19 @@ public class SettingsTest extends AppTestBase {
         assertTrue(html.contains("Northfield College Office of Emergency Management"));
         assertTrue(html.contains("Campus Emergency Plan"));
         assertTrue(html.contains("data:image/png;base64,iVBOR"));
+    }
+
+    @Test
+    public void aPlansMenuOpensTheSettingsOfThatPlanWithItsOwnership() {
+        signInAndInstallPlans();
+        DocTocActivity toc = Robolectric.buildActivity(DocTocActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocTocActivity.class).putExtra("PubGUID", CAMPUS_PLAN)).setup().get();
+        Menu menu = new RoboMenu(toc);
+        toc.onCreateOptionsMenu(menu);
+        assertTrue(toc.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
+        SettingsActivity settings = start(SettingsActivity.class, lastStarted(toc, SettingsActivity.class));
+        assertEquals(CAMPUS_PLAN, settings.getIntent().getStringExtra("PubGUID"));
+        assertTrue(page(settings.webView).contains("icoc://planOwn"));
     }
 
     @Test
