@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.k_2;
 
+import java.util.regex.Matcher;
+
 import app.ui.IncaseofDbHelper;
 import app.ui.PageLoadClient;
 
@@ -146,9 +148,9 @@ public class DatabaseDebugActivity extends Activity {
 
         tcursor.close(); // Close outer cursor
 
-        // replaceFirst reads "$" and "\" in the replacement as group references and escapes. Only
+        // quoteReplacement keeps any "$" and "\" of the stored text as they are. Only
         // the first "<!-- dbdebug -->" marker is replaced.
-        htmlWithDBTag = htmlTemplate.replaceFirst("<!-- dbdebug -->", html.append(sql.toString()).toString());
+        htmlWithDBTag = htmlTemplate.replaceFirst("<!-- dbdebug -->", Matcher.quoteReplacement(html.append(sql.toString()).toString()));
 
         DBHelper.close();
         mDBInstance.close();

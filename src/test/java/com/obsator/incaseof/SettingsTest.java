@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.media.AudioTrack;
 import android.view.Menu;
@@ -227,6 +228,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals("https://portal.example/terms", lastStarted(login, WebViewActivity.class).getStringExtra("urlLoad"));
         login.btnContact.performClick();
         assertEquals("https://portal.example/privacy", lastStarted(login, WebViewActivity.class).getStringExtra("urlLoad"));
+    }
+
+    @Test
+    public void databaseDebugScreenShowsADollarSignInStoredTextAsItIs() {
+        signInAndInstallPlans();
+        ContentStore db = new ContentStore(RuntimeEnvironment.getApplication(), 17);
+        db.openDatabase();
+        ((SQLiteDatabase) db.database).execSQL("UPDATE CGPUBLICATION SET PUBLICATIONTAGS = ?", new Object[]{"Dock $4 zone"});
+        db.close2();
+        DatabaseDebugActivity debug = Robolectric.buildActivity(DatabaseDebugActivity.class).setup().get();
+        assertTrue(page(debug.webView).contains("Dock $4 zone"));
     }
 
     @Test
