@@ -762,7 +762,7 @@ public final class SyncTask extends AsyncTask {
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    wr.writeBytes(args[1]);
+                    wr.write(args[1].getBytes());
                     wr.flush();
                     wr.close();
                     StringBuilder getResponse = new StringBuilder();

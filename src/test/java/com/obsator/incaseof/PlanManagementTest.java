@@ -227,7 +227,12 @@ public class PlanManagementTest extends AppTestBase {
 
     /** The stand-in's data with the Office plan's password replaced by this one. */
     static void servePlanPassword(String password) throws Exception {
-        Path data = Files.createTempDirectory("plan-password");
+        serveDataWith("<Password>" + OFFICE_PLAN_PASSWORD + "</Password>", "<Password>" + password.replace("&", "&amp;") + "</Password>");
+    }
+
+    /** Restarts the stand-in on a copy of its data with one text replaced. */
+    static void serveDataWith(String text, String replacement) throws Exception {
+        Path data = Files.createTempDirectory("backend-data");
         Path source = Paths.get("stubs/backend/data");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -235,8 +240,7 @@ public class PlanManagementTest extends AppTestBase {
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(target);
                 } else {
-                    Files.writeString(target, Files.readString(file).replace("<Password>" + OFFICE_PLAN_PASSWORD + "</Password>",
-                            "<Password>" + password.replace("&", "&amp;") + "</Password>"));
+                    Files.writeString(target, Files.readString(file).replace(text, replacement));
                 }
             }
         }

@@ -70,6 +70,22 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void checkInSendsAPasswordBeyondAsciiAsTyped() throws Exception {
+        PlanManagementTest.serveDataWith("account.1.password=" + PASSWORD, "account.1.password=Crème2Go");
+        try {
+            AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+            new app.ui.AuthJsInterface(account).storeAuth(EMAIL, "Crème2Go");
+            startMain();
+            ContentStore store = store();
+            assertEquals(EMAIL, store.getAccountEmail());
+            store.close2();
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
     public void withoutConnectionTheCheckInKeepsTheAccount() {
         signIn();
         System.setProperty("incaseof.backend", "http://127.0.0.1:1");
