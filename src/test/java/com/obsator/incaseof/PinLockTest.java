@@ -18,10 +18,6 @@ import com.cytenor.pinlock.PasscodePreferencesActivity;
 import com.cytenor.pinlock.PasscodeUnlockActivity;
 import crisis.guide.PublicationSync;
 import lock.LifecycleTracker;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import passcode.PasscodeBaseActivity;
-import stubs.backend.BackendStub;
 
 /** J40 the PIN lock: set, change, turn off, asked again when the app comes back; wrong, incomplete and mismatched PINs. */
 public class PinLockTest extends AppTestBase {
@@ -85,20 +80,7 @@ public class PinLockTest extends AppTestBase {
 
     /** The stand-in's data with the campus plan protected by the user's PIN (AuthType userlistpin). */
     private static void servePinPlan() throws Exception {
-        Path data = Files.createTempDirectory("pin-plan");
-        Path source = Paths.get("stubs/backend/data");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.writeString(target, Files.readString(file).replace("<AuthType>userlist</AuthType>", "<AuthType>userlistpin</AuthType>"));
-                }
-            }
-        }
-        BackendStub.stop();
-        BackendStub.start(port, data);
+        PlanManagementTest.serveDataWith("<AuthType>userlist</AuthType>", "<AuthType>userlistpin</AuthType>");
     }
 
     private static PasscodeManagePasswordActivity tapPlan(MainActivity main) {
