@@ -98,7 +98,7 @@ public class DiagaramActivity extends Activity {
         assetReader = new AppBootstrap(getApplicationContext());
 
         webView = (WebView) findViewById(R.id.diagramwv);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setWebViewClient(new PageLoadClient(1));
 
         webView.setOnTouchListener(new TouchDispatcher(1, DiagaramActivity.this));

@@ -288,8 +288,8 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 		webView.setHapticFeedbackEnabled(true);
 		webView.setOnTouchListener(new TouchListener(2, this));
 
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-		webView.getSettings().setAllowFileAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+		webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.setWebViewClient(new ActivityUrlClient(this, 4));

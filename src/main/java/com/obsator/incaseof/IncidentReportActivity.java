@@ -249,8 +249,8 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       }
 
       this.webView = (this).findViewById(R.id.incidentReportWebView);
-      this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-      this.webView.getSettings().setAllowFileAccessFromFileURLs(true); 
+      this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+      this.webView.getSettings().setAllowFileAccessFromFileURLs(false); 
       this.webView.getSettings().setJavaScriptEnabled(true);
        WebSettings settings = this.webView.getSettings();
        settings.setDomStorageEnabled(true);

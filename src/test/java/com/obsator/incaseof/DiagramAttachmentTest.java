@@ -9,6 +9,7 @@ import static com.obsator.incaseof.PlanReadingTest.page;
 import static com.obsator.incaseof.PlanReadingTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,16 @@ public class DiagramAttachmentTest extends AppTestBase {
         Intent diagram = next(event);
         assertEquals("1001", diagram.getStringExtra("EventID"));
         assertTrue(page(start(DiagaramActivity.class, diagram).webView).contains("<img src=\"data:image/png;base64,iVBORw0KGgo"));
+    }
+
+    @Test
+    public void theEventAndDiagramPagesCannotReadFilesOrOtherOriginsFromTheirFileBase() {
+        EventDetailActivity event = openEvent(openPlan(), 1001);
+        assertFalse(event.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(event.webView.getSettings().getAllowFileAccessFromFileURLs());
+        event.diagramButton.performClick();
+        DiagaramActivity diagram = start(DiagaramActivity.class, next(event));
+        assertFalse(diagram.webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obsator.incaseof;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,14 @@ public class IncidentReportTest extends AppTestBase {
         assertEquals(CAMPUS_PLAN, received.get("ICORF_PubGUID"));
         assertEquals("Fire", received.get("ICORF_EventName"));
         assertEquals("Main Hall 101", received.get("ICORF_Location"));
+    }
+
+    @Test
+    public void theReportPageCannotReadFilesOrOtherOriginsFromItsFileBase() {
+        signInAndInstallPlans();
+        IncidentReportActivity report = openFireReport();
+        assertFalse(report.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(report.webView.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test
