@@ -70,9 +70,9 @@ public class DiagaramActivity extends Activity {
             } else {
                 intent = new Intent(DiagaramActivity.this, EventDetailActivity.class);
                 intent.putExtra("PubGUID", pubGuid);
-                // backToEventId is used only when longer than one character. "7" falls back to the
+                // backToEventId is used when it is not empty. An empty or missing one falls back to the
                 // shown event's id, e.g. eventId 42 sends "42".
-                if (backToEventId != null && backToEventId.length() > 1) {
+                if (backToEventId != null && backToEventId.length() > 0) {
                     intent.putExtra("EventID", backToEventId);
                 } else {
                     backToEventId = Integer.toString(eventId);

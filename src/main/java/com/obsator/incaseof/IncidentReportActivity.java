@@ -314,7 +314,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                 this.fromDocToc = false;
             } else {
                 Intent EventDetailsIntent = new Intent((this), EventDetailActivity.class);
-                if (this.backToEventId != null && this.backToEventId.length() > 1) {
+                if (this.backToEventId != null && this.backToEventId.length() > 0) {
                     (EventDetailsIntent).putExtra("EventID", this.backToEventId);
                 } else {
                     this.backToEventId = Integer.toString(this.eventIdNum);

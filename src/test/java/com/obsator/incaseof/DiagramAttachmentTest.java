@@ -76,6 +76,16 @@ public class DiagramAttachmentTest extends AppTestBase {
     }
 
     @Test
+    public void backFromADiagramGoesToTheOneDigitEventItWasOpenedFor() {
+        EventDetailActivity event = openEvent(openPlan(), 1001);
+        event.diagramButton.performClick();
+        Intent intent = next(event).putExtra("diagramGoto", "backToEventDetail").putExtra("backToEventID", "7");
+        DiagaramActivity diagram = start(DiagaramActivity.class, intent);
+        diagram.onBackPressed();
+        assertEquals("7", next(diagram).getStringExtra("EventID"));
+    }
+
+    @Test
     public void anEventPdfOpensInAViewerThroughTheFileProvider() throws Exception {
         EventDetailActivity event = openEvent(openPlan(), 1003);
         event.diagramButton.performClick();

@@ -113,6 +113,17 @@ public class IncidentReportTest extends AppTestBase {
     }
 
     @Test
+    public void backFromAReportGoesToTheOneDigitEventItWasOpenedFor() {
+        signInAndInstallPlans();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IncidentReportActivity.class)
+                .putExtra("eventID", "1001").putExtra("pubGUID", CAMPUS_PLAN).putExtra("eventName", "Fire")
+                .putExtra("planName", "Campus Emergency Plan").putExtra("backToEventID", "7");
+        IncidentReportActivity report = Robolectric.buildActivity(IncidentReportActivity.class, intent).setup().get();
+        report.onBackPressed();
+        assertEquals("7", shadowOf(report).getNextStartedActivity().getStringExtra("EventID"));
+    }
+
+    @Test
     public void withALocationFixTheReportCarriesIt() {
         signInAndInstallPlans();
         giveLocationFix();
