@@ -212,6 +212,8 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
             adb2.show();
         } else {
             StringBuilder sb = new StringBuilder("https://forms-host.example/AppBackend/LiveForm/Default.aspx");
+            // The password goes in the body of a POST, not in the query
+            String postData = "";
             // Append query parameters
             if (b != null) {
                 sb.append("?fg=" + formGuid + "&pg=" + pubGuid);
@@ -231,7 +233,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                     sb.append("&em=" + Uri.encode(emailStr));
                 }
                 if (pwStr != null && pwStr.length() > 0) {
-                    sb.append("&pw=" + Uri.encode(pwStr));
+                    postData = "pw=" + Uri.encode(pwStr);
                 }
 
                 // If an event was passed, read its specification
@@ -254,7 +256,11 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
             this.webView.setWebChromeClient(new FileChooserClient(this, 2));
 
             String url = SyncTask.backend(sb.toString());
-            this.webView.loadUrl(url);
+            if (postData.length() > 0) {
+                this.webView.postUrl(url, postData.getBytes());
+            } else {
+                this.webView.loadUrl(url);
+            }
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(false);
         }

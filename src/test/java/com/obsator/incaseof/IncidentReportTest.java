@@ -57,7 +57,7 @@ public class IncidentReportTest extends AppTestBase {
 
     /** The WebView as the page sees it: keeps every script the app runs in it. */
     @Implements(WebView.class)
-    public static class PageScripts extends ShadowWebView {
+    public static class PageScripts extends PostingWebView {
         static final List<String> scripts = new ArrayList<>();
 
         @Implementation

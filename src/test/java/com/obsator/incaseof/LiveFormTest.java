@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J25 fill a live form. */
@@ -29,9 +30,11 @@ public class LiveFormTest extends AppTestBase {
         installOfficePlan();
         IncidentReportTest.giveLocationFix();
         LiveFormActivity form = openHazardForm();
-        String url = shadowOf(form.webView).getLastLoadedUrl();
+        PostingWebView web = (PostingWebView) Shadow.extract(form.webView);
+        String url = web.postedUrl;
         assertEquals("http://127.0.0.1:" + port + "/AppBackend/LiveForm/Default.aspx?fg=" + FORM_GUID + "&pg=" + OFFICE_PLAN
-                + "&em=alex%40example.org&pw=" + PASSWORD, url);
+                + "&em=alex%40example.org", url);
+        assertEquals("pw=" + PASSWORD, web.postedData);
 
         shadowOf(form.webView).getWebViewClient().onPageFinished(form.webView, url);
         settle();
@@ -69,6 +72,7 @@ public class LiveFormTest extends AppTestBase {
         LiveFormActivity form = Robolectric.buildActivity(LiveFormActivity.class, next).setup().get();
 
         assertNull(shadowOf(form.webView).getLastLoadedUrl());
+        assertNull(((PostingWebView) Shadow.extract(form.webView)).postedUrl);
         IncidentReportTest.clickDialog(form.getString(R.string.noInternet), DialogInterface.BUTTON_POSITIVE);
         Intent back = shadowOf(form).getNextStartedActivity();
         assertEquals(DocTocActivity.class.getName(), back.getComponent().getClassName());
