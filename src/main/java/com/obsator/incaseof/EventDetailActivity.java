@@ -702,7 +702,8 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 	public void loadPage(String description, String pageTemplate)
 	{
 		// Convert HTML-encoded percent signs back to % symbols.
-		description = description.replace("&#37;", "%");
+		if (description != null)
+			description = description.replace("&#37;", "%");
 
 		// Check if night mode is set, if so then generate CSS link to apply the dark mode style sheet.
 		String nightMode = "";

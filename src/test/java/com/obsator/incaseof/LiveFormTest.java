@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,12 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = IncidentReportTest.PageScripts.class)
 public class LiveFormTest extends AppTestBase {
     private static final String FORM_GUID = "c1d2e3f4-a5b6-4c7d-8e9f-0a1b2c3d4e51";
+
+    @After
+    public void restoreBackend() throws Exception {
+        stopBackend();
+        startBackend();
+    }
 
     @Test
     public void theEventsReportButtonOpensItsLiveFormWhichTheAppFills() {
@@ -43,6 +51,17 @@ public class LiveFormTest extends AppTestBase {
         assertEquals("-93.1616", fields.get("ICORF_Longitude"));
         assertEquals(EMAIL, fields.get("ICORF_email_address"));
         assertEquals("com.syvetia.incaseof", fields.get("ICORF_BundleID"));
+    }
+
+    @Test
+    public void anEventWithOnlyALiveFormShowsItsEmptyPageAndReportButton() throws Exception {
+        PlanManagementTest.serveDataWith("<![CDATA[<p>Report a hazard in the office with the live form.</p>]]>", "");
+        installOfficePlan();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("EventID", "2003").putExtra("PubGUID", OFFICE_PLAN).putExtra("PubTitle", "Office Safety Playbook");
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, detail.reportButton.getVisibility());
+        assertTrue(shadowOf(detail.webView).getLastLoadDataWithBaseURL().data.contains("<div id=\"content\">\n\n</div>"));
     }
 
     @Test
