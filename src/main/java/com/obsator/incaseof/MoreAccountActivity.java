@@ -73,8 +73,8 @@ public class MoreAccountActivity extends AppCompatActivity {
                     // bits are left unchanged.
                     Objects.requireNonNull(controller).setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                 } else {
-                    WindowInsetsController controller = this.getWindow().getInsetsController();
-                    Objects.requireNonNull(controller).setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+                    View decorView = this.getWindow().getDecorView();
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 break;
         }

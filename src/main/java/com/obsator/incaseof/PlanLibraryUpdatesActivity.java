@@ -62,8 +62,8 @@ public class PlanLibraryUpdatesActivity extends AppCompatActivity {
                     WindowInsetsController controller = this.getWindow().getInsetsController();
                     Objects.requireNonNull(controller).setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                 } else {
-                    WindowInsetsController controller = this.getWindow().getInsetsController();
-                    Objects.requireNonNull(controller).setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+                    View decorView = this.getWindow().getDecorView();
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 break;
         }
