@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 public class RegistrationIntentService extends IntentService
 {
 
-    protected RegistrationIntentService()
+    public RegistrationIntentService()
     {
         super(null);
     }
