@@ -68,7 +68,7 @@ public class AttachmentActivity extends AppCompatActivity {
         if (fileKey != null && fileKey.length() > 0) {
             File downloads = this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String dlPath = downloads.getPath();
-            File file = new File(dlPath + "/" + "icoDiagram." + diagramType);
+            File file = new File(dlPath + "/" + "icoDiagram." + fileKey.toLowerCase());
             if (file.exists()) {
                 file.deleteOnExit();
             }
@@ -127,12 +127,14 @@ public class AttachmentActivity extends AppCompatActivity {
             if (pubId > 0) {
                 c = incidentContentStore.queryPublicationById(pubId);
                 pubTitleById = ContentStore.readString(c, "PUBTITLE");
+                c.close();
             }
             pubGuid = extras.getString("pubGuid");
             // Both titles can be set. addDiagramEntry prefers pubTitleById over pubTitleByGuid.
             if (pubGuid != null && pubGuid.length() > 0) {
                 c = incidentContentStore.queryPublicationByGuid(pubGuid);
                 pubTitleByGuid = ContentStore.readString(c, "PUBTITLE");
+                c.close();
             }
         }
         if (areThereAlerts) {
@@ -164,6 +166,7 @@ public class AttachmentActivity extends AppCompatActivity {
                 // sort by Pub Title
                 offlineStringList.add(ContentStore.readString(c, "PUBTITLE") + "," + ContentStore.readString(c, "_ID"));
             }
+            c.close();
 
             Collections.sort(offlineStringList);
             offlineStringList.toString();
@@ -246,6 +249,7 @@ public class AttachmentActivity extends AppCompatActivity {
             // walk ends when no new ids appear. Every id must parse as an int.
             for (int i = 0; i < customMenuArray.size(); i++) {
                 int custEventId = Integer.parseInt(customMenuArray.get(i));
+                c.close();
                 c = contentStore.queryEventById(custEventId);
                 if (c != null && c.getCount() == 1) {
                     c.moveToFirst();
