@@ -2016,7 +2016,7 @@ public final class ContentStore
 
     /* Moves plain-text columns into their encrypted X_ twins and blanks the originals. */
     public final void migrateEncryptedData() {
-        Cursor cursor = this.queryPublications();
+        Cursor cursor = ((SQLiteDatabase)this.database).query("CGPublication", new String[]{"_id", "PubID", "PubGUID", "PubTitle", "X_PUBTITLE", "PubDetail", "X_PUBDETAIL", "OrgName", "X_OrgName", "ImageData", "X_ImageData", "Password", "X_Password", "contentOwnership", "X_CONTENTOWNERSHIP", "REFPASS", "X_REFPASS"}, null, null, null, null, "sequence");
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
@@ -2091,7 +2091,7 @@ public final class ContentStore
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
-                int relContactToEvent = cursor.getInt(cursor.getColumnIndex("RELCONTACTTOEVENT"));
+                int contactId = cursor.getInt(cursor.getColumnIndex("_ID"));
                 String responderName = ContentStore.readString(cursor, "RESPONDERNAME");
                 String instructions = ContentStore.readString(cursor, "INSTRUCTIONS");
                 String commMethodDescr = ContentStore.readString(cursor, "COMMMETHODDESCR");
@@ -2110,7 +2110,7 @@ public final class ContentStore
                 cv.put("RESPONDERORGANIZATION", "");
                 cv.put("COMMNUMORADDR", "");
                 cv.put("RESPONDERTITLE", "");
-                ((SQLiteDatabase)this.database).update("CGContact", cv, ContentValuesFactory.clause("relContactToEvent=", relContactToEvent), null);
+                ((SQLiteDatabase)this.database).update("CGContact", cv, ContentValuesFactory.clause("_id=", contactId), null);
                 cursor.moveToNext();
             }
         }
