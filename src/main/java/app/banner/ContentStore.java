@@ -854,7 +854,7 @@ public final class ContentStore
         if (existing.getCount() == 0) {
             ContentValues cv = new ContentValues();
             ContentStore.putEncryptedString(cv, "pubTitle", "Library");
-            cv.put("pubGUId", pubGUId);
+            cv.put("pubGUId", pubGUId.toLowerCase());
             cv.put("authType", authType.toLowerCase().startsWith("user") ? "refugis" : "refpass");
             ContentStore.putEncryptedString(cv, "password", "not needed");
             ContentStore.putEncryptedString(cv, "REFPASS", refPass);

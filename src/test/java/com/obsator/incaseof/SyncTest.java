@@ -137,6 +137,15 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aDependencyNamedInCapitalsIsStoredOnce() {
+        ContentStore store = store();
+        store.saveDependency(LIBRARY.toUpperCase(), CAMPUS_PLAN, "", "userlist");
+        store.saveDependency(LIBRARY.toUpperCase(), CAMPUS_PLAN, "", "userlist");
+        store.close2();
+        assertEquals(1, count("select count(*) from CGPublication where lower(PUBGUID) = ?", LIBRARY));
+    }
+
+    @Test
     public void startRegistersTheDeviceForPush() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5a1b2c3d4e5f6071");
