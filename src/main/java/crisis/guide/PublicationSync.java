@@ -818,7 +818,7 @@ public final class PublicationSync {
         }
         // Clear out any old errors
         publicationRequest.message = "";
-        ContentStore store = (ContentStore) target;
+        ContentStore store = target instanceof ContentStore ? (ContentStore) target : null;
         if (store != null) {
             store.close2();
             // Clearing target makes this a one-shot parser. A later call gets a null store and
