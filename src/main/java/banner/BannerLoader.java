@@ -216,8 +216,8 @@ public final class BannerLoader {
          if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-               // The banner is marked "D" before its export request is sent; a failed update is
-               // only printed and the request still goes out.
+               // The banner is marked "D" before its export request is sent; after a failed update
+               // no request goes out and the banner stays waiting.
                String[] updateArgs = new String[2];
                updateArgs[0] = "D";
                String bannerGuid = ContentStore.readString(cursor, "BANNERGUID");
@@ -236,6 +236,7 @@ public final class BannerLoader {
                   database.execSQL("update CGBANNER set STATUS=?  where BANNERGUID=?", updateArgs);
                } catch (SQLException e) {
                   e.printStackTrace();
+                  continue;
                }
 
                new SyncTask(0, this).execute(new String[]{"https://backend.example/AppBackend/BannerExport/", withWidth.toString()});
