@@ -184,7 +184,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       final String fullOpenURL = openURL + "?PUR_GUID=" + pollTitle;
       pendingLink.append(fullOpenURL);
 
-      final String postData = "";
+      String postData = "";
       try {
         email = URLEncoder.encode(email, "UTF-8");
       } catch (UnsupportedEncodingException e) {
@@ -201,8 +201,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
-        String loginPassword = "&pw=";
-        pendingLink.append(loginPassword + password);
+        String loginPassword = "pw=";
+        postData = loginPassword + password;
 
         try {
           adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
@@ -506,6 +506,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         catch (IOException e)
         {
           e.printStackTrace();
+          Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
         }
 
         dbHelper.close2();
@@ -621,6 +622,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             catch (IOException e)
             {
               e.printStackTrace();
+              Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
             }
 
             dbHelper.close2();

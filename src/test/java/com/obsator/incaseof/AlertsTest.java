@@ -186,7 +186,12 @@ public class AlertsTest extends AppTestBase {
         polls.listView.performItemClick(null, 0, 0);
         Intent form = lastStarted();
         assertEquals("Fire drill feedback", form.getStringExtra("titleLoad"));
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + CREDENTIALS, loadedUrl(form));
+        assertEquals("pw=" + PASSWORD, form.getStringExtra("postData"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
+        settle();
+        assertNull(shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=",
+                shadowOf(web.webView).getLastLoadDataWithBaseURL().baseUrl);
     }
 
     @Test

@@ -5,12 +5,15 @@ import static com.obsator.incaseof.PlanReadingTest.next;
 import static com.obsator.incaseof.PlanReadingTest.page;
 import static com.obsator.incaseof.PlanReadingTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import java.io.File;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27, J28: the panic/alert button and list, the shortcuts hub. */
@@ -58,5 +61,19 @@ public class ShortcutsPanicTest extends AppTestBase {
         assertEquals("1005", next(shortcuts).getStringExtra("EventID"));
         shadowOf(shortcuts.listView).performItemClick(2);
         assertEquals(ReportListActivity.class.getName(), next(shortcuts).getComponent().getClassName());
+    }
+
+    @Test
+    public void anOnlyAttachmentThatCannotBeWrittenOutIsReported() {
+        MainActivity main = signInAndInstallPlans();
+        PlanManagementTest.execSql("update CGEvent set DIAGRAMTYPE = '' where EVENTID <> 1003");
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "icoDiagram.pdf").mkdirs());
+        main.thirdButton.performClick();
+        ShortcutsActivity shortcuts = start(ShortcutsActivity.class, next(main));
+        assertEquals(1, shortcuts.eventCount);
+        shadowOf(shortcuts).clearNextStartedActivities();
+        shadowOf(shortcuts.listView).performItemClick(0);
+        assertNull(next(shortcuts));
+        assertEquals("The attachment could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 }
