@@ -12,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import app.banner.ContentStore;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J12 add/open a plan by deep link, J13 expire all plans, J55 migration between partner apps. */
 public class DeepLinkTest extends AppTestBase {
@@ -97,6 +101,19 @@ public class DeepLinkTest extends AppTestBase {
         store.close2();
         assertEquals("1", planColumn(OFFICE_PLAN, "VERSION"));
         assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
+    }
+
+    @Test
+    public void aMigratedPlansTitleIsShownAsTextWhileItLoads() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sdcm01-migrate-in://"
+                + EMAIL + "," + PASSWORD + "," + OFFICE_PLAN + "/" + OFFICE_PLAN_PASSWORD + "/Office Safety <Draft>/1/password"))).setup().get();
+        String page = shadowOf(main.wd).getLastLoadDataWithBaseURL().data;
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+        assertTrue(page.contains("<h3 class='loadingHeading'>Office Safety &lt;Draft&gt;</h3>"));
     }
 
     @Test
