@@ -104,6 +104,14 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
+    public void aMigratedPlanWhoseTitleHoldsPgInstallsLikeAnyOther() {
+        open("sdcm01-migrate-in://" + EMAIL + "," + PASSWORD + "," + OFFICE_PLAN + "/" + OFFICE_PLAN_PASSWORD
+                + "/Office Upgrade Playbook/1/password");
+        assertEquals("1", planColumn(OFFICE_PLAN, "VERSION"));
+        assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
+    }
+
+    @Test
     public void aMigratedPlansTitleIsShownAsTextWhileItLoads() {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
