@@ -219,6 +219,16 @@ public class PlanManagementTest extends AppTestBase {
         assertEquals(android.view.View.GONE, main.loadingLayout.getVisibility());
     }
 
+    @Test
+    public void aPasswordScreenClosedWithoutAResultLeavesThePlanListRunning() {
+        MainActivity main = signInAndInstallPlans();
+        Intent ask = nextStarted(main, PasswordActivity.class);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("-1", planColumn(OFFICE_PLAN, "ORGID"));
+        assertTrue(!main.isFinishing());
+    }
+
     private static MainActivity installBothPlans() {
         MainActivity main = signInAndInstallPlans();
         answerPassword(main, OFFICE_PLAN_PASSWORD, true);
