@@ -128,7 +128,7 @@ public class WebViewActivity extends Activity {
         cookieManager.removeAllCookies(noOpValueCallback);
         cookieManager.flush();
 
-        if (!postData.equalsIgnoreCase("none") && !postData.isEmpty()) {
+        if (postData != null && !postData.equalsIgnoreCase("none") && !postData.isEmpty()) {
 
             if (goingTo != null) {
                 if (goingTo.length() > 0) {
@@ -255,6 +255,9 @@ public class WebViewActivity extends Activity {
                     super.onBackPressed();
                     finish();
                 }
+            } else {
+                super.onBackPressed();
+                finish();
             }
         } else {
             super.onBackPressed();

@@ -222,6 +222,13 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aWebPageGivenNoPostDataLoadsItsAddress() {
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("urlLoad", "https://portal.example/terms");
+        WebViewActivity page = start(WebViewActivity.class, web);
+        assertEquals(app.ui.SyncTask.backend("https://portal.example/terms"), shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void loginTermsAndPrivacyButtonsOpenTheirPages() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.btnIssueReport.performClick();
