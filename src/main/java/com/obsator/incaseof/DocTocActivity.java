@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import app.ui.ActivityUrlClient;
 import app.ui.ConfirmDialogListener;
@@ -1446,10 +1447,10 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
                     // Replace tokens and insert content:
                     //   html.replaceFirst("<!-- token -->", new-content)
-                    html = html.replaceFirst("<!-- eventlist -->", replaceBLock);
+                    html = html.replaceFirst("<!-- eventlist -->", Matcher.quoteReplacement(replaceBLock));
                     html = html.replaceFirst("<!-- style -->", dynamiccss);
-                    html = html.replaceFirst("<!-- banner -->", tempBanner);
-                    html = html.replaceFirst("<!-- advisoryHeader -->", advisoryBuilder2.toString());
+                    html = html.replaceFirst("<!-- banner -->", Matcher.quoteReplacement(tempBanner));
+                    html = html.replaceFirst("<!-- advisoryHeader -->", Matcher.quoteReplacement(advisoryBuilder2.toString()));
                     html = html.replaceFirst("<!-- script -->", builderScripts.toString());
                     html = html.replaceFirst("<!-- layout -->", builderSave.toString());
 

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.regex.Matcher;
 
 import app.ui.ActivityUrlClient;
 
@@ -86,7 +87,7 @@ public class InfoActivity extends Activity {
 						String ownerstuff = "<div style='width: 70%; margin: 0 auto; padding: .5em;background-color: #2C3539;border: 1px solid #5f5f5f;color: #eeeeee;'>" +
 								altContentOwner + "</div>";
 						appversion =
-								appversion.replaceFirst("<!-- contentOwnership -->", ownerstuff );
+								appversion.replaceFirst("<!-- contentOwnership -->", Matcher.quoteReplacement(ownerstuff) );
 					}
 				}
 			}

@@ -77,6 +77,17 @@ public class PlanReadingTest extends AppTestBase {
     }
 
     @Test
+    public void aBannerWithADollarSignShowsAsWritten() throws Exception {
+        PlanManagementTest.serveDataWith("Campus alerts: dial 555-0100", "Campus alerts: $5 lot closed, dial 555-0100");
+        try {
+            assertTrue(page(openPlan().webView).contains("Campus alerts: $5 lot closed, dial 555-0100"));
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
     public void thePlanInfoButtonOpensItsAlert() {
         DocTocActivity toc = openPlan();
         toc.infoButton.performClick();
