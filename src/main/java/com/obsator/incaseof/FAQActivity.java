@@ -37,8 +37,9 @@ public class FAQActivity extends Activity
 		 
 		TextView titleView = findViewById(R.id.topbartxt);
 		
-		Typeface.createFromAsset(getAssets(),
+		Typeface tf = Typeface.createFromAsset(getAssets(),
 		 "fonts/Lato-Regular.ttf");
+		titleView.setTypeface(tf);
 		
 		webView = findViewById(R.id.faqsWebView);
 		
