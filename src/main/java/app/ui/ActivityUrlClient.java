@@ -95,6 +95,16 @@ public final class ActivityUrlClient extends WebViewClient {
       return new Date(Long.MAX_VALUE);
    }
 
+   // The account's password and device guid end a page's query ("&pw=...&adg=..."): cuts them off the URL
+   // and returns them as the form the page is POSTed with, so they stay out of URLs, history and logs.
+   // WebViewActivity POSTs its postData with WebView.postUrl when goingTo names the page.
+   private static String takeSecretFields(StringBuilder pageUrl) {
+      int start = pageUrl.indexOf("&pw=");
+      String form = pageUrl.substring(start + 1);
+      pageUrl.setLength(start);
+      return form;
+   }
+
    private final boolean routeSettingsUrl(WebView view, String url) {
       SettingsActivity settingsActivity = (SettingsActivity) this.activity;
       Resources resources = settingsActivity.getResources();
@@ -698,9 +708,11 @@ public final class ActivityUrlClient extends WebViewClient {
                uiStr.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(uiStr);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", uiStr.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "PushTemplate");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -754,9 +766,11 @@ public final class ActivityUrlClient extends WebViewClient {
                uiStr.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(uiStr);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", uiStr.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "PollStart");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -810,9 +824,11 @@ public final class ActivityUrlClient extends WebViewClient {
                uiStr.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(uiStr);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", uiStr.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "PollManage");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -866,9 +882,11 @@ public final class ActivityUrlClient extends WebViewClient {
                uiStr.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(uiStr);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", uiStr.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "PollView");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -1087,9 +1105,11 @@ public final class ActivityUrlClient extends WebViewClient {
                pushUrl.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(pushUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", pushUrl.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "SendNotification");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -1147,9 +1167,11 @@ public final class ActivityUrlClient extends WebViewClient {
                pushUrl.append("&pw=&adg=");
             }
 
+            String secretFields = takeSecretFields(pushUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
             webIntent.putExtra("urlLoad", pushUrl.toString());
-            webIntent.putExtra("postData", "");
+            webIntent.putExtra("postData", secretFields);
+            webIntent.putExtra("goingTo", "SendNotificationLog");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
             } else {
@@ -1830,10 +1852,14 @@ public final class ActivityUrlClient extends WebViewClient {
                      Context context = view.getContext();
                      Intent parsedIntent = Intent.parseUri(url, 1);
                      if (parsedIntent != null) {
+                        // A page's link may only open what a browser may: browsable activities, no named component.
+                        parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        parsedIntent.setComponent(null);
+                        parsedIntent.setSelector(null);
                         view.stopLoading();
                         if (context.getPackageManager().resolveActivity(parsedIntent, 65536) != null) {
                            context.startActivity(parsedIntent);
-                        } else {
+                        } else if (parsedIntent.getStringExtra("browser_fallback_url") != null) {
                            view.loadUrl(parsedIntent.getStringExtra("browser_fallback_url"));
                         }
                      }

@@ -39,6 +39,7 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
             passwd = Db.getAccountPassword();
             appDevGuid = Db.getAppDevGuid();
         }
+        cursorInitial.close();
         Db.close2();
 
         StringBuilder sb = new StringBuilder("https://portal.example/AppBackend/PollForm/");
@@ -52,6 +53,8 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
         }
 
         sb.append("&em=" + encodedEmailAddress);
+        // The password goes in the POSTed form, not in the page's URL.
+        String postData = "";
 
         if (encodedEmailAddress.length() > 0) {
 
@@ -64,7 +67,7 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
                     e.printStackTrace();
                 }
             }
-            sb.append("&pw=" + encodedPassword);
+            postData = "pw=" + encodedPassword;
 
             try {
                 appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
@@ -79,8 +82,9 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
 
         Intent intentReport = new Intent(activity, WebViewActivity.class);
         intentReport.putExtra("urlLoad", sb.toString());
-        intentReport.putExtra("postData", "");
+        intentReport.putExtra("postData", postData);
         intentReport.putExtra("titleLoad", title);
+        intentReport.putExtra("goingTo", "PollForm");
         activity.startActivity(intentReport);
         //closing dialog
         MainActivity.pollDialogShown = false;

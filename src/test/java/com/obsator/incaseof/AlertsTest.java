@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J29 alerts hub, J30 message log, J31 poll log, J32 poll prompt, J33 active polls, J34 sent reports log, J38 plan updates. */
@@ -147,13 +149,17 @@ public class AlertsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = AppTestBase.PostingWebView.class)
     public void checkInWithAnOpenPollAndNothingToDownloadPromptsForItAndOkOpensThePollForm() {
         installAllPlans();
         shownDialog("Answer Active Poll").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         Intent form = lastStarted();
         assertEquals("Fire drill feedback", form.getStringExtra("titleLoad"));
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + CREDENTIALS, loadedUrl(form));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
+        PostingWebView posted = (PostingWebView) Shadow.extract(web.webView);
+        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=", posted.postedUrl);
+        assertEquals("pw=" + PASSWORD, posted.postedData);
     }
 
     @Test

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class CollaborationTest extends AppTestBase {
 
     private static final String CREDENTIALS = "&em=alex%40example.org&pw=" + PASSWORD + "&adg=";
+    /** A page that needs the account: the password and device guid are POSTed, only the e-mail stays in the URL. */
+    private static final String EMAIL_QUERY = "&em=alex%40example.org";
+    private static final String SECRETS = "pw=" + PASSWORD + "&adg=";
 
     @Before
     public void noPendingLists() {
@@ -67,6 +70,12 @@ public class CollaborationTest extends AppTestBase {
         return posted(Robolectric.buildActivity(WebViewActivity.class, page).setup().get().webView);
     }
 
+    private static void assertPostedWithSecrets(String url, Intent page) {
+        PostingWebView web = postedBy(page);
+        assertEquals(url, web.postedUrl);
+        assertEquals(SECRETS, web.postedData);
+    }
+
     private static void setAltAction(String eventId, String altAction) {
         SQLiteDatabase db = new IncaseofDbHelper(RuntimeEnvironment.getApplication(), "incaseof.db", null, 1).getWritableDatabase();
         db.execSQL("update CGEvent set AltAction = ? where EventID = ?", new Object[]{altAction, eventId});
@@ -83,15 +92,15 @@ public class CollaborationTest extends AppTestBase {
     public void pollStartLinkOpensThePlansPollStartPage() {
         signInAndInstallPlans();
         Intent page = followLink(openCampusPlan(), "poll-start");
-        assertEquals(backend("/AppBackend/PollStart/?PS_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(page));
+        assertPostedWithSecrets(backend("/AppBackend/PollStart/?PS_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), page);
     }
 
     @Test
     public void pollManageAndViewLinksOpenTheirPages() {
         signInAndInstallPlans();
         DocTocActivity toc = openCampusPlan();
-        assertEquals(backend("/AppBackend/PollManage/?PM_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(followLink(toc, "poll-manage")));
-        assertEquals(backend("/AppBackend/PollView/?PV_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(followLink(toc, "poll-view")));
+        assertPostedWithSecrets(backend("/AppBackend/PollManage/?PM_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), followLink(toc, "poll-manage"));
+        assertPostedWithSecrets(backend("/AppBackend/PollView/?PV_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), followLink(toc, "poll-view"));
     }
 
     @Test
@@ -106,16 +115,16 @@ public class CollaborationTest extends AppTestBase {
     public void sendNotificationLinkOpensTheSendPageForThePlan() {
         signInAndInstallPlans();
         Intent page = followLink(openCampusPlan(), "notif-send");
-        assertEquals(backend("/AppBackend/SendNotification/?PUB_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(page));
+        assertPostedWithSecrets(backend("/AppBackend/SendNotification/?PUB_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), page);
     }
 
     @Test
     public void sentLogAndTemplateLinksOpenTheirPages() {
         signInAndInstallPlans();
         DocTocActivity toc = openCampusPlan();
-        assertEquals(backend("/AppBackend/SendNotificationLog/?PUB_GUID=" + LIBRARY + CREDENTIALS),
-                loadedUrl(followLink(toc, "notif-view:" + LIBRARY)));
-        assertEquals(backend("/AppBackend/PushTemplate/?PS_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(followLink(toc, "push-template")));
+        assertPostedWithSecrets(backend("/AppBackend/SendNotificationLog/?PUB_GUID=" + LIBRARY + EMAIL_QUERY),
+                followLink(toc, "notif-view:" + LIBRARY));
+        assertPostedWithSecrets(backend("/AppBackend/PushTemplate/?PS_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), followLink(toc, "push-template"));
     }
 
     @Test
@@ -221,5 +230,26 @@ public class CollaborationTest extends AppTestBase {
         settle();
         assertNull(AlertsTest.lastStarted());
         assertEquals("tel:5551234", site.pending);
+    }
+
+    @Test
+    public void intentLinksOnTheIssuePageOpenOnlyBrowsableScreensAndNoEmptyFallback() {
+        signIn();
+        Intent issues = new Intent(RuntimeEnvironment.getApplication(), IssueManagementActivity.class)
+                .putExtra("urlLoad", "https://issues.vendor.example/CookieAuth/SignIn").putExtra("postData", "expire=f");
+        IssueManagementActivity site = Robolectric.buildActivity(IssueManagementActivity.class, issues).setup().get();
+        WebViewClient page = shadowOf(site.webView).getWebViewClient();
+        AlertsTest.lastStarted();
+        assertTrue(page.shouldOverrideUrlLoading(site.webView, "intent://issuedetail?id=42#Intent;scheme=iba-icoc-incaseof;end"));
+        Intent opened = AlertsTest.lastStarted();
+        assertEquals("iba-icoc-incaseof://issuedetail?id=42", opened.getDataString());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(opened.getComponent());
+        assertNull(opened.getSelector());
+
+        site.webView.loadUrl(backend("/issues/42"));
+        assertTrue(page.shouldOverrideUrlLoading(site.webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        assertNull(AlertsTest.lastStarted());
+        assertEquals(backend("/issues/42"), shadowOf(site.webView).getLastLoadedUrl());
     }
 }
