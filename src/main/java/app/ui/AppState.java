@@ -101,6 +101,7 @@ public abstract class AppState extends Activity {
             if (audioTrack != null) {
                 audioTrack.pause();
                 audioTrack.flush();
+                audioTrack.release();
                 audioTrack = null;
             }
         }
@@ -160,6 +161,7 @@ public abstract class AppState extends Activity {
             if (AppState.audioTrack != null) {
                 AppState.audioTrack.pause();
                 AppState.audioTrack.flush();
+                AppState.audioTrack.release();
                 AppState.audioTrack = null;
             }
             playing = false;
@@ -168,6 +170,7 @@ public abstract class AppState extends Activity {
                 AppState.audioThread = new Thread(new BackgroundTask(3));
                 AppState.audioThread.start();
             } else if (!AppState.audioThread.isAlive()) {
+                AppState.audioThread = new Thread(new BackgroundTask(3));
                 AppState.audioThread.start();
             }
             playing = true;

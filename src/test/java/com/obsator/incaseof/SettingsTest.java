@@ -162,6 +162,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void theAlarmToneSwitchedOnAgainAfterItsToneWasMadeKeepsPlaying() throws Exception {
+        AppState.setAudioPlaying(true);
+        AppState.audioThread.join();
+        settle();
+        AppState.setAudioPlaying(true);
+        settle();
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, AppState.audioTrack.getPlayState());
+    }
+
+    @Test
     public void withoutATorchTheFlashlightButtonIsHidden() {
         startMain();
         SettingsActivity settings = openSettings(CAMPUS_PLAN);
