@@ -19,8 +19,8 @@ public final class SplashExitAnimator implements SplashScreen.OnExitAnimationLis
 
     @Override
     public void onSplashScreenExit(SplashScreenView splashScreenView) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(splashScreenView, View.ALPHA,
-                new float[]{100.0F, -splashScreenView.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(splashScreenView, View.TRANSLATION_Y,
+                new float[]{0.0F, -splashScreenView.getHeight()});
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(2000L);
         animator.addListener(new AnimationEndListener(activity, 1, splashScreenView));

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import app.banner.ContentStore;
+import android.window.SplashScreenView;
+import app.ui.SplashExitAnimator;
 import com.google.android.gms.common.ConnectionResult;
 import com.obsator.incaseof.start.PlayServicesShadow;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
 
 /** J1: the start and its gates. */
 public class StartTest extends AppTestBase {
@@ -24,6 +28,18 @@ public class StartTest extends AppTestBase {
         settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSplashScreenSlidesUpByItsHeightWithoutFading() {
+        MainActivity main = startMain();
+        SplashScreenView splash = new SplashScreenView(main);
+        splash.setRight(400);
+        splash.setBottom(800);
+        new SplashExitAnimator(main).onSplashScreenExit(splash);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(1.0f, splash.getAlpha(), 0.0f);
+        assertEquals(-800.0f, splash.getTranslationY(), 0.0f);
     }
 
     @Test
