@@ -816,6 +816,7 @@ public final class SyncTask extends AsyncTask {
                         connection.getResponseCode();
                         for (; line != null; line = rd.readLine()) {
                             fileStream.write(line.getBytes());
+                            fileStream.write('\n');
                             bytesWritten += line.getBytes().length;
                         }
                         rd.close();

@@ -86,6 +86,24 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aDownloadedPlanKeepsTheLineBreaksOfItsTexts() throws Exception {
+        PlanManagementTest.serveDataWith("<h3>Fire or smoke</h3><ol>", "<h3>Fire or smoke</h3>\n<ol>");
+        try {
+            signInAndInstallPlans();
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+        ContentStore store = store();
+        Cursor fire = store.queryEventDetails(1001);
+        fire.moveToFirst();
+        String description = ContentStore.readString(fire, "EVENTDESCRIPTION");
+        fire.close();
+        store.close2();
+        assertTrue(description, description.startsWith("<h3>Fire or smoke</h3>\n<ol><li>Pull the nearest fire alarm.</li>"));
+    }
+
+    @Test
     public void withoutConnectionTheCheckInKeepsTheAccount() {
         signIn();
         System.setProperty("incaseof.backend", "http://127.0.0.1:1");
