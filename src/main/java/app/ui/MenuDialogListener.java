@@ -94,6 +94,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                             Cursor clobLengthCursor = db3.rawQuery(sql_query, new String[]{IRDate});
                             clobLengthCursor.moveToFirst();
                             irSize = clobLengthCursor.getInt(0);
+                            clobLengthCursor.close();
 
                         } catch (SQLException sq) {
                             sq.printStackTrace();
@@ -102,8 +103,9 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         SQLiteStatement blobStatement = db3.compileStatement("SELECT X_IRDATA FROM CGIRWAITING WHERE IRDATE = ?");
                         blobStatement.bindString(1, IRDate);
                         FileInputStream fis;
+                        ParcelFileDescriptor blobFd = null;
                         try {
-                            ParcelFileDescriptor blobFd = blobStatement.simpleQueryForBlobFileDescriptor();
+                            blobFd = blobStatement.simpleQueryForBlobFileDescriptor();
                             if (blobFd != null) {
                                 FileDescriptor fileDescriptor = blobFd.getFileDescriptor();
                                 fis = new FileInputStream(fileDescriptor);
@@ -130,6 +132,12 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                                     ee.printStackTrace();
                                 } catch (Exception ef) {
                                 }
+                            }
+                            try {
+                                fis.close();
+                                blobFd.close();
+                            } catch (Exception ee) {
+                                ee.printStackTrace();
                             }
                         }
                         blobStatement.close();

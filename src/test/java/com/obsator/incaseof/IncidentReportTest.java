@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
@@ -194,6 +195,23 @@ public class IncidentReportTest extends AppTestBase {
         assertEquals("Fire", received.get("ICORF_EventName"));
         assertEquals(location, received.get("ICORF_Location"));
         assertEquals(0, waitingReports());
+    }
+
+    @Test
+    public void sendingKeptReportsLeavesNoCursorOrDescriptorOpen() {
+        signInAndInstallPlans();
+        saveFireReportOffline("Main Hall 101");
+        setConnected(true);
+        startMain();
+        ShadowCloseGuard.reset();
+        clickDialog("Saved Incident Reports", DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(0, waitingReports());
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertTrue(open.getMessage(), !frame.getClassName().equals("app.ui.MenuDialogListener"));
+            }
+        }
     }
 
     @Test
