@@ -50,8 +50,13 @@ extends WebChromeClient {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // No file to take a photo into: the camera is not offered, only a picked image.
+                incidentReportActivity.photoFile = null;
+                initialIntents = new Intent[0];
             }
-            intent.putExtra("output", FileProvider.getUriForFile(incidentReportActivity, incidentReportActivity.getPackageName() + ".fileProvider", incidentReportActivity.photoFile));
+            if (incidentReportActivity.photoFile != null) {
+                intent.putExtra("output", FileProvider.getUriForFile(incidentReportActivity, incidentReportActivity.getPackageName() + ".fileProvider", incidentReportActivity.photoFile));
+            }
             Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
             intent2.addCategory("android.intent.category.OPENABLE");
             intent2.setType("image/*");
@@ -79,8 +84,13 @@ extends WebChromeClient {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // No file to take a photo into: the camera is not offered, only a picked image.
+                issueManagementActivity.imageFile = null;
+                initialIntents = new Intent[0];
             }
-            intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.imageFile));
+            if (issueManagementActivity.imageFile != null) {
+                intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.imageFile));
+            }
             Intent intent4 = new Intent("android.intent.action.GET_CONTENT");
             intent4.addCategory("android.intent.category.OPENABLE");
             intent4.setType("image/*");
@@ -110,8 +120,13 @@ extends WebChromeClient {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // No file to take a photo into: the camera is not offered, only a picked image.
+                liveFormActivity.imageFile = null;
+                initialIntents = new Intent[0];
             }
-            intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.imageFile));
+            if (liveFormActivity.imageFile != null) {
+                intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.imageFile));
+            }
             Intent intent6 = new Intent("android.intent.action.GET_CONTENT");
             intent6.addCategory("android.intent.category.OPENABLE");
             intent6.setType("image/*");
@@ -139,8 +154,13 @@ extends WebChromeClient {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // No file to take a photo into: the camera is not offered, only a picked image.
+                webViewActivity.cameraImageFile = null;
+                initialIntents = new Intent[0];
             }
-            intent.putExtra("output", FileProvider.getUriForFile(webViewActivity, webViewActivity.getPackageName() + ".fileProvider", webViewActivity.cameraImageFile));
+            if (webViewActivity.cameraImageFile != null) {
+                intent.putExtra("output", FileProvider.getUriForFile(webViewActivity, webViewActivity.getPackageName() + ".fileProvider", webViewActivity.cameraImageFile));
+            }
             Intent intent8 = new Intent("android.intent.action.GET_CONTENT");
             intent8.addCategory("android.intent.category.OPENABLE");
             intent8.setType("image/*");
