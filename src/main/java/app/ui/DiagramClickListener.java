@@ -64,8 +64,11 @@ public final class DiagramClickListener implements View.OnClickListener {
                         FileOutputStream outputStream;
 
                         outputStream = new FileOutputStream(diagramFile);
-                        outputStream.write(byteArray);
-                        outputStream.close();
+                        try {
+                            outputStream.write(byteArray);
+                        } finally {
+                            outputStream.close();
+                        }
 
                         if (diagramFile.exists()) {
                             final DocTocActivity docToc = this.activity;
@@ -76,7 +79,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                             Intent pdfView = new Intent("android.intent.action.VIEW");
                             pdfView.setDataAndType(outputUri, "application/pdf");
                             pdfView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            pdfView.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            pdfView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 docToc.startActivity(pdfView);
                             } catch (ActivityNotFoundException e) {
@@ -89,9 +92,10 @@ public final class DiagramClickListener implements View.OnClickListener {
                         }
 
                     } catch (IOException e) {
-                        // A write failure is only logged, so no viewer opens. The database is
+                        // A write failure opens no viewer; the user is told. The database is
                         // still closed below.
                         e.printStackTrace();
+                        Toast.makeText(this.activity, "The PDF could not be saved on this device.", 0).show();
                     }
                     diagramDb.close2();
                 }

@@ -91,7 +91,7 @@ public final class ViewClickListener implements View.OnClickListener {
                                     fileIntent.setDataAndType(photoURI, "application/vnd.ms-excel");
                                 }
                                 fileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                fileIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     activity.startActivity(fileIntent);
                                 } catch (ActivityNotFoundException nf) {
@@ -104,6 +104,15 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(activity, "The " + activity.diagramType + " file could not be saved on this device.", Toast.LENGTH_SHORT).show();
+                        } finally {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
                         }
 
                         databaseMD.close2();
