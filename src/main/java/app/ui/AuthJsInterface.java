@@ -52,6 +52,9 @@ public final class AuthJsInterface {
 		} else {
 			((SQLiteDatabase) contentStore.database).insert("CGSettings", null, values);
 		}
+		if (cursorCheck != null) {
+			cursorCheck.close();
+		}
 
 		contentStore.close2();
 		return "storeSSO okay";

@@ -32,7 +32,7 @@ public final class PlaybookCheckTask implements Runnable {
                     } else {
                         libraryCount = 0;
                     }
-                    if (size > 0 && (activity.loadingLayout.getVisibility() != View.VISIBLE || !activity.overlayShown)) {
+                    if (size > 0 && activity.loadingLayout.getVisibility() != View.VISIBLE && !activity.overlayShown) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
                         builder.setTitle("Confirm Playbook Download");
                         if (libraryCount > 0) {
