@@ -98,7 +98,7 @@ public final class ActivityUrlClient extends WebViewClient {
    // The account's password and device guid end a page's query ("&pw=...&adg=..."): cuts them off the URL
    // and returns them as the form the page is POSTed with, so they stay out of URLs, history and logs.
    // WebViewActivity POSTs its postData with WebView.postUrl when goingTo names the page.
-   private static String takeSecretFields(StringBuilder pageUrl) {
+   public static String takeSecretFields(StringBuilder pageUrl) {
       int start = pageUrl.indexOf("&pw=");
       String form = pageUrl.substring(start + 1);
       pageUrl.setLength(start);
@@ -1696,7 +1696,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         detailIntent.putExtra("EventID", targetEventId);
                         String eventIdStr = Integer.toString(eventActivity.eventId);
                         eventActivity.backToEventId = eventIdStr;
-                        if (eventIdStr != null && eventIdStr.length() > 1) {
+                        if (eventIdStr != null && eventIdStr.length() > 0) {
                            detailIntent.putExtra("backToEventID", eventActivity.backToEventId);
                         }
 

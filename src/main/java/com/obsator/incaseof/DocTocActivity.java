@@ -1094,9 +1094,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         }
 
                                         //build intent
+                                        String secretFields = ActivityUrlClient.takeSecretFields(builder);
                                         Intent intent = new Intent(this, WebViewActivity.class);
                                         intent.putExtra("urlLoad", builder.toString()); //url
-                                        intent.putExtra("postData", ""); //postdata
+                                        intent.putExtra("postData", secretFields); //postdata
+                                        intent.putExtra("goingTo", "Poll");
                                         if (tempPubTitle.length() > 0) {
                                             intent.putExtra("titleLoad", tempPubTitle);
                                         } else {

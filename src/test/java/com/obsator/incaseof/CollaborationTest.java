@@ -57,11 +57,6 @@ public class CollaborationTest extends AppTestBase {
         return AlertsTest.lastStarted();
     }
 
-    private static String loadedUrl(Intent page) {
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        return shadowOf(web.webView).getLastLoadedUrl();
-    }
-
     private static PostingWebView posted(WebView view) {
         return (PostingWebView) Shadow.extract(view);
     }
@@ -108,7 +103,7 @@ public class CollaborationTest extends AppTestBase {
         signInAndInstallPlans();
         setAltAction("1003", "poll-view");
         openEvent("1003");
-        assertEquals(backend("/AppBackend/PollView/?PV_GUID=" + CAMPUS_PLAN + CREDENTIALS), loadedUrl(AlertsTest.lastStarted()));
+        assertPostedWithSecrets(backend("/AppBackend/PollView/?PV_GUID=" + CAMPUS_PLAN + EMAIL_QUERY), AlertsTest.lastStarted());
     }
 
     @Test
