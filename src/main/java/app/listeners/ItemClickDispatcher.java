@@ -488,7 +488,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try{
               activity.startActivity(intent);
@@ -603,7 +603,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try{
                   activity.startActivity(intent);

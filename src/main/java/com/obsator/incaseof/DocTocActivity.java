@@ -188,7 +188,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     if (ext.equalsIgnoreCase("xlsx")) intent.setDataAndType(tempFileUri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                     if (ext.equalsIgnoreCase("xls")) intent.setDataAndType(tempFileUri, "application/vnd.ms-excel");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
                         activity.startActivity(intent);

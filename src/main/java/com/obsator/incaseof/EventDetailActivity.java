@@ -877,7 +877,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 
 	              	objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	              	// get permission for external program to read diagram file.
-	              	objIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	              	objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					try
 	              	{
 	              		// A viewer for this file type may not be installed.

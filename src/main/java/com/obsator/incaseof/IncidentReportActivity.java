@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -272,7 +273,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
              if(this.eventIdNum > 0) {
                 this.incidentSpec = loadIncidentSpec(this.eventIdNum);
                 if(this.incidentSpec != null) {
-                   incidentreport = incidentreport.replaceFirst("<!-- incidentspec -->", this.incidentSpec);
+                   incidentreport = incidentreport.replaceFirst("<!-- incidentspec -->", Matcher.quoteReplacement(this.incidentSpec));
                 }
                 incidentreport = incidentreport.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
              }

@@ -114,6 +114,19 @@ public class IncidentReportTest extends AppTestBase {
     }
 
     @Test
+    public void aFormWhoseTextHoldsADollarSignShowsItAsWritten() throws Exception {
+        PlanManagementTest.serveDataWith("Describe the fire or smoke you see.", "Damage over $500 is reported too.");
+        try {
+            signInAndInstallPlans();
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+        IncidentReportActivity report = openFireReport();
+        assertTrue(shadowOf(report.webView).getLastLoadDataWithBaseURL().data.contains("Damage over $500 is reported too."));
+    }
+
+    @Test
     public void backFromAReportGoesToTheOneDigitEventItWasOpenedFor() {
         signInAndInstallPlans();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IncidentReportActivity.class)
