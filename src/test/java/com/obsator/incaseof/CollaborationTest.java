@@ -57,6 +57,13 @@ public class CollaborationTest extends AppTestBase {
         return AlertsTest.lastStarted();
     }
 
+    private static IssueManagementActivity openIssuePage() {
+        signIn();
+        Intent issues = new Intent(RuntimeEnvironment.getApplication(), IssueManagementActivity.class)
+                .putExtra("urlLoad", "https://issues.vendor.example/CookieAuth/SignIn").putExtra("postData", "expire=f");
+        return Robolectric.buildActivity(IssueManagementActivity.class, issues).setup().get();
+    }
+
     private static PostingWebView posted(WebView view) {
         return (PostingWebView) Shadow.extract(view);
     }
@@ -211,10 +218,7 @@ public class CollaborationTest extends AppTestBase {
 
     @Test
     public void issuePageLinksElsewhereOpenOutsideAndPhoneNumbersAskFirst() {
-        signIn();
-        Intent issues = new Intent(RuntimeEnvironment.getApplication(), IssueManagementActivity.class)
-                .putExtra("urlLoad", "https://issues.vendor.example/CookieAuth/SignIn").putExtra("postData", "expire=f");
-        IssueManagementActivity site = Robolectric.buildActivity(IssueManagementActivity.class, issues).setup().get();
+        IssueManagementActivity site = openIssuePage();
         WebViewClient page = shadowOf(site.webView).getWebViewClient();
         assertTrue(page.shouldOverrideUrlLoading(site.webView, "https://www.example.org/map"));
         Intent outside = AlertsTest.lastStarted();
@@ -229,10 +233,7 @@ public class CollaborationTest extends AppTestBase {
 
     @Test
     public void intentLinksOnTheIssuePageOpenOnlyBrowsableScreensAndNoEmptyFallback() {
-        signIn();
-        Intent issues = new Intent(RuntimeEnvironment.getApplication(), IssueManagementActivity.class)
-                .putExtra("urlLoad", "https://issues.vendor.example/CookieAuth/SignIn").putExtra("postData", "expire=f");
-        IssueManagementActivity site = Robolectric.buildActivity(IssueManagementActivity.class, issues).setup().get();
+        IssueManagementActivity site = openIssuePage();
         WebViewClient page = shadowOf(site.webView).getWebViewClient();
         AlertsTest.lastStarted();
         assertTrue(page.shouldOverrideUrlLoading(site.webView, "intent://issuedetail?id=42#Intent;scheme=iba-icoc-incaseof;end"));

@@ -115,13 +115,7 @@ public class IncidentReportTest extends AppTestBase {
 
     @Test
     public void aFormWhoseTextHoldsADollarSignShowsItAsWritten() throws Exception {
-        PlanManagementTest.serveDataWith("Describe the fire or smoke you see.", "Damage over $500 is reported too.");
-        try {
-            signInAndInstallPlans();
-        } finally {
-            stopBackend();
-            startBackend();
-        }
+        PlanManagementTest.installPlansServedWith("Describe the fire or smoke you see.", "Damage over $500 is reported too.");
         IncidentReportActivity report = openFireReport();
         assertTrue(shadowOf(report.webView).getLastLoadDataWithBaseURL().data.contains("Damage over $500 is reported too."));
     }

@@ -189,32 +189,20 @@ public class PlanManagementTest extends AppTestBase {
 
     @Test
     public void cancellingARunningDownloadDropsThePlan() {
-        signIn();
-        MainActivity main = startMain();
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = acceptDownloadsHeldIn(held);
         follow(main, "cancelico:" + main.currentRequest.pubGuid);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        settle();
+        runHeld(held);
         assertEquals("", planColumn(CAMPUS_PLAN, "VERSION"));
     }
 
     @Test
     public void cancellingAQueuedPlanThenTheRunningOneLetsTheQueueRunOut() {
-        signIn();
-        MainActivity main = startMain();
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = acceptDownloadsHeldIn(held);
         follow(main, "cancelico:" + OFFICE_PLAN);
         follow(main, "cancelico:" + CAMPUS_PLAN);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        settle();
+        runHeld(held);
         assertEquals(0, count("select PUBGUID from CGPublication where PUBGUID in (?, ?)", CAMPUS_PLAN, OFFICE_PLAN));
         assertEquals(android.view.View.GONE, main.loadingLayout.getVisibility());
     }
@@ -229,6 +217,22 @@ public class PlanManagementTest extends AppTestBase {
         assertTrue(!main.isFinishing());
     }
 
+    /** Signs in, starts the app and accepts its download prompt; the download tasks wait in held. */
+    private static MainActivity acceptDownloadsHeldIn(List<Runnable> held) {
+        signIn();
+        MainActivity main = startMain();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void runHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(android.os.AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+    }
+
     private static MainActivity installBothPlans() {
         MainActivity main = signInAndInstallPlans();
         answerPassword(main, OFFICE_PLAN_PASSWORD, true);
@@ -238,6 +242,17 @@ public class PlanManagementTest extends AppTestBase {
     /** The stand-in's data with the Office plan's password replaced by this one. */
     static void servePlanPassword(String password) throws Exception {
         serveDataWith("<Password>" + OFFICE_PLAN_PASSWORD + "</Password>", "<Password>" + password.replace("&", "&amp;") + "</Password>");
+    }
+
+    /** Signs in and installs the plans from data with one text replaced, then restores the stand-in's own data. */
+    static void installPlansServedWith(String text, String replacement) throws Exception {
+        serveDataWith(text, replacement);
+        try {
+            signInAndInstallPlans();
+        } finally {
+            stopBackend();
+            startBackend();
+        }
     }
 
     /** Restarts the stand-in on a copy of its data with one text replaced. */

@@ -87,13 +87,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void aDownloadedPlanKeepsTheLineBreaksOfItsTexts() throws Exception {
-        PlanManagementTest.serveDataWith("<h3>Fire or smoke</h3><ol>", "<h3>Fire or smoke</h3>\n<ol>");
-        try {
-            signInAndInstallPlans();
-        } finally {
-            stopBackend();
-            startBackend();
-        }
+        PlanManagementTest.installPlansServedWith("<h3>Fire or smoke</h3><ol>", "<h3>Fire or smoke</h3>\n<ol>");
         ContentStore store = store();
         Cursor fire = store.queryEventDetails(1001);
         fire.moveToFirst();
