@@ -63,14 +63,13 @@ public class AttachmentActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        // The downloaded diagram is looked for only when fileKey is non-empty. deleteOnExit defers
-        // removal until the VM exits and does not delete the file now.
+        // The downloaded diagram is looked for only when fileKey is non-empty, and deleted now.
         if (fileKey != null && fileKey.length() > 0) {
             File downloads = this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String dlPath = downloads.getPath();
             File file = new File(dlPath + "/" + "icoDiagram." + fileKey.toLowerCase());
             if (file.exists()) {
-                file.deleteOnExit();
+                file.delete();
             }
         }
         super.onBackPressed();

@@ -587,7 +587,6 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                 }
                                 result.append("<p class=\"ul-li-aside\">");
                                 eventName = ContentStore.readString(cursorEven, "EVENTNAME");
-                                eventName = eventName.replace("$", "\\" + "$");
                                 result.append(eventName);
                                 result.append("</p></a></li>");
                             }
@@ -624,7 +623,6 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             }
                             result.append("<p class=\"ul-li-aside\">");
                             eventName = ContentStore.readString(cursorEven, "EVENTNAME");
-                            eventName = eventName.replace("$", "\\" + "$");
                             result.append(eventName);
                             result.append("</p></a></li>");
                         }
@@ -1720,7 +1718,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             String diagramsPath = downloads.getPath();
             File tempFile = new File(diagramsPath + "/icoDiagram." + tempFileName);
             if (tempFile.exists()) {
-                tempFile.deleteOnExit();
+                tempFile.delete();
             }
         }
         Integer.toString(docLevel);

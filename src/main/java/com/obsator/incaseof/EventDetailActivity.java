@@ -112,14 +112,14 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 	@Override
 	public void onBackPressed()
 	{
-		// Schedule deletion of the temporary file (if present) that was used to open pdf, docx, doc or xlsx files.
+		// Delete the temporary file (if present) that was used to open pdf, docx, doc or xlsx files.
 		if (diagramType != null && diagramType.length() > 0)
 		{
 			String file_path = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
 
 			File pdfFile = new File(file_path + "/icoDiagram." + diagramType);
 			if (pdfFile.exists())
-				pdfFile.deleteOnExit();
+				pdfFile.delete();
 		}
 
 		if(docLevel >1)

@@ -88,6 +88,17 @@ public class PlanReadingTest extends AppTestBase {
     }
 
     @Test
+    public void anEventNameWithADollarSignShowsAsWritten() throws Exception {
+        PlanManagementTest.serveDataWith("<EventName>Fire</EventName>", "<EventName>Fire $5 fine</EventName>");
+        try {
+            assertTrue(page(openPlan().webView).contains(">Fire $5 fine</p>"));
+        } finally {
+            stopBackend();
+            startBackend();
+        }
+    }
+
+    @Test
     public void thePlanInfoButtonOpensItsAlert() {
         DocTocActivity toc = openPlan();
         toc.infoButton.performClick();
