@@ -76,11 +76,11 @@ public class PlanReadingTest extends AppTestBase {
         assertTrue(html.contains("Campus alerts: dial 555-0100"));
     }
 
-    @Test
-    public void aBannerWithADollarSignShowsAsWritten() throws Exception {
-        PlanManagementTest.serveDataWith("Campus alerts: dial 555-0100", "Campus alerts: $5 lot closed, dial 555-0100");
+    /** The Campus plan's contents page, opened while the stand-in serves data with one text replaced. */
+    private static String planPageServedWith(String text, String replacement) throws Exception {
+        PlanManagementTest.serveDataWith(text, replacement);
         try {
-            assertTrue(page(openPlan().webView).contains("Campus alerts: $5 lot closed, dial 555-0100"));
+            return page(openPlan().webView);
         } finally {
             stopBackend();
             startBackend();
@@ -88,14 +88,13 @@ public class PlanReadingTest extends AppTestBase {
     }
 
     @Test
+    public void aBannerWithADollarSignShowsAsWritten() throws Exception {
+        assertTrue(planPageServedWith("Campus alerts: dial 555-0100", "Campus alerts: $5 lot closed, dial 555-0100").contains("Campus alerts: $5 lot closed, dial 555-0100"));
+    }
+
+    @Test
     public void anEventNameWithADollarSignShowsAsWritten() throws Exception {
-        PlanManagementTest.serveDataWith("<EventName>Fire</EventName>", "<EventName>Fire $5 fine</EventName>");
-        try {
-            assertTrue(page(openPlan().webView).contains(">Fire $5 fine</p>"));
-        } finally {
-            stopBackend();
-            startBackend();
-        }
+        assertTrue(planPageServedWith("<EventName>Fire</EventName>", "<EventName>Fire $5 fine</EventName>").contains(">Fire $5 fine</p>"));
     }
 
     @Test
