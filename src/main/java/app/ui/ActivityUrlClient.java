@@ -39,6 +39,7 @@ import com.obsator.incaseof.IssueManagementActivity;
 import com.obsator.incaseof.LiveFormActivity;
 import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.PlanOwnershipActivity;
+import com.obsator.incaseof.R;
 import com.obsator.incaseof.SettingsActivity;
 import com.obsator.incaseof.WebViewActivity;
 import com.cytenor.pinlock.PasscodeManagePasswordActivity;
@@ -108,8 +109,8 @@ public final class ActivityUrlClient extends WebViewClient {
    private final boolean routeSettingsUrl(WebView view, String url) {
       SettingsActivity settingsActivity = (SettingsActivity) this.activity;
       Resources resources = settingsActivity.getResources();
-      String supportEmail = settingsActivity.getString(2131951753);
-      String productName = resources.getString(2131951773);
+      String supportEmail = settingsActivity.getString(R.string.supportEmail);
+      String productName = resources.getString(R.string.productName);
       if (supportEmail == null || supportEmail.length() <= 0) {
          supportEmail = "support@responseplanner.example";
       }
@@ -565,14 +566,14 @@ public final class ActivityUrlClient extends WebViewClient {
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
          Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(2131952002) + "//openplan?pg=" + pageForward));
+         naActivity.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + pageForward));
          docTocActivity.startActivity(naActivity);
       } else if (url.startsWith("icoc-plev:")) {
          String[] pageParts = url.substring(10).split("\\?");
          String actionGuid = pageParts[0];
          String actionEvent = pageParts[1];
          Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(2131952002) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
+         naActivity.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
          docTocActivity.startActivity(naActivity);
       } else {
          if (url.startsWith("market://")) {
@@ -1501,9 +1502,9 @@ public final class ActivityUrlClient extends WebViewClient {
             error.getErrorCode();
             Objects.toString(error.getDescription());
             if (error.getErrorCode() == -2) {
-               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, 2132017450);
-               dialogBuilder.setTitle(2131951947);
-               dialogBuilder.setMessage(2131951946);
+               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, R.style.AlertDialogTheme);
+               dialogBuilder.setTitle(R.string.noConnectionTitle);
+               dialogBuilder.setMessage(R.string.noConnectionMessage);
                dialogBuilder.setPositiveButton("Yes", new ReloadDialogClickListener(this, 0));
                dialogBuilder.setNegativeButton("No", new ReloadDialogClickListener(this, 1));
                dialogBuilder.show();
