@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -1221,7 +1222,7 @@ public final class ActivityUrlClient extends WebViewClient {
    public void onPageFinished(WebView view, String url) {
       switch (this.mode) {
          case 0: {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             AccountActivity accountActivity = (AccountActivity) this.activity;
             if (url.contains("Default")) {
                ContentStore helper = new ContentStore(accountActivity, 17);
@@ -1259,9 +1260,9 @@ public final class ActivityUrlClient extends WebViewClient {
 
                helper.close2();
                super.onPageFinished(view, url);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                accountActivity.clearWebData();
-               accountActivity.rootLayout.setVisibility(8);
+               accountActivity.rootLayout.setVisibility(View.GONE);
                if (AccountActivity.authFlag) {
                   accountActivity.restartMainActivity();
                }
@@ -1270,9 +1271,9 @@ public final class ActivityUrlClient extends WebViewClient {
                accountActivity.finish();
             } else {
                super.onPageFinished(view, url);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                accountActivity.clearWebData();
-               accountActivity.rootLayout.setVisibility(8);
+               accountActivity.rootLayout.setVisibility(View.GONE);
                if (AccountActivity.authFlag) {
                   accountActivity.onActivityResult(111, -1, null);
                }
@@ -1281,11 +1282,11 @@ public final class ActivityUrlClient extends WebViewClient {
          }
          case 1:
             super.onPageFinished(view, url);
-            view.setVisibility(0);
-            ((AddPubActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((AddPubActivity) this.activity).rootLayout.setVisibility(View.GONE);
             return;
          case 2: {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             CreateAccountActivity createActivity = (CreateAccountActivity) this.activity;
             if (url.endsWith("login.aspx")) {
                ContentStore helper = new ContentStore(createActivity, 17);
@@ -1310,18 +1311,18 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             super.onPageFinished(view, url);
-            createActivity.mLayout.setVisibility(8);
+            createActivity.mLayout.setVisibility(View.GONE);
             return;
          }
          case 3:
             super.onPageFinished(view, url);
-            view.setVisibility(0);
-            ((DocTocActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((DocTocActivity) this.activity).rootLayout.setVisibility(View.GONE);
             return;
          case 4:
             super.onPageFinished(view, url);
-            ((EventDetailActivity) this.activity).headerLayout.setVisibility(8);
-            view.setVisibility(0);
+            ((EventDetailActivity) this.activity).headerLayout.setVisibility(View.GONE);
+            view.setVisibility(View.VISIBLE);
             return;
          case 5: {
             super.onPageFinished(view, url);
@@ -1330,15 +1331,15 @@ public final class ActivityUrlClient extends WebViewClient {
                incidentActivity.startLocationUpdates();
             }
 
-            incidentActivity.rootLayout.setVisibility(8);
+            incidentActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 7: {
             Objects.toString(view);
             super.onPageFinished(view, url);
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
-            issueActivity.webView.setVisibility(0);
-            issueActivity.rootLayout.setVisibility(8);
+            issueActivity.webView.setVisibility(View.VISIBLE);
+            issueActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 8: {
@@ -1404,20 +1405,20 @@ public final class ActivityUrlClient extends WebViewClient {
                }
             }
 
-            liveFormActivity.rootLayout.setVisibility(8);
+            liveFormActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 9: {
             super.onPageFinished(view, url);
             MainActivity mainActivity = (MainActivity) this.activity;
-            mainActivity.loadingLayout.setVisibility(8);
+            mainActivity.loadingLayout.setVisibility(View.GONE);
             mainActivity.overlayShown = false;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
          }
          case 10:
-            view.setVisibility(0);
-            ((SettingsActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((SettingsActivity) this.activity).rootLayout.setVisibility(View.GONE);
             super.onPageFinished(view, url);
             return;
          case 11: {
@@ -1426,8 +1427,8 @@ public final class ActivityUrlClient extends WebViewClient {
                webViewActivity.finish();
             }
 
-            view.setVisibility(0);
-            webViewActivity.rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            webViewActivity.rootLayout.setVisibility(View.GONE);
             super.onPageFinished(view, url);
             return;
          }
@@ -1441,22 +1442,22 @@ public final class ActivityUrlClient extends WebViewClient {
    public void onPageStarted(WebView view, String url, Bitmap favicon) {
       switch (this.mode) {
          case 0:
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return;
          case 1:
-            ((AddPubActivity) this.activity).rootLayout.setVisibility(0);
-            view.setVisibility(4);
+            ((AddPubActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
             return;
          case 3:
-            view.setVisibility(4);
-            ((DocTocActivity) this.activity).rootLayout.setVisibility(0);
+            view.setVisibility(View.INVISIBLE);
+            ((DocTocActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 4:
-            view.setVisibility(8);
-            ((EventDetailActivity) this.activity).headerLayout.setVisibility(0);
+            view.setVisibility(View.GONE);
+            ((EventDetailActivity) this.activity).headerLayout.setVisibility(View.VISIBLE);
             return;
          case 5:
-            ((IncidentReportActivity) this.activity).rootLayout.setVisibility(0);
+            ((IncidentReportActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 7: {
             Objects.toString(view);
@@ -1467,25 +1468,25 @@ public final class ActivityUrlClient extends WebViewClient {
                issueActivity.detailTarget = "";
             }
 
-            issueActivity.rootLayout.setVisibility(0);
-            issueActivity.webView.setVisibility(8);
+            issueActivity.rootLayout.setVisibility(View.VISIBLE);
+            issueActivity.webView.setVisibility(View.GONE);
             return;
          }
          case 8:
-            ((LiveFormActivity) this.activity).rootLayout.setVisibility(0);
+            ((LiveFormActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 9: {
             MainActivity mainActivity = (MainActivity) this.activity;
             mainActivity.overlayShown = true;
-            mainActivity.loadingLayout.setVisibility(0);
+            mainActivity.loadingLayout.setVisibility(View.VISIBLE);
             return;
          }
          case 10:
-            view.setVisibility(4);
-            ((SettingsActivity) this.activity).rootLayout.setVisibility(0);
+            view.setVisibility(View.INVISIBLE);
+            ((SettingsActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 11:
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return;
          default:
             super.onPageStarted(view, url, favicon);
