@@ -10,6 +10,7 @@ import crisis.guide.PublicationSync;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -1275,7 +1276,7 @@ public final class ActivityUrlClient extends WebViewClient {
                accountActivity.clearWebData();
                accountActivity.rootLayout.setVisibility(View.GONE);
                if (AccountActivity.authFlag) {
-                  accountActivity.onActivityResult(111, -1, null);
+                  accountActivity.onActivityResult(111, Activity.RESULT_OK, null);
                }
             }
             return;
@@ -1502,7 +1503,7 @@ public final class ActivityUrlClient extends WebViewClient {
             request.getUrl().toString();
             error.getErrorCode();
             Objects.toString(error.getDescription());
-            if (error.getErrorCode() == -2) {
+            if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, R.style.AlertDialogTheme);
                dialogBuilder.setTitle(R.string.noConnectionTitle);
                dialogBuilder.setMessage(R.string.noConnectionMessage);
@@ -1560,8 +1561,8 @@ public final class ActivityUrlClient extends WebViewClient {
                   Intent intent = new Intent(addPubActivity, MainActivity.class);
                   intent.putExtra("PublicationRequest", request);
                   intent.putExtra("requestCode", addPubActivity.requestCode);
-                  intent.putExtra("resultCode", -1);
-                  intent.setFlags(33554432);
+                  intent.putExtra("resultCode", Activity.RESULT_OK);
+                  intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                   intent.toString();
                   addPubActivity.startActivity(intent);
                }
@@ -1852,14 +1853,14 @@ public final class ActivityUrlClient extends WebViewClient {
                } else if (url.startsWith("intent://")) {
                   try {
                      Context context = view.getContext();
-                     Intent parsedIntent = Intent.parseUri(url, 1);
+                     Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                      if (parsedIntent != null) {
                         // A page's link may only open what a browser may: browsable activities, no named component.
                         parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         parsedIntent.setComponent(null);
                         parsedIntent.setSelector(null);
                         view.stopLoading();
-                        if (context.getPackageManager().resolveActivity(parsedIntent, 65536) != null) {
+                        if (context.getPackageManager().resolveActivity(parsedIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                            context.startActivity(parsedIntent);
                         } else if (parsedIntent.getStringExtra("browser_fallback_url") != null) {
                            view.loadUrl(parsedIntent.getStringExtra("browser_fallback_url"));
