@@ -1504,7 +1504,7 @@ public final class ActivityUrlClient extends WebViewClient {
             error.getErrorCode();
             Objects.toString(error.getDescription());
             if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
-               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, R.style.AlertDialogTheme);
+               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
                dialogBuilder.setTitle(R.string.noConnectionTitle);
                dialogBuilder.setMessage(R.string.noConnectionMessage);
                dialogBuilder.setPositiveButton("Yes", new ReloadDialogClickListener(this, 0));
@@ -2142,7 +2142,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   cancelDb.close2();
                   ArrayList pending = mainActivity.pendingPublications;
                   if (pending != null && pending.size() > 0) {
-                     Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();
+                     Iterator<PublicationRequest> iterator = mainActivity.pendingPublications.iterator();
                      while (iterator.hasNext()) {
                         if (iterator.next().pubGuid.contentEquals(cancelGuid)) {
                            iterator.remove();
