@@ -58,7 +58,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 
 public final class ActivityUrlClient extends WebViewClient {
    // Selects which host activity this client serves.
@@ -1336,7 +1335,6 @@ public final class ActivityUrlClient extends WebViewClient {
             return;
          }
          case 7: {
-            Objects.toString(view);
             super.onPageFinished(view, url);
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
             issueActivity.webView.setVisibility(View.VISIBLE);
@@ -1461,7 +1459,6 @@ public final class ActivityUrlClient extends WebViewClient {
             ((IncidentReportActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 7: {
-            Objects.toString(view);
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
             String detailTarget = issueActivity.detailTarget;
             if (detailTarget != null && detailTarget.length() > 0) {
@@ -1500,9 +1497,6 @@ public final class ActivityUrlClient extends WebViewClient {
       switch (this.mode) {
          case 5: {
             super.onReceivedError(view, request, error);
-            request.getUrl().toString();
-            error.getErrorCode();
-            Objects.toString(error.getDescription());
             if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
                dialogBuilder.setTitle(R.string.noConnectionTitle);
@@ -1563,7 +1557,6 @@ public final class ActivityUrlClient extends WebViewClient {
                   intent.putExtra("requestCode", addPubActivity.requestCode);
                   intent.putExtra("resultCode", Activity.RESULT_OK);
                   intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                  intent.toString();
                   addPubActivity.startActivity(intent);
                }
             }
