@@ -321,40 +321,40 @@ public final class ActivityUrlClient extends WebViewClient {
          String eventIdStr = url.substring(5);
          int eventId = Integer.parseInt(eventIdStr);
          ContentStore dbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor planCursor = dbHelper.queryEventDetails(eventId);
-         if (planCursor != null && planCursor.getCount() > 0 && planCursor.moveToFirst()) {
-            DocTocActivity.setEventName(docTocActivity, ContentStore.readString(planCursor, "EVENTNAME"));
-            boolean haveAction = ContentStore.readString(planCursor, "EVENTDESCRIPTION").length() > 0;
+         Cursor eventCursor = dbHelper.queryEventDetails(eventId);
+         if (eventCursor != null && eventCursor.getCount() > 0 && eventCursor.moveToFirst()) {
+            DocTocActivity.setEventName(docTocActivity, ContentStore.readString(eventCursor, "EVENTNAME"));
+            boolean haveAction = ContentStore.readString(eventCursor, "EVENTDESCRIPTION").length() > 0;
             ContentStore subDbHelper = new ContentStore(docTocActivity, 17);
             subDbHelper.openDatabase();
-            Cursor pubSelected = subDbHelper.queryEventDetails(eventId);
-            boolean havePub = pubSelected.getCount() > 0 && pubSelected.moveToFirst()
-                  && ContentStore.readString(pubSelected, "RESPONDERHTML") != null
-                  && !ContentStore.readString(pubSelected, "RESPONDERHTML").isEmpty();
-            pubSelected.close();
+            Cursor responderCursor = subDbHelper.queryEventDetails(eventId);
+            boolean haveResponderHtml = responderCursor.getCount() > 0 && responderCursor.moveToFirst()
+                  && ContentStore.readString(responderCursor, "RESPONDERHTML") != null
+                  && !ContentStore.readString(responderCursor, "RESPONDERHTML").isEmpty();
+            responderCursor.close();
             subDbHelper.close2();
             boolean haveContact;
-            if (!havePub) {
-               byte[] cBlob = ContentStore.readBlob(planCursor, "CONTACTLIST");
-               haveContact = cBlob != null && ((ArrayList) AppBootstrap.deserialize(cBlob)).listIterator().hasNext();
+            if (!haveResponderHtml) {
+               byte[] contactBlob = ContentStore.readBlob(eventCursor, "CONTACTLIST");
+               haveContact = contactBlob != null && ((ArrayList) AppBootstrap.deserialize(contactBlob)).listIterator().hasNext();
             } else {
                haveContact = true;
             }
 
-            boolean haveLiveForm = ContentStore.readString(planCursor, "FORMGUID").length() > 0;
+            boolean haveLiveForm = ContentStore.readString(eventCursor, "FORMGUID").length() > 0;
             if (!haveAction && !haveContact) {
-               if (ContentStore.readString(planCursor, "DIAGRAMTYPE").length() > 0 && DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
-                  Intent areThereAlerts = new Intent(docTocActivity, EventDetailActivity.class);
-                  areThereAlerts.putExtra("EventID", eventIdStr);
-                  areThereAlerts.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
-                  areThereAlerts.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  areThereAlerts.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
-                  areThereAlerts.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  areThereAlerts.putExtra("customMenu", docTocActivity.eventIdList);
-                  areThereAlerts.putExtra("areThereAlerts", docTocActivity.hasAlerts);
-                  docTocActivity.startActivity(areThereAlerts);
-               } else if (ContentStore.readString(planCursor, "DIAGRAMTYPE").length() > 0) {
-                  docTocActivity.tempFileName = ContentStore.readString(planCursor, "DIAGRAMTYPE");
+               if (ContentStore.readString(eventCursor, "DIAGRAMTYPE").length() > 0 && DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
+                  Intent detailIntent = new Intent(docTocActivity, EventDetailActivity.class);
+                  detailIntent.putExtra("EventID", eventIdStr);
+                  detailIntent.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
+                  detailIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  detailIntent.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
+                  detailIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  detailIntent.putExtra("customMenu", docTocActivity.eventIdList);
+                  detailIntent.putExtra("areThereAlerts", docTocActivity.hasAlerts);
+                  docTocActivity.startActivity(detailIntent);
+               } else if (ContentStore.readString(eventCursor, "DIAGRAMTYPE").length() > 0) {
+                  docTocActivity.tempFileName = ContentStore.readString(eventCursor, "DIAGRAMTYPE");
                   DocTocActivity.showDiagram(docTocActivity, eventId, docTocActivity.tempFileName);
                } else if (DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
                   Intent incidentIntent = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -368,8 +368,8 @@ public final class ActivityUrlClient extends WebViewClient {
                   incidentIntent.putExtra("fromDocToc", true);
                   docTocActivity.startActivity(incidentIntent);
                } else if (haveLiveForm) {
-                  String formGuid = ContentStore.readString(planCursor, "FORMGUID");
-                  Cursor pubDetail = dbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(planCursor, "RELEVENTTOPUB")));
+                  String formGuid = ContentStore.readString(eventCursor, "FORMGUID");
+                  Cursor pubDetail = dbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(eventCursor, "RELEVENTTOPUB")));
                   String pubGuid = ContentStore.readString(pubDetail, "PUBGUID");
                   pubDetail.close();
                   Intent liveForm = new Intent(docTocActivity, LiveFormActivity.class);
@@ -404,15 +404,15 @@ public final class ActivityUrlClient extends WebViewClient {
             }
          }
 
-         planCursor.close();
+         eventCursor.close();
          dbHelper.close2();
       } else if (url.startsWith("icoc-ev:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
-         String actionTarget = docTocActivity.getEventNameById(Integer.parseInt(actionCode));
+         String eventName = docTocActivity.getEventNameById(Integer.parseInt(actionCode));
          Intent intent = new Intent(docTocActivity, EventDetailActivity.class);
          intent.putExtra("EventID", actionCode);
-         intent.putExtra("eventName", actionTarget);
+         intent.putExtra("eventName", eventName);
          intent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
          intent.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
          intent.putExtra("areThereAlerts", docTocActivity.hasAlerts);
@@ -420,83 +420,83 @@ public final class ActivityUrlClient extends WebViewClient {
       } else if (url.startsWith("icoc-ir:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
-         int actionId = Integer.parseInt(actionCode);
-         String actionTarget = docTocActivity.getEventNameById(actionId);
+         int eventId = Integer.parseInt(actionCode);
+         String eventName = docTocActivity.getEventNameById(eventId);
          ContentStore irDbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor irCursor = irDbHelper.queryEventForm(actionId);
+         Cursor irCursor = irDbHelper.queryEventForm(eventId);
          if (irCursor.getCount() > 0) {
             if (irCursor.moveToFirst()) {
-               String actionLabel = ContentStore.readString(irCursor, "FORMGUID");
-               if (actionLabel != null) {
-                  if (actionLabel.length() > 0) {
+               String formGuid = ContentStore.readString(irCursor, "FORMGUID");
+               if (formGuid != null) {
+                  if (formGuid.length() > 0) {
                      Cursor pubDetail = irDbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(irCursor, "RELEVENTTOPUB")));
                      String pubGuid = ContentStore.readString(pubDetail, "PUBGUID");
                      pubDetail.close();
                      Intent liveForm = new Intent(docTocActivity, LiveFormActivity.class);
-                     liveForm.putExtra("formGUID", actionLabel);
+                     liveForm.putExtra("formGUID", formGuid);
                      liveForm.putExtra("pubGUID", pubGuid);
                      liveForm.putExtra("EventID", actionCode);
                      liveForm.putExtra("fromDocToc", true);
-                     liveForm.putExtra("eventName", actionTarget);
+                     liveForm.putExtra("eventName", eventName);
                      irDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
-                     Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-                     naIncReport.putExtra("eventID", actionCode);
-                     naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                     naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                     naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                     naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                     naIncReport.putExtra("eventName", actionTarget);
-                     naIncReport.putExtra("fromDocToc", true);
-                     naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                     docTocActivity.startActivity(naIncReport);
+                     Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                     reportIntent.putExtra("eventID", actionCode);
+                     reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                     reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                     reportIntent.putExtra("eventName", eventName);
+                     reportIntent.putExtra("fromDocToc", true);
+                     reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                     docTocActivity.startActivity(reportIntent);
                   }
                } else {
-                  Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-                  naIncReport.putExtra("eventID", actionCode);
-                  naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                  naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                  naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                  naIncReport.putExtra("eventName", actionTarget);
-                  naIncReport.putExtra("fromDocToc", true);
-                  naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  docTocActivity.startActivity(naIncReport);
+                  Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                  reportIntent.putExtra("eventID", actionCode);
+                  reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                  reportIntent.putExtra("eventName", eventName);
+                  reportIntent.putExtra("fromDocToc", true);
+                  reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  docTocActivity.startActivity(reportIntent);
                }
             } else {
-               Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-               naIncReport.putExtra("eventID", actionCode);
-               naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-               naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-               naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-               naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-               naIncReport.putExtra("eventName", actionTarget);
-               naIncReport.putExtra("fromDocToc", true);
-               naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-               docTocActivity.startActivity(naIncReport);
+               Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+               reportIntent.putExtra("eventID", actionCode);
+               reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+               reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+               reportIntent.putExtra("eventName", eventName);
+               reportIntent.putExtra("fromDocToc", true);
+               reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+               docTocActivity.startActivity(reportIntent);
             }
          } else {
-            Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-            naIncReport.putExtra("eventID", actionCode);
-            naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-            naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-            naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-            naIncReport.putExtra("eventName", actionTarget);
-            naIncReport.putExtra("fromDocToc", true);
-            naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-            docTocActivity.startActivity(naIncReport);
+            Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+            reportIntent.putExtra("eventID", actionCode);
+            reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+            reportIntent.putExtra("eventName", eventName);
+            reportIntent.putExtra("fromDocToc", true);
+            reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+            docTocActivity.startActivity(reportIntent);
          }
 
          irCursor.close();
          irDbHelper.close2();
       } else if (url.startsWith("icoc-irev:")) {
          String eventToOpen = url.substring(10);
-         int eventIdUpdate = Integer.parseInt(eventToOpen);
-         String eventName = docTocActivity.getEventNameById(eventIdUpdate);
+         int eventId = Integer.parseInt(eventToOpen);
+         String eventName = docTocActivity.getEventNameById(eventId);
          ContentStore irevDbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor irevCursor = irevDbHelper.queryEventForm(eventIdUpdate);
+         Cursor irevCursor = irevDbHelper.queryEventForm(eventId);
          if (irevCursor.getCount() > 0) {
             if (irevCursor.moveToFirst()) {
                String formGuid = ContentStore.readString(irevCursor, "FORMGUID");
@@ -514,68 +514,68 @@ public final class ActivityUrlClient extends WebViewClient {
                      irevDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
-                     Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-                     naActivity.putExtra("eventID", eventToOpen);
-                     naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                     naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                     naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                     naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                     naActivity.putExtra("eventName", eventName);
-                     naActivity.putExtra("fromDocToc", true);
-                     naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                     docTocActivity.startActivity(naActivity);
+                     Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                     reportIntent.putExtra("eventID", eventToOpen);
+                     reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                     reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                     reportIntent.putExtra("eventName", eventName);
+                     reportIntent.putExtra("fromDocToc", true);
+                     reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                     docTocActivity.startActivity(reportIntent);
                   }
                } else {
-                  Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-                  naActivity.putExtra("eventID", eventToOpen);
-                  naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                  naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                  naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                  naActivity.putExtra("eventName", eventName);
-                  naActivity.putExtra("fromDocToc", true);
-                  naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  docTocActivity.startActivity(naActivity);
+                  Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                  reportIntent.putExtra("eventID", eventToOpen);
+                  reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                  reportIntent.putExtra("eventName", eventName);
+                  reportIntent.putExtra("fromDocToc", true);
+                  reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  docTocActivity.startActivity(reportIntent);
                }
             } else {
-               Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-               naActivity.putExtra("eventID", eventToOpen);
-               naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-               naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-               naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-               naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-               naActivity.putExtra("eventName", eventName);
-               naActivity.putExtra("fromDocToc", true);
-               naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-               docTocActivity.startActivity(naActivity);
+               Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+               reportIntent.putExtra("eventID", eventToOpen);
+               reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+               reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+               reportIntent.putExtra("eventName", eventName);
+               reportIntent.putExtra("fromDocToc", true);
+               reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+               docTocActivity.startActivity(reportIntent);
             }
          } else {
-            Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-            naActivity.putExtra("eventID", eventToOpen);
-            naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-            naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-            naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-            naActivity.putExtra("eventName", eventName);
-            naActivity.putExtra("fromDocToc", true);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-            docTocActivity.startActivity(naActivity);
+            Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+            reportIntent.putExtra("eventID", eventToOpen);
+            reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+            reportIntent.putExtra("eventName", eventName);
+            reportIntent.putExtra("fromDocToc", true);
+            reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+            docTocActivity.startActivity(reportIntent);
          }
 
          irevCursor.close();
          irevDbHelper.close2();
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
-         Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + pageForward));
-         docTocActivity.startActivity(naActivity);
+         Intent planIntent = new Intent(docTocActivity, MainActivity.class);
+         planIntent.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + pageForward));
+         docTocActivity.startActivity(planIntent);
       } else if (url.startsWith("icoc-plev:")) {
          String[] pageParts = url.substring(10).split("\\?");
          String actionGuid = pageParts[0];
          String actionEvent = pageParts[1];
-         Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
-         docTocActivity.startActivity(naActivity);
+         Intent planIntent = new Intent(docTocActivity, MainActivity.class);
+         planIntent.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
+         docTocActivity.startActivity(planIntent);
       } else {
          if (url.startsWith("market://")) {
             Uri newUrl = Uri.parse(url);
@@ -584,7 +584,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          if (url.startsWith("menu:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(5);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -601,17 +601,17 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Default");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Default");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("menug:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(6);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -628,17 +628,17 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Grid");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Grid");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("menul:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(6);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -655,31 +655,31 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Linear");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Linear");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("push-template")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            ContentStore templateHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            Cursor authInfo = templateHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = socketHelper.getAccountEmail();
-               authPwd = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = templateHelper.getAccountEmail();
+               authPwd = templateHelper.getAccountPassword();
+               devGuid = templateHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
-            uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            templateHelper.close2();
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
+            pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -687,7 +687,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -697,22 +697,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PushTemplate");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -724,20 +724,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-start")) {
             ContentStore startPollStore = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = startPollStore.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = startPollStore.getAccountEmail();
                authPwd = startPollStore.getAccountPassword();
-               authVals = startPollStore.getAppDevGuid();
+               devGuid = startPollStore.getAppDevGuid();
             }
 
             authInfo.close();
             startPollStore.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
-            uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
+            pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -745,7 +745,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -755,22 +755,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollStart");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -782,20 +782,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-manage")) {
             ContentStore pollManageHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = pollManageHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = pollManageHelper.getAccountEmail();
                authPwd = pollManageHelper.getAccountPassword();
-               authVals = pollManageHelper.getAppDevGuid();
+               devGuid = pollManageHelper.getAppDevGuid();
             }
 
             authInfo.close();
             pollManageHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
-            uiStr.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
+            pageUrl.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -803,7 +803,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -813,22 +813,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollManage");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -840,20 +840,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-view")) {
             ContentStore pollHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = pollHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = pollHelper.getAccountEmail();
                authPwd = pollHelper.getAccountPassword();
-               authVals = pollHelper.getAppDevGuid();
+               devGuid = pollHelper.getAppDevGuid();
             }
 
             authInfo.close();
             pollHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
-            uiStr.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
+            pageUrl.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -861,7 +861,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -871,22 +871,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollView");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -899,15 +899,15 @@ public final class ActivityUrlClient extends WebViewClient {
          } else if (url.startsWith("chatplan")) {
             String eventString = url.substring(9);
             ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
             String pubGuid = "";
             Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = socketHelper.getAccountEmail();
+               authPwd = socketHelper.getAccountPassword();
+               devGuid = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
@@ -922,7 +922,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
             pubDetails.close();
             socketHelper.close2();
-            String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
+            String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
                if (!pubGuid.equals(DocTocActivity.getPubGuid(docTocActivity))) {
@@ -940,36 +940,36 @@ public final class ActivityUrlClient extends WebViewClient {
             DbUtils.appendJoined("&EventID=", eventString, socketData);
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            socketData.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            socketData.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, socketData);
+               DbUtils.appendJoined("&pw=", authPwd, socketData);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, socketData);
+               DbUtils.appendJoined("&adg=", devGuid, socketData);
             } else {
                socketData.append("&pw=&adg=");
             }
 
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", socketChatPlanUrl);
+            webIntent.putExtra("urlLoad", socketPageUrl);
             webIntent.putExtra("postData", socketData.toString());
             webIntent.putExtra("titleLoad", DocTocActivity.getEventName(docTocActivity));
             webIntent.putExtra("goingTo", "socket");
@@ -977,15 +977,15 @@ public final class ActivityUrlClient extends WebViewClient {
          } else if (url.startsWith("taskplan")) {
             String eventString = url.substring(9);
             ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
             String pubGuid = "";
             Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = socketHelper.getAccountEmail();
+               authPwd = socketHelper.getAccountPassword();
+               devGuid = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
@@ -1000,7 +1000,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
             pubDetails.close();
             socketHelper.close2();
-            String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
+            String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
                if (!pubGuid.equals(DocTocActivity.getPubGuid(docTocActivity))) {
@@ -1018,36 +1018,36 @@ public final class ActivityUrlClient extends WebViewClient {
             DbUtils.appendJoined("&EventID=", eventString, socketData);
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            socketData.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            socketData.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, socketData);
+               DbUtils.appendJoined("&pw=", authPwd, socketData);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, socketData);
+               DbUtils.appendJoined("&adg=", devGuid, socketData);
             } else {
                socketData.append("&pw=&adg=");
             }
 
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", socketChatPlanUrl);
+            webIntent.putExtra("urlLoad", socketPageUrl);
             webIntent.putExtra("postData", socketData.toString());
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
@@ -1058,19 +1058,19 @@ public final class ActivityUrlClient extends WebViewClient {
             webIntent.putExtra("goingTo", "socket");
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("notif-send")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            ContentStore notifHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
+            Cursor authInfo = notifHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = notifHelper.getAccountEmail();
+               authPwd = notifHelper.getAccountPassword();
+               devGuid = notifHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
+            notifHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotification/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1079,30 +1079,30 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            pushUrl.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            pushUrl.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, pushUrl);
+               DbUtils.appendJoined("&pw=", authPwd, pushUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, pushUrl);
+               DbUtils.appendJoined("&adg=", devGuid, pushUrl);
             } else {
                pushUrl.append("&pw=&adg=");
             }
@@ -1120,19 +1120,19 @@ public final class ActivityUrlClient extends WebViewClient {
 
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("notif-view")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            ContentStore notifHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
+            Cursor authInfo = notifHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = notifHelper.getAccountEmail();
+               authPwd = notifHelper.getAccountPassword();
+               devGuid = notifHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
+            notifHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotificationLog/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1141,30 +1141,30 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            pushUrl.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            pushUrl.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, pushUrl);
+               DbUtils.appendJoined("&pw=", authPwd, pushUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, pushUrl);
+               DbUtils.appendJoined("&adg=", devGuid, pushUrl);
             } else {
                pushUrl.append("&pw=&adg=");
             }
@@ -1605,9 +1605,9 @@ public final class ActivityUrlClient extends WebViewClient {
                   if (actionPrefix.equals("icovars")) {
                      for (String varName : decodedUrl.substring(8).split(",")) {
                         if (varName.length() > 0) {
-                           ContentStore iceDbHelper = new ContentStore(eventActivity, 17);
-                           iceDbHelper.openDatabase();
-                           Cursor varCursor = iceDbHelper.queryVariable(EventDetailActivity.publicationGuid, varName);
+                           ContentStore varDbHelper = new ContentStore(eventActivity, 17);
+                           varDbHelper.openDatabase();
+                           Cursor varCursor = varDbHelper.queryVariable(EventDetailActivity.publicationGuid, varName);
                            if (varCursor.getCount() > 0 && varCursor.moveToFirst()) {
                               int columnIndex = varCursor.getColumnIndex("VARVALUE");
                               if (columnIndex >= 0 ? !varCursor.isNull(columnIndex) : false) {
@@ -1622,7 +1622,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           iceDbHelper.close2();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
