@@ -56,10 +56,10 @@ public final class SyncTask extends AsyncTask {
     public final int mode;
     public final Object target;
 
-    public SyncTask(int action, Object context) {
+    public SyncTask(int mode, Object target) {
         super();
-        this.mode = action;
-        this.target = context;
+        this.mode = mode;
+        this.target = target;
     }
 
     public static String backend(String url) {
