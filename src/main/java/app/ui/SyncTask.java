@@ -24,6 +24,7 @@ import com.obsator.incaseof.IssueManagementActivity;
 import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.MoreActivity;
 import com.obsator.incaseof.PasswordActivity;
+import com.obsator.incaseof.R;
 import com.obsator.incaseof.ShortcutsActivity;
 import com.obsator.incaseof.WebViewActivity;
 
@@ -997,15 +998,15 @@ public final class SyncTask extends AsyncTask {
                 if (success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
                     Context context = host.context;
-                    String title = context.getString(2131951736);
+                    String title = context.getString(R.string.deleteAccountResultTitle);
                     builder.setTitle(title);
-                    builder.setMessage(context.getString(2131951735));
+                    builder.setMessage(context.getString(R.string.deleteAccountResultMessage));
                     builder.setPositiveButton("OK", new ResultClickListener(1, this));
                     builder.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
                     Context context = host.context;
-                    String title = context.getString(2131951732);
+                    String title = context.getString(R.string.deleteAccountTitle);
                     builder.setTitle(title);
                     builder.setMessage("Your account could not be deleted. Please try again later.");
                     builder.setPositiveButton("OK", new DismissClickListener(9));
@@ -1050,7 +1051,7 @@ public final class SyncTask extends AsyncTask {
                     int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                     if (Build.VERSION.SDK_INT < 33 && permission != 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
-                        builder.setTitle(2131951669);
+                        builder.setTitle(R.string.permissionsTitle);
                         builder.setMessage("The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.");
                         builder.setPositiveButton("Settings", new PermissionClickListener(this, 0));
                         builder.setNegativeButton("OK", new PermissionClickListener(this, 1));
@@ -1062,7 +1063,7 @@ public final class SyncTask extends AsyncTask {
                     activity.loadingLayout.setVisibility(8);
                     activity.overlayShown = false;
                     activity.wd.setVisibility(0);
-                    activity.statusView.setText(2131951971);
+                    activity.statusView.setText(R.string.downloadProgressText);
                     activity.refreshedCount = 0;
                     activity.downloadCount = 0;
                     activity.pendingCount = 0;
@@ -1115,10 +1116,10 @@ public final class SyncTask extends AsyncTask {
                 if (activity.secondaryRefreshedCount > 0) {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
                             + " Playbooks...\n\nLoading " + activity.pendingCount + " of " + activity.secondaryRefreshedCount
-                            + " Libraries...\n\n" + activity.getString(2131951971));
+                            + " Libraries...\n\n" + activity.getString(R.string.downloadProgressText));
                 } else {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
-                            + " Playbooks...\n\n" + activity.getString(2131951971));
+                            + " Playbooks...\n\n" + activity.getString(R.string.downloadProgressText));
                 }
                 return;
             }
