@@ -12,11 +12,13 @@ import crisis.guide.PublicationSync;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
 
 import com.obsator.incaseof.AlertsActivity;
 import com.obsator.incaseof.DocTocActivity;
@@ -800,7 +802,7 @@ public final class SyncTask extends AsyncTask {
                     wr.close();
                     if (activity != null) {
                         int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                        if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission != PackageManager.PERMISSION_GRANTED) {
                             canWrite = 0;
                         }
                     } else {
@@ -967,7 +969,7 @@ public final class SyncTask extends AsyncTask {
                             graphicType = node.getAttributes().getNamedItem("type").getTextContent();
                             height = Integer.parseInt(node.getAttributes().getNamedItem("height").getTextContent());
                             width = Integer.parseInt(node.getAttributes().getNamedItem("width").getTextContent());
-                            graphic = Base64.decode(node.getTextContent().getBytes(), 0);
+                            graphic = Base64.decode(node.getTextContent().getBytes(), Base64.DEFAULT);
                         }
                     }
                     NodeList textColorNodes = document.getElementsByTagName("TextColor");
@@ -1049,7 +1051,7 @@ public final class SyncTask extends AsyncTask {
                     activity.refreshAfterDownload();
                 } else {
                     int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
                         builder.setTitle(R.string.permissionsTitle);
                         builder.setMessage("The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.");
@@ -1060,9 +1062,9 @@ public final class SyncTask extends AsyncTask {
                 }
                 if (activity.downloadCount <= 0) {
                     activity.refreshPlanList("called from onPostExecute unsuccessful");
-                    activity.loadingLayout.setVisibility(8);
+                    activity.loadingLayout.setVisibility(View.GONE);
                     activity.overlayShown = false;
-                    activity.wd.setVisibility(0);
+                    activity.wd.setVisibility(View.VISIBLE);
                     activity.statusView.setText(R.string.downloadProgressText);
                     activity.refreshedCount = 0;
                     activity.downloadCount = 0;
@@ -1110,8 +1112,8 @@ public final class SyncTask extends AsyncTask {
             case 3: {
                 MainActivity activity = (MainActivity) this.target;
                 activity.overlayShown = true;
-                activity.loadingLayout.setVisibility(0);
-                activity.wd.setVisibility(8);
+                activity.loadingLayout.setVisibility(View.VISIBLE);
+                activity.wd.setVisibility(View.GONE);
                 super.onPreExecute();
                 if (activity.secondaryRefreshedCount > 0) {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
