@@ -488,7 +488,7 @@ public final class SyncTask extends AsyncTask {
                             if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
                                 if (!MainActivity.pollDialogShown) {
                                     final MainActivity mainActivity;
-                                    mainActivity = (MainActivity) DeviceCheckin.getMainActivity(devReg);
+                                    mainActivity = DeviceCheckin.getMainActivity(devReg);
                                     mainActivity.showPollDialog(pollId, pollName);
                                 }
                             }
@@ -674,7 +674,7 @@ public final class SyncTask extends AsyncTask {
                 if (DeviceCheckin.getMainActivity(devReg).counter > 0) {
                     MainActivity.needsCheck = true;
                     final MainActivity mainActivity;
-                    mainActivity = (MainActivity) DeviceCheckin
+                    mainActivity = DeviceCheckin
                             .getMainActivity(devReg);
 
                     mainActivity.checkForUpdates();
@@ -1082,7 +1082,7 @@ public final class SyncTask extends AsyncTask {
                     }
                     IncaseofDbHelper reportHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
                     SQLiteDatabase reportDb = reportHelper.getWritableDatabase();
-                    String reportDate = (String) store.reportDate;
+                    String reportDate = store.reportDate;
                     if (reportDate != null) {
                         reportDb.delete("CGIRWAITING", "IRDATE=?", new String[]{reportDate});
                     }
@@ -1135,7 +1135,7 @@ public final class SyncTask extends AsyncTask {
     public void onProgressUpdate(Object[] values) {
         switch (mode) {
             case 3:
-                super.onProgressUpdate((Integer[]) values);
+                super.onProgressUpdate(values);
                 return;
             default:
                 super.onProgressUpdate(values);
