@@ -205,8 +205,8 @@ public final class SyncTask extends AsyncTask {
                     Context context = DeviceCheckin.getContext(devReg);
                     ContentStore propsDb = new ContentStore(context, 17);
                     propsDb.openDatabase();
-                    Cursor cursor2 = propsDb.queryAccountSettings();
-                    if (cursor2.getCount() > 0) {
+                    Cursor settingsCursor = propsDb.queryAccountSettings();
+                    if (settingsCursor.getCount() > 0) {
                         propsDb.clearSettings();
                         propsDb.saveAppBanner("");
                         propsDb.deleteOrphanBanners();
@@ -218,7 +218,7 @@ public final class SyncTask extends AsyncTask {
                             DeviceCheckin.getMainActivity(devReg).logoffFlag = "yep";
                         }
                     }
-                    cursor2.close();
+                    settingsCursor.close();
                     propsDb.close2();
                     PendingListStore.clearFirstGroup();
                     PendingListStore.clearSecondGroup();
@@ -237,22 +237,22 @@ public final class SyncTask extends AsyncTask {
                 if (jPubs.length() > 0) {
                     ContentStore db = new ContentStore(DeviceCheckin.getContext(devReg), 17);
                     db.openDatabase();
-                    for (int intTel = 0; intTel < jPubs.length(); intTel++) {
-                        String publicationName = "";
-                        String publicationTitle = "";
+                    for (int i = 0; i < jPubs.length(); i++) {
+                        String pubGuid = "";
+                        String pubVersion = "";
                         String pubIsLibrary = "";
                         String pubAuthType = "";
-                        JSONObject curPublisher = jPubs.getJSONObject(intTel);
-                        publicationName = curPublisher.get("PubGUID").toString();
-                        publicationTitle = curPublisher.get("Version").toString();
-                        pubIsLibrary = curPublisher.get("IsLibraryFlag").toString();
-                        pubAuthType = curPublisher.get("AuthType").toString();
-                        String savedVersion = db.getPublicationVersion(publicationName);
+                        JSONObject curPub = jPubs.getJSONObject(i);
+                        pubGuid = curPub.get("PubGUID").toString();
+                        pubVersion = curPub.get("Version").toString();
+                        pubIsLibrary = curPub.get("IsLibraryFlag").toString();
+                        pubAuthType = curPub.get("AuthType").toString();
+                        String savedVersion = db.getPublicationVersion(pubGuid);
 
 
-                        if ((!savedVersion.equalsIgnoreCase("null")) && (!publicationTitle.equals
+                        if ((!savedVersion.equalsIgnoreCase("null")) && (!pubVersion.equals
                                 (savedVersion))) {
-                            db.markUpdateAvailable(publicationName);
+                            db.markUpdateAvailable(pubGuid);
                             refreshRequired = 1;
                         }
                     }
@@ -294,9 +294,9 @@ public final class SyncTask extends AsyncTask {
                 devReg.roundCorners = true;
                 jUserPub = jObject.getJSONArray("AddUserListPub");
                 if (jUserPub.length() > 0) {
-                    for (int intAUL = 0; intAUL < jUserPub.length(); intAUL++) {
+                    for (int i = 0; i < jUserPub.length(); i++) {
                         // create Playbook Object
-                        JSONObject curUserPub = jUserPub.getJSONObject(intAUL);
+                        JSONObject curUserPub = jUserPub.getJSONObject(i);
                         if (userlistPubList == null) {
                             userlistPubList = new ArrayList<PublicationRequest>();
                         }
@@ -329,17 +329,17 @@ public final class SyncTask extends AsyncTask {
                 jLibPub = jObject
                         .getJSONArray("LibraryPub");
                 if (jLibPub.length() > 0) {
-                    for (int intLam = 0; intLam < jLibPub.length(); intLam++) {
-                        JSONObject curLibPublisher = jLibPub.getJSONObject(intLam);
+                    for (int i = 0; i < jLibPub.length(); i++) {
+                        JSONObject curLibPub = jLibPub.getJSONObject(i);
                         // create library playbook item
                         if (dataPubList == null) {
                             dataPubList = new ArrayList<PublicationRequest>();
                         }
                         String guid = "";
                         PublicationRequest currentPlaybook = new PublicationRequest();
-                        guid = curLibPublisher.get("PubGUID").toString();
+                        guid = curLibPub.get("PubGUID").toString();
                         String title = "";
-                        title = curLibPublisher.get("PubTitle").toString();
+                        title = curLibPub.get("PubTitle").toString();
                         currentPlaybook.pubGuid = guid;
                         currentPlaybook.title = title;
                         currentPlaybook.authType = "userlist";
@@ -394,27 +394,27 @@ public final class SyncTask extends AsyncTask {
                         String bannerGuid = "";
                         String pubGuid = "";
                         String bannerValidThruDt = "";
-                        String sOnRefList = "";
-                        JSONObject curJPub = jsonArrBanners.getJSONObject(cntBan);
-                        bannerGuid = curJPub.get("BannerGUID").toString();
-                        pubGuid = curJPub.get("PubGUID").toString();
-                        if (!curJPub.isNull("ShowOnSubMenusYN")) {
-                            if (!curJPub.get("ShowOnSubMenusYN").toString().isEmpty()) {
-                                sOnRefList = curJPub.get("ShowOnSubMenusYN").toString();
+                        String showOnSubMenus = "";
+                        JSONObject curBanner = jsonArrBanners.getJSONObject(cntBan);
+                        bannerGuid = curBanner.get("BannerGUID").toString();
+                        pubGuid = curBanner.get("PubGUID").toString();
+                        if (!curBanner.isNull("ShowOnSubMenusYN")) {
+                            if (!curBanner.get("ShowOnSubMenusYN").toString().isEmpty()) {
+                                showOnSubMenus = curBanner.get("ShowOnSubMenusYN").toString();
                             }
                         }
-                        if (!curJPub.isNull("ValidThru")) {
-                            if (!curJPub.get("ValidThru").toString().isEmpty()) {
-                                bannerValidThruDt = curJPub.get("ValidThru").toString();
+                        if (!curBanner.isNull("ValidThru")) {
+                            if (!curBanner.get("ValidThru").toString().isEmpty()) {
+                                bannerValidThruDt = curBanner.get("ValidThru").toString();
                             }
                         }
                         cursor = bannersDb.queryPublicationBanner(pubGuid);
                         if (cursor.getCount() > 0) {
                             if (cursor.moveToFirst()) {
-                                bannersDb.updatePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                                bannersDb.updatePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, showOnSubMenus);
                             }
                         } else {
-                            bannersDb.savePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                            bannersDb.savePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, showOnSubMenus);
                         }
                         bannersDb.ensureBannerRow(bannerGuid);
                         cursor.close();
@@ -435,9 +435,9 @@ public final class SyncTask extends AsyncTask {
                     Context context = DeviceCheckin.getContext(devReg);
                     ContentStore appBannerDb = new ContentStore(context, 17);
                     appBannerDb.openDatabase();
-                    for (int intTel = 0; intTel < jBanner.length(); intTel++) {
-                        JSONObject curPublisher = jBanner.getJSONObject(intTel);
-                        appBannerDb.saveAppBanner(curPublisher.getString("AppBannerHTML"));
+                    for (int i = 0; i < jBanner.length(); i++) {
+                        JSONObject curBanner = jBanner.getJSONObject(i);
+                        appBannerDb.saveAppBanner(curBanner.getString("AppBannerHTML"));
                     }
                     appBannerDb.close2();
                 }
@@ -499,8 +499,8 @@ public final class SyncTask extends AsyncTask {
                 if (pollIds.size() > 0) {
                     String activityName = DeviceCheckin.getActivityName(devReg);
                     if (activityName.contains("AlertsActivity")) {
-                        AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                        alertsActivity2.pollGuids = pollIds;
+                        AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                        alertsActivity.pollGuids = pollIds;
                     }
                 }
             } else {
@@ -594,8 +594,8 @@ public final class SyncTask extends AsyncTask {
                 docTocActivity.showConfirmDialog();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
-                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
-                alertStateActivity.updateButtonTint();
+                IssueManagementActivity issueActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                issueActivity.updateButtonTint();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("ShortcutsActivity")) {
                 ShortcutsActivity shortcutsActivity = (ShortcutsActivity) devReg.shortcutsActivity;
@@ -606,8 +606,8 @@ public final class SyncTask extends AsyncTask {
                 moreActivity.updateAlertState();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
-                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                alertsActivity2.updateAlertButtonColor();
+                AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity.updateAlertButtonColor();
             }
 
         } else {
@@ -630,8 +630,8 @@ public final class SyncTask extends AsyncTask {
                 }
             }
             if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
-                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
-                alertStateActivity.updateButtonTint();
+                IssueManagementActivity issueActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                issueActivity.updateButtonTint();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
                 DocTocActivity docTocActivity = (DocTocActivity) devReg.docTocActivity;
@@ -647,15 +647,15 @@ public final class SyncTask extends AsyncTask {
                 moreActivity.updateAlertState();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
-                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                alertsActivity2.updateAlertButtonColor();
+                AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity.updateAlertButtonColor();
             }
         }
 
         if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
             MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
-            BannerLoader dispatchHolder = new BannerLoader(mainActivity);
-            dispatchHolder.syncBanners();
+            BannerLoader bannerLoader = new BannerLoader(mainActivity);
+            bannerLoader.syncBanners();
         }
         if (DeviceCheckin.getContext(devReg).toString().contains("MainActivity")) {
             DeviceCheckin.getMainActivity(devReg).pendingPublications = userlistPubList;
@@ -931,17 +931,17 @@ public final class SyncTask extends AsyncTask {
         switch (this.mode) {
             case 0: {
                 String resultText = (String) response;
-                BannerLoader dispatchHolder = (BannerLoader) owner;
+                BannerLoader bannerLoader = (BannerLoader) owner;
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 try {
                     byte[] graphic = {0};
                     Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(resultText.getBytes()));
-                    ContentStore bannerDb = new ContentStore((MainActivity) dispatchHolder.first, 17);
+                    ContentStore bannerDb = new ContentStore((MainActivity) bannerLoader.first, 17);
                     bannerDb.openDatabase();
                     NodeList bannerNodes = document.getElementsByTagName("CGBanner");
                     if (bannerNodes.getLength() > 0) {
                         for (int i = 0; i < bannerNodes.getLength(); i++) {
-                            dispatchHolder.second = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
+                            bannerLoader.second = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
                                     .getTextContent();
                         }
                     }
@@ -986,7 +986,7 @@ public final class SyncTask extends AsyncTask {
                             muteColor = muteColorNodes.item(i).getTextContent();
                         }
                     }
-                    bannerDb.saveBannerContent((String) dispatchHolder.second, action, htmlContent, graphic, graphicType,
+                    bannerDb.saveBannerContent((String) bannerLoader.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
                     bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
