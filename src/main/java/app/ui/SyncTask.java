@@ -315,7 +315,6 @@ public final class SyncTask extends AsyncTask {
                         }
                         DeviceCheckin.getMainActivity(devReg).logoffFlag = "nope";
                         refreshRequired = 1;
-                        final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoffFlag;
                     }
                 }
             }
