@@ -10,6 +10,7 @@ import crisis.guide.PublicationSync;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -20,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import com.obsator.incaseof.IssueManagementActivity;
 import com.obsator.incaseof.LiveFormActivity;
 import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.PlanOwnershipActivity;
+import com.obsator.incaseof.R;
 import com.obsator.incaseof.SettingsActivity;
 import com.obsator.incaseof.WebViewActivity;
 import com.cytenor.pinlock.PasscodeManagePasswordActivity;
@@ -55,7 +58,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Objects;
 
 public final class ActivityUrlClient extends WebViewClient {
    // Selects which host activity this client serves.
@@ -108,8 +110,8 @@ public final class ActivityUrlClient extends WebViewClient {
    private final boolean routeSettingsUrl(WebView view, String url) {
       SettingsActivity settingsActivity = (SettingsActivity) this.activity;
       Resources resources = settingsActivity.getResources();
-      String supportEmail = settingsActivity.getString(2131951753);
-      String productName = resources.getString(2131951773);
+      String supportEmail = settingsActivity.getString(R.string.supportEmail);
+      String productName = resources.getString(R.string.productName);
       if (supportEmail == null || supportEmail.length() <= 0) {
          supportEmail = "support@responseplanner.example";
       }
@@ -319,40 +321,40 @@ public final class ActivityUrlClient extends WebViewClient {
          String eventIdStr = url.substring(5);
          int eventId = Integer.parseInt(eventIdStr);
          ContentStore dbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor planCursor = dbHelper.queryEventDetails(eventId);
-         if (planCursor != null && planCursor.getCount() > 0 && planCursor.moveToFirst()) {
-            DocTocActivity.setEventName(docTocActivity, ContentStore.readString(planCursor, "EVENTNAME"));
-            boolean haveAction = ContentStore.readString(planCursor, "EVENTDESCRIPTION").length() > 0;
+         Cursor eventCursor = dbHelper.queryEventDetails(eventId);
+         if (eventCursor != null && eventCursor.getCount() > 0 && eventCursor.moveToFirst()) {
+            DocTocActivity.setEventName(docTocActivity, ContentStore.readString(eventCursor, "EVENTNAME"));
+            boolean haveAction = ContentStore.readString(eventCursor, "EVENTDESCRIPTION").length() > 0;
             ContentStore subDbHelper = new ContentStore(docTocActivity, 17);
             subDbHelper.openDatabase();
-            Cursor pubSelected = subDbHelper.queryEventDetails(eventId);
-            boolean havePub = pubSelected.getCount() > 0 && pubSelected.moveToFirst()
-                  && ContentStore.readString(pubSelected, "RESPONDERHTML") != null
-                  && !ContentStore.readString(pubSelected, "RESPONDERHTML").isEmpty();
-            pubSelected.close();
+            Cursor responderCursor = subDbHelper.queryEventDetails(eventId);
+            boolean haveResponderHtml = responderCursor.getCount() > 0 && responderCursor.moveToFirst()
+                  && ContentStore.readString(responderCursor, "RESPONDERHTML") != null
+                  && !ContentStore.readString(responderCursor, "RESPONDERHTML").isEmpty();
+            responderCursor.close();
             subDbHelper.close2();
             boolean haveContact;
-            if (!havePub) {
-               byte[] cBlob = ContentStore.readBlob(planCursor, "CONTACTLIST");
-               haveContact = cBlob != null && ((ArrayList) AppBootstrap.deserialize(cBlob)).listIterator().hasNext();
+            if (!haveResponderHtml) {
+               byte[] contactBlob = ContentStore.readBlob(eventCursor, "CONTACTLIST");
+               haveContact = contactBlob != null && ((ArrayList) AppBootstrap.deserialize(contactBlob)).listIterator().hasNext();
             } else {
                haveContact = true;
             }
 
-            boolean haveLiveForm = ContentStore.readString(planCursor, "FORMGUID").length() > 0;
+            boolean haveLiveForm = ContentStore.readString(eventCursor, "FORMGUID").length() > 0;
             if (!haveAction && !haveContact) {
-               if (ContentStore.readString(planCursor, "DIAGRAMTYPE").length() > 0 && DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
-                  Intent areThereAlerts = new Intent(docTocActivity, EventDetailActivity.class);
-                  areThereAlerts.putExtra("EventID", eventIdStr);
-                  areThereAlerts.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
-                  areThereAlerts.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  areThereAlerts.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
-                  areThereAlerts.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  areThereAlerts.putExtra("customMenu", docTocActivity.eventIdList);
-                  areThereAlerts.putExtra("areThereAlerts", docTocActivity.hasAlerts);
-                  docTocActivity.startActivity(areThereAlerts);
-               } else if (ContentStore.readString(planCursor, "DIAGRAMTYPE").length() > 0) {
-                  docTocActivity.tempFileName = ContentStore.readString(planCursor, "DIAGRAMTYPE");
+               if (ContentStore.readString(eventCursor, "DIAGRAMTYPE").length() > 0 && DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
+                  Intent detailIntent = new Intent(docTocActivity, EventDetailActivity.class);
+                  detailIntent.putExtra("EventID", eventIdStr);
+                  detailIntent.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
+                  detailIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  detailIntent.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
+                  detailIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  detailIntent.putExtra("customMenu", docTocActivity.eventIdList);
+                  detailIntent.putExtra("areThereAlerts", docTocActivity.hasAlerts);
+                  docTocActivity.startActivity(detailIntent);
+               } else if (ContentStore.readString(eventCursor, "DIAGRAMTYPE").length() > 0) {
+                  docTocActivity.tempFileName = ContentStore.readString(eventCursor, "DIAGRAMTYPE");
                   DocTocActivity.showDiagram(docTocActivity, eventId, docTocActivity.tempFileName);
                } else if (DocTocActivity.hasIncidentReport(docTocActivity, eventId)) {
                   Intent incidentIntent = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -366,8 +368,8 @@ public final class ActivityUrlClient extends WebViewClient {
                   incidentIntent.putExtra("fromDocToc", true);
                   docTocActivity.startActivity(incidentIntent);
                } else if (haveLiveForm) {
-                  String formGuid = ContentStore.readString(planCursor, "FORMGUID");
-                  Cursor pubDetail = dbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(planCursor, "RELEVENTTOPUB")));
+                  String formGuid = ContentStore.readString(eventCursor, "FORMGUID");
+                  Cursor pubDetail = dbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(eventCursor, "RELEVENTTOPUB")));
                   String pubGuid = ContentStore.readString(pubDetail, "PUBGUID");
                   pubDetail.close();
                   Intent liveForm = new Intent(docTocActivity, LiveFormActivity.class);
@@ -402,15 +404,15 @@ public final class ActivityUrlClient extends WebViewClient {
             }
          }
 
-         planCursor.close();
+         eventCursor.close();
          dbHelper.close2();
       } else if (url.startsWith("icoc-ev:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
-         String actionTarget = docTocActivity.getEventNameById(Integer.parseInt(actionCode));
+         String eventName = docTocActivity.getEventNameById(Integer.parseInt(actionCode));
          Intent intent = new Intent(docTocActivity, EventDetailActivity.class);
          intent.putExtra("EventID", actionCode);
-         intent.putExtra("eventName", actionTarget);
+         intent.putExtra("eventName", eventName);
          intent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
          intent.putExtra("PubTitle", DocTocActivity.getPubTitle(docTocActivity));
          intent.putExtra("areThereAlerts", docTocActivity.hasAlerts);
@@ -418,83 +420,83 @@ public final class ActivityUrlClient extends WebViewClient {
       } else if (url.startsWith("icoc-ir:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
-         int actionId = Integer.parseInt(actionCode);
-         String actionTarget = docTocActivity.getEventNameById(actionId);
+         int eventId = Integer.parseInt(actionCode);
+         String eventName = docTocActivity.getEventNameById(eventId);
          ContentStore irDbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor irCursor = irDbHelper.queryEventForm(actionId);
+         Cursor irCursor = irDbHelper.queryEventForm(eventId);
          if (irCursor.getCount() > 0) {
             if (irCursor.moveToFirst()) {
-               String actionLabel = ContentStore.readString(irCursor, "FORMGUID");
-               if (actionLabel != null) {
-                  if (actionLabel.length() > 0) {
+               String formGuid = ContentStore.readString(irCursor, "FORMGUID");
+               if (formGuid != null) {
+                  if (formGuid.length() > 0) {
                      Cursor pubDetail = irDbHelper.queryPublicationById(Long.parseLong(ContentStore.readString(irCursor, "RELEVENTTOPUB")));
                      String pubGuid = ContentStore.readString(pubDetail, "PUBGUID");
                      pubDetail.close();
                      Intent liveForm = new Intent(docTocActivity, LiveFormActivity.class);
-                     liveForm.putExtra("formGUID", actionLabel);
+                     liveForm.putExtra("formGUID", formGuid);
                      liveForm.putExtra("pubGUID", pubGuid);
                      liveForm.putExtra("EventID", actionCode);
                      liveForm.putExtra("fromDocToc", true);
-                     liveForm.putExtra("eventName", actionTarget);
+                     liveForm.putExtra("eventName", eventName);
                      irDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
-                     Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-                     naIncReport.putExtra("eventID", actionCode);
-                     naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                     naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                     naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                     naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                     naIncReport.putExtra("eventName", actionTarget);
-                     naIncReport.putExtra("fromDocToc", true);
-                     naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                     docTocActivity.startActivity(naIncReport);
+                     Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                     reportIntent.putExtra("eventID", actionCode);
+                     reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                     reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                     reportIntent.putExtra("eventName", eventName);
+                     reportIntent.putExtra("fromDocToc", true);
+                     reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                     docTocActivity.startActivity(reportIntent);
                   }
                } else {
-                  Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-                  naIncReport.putExtra("eventID", actionCode);
-                  naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                  naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                  naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                  naIncReport.putExtra("eventName", actionTarget);
-                  naIncReport.putExtra("fromDocToc", true);
-                  naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  docTocActivity.startActivity(naIncReport);
+                  Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                  reportIntent.putExtra("eventID", actionCode);
+                  reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                  reportIntent.putExtra("eventName", eventName);
+                  reportIntent.putExtra("fromDocToc", true);
+                  reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  docTocActivity.startActivity(reportIntent);
                }
             } else {
-               Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-               naIncReport.putExtra("eventID", actionCode);
-               naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-               naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-               naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-               naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-               naIncReport.putExtra("eventName", actionTarget);
-               naIncReport.putExtra("fromDocToc", true);
-               naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-               docTocActivity.startActivity(naIncReport);
+               Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+               reportIntent.putExtra("eventID", actionCode);
+               reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+               reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+               reportIntent.putExtra("eventName", eventName);
+               reportIntent.putExtra("fromDocToc", true);
+               reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+               docTocActivity.startActivity(reportIntent);
             }
          } else {
-            Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
-            naIncReport.putExtra("eventID", actionCode);
-            naIncReport.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naIncReport.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-            naIncReport.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-            naIncReport.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-            naIncReport.putExtra("eventName", actionTarget);
-            naIncReport.putExtra("fromDocToc", true);
-            naIncReport.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-            docTocActivity.startActivity(naIncReport);
+            Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+            reportIntent.putExtra("eventID", actionCode);
+            reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+            reportIntent.putExtra("eventName", eventName);
+            reportIntent.putExtra("fromDocToc", true);
+            reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+            docTocActivity.startActivity(reportIntent);
          }
 
          irCursor.close();
          irDbHelper.close2();
       } else if (url.startsWith("icoc-irev:")) {
          String eventToOpen = url.substring(10);
-         int eventIdUpdate = Integer.parseInt(eventToOpen);
-         String eventName = docTocActivity.getEventNameById(eventIdUpdate);
+         int eventId = Integer.parseInt(eventToOpen);
+         String eventName = docTocActivity.getEventNameById(eventId);
          ContentStore irevDbHelper = DbUtils.openDocTocDatabase(docTocActivity);
-         Cursor irevCursor = irevDbHelper.queryEventForm(eventIdUpdate);
+         Cursor irevCursor = irevDbHelper.queryEventForm(eventId);
          if (irevCursor.getCount() > 0) {
             if (irevCursor.moveToFirst()) {
                String formGuid = ContentStore.readString(irevCursor, "FORMGUID");
@@ -512,68 +514,68 @@ public final class ActivityUrlClient extends WebViewClient {
                      irevDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
-                     Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-                     naActivity.putExtra("eventID", eventToOpen);
-                     naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                     naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                     naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                     naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                     naActivity.putExtra("eventName", eventName);
-                     naActivity.putExtra("fromDocToc", true);
-                     naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                     docTocActivity.startActivity(naActivity);
+                     Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                     reportIntent.putExtra("eventID", eventToOpen);
+                     reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                     reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                     reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                     reportIntent.putExtra("eventName", eventName);
+                     reportIntent.putExtra("fromDocToc", true);
+                     reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                     docTocActivity.startActivity(reportIntent);
                   }
                } else {
-                  Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-                  naActivity.putExtra("eventID", eventToOpen);
-                  naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-                  naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-                  naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-                  naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-                  naActivity.putExtra("eventName", eventName);
-                  naActivity.putExtra("fromDocToc", true);
-                  naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-                  docTocActivity.startActivity(naActivity);
+                  Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+                  reportIntent.putExtra("eventID", eventToOpen);
+                  reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+                  reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+                  reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+                  reportIntent.putExtra("eventName", eventName);
+                  reportIntent.putExtra("fromDocToc", true);
+                  reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+                  docTocActivity.startActivity(reportIntent);
                }
             } else {
-               Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-               naActivity.putExtra("eventID", eventToOpen);
-               naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-               naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-               naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-               naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-               naActivity.putExtra("eventName", eventName);
-               naActivity.putExtra("fromDocToc", true);
-               naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-               docTocActivity.startActivity(naActivity);
+               Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+               reportIntent.putExtra("eventID", eventToOpen);
+               reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+               reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+               reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+               reportIntent.putExtra("eventName", eventName);
+               reportIntent.putExtra("fromDocToc", true);
+               reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+               docTocActivity.startActivity(reportIntent);
             }
          } else {
-            Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
-            naActivity.putExtra("eventID", eventToOpen);
-            naActivity.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
-            naActivity.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
-            naActivity.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
-            naActivity.putExtra("eventName", eventName);
-            naActivity.putExtra("fromDocToc", true);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
-            docTocActivity.startActivity(naActivity);
+            Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
+            reportIntent.putExtra("eventID", eventToOpen);
+            reportIntent.putExtra("pubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            reportIntent.putExtra("planName", DocTocActivity.getPubTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryTitle", DocTocActivity.getPubLibraryTitle(docTocActivity));
+            reportIntent.putExtra("pubLibraryGUID", DocTocActivity.getPubLibraryGuid(docTocActivity));
+            reportIntent.putExtra("eventName", eventName);
+            reportIntent.putExtra("fromDocToc", true);
+            reportIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity));
+            docTocActivity.startActivity(reportIntent);
          }
 
          irevCursor.close();
          irevDbHelper.close2();
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
-         Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(2131952002) + "//openplan?pg=" + pageForward));
-         docTocActivity.startActivity(naActivity);
+         Intent planIntent = new Intent(docTocActivity, MainActivity.class);
+         planIntent.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + pageForward));
+         docTocActivity.startActivity(planIntent);
       } else if (url.startsWith("icoc-plev:")) {
          String[] pageParts = url.substring(10).split("\\?");
          String actionGuid = pageParts[0];
          String actionEvent = pageParts[1];
-         Intent naActivity = new Intent(docTocActivity, MainActivity.class);
-         naActivity.setData(Uri.parse(docTocActivity.getString(2131952002) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
-         docTocActivity.startActivity(naActivity);
+         Intent planIntent = new Intent(docTocActivity, MainActivity.class);
+         planIntent.setData(Uri.parse(docTocActivity.getString(R.string.planLinkScheme) + "//openplan?pg=" + actionGuid + "&ev=" + actionEvent));
+         docTocActivity.startActivity(planIntent);
       } else {
          if (url.startsWith("market://")) {
             Uri newUrl = Uri.parse(url);
@@ -582,7 +584,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          if (url.startsWith("menu:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(5);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -599,17 +601,17 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Default");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Default");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("menug:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(6);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -626,17 +628,17 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Grid");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Grid");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("menul:")) {
-            Intent naActivity = new Intent(docTocActivity, DocTocActivity.class);
+            Intent menuIntent = new Intent(docTocActivity, DocTocActivity.class);
             String menuStringOnly = url.substring(6);
             String[] menuColorCheck = menuStringOnly.split(";");
             if (menuColorCheck.length > 0) {
@@ -653,31 +655,31 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             String customMenuName = docTocActivity.getCustomMenuEventName(url);
-            naActivity.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
-            naActivity.putExtra("eventList", menuStringOnly);
-            naActivity.putExtra("altTitle", customMenuName);
-            naActivity.putExtra("layoutMethod", "Linear");
-            naActivity.putExtra("custTextColor", docTocActivity.customTextColor);
-            naActivity.putExtra("custMuteColor", docTocActivity.customMuteColor);
-            naActivity.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
-            naActivity.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
-            docTocActivity.startActivity(naActivity);
+            menuIntent.putExtra("PubGUID", DocTocActivity.getPubGuid(docTocActivity));
+            menuIntent.putExtra("eventList", menuStringOnly);
+            menuIntent.putExtra("altTitle", customMenuName);
+            menuIntent.putExtra("layoutMethod", "Linear");
+            menuIntent.putExtra("custTextColor", docTocActivity.customTextColor);
+            menuIntent.putExtra("custMuteColor", docTocActivity.customMuteColor);
+            menuIntent.putExtra("custOutlineColor", docTocActivity.customOutlineColor);
+            menuIntent.putExtra("docLevel", DocTocActivity.getDocLevel(docTocActivity) + 1);
+            docTocActivity.startActivity(menuIntent);
          } else if (url.startsWith("push-template")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            ContentStore templateHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            Cursor authInfo = templateHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmail = socketHelper.getAccountEmail();
-               authPwd = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = templateHelper.getAccountEmail();
+               authPwd = templateHelper.getAccountPassword();
+               devGuid = templateHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
-            uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            templateHelper.close2();
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
+            pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -685,7 +687,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -695,22 +697,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PushTemplate");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -722,20 +724,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-start")) {
             ContentStore startPollStore = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = startPollStore.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = startPollStore.getAccountEmail();
                authPwd = startPollStore.getAccountPassword();
-               authVals = startPollStore.getAppDevGuid();
+               devGuid = startPollStore.getAppDevGuid();
             }
 
             authInfo.close();
             startPollStore.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
-            uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
+            pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -743,7 +745,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -753,22 +755,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollStart");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -780,20 +782,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-manage")) {
             ContentStore pollManageHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = pollManageHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = pollManageHelper.getAccountEmail();
                authPwd = pollManageHelper.getAccountPassword();
-               authVals = pollManageHelper.getAppDevGuid();
+               devGuid = pollManageHelper.getAppDevGuid();
             }
 
             authInfo.close();
             pollManageHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
-            uiStr.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
+            pageUrl.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -801,7 +803,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -811,22 +813,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollManage");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -838,20 +840,20 @@ public final class ActivityUrlClient extends WebViewClient {
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("poll-view")) {
             ContentStore pollHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authVals = "";
+            String devGuid = "";
             String authEmail = "";
             String authPwd = "";
             Cursor authInfo = pollHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
                authEmail = pollHelper.getAccountEmail();
                authPwd = pollHelper.getAccountPassword();
-               authVals = pollHelper.getAppDevGuid();
+               devGuid = pollHelper.getAppDevGuid();
             }
 
             authInfo.close();
             pollHelper.close2();
-            StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
-            uiStr.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
+            StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
+            pageUrl.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
             try {
                authEmail = URLEncoder.encode(authEmail, "UTF-8");
@@ -859,7 +861,7 @@ public final class ActivityUrlClient extends WebViewClient {
                e.printStackTrace();
             }
 
-            uiStr.append("&em=" + authEmail);
+            pageUrl.append("&em=" + authEmail);
             if (authEmail.length() > 0) {
                if (authPwd != null && authPwd.length() > 0) {
                   try {
@@ -869,22 +871,22 @@ public final class ActivityUrlClient extends WebViewClient {
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwd, uiStr);
+               DbUtils.appendJoined("&pw=", authPwd, pageUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, uiStr);
+               DbUtils.appendJoined("&adg=", devGuid, pageUrl);
             } else {
-               uiStr.append("&pw=&adg=");
+               pageUrl.append("&pw=&adg=");
             }
 
-            String secretFields = takeSecretFields(uiStr);
+            String secretFields = takeSecretFields(pageUrl);
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", uiStr.toString());
+            webIntent.putExtra("urlLoad", pageUrl.toString());
             webIntent.putExtra("postData", secretFields);
             webIntent.putExtra("goingTo", "PollView");
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
@@ -897,15 +899,15 @@ public final class ActivityUrlClient extends WebViewClient {
          } else if (url.startsWith("chatplan")) {
             String eventString = url.substring(9);
             ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
             String pubGuid = "";
             Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = socketHelper.getAccountEmail();
+               authPwd = socketHelper.getAccountPassword();
+               devGuid = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
@@ -920,7 +922,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
             pubDetails.close();
             socketHelper.close2();
-            String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
+            String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
                if (!pubGuid.equals(DocTocActivity.getPubGuid(docTocActivity))) {
@@ -938,36 +940,36 @@ public final class ActivityUrlClient extends WebViewClient {
             DbUtils.appendJoined("&EventID=", eventString, socketData);
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            socketData.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            socketData.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, socketData);
+               DbUtils.appendJoined("&pw=", authPwd, socketData);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, socketData);
+               DbUtils.appendJoined("&adg=", devGuid, socketData);
             } else {
                socketData.append("&pw=&adg=");
             }
 
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", socketChatPlanUrl);
+            webIntent.putExtra("urlLoad", socketPageUrl);
             webIntent.putExtra("postData", socketData.toString());
             webIntent.putExtra("titleLoad", DocTocActivity.getEventName(docTocActivity));
             webIntent.putExtra("goingTo", "socket");
@@ -975,15 +977,15 @@ public final class ActivityUrlClient extends WebViewClient {
          } else if (url.startsWith("taskplan")) {
             String eventString = url.substring(9);
             ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
             String pubGuid = "";
             Cursor authInfo = socketHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = socketHelper.getAccountEmail();
+               authPwd = socketHelper.getAccountPassword();
+               devGuid = socketHelper.getAppDevGuid();
             }
 
             authInfo.close();
@@ -998,7 +1000,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
             pubDetails.close();
             socketHelper.close2();
-            String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
+            String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
                if (!pubGuid.equals(DocTocActivity.getPubGuid(docTocActivity))) {
@@ -1016,36 +1018,36 @@ public final class ActivityUrlClient extends WebViewClient {
             DbUtils.appendJoined("&EventID=", eventString, socketData);
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            socketData.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            socketData.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, socketData);
+               DbUtils.appendJoined("&pw=", authPwd, socketData);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, socketData);
+               DbUtils.appendJoined("&adg=", devGuid, socketData);
             } else {
                socketData.append("&pw=&adg=");
             }
 
             Intent webIntent = new Intent(docTocActivity, WebViewActivity.class);
-            webIntent.putExtra("urlLoad", socketChatPlanUrl);
+            webIntent.putExtra("urlLoad", socketPageUrl);
             webIntent.putExtra("postData", socketData.toString());
             if (DocTocActivity.getPubTitle(docTocActivity).length() > 0) {
                webIntent.putExtra("titleLoad", DocTocActivity.getPubTitle(docTocActivity));
@@ -1056,19 +1058,19 @@ public final class ActivityUrlClient extends WebViewClient {
             webIntent.putExtra("goingTo", "socket");
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("notif-send")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            ContentStore notifHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
+            Cursor authInfo = notifHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = notifHelper.getAccountEmail();
+               authPwd = notifHelper.getAccountPassword();
+               devGuid = notifHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
+            notifHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotification/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1077,30 +1079,30 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            pushUrl.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            pushUrl.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, pushUrl);
+               DbUtils.appendJoined("&pw=", authPwd, pushUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, pushUrl);
+               DbUtils.appendJoined("&adg=", devGuid, pushUrl);
             } else {
                pushUrl.append("&pw=&adg=");
             }
@@ -1118,19 +1120,19 @@ public final class ActivityUrlClient extends WebViewClient {
 
             docTocActivity.startActivity(webIntent);
          } else if (url.startsWith("notif-view")) {
-            ContentStore socketHelper = DbUtils.openDocTocDatabase(docTocActivity);
-            String authEmailx = "";
-            String authVals = "";
-            String authPwdx = "";
-            Cursor authInfo = socketHelper.queryAccountSettings();
+            ContentStore notifHelper = DbUtils.openDocTocDatabase(docTocActivity);
+            String authEmail = "";
+            String devGuid = "";
+            String authPwd = "";
+            Cursor authInfo = notifHelper.queryAccountSettings();
             if (authInfo.getCount() > 0 && authInfo.moveToFirst()) {
-               authEmailx = socketHelper.getAccountEmail();
-               authPwdx = socketHelper.getAccountPassword();
-               authVals = socketHelper.getAppDevGuid();
+               authEmail = notifHelper.getAccountEmail();
+               authPwd = notifHelper.getAccountPassword();
+               devGuid = notifHelper.getAppDevGuid();
             }
 
             authInfo.close();
-            socketHelper.close2();
+            notifHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotificationLog/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1139,30 +1141,30 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             try {
-               authEmailx = URLEncoder.encode(authEmailx, "UTF-8");
+               authEmail = URLEncoder.encode(authEmail, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
             }
 
-            pushUrl.append("&em=" + authEmailx);
-            if (authEmailx.length() > 0) {
-               if (authPwdx != null && authPwdx.length() > 0) {
+            pushUrl.append("&em=" + authEmail);
+            if (authEmail.length() > 0) {
+               if (authPwd != null && authPwd.length() > 0) {
                   try {
-                     authPwdx = URLEncoder.encode(authPwdx, "UTF-8");
+                     authPwd = URLEncoder.encode(authPwd, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                      e.printStackTrace();
                   }
                }
 
-               DbUtils.appendJoined("&pw=", authPwdx, pushUrl);
+               DbUtils.appendJoined("&pw=", authPwd, pushUrl);
 
                try {
-                  authVals = URLEncoder.encode(authVals, "UTF-8");
+                  devGuid = URLEncoder.encode(devGuid, "UTF-8");
                } catch (UnsupportedEncodingException e) {
                   e.printStackTrace();
                }
 
-               DbUtils.appendJoined("&adg=", authVals, pushUrl);
+               DbUtils.appendJoined("&adg=", devGuid, pushUrl);
             } else {
                pushUrl.append("&pw=&adg=");
             }
@@ -1220,7 +1222,7 @@ public final class ActivityUrlClient extends WebViewClient {
    public void onPageFinished(WebView view, String url) {
       switch (this.mode) {
          case 0: {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             AccountActivity accountActivity = (AccountActivity) this.activity;
             if (url.contains("Default")) {
                ContentStore helper = new ContentStore(accountActivity, 17);
@@ -1258,9 +1260,9 @@ public final class ActivityUrlClient extends WebViewClient {
 
                helper.close2();
                super.onPageFinished(view, url);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                accountActivity.clearWebData();
-               accountActivity.rootLayout.setVisibility(8);
+               accountActivity.rootLayout.setVisibility(View.GONE);
                if (AccountActivity.authFlag) {
                   accountActivity.restartMainActivity();
                }
@@ -1269,22 +1271,22 @@ public final class ActivityUrlClient extends WebViewClient {
                accountActivity.finish();
             } else {
                super.onPageFinished(view, url);
-               view.setVisibility(0);
+               view.setVisibility(View.VISIBLE);
                accountActivity.clearWebData();
-               accountActivity.rootLayout.setVisibility(8);
+               accountActivity.rootLayout.setVisibility(View.GONE);
                if (AccountActivity.authFlag) {
-                  accountActivity.onActivityResult(111, -1, null);
+                  accountActivity.onActivityResult(111, Activity.RESULT_OK, null);
                }
             }
             return;
          }
          case 1:
             super.onPageFinished(view, url);
-            view.setVisibility(0);
-            ((AddPubActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((AddPubActivity) this.activity).rootLayout.setVisibility(View.GONE);
             return;
          case 2: {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             CreateAccountActivity createActivity = (CreateAccountActivity) this.activity;
             if (url.endsWith("login.aspx")) {
                ContentStore helper = new ContentStore(createActivity, 17);
@@ -1309,18 +1311,18 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             super.onPageFinished(view, url);
-            createActivity.mLayout.setVisibility(8);
+            createActivity.mLayout.setVisibility(View.GONE);
             return;
          }
          case 3:
             super.onPageFinished(view, url);
-            view.setVisibility(0);
-            ((DocTocActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((DocTocActivity) this.activity).rootLayout.setVisibility(View.GONE);
             return;
          case 4:
             super.onPageFinished(view, url);
-            ((EventDetailActivity) this.activity).headerLayout.setVisibility(8);
-            view.setVisibility(0);
+            ((EventDetailActivity) this.activity).headerLayout.setVisibility(View.GONE);
+            view.setVisibility(View.VISIBLE);
             return;
          case 5: {
             super.onPageFinished(view, url);
@@ -1329,15 +1331,14 @@ public final class ActivityUrlClient extends WebViewClient {
                incidentActivity.startLocationUpdates();
             }
 
-            incidentActivity.rootLayout.setVisibility(8);
+            incidentActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 7: {
-            Objects.toString(view);
             super.onPageFinished(view, url);
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
-            issueActivity.webView.setVisibility(0);
-            issueActivity.rootLayout.setVisibility(8);
+            issueActivity.webView.setVisibility(View.VISIBLE);
+            issueActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 8: {
@@ -1403,20 +1404,20 @@ public final class ActivityUrlClient extends WebViewClient {
                }
             }
 
-            liveFormActivity.rootLayout.setVisibility(8);
+            liveFormActivity.rootLayout.setVisibility(View.GONE);
             return;
          }
          case 9: {
             super.onPageFinished(view, url);
             MainActivity mainActivity = (MainActivity) this.activity;
-            mainActivity.loadingLayout.setVisibility(8);
+            mainActivity.loadingLayout.setVisibility(View.GONE);
             mainActivity.overlayShown = false;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
          }
          case 10:
-            view.setVisibility(0);
-            ((SettingsActivity) this.activity).rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            ((SettingsActivity) this.activity).rootLayout.setVisibility(View.GONE);
             super.onPageFinished(view, url);
             return;
          case 11: {
@@ -1425,8 +1426,8 @@ public final class ActivityUrlClient extends WebViewClient {
                webViewActivity.finish();
             }
 
-            view.setVisibility(0);
-            webViewActivity.rootLayout.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            webViewActivity.rootLayout.setVisibility(View.GONE);
             super.onPageFinished(view, url);
             return;
          }
@@ -1440,25 +1441,24 @@ public final class ActivityUrlClient extends WebViewClient {
    public void onPageStarted(WebView view, String url, Bitmap favicon) {
       switch (this.mode) {
          case 0:
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return;
          case 1:
-            ((AddPubActivity) this.activity).rootLayout.setVisibility(0);
-            view.setVisibility(4);
+            ((AddPubActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
+            view.setVisibility(View.INVISIBLE);
             return;
          case 3:
-            view.setVisibility(4);
-            ((DocTocActivity) this.activity).rootLayout.setVisibility(0);
+            view.setVisibility(View.INVISIBLE);
+            ((DocTocActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 4:
-            view.setVisibility(8);
-            ((EventDetailActivity) this.activity).headerLayout.setVisibility(0);
+            view.setVisibility(View.GONE);
+            ((EventDetailActivity) this.activity).headerLayout.setVisibility(View.VISIBLE);
             return;
          case 5:
-            ((IncidentReportActivity) this.activity).rootLayout.setVisibility(0);
+            ((IncidentReportActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 7: {
-            Objects.toString(view);
             IssueManagementActivity issueActivity = (IssueManagementActivity) this.activity;
             String detailTarget = issueActivity.detailTarget;
             if (detailTarget != null && detailTarget.length() > 0) {
@@ -1466,25 +1466,25 @@ public final class ActivityUrlClient extends WebViewClient {
                issueActivity.detailTarget = "";
             }
 
-            issueActivity.rootLayout.setVisibility(0);
-            issueActivity.webView.setVisibility(8);
+            issueActivity.rootLayout.setVisibility(View.VISIBLE);
+            issueActivity.webView.setVisibility(View.GONE);
             return;
          }
          case 8:
-            ((LiveFormActivity) this.activity).rootLayout.setVisibility(0);
+            ((LiveFormActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 9: {
             MainActivity mainActivity = (MainActivity) this.activity;
             mainActivity.overlayShown = true;
-            mainActivity.loadingLayout.setVisibility(0);
+            mainActivity.loadingLayout.setVisibility(View.VISIBLE);
             return;
          }
          case 10:
-            view.setVisibility(4);
-            ((SettingsActivity) this.activity).rootLayout.setVisibility(0);
+            view.setVisibility(View.INVISIBLE);
+            ((SettingsActivity) this.activity).rootLayout.setVisibility(View.VISIBLE);
             return;
          case 11:
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return;
          default:
             super.onPageStarted(view, url, favicon);
@@ -1497,13 +1497,10 @@ public final class ActivityUrlClient extends WebViewClient {
       switch (this.mode) {
          case 5: {
             super.onReceivedError(view, request, error);
-            request.getUrl().toString();
-            error.getErrorCode();
-            Objects.toString(error.getDescription());
-            if (error.getErrorCode() == -2) {
-               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((IncidentReportActivity) this.activity, 2132017450);
-               dialogBuilder.setTitle(2131951947);
-               dialogBuilder.setMessage(2131951946);
+            if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
+               AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);
+               dialogBuilder.setTitle(R.string.noConnectionTitle);
+               dialogBuilder.setMessage(R.string.noConnectionMessage);
                dialogBuilder.setPositiveButton("Yes", new ReloadDialogClickListener(this, 0));
                dialogBuilder.setNegativeButton("No", new ReloadDialogClickListener(this, 1));
                dialogBuilder.show();
@@ -1558,9 +1555,8 @@ public final class ActivityUrlClient extends WebViewClient {
                   Intent intent = new Intent(addPubActivity, MainActivity.class);
                   intent.putExtra("PublicationRequest", request);
                   intent.putExtra("requestCode", addPubActivity.requestCode);
-                  intent.putExtra("resultCode", -1);
-                  intent.setFlags(33554432);
-                  intent.toString();
+                  intent.putExtra("resultCode", Activity.RESULT_OK);
+                  intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                   addPubActivity.startActivity(intent);
                }
             }
@@ -1609,9 +1605,9 @@ public final class ActivityUrlClient extends WebViewClient {
                   if (actionPrefix.equals("icovars")) {
                      for (String varName : decodedUrl.substring(8).split(",")) {
                         if (varName.length() > 0) {
-                           ContentStore iceDbHelper = new ContentStore(eventActivity, 17);
-                           iceDbHelper.openDatabase();
-                           Cursor varCursor = iceDbHelper.queryVariable(EventDetailActivity.publicationGuid, varName);
+                           ContentStore varDbHelper = new ContentStore(eventActivity, 17);
+                           varDbHelper.openDatabase();
+                           Cursor varCursor = varDbHelper.queryVariable(EventDetailActivity.publicationGuid, varName);
                            if (varCursor.getCount() > 0 && varCursor.moveToFirst()) {
                               int columnIndex = varCursor.getColumnIndex("VARVALUE");
                               if (columnIndex >= 0 ? !varCursor.isNull(columnIndex) : false) {
@@ -1626,7 +1622,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           iceDbHelper.close2();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
@@ -1850,14 +1846,14 @@ public final class ActivityUrlClient extends WebViewClient {
                } else if (url.startsWith("intent://")) {
                   try {
                      Context context = view.getContext();
-                     Intent parsedIntent = Intent.parseUri(url, 1);
+                     Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                      if (parsedIntent != null) {
                         // A page's link may only open what a browser may: browsable activities, no named component.
                         parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         parsedIntent.setComponent(null);
                         parsedIntent.setSelector(null);
                         view.stopLoading();
-                        if (context.getPackageManager().resolveActivity(parsedIntent, 65536) != null) {
+                        if (context.getPackageManager().resolveActivity(parsedIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                            context.startActivity(parsedIntent);
                         } else if (parsedIntent.getStringExtra("browser_fallback_url") != null) {
                            view.loadUrl(parsedIntent.getStringExtra("browser_fallback_url"));
@@ -2139,7 +2135,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   cancelDb.close2();
                   ArrayList pending = mainActivity.pendingPublications;
                   if (pending != null && pending.size() > 0) {
-                     Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();
+                     Iterator<PublicationRequest> iterator = mainActivity.pendingPublications.iterator();
                      while (iterator.hasNext()) {
                         if (iterator.next().pubGuid.contentEquals(cancelGuid)) {
                            iterator.remove();

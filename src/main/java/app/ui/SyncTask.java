@@ -12,11 +12,13 @@ import crisis.guide.PublicationSync;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
 
 import com.obsator.incaseof.AlertsActivity;
 import com.obsator.incaseof.DocTocActivity;
@@ -24,6 +26,7 @@ import com.obsator.incaseof.IssueManagementActivity;
 import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.MoreActivity;
 import com.obsator.incaseof.PasswordActivity;
+import com.obsator.incaseof.R;
 import com.obsator.incaseof.ShortcutsActivity;
 import com.obsator.incaseof.WebViewActivity;
 
@@ -56,10 +59,10 @@ public final class SyncTask extends AsyncTask {
     public final int mode;
     public final Object target;
 
-    public SyncTask(int action, Object context) {
+    public SyncTask(int mode, Object target) {
         super();
-        this.mode = action;
-        this.target = context;
+        this.mode = mode;
+        this.target = target;
     }
 
     public static String backend(String url) {
@@ -202,8 +205,8 @@ public final class SyncTask extends AsyncTask {
                     Context context = DeviceCheckin.getContext(devReg);
                     ContentStore propsDb = new ContentStore(context, 17);
                     propsDb.openDatabase();
-                    Cursor cursor2 = propsDb.queryAccountSettings();
-                    if (cursor2.getCount() > 0) {
+                    Cursor settingsCursor = propsDb.queryAccountSettings();
+                    if (settingsCursor.getCount() > 0) {
                         propsDb.clearSettings();
                         propsDb.saveAppBanner("");
                         propsDb.deleteOrphanBanners();
@@ -215,7 +218,7 @@ public final class SyncTask extends AsyncTask {
                             DeviceCheckin.getMainActivity(devReg).logoffFlag = "yep";
                         }
                     }
-                    cursor2.close();
+                    settingsCursor.close();
                     propsDb.close2();
                     PendingListStore.clearFirstGroup();
                     PendingListStore.clearSecondGroup();
@@ -234,22 +237,22 @@ public final class SyncTask extends AsyncTask {
                 if (jPubs.length() > 0) {
                     ContentStore db = new ContentStore(DeviceCheckin.getContext(devReg), 17);
                     db.openDatabase();
-                    for (int intTel = 0; intTel < jPubs.length(); intTel++) {
-                        String publicationName = "";
-                        String publicationTitle = "";
+                    for (int i = 0; i < jPubs.length(); i++) {
+                        String pubGuid = "";
+                        String pubVersion = "";
                         String pubIsLibrary = "";
                         String pubAuthType = "";
-                        JSONObject curPublisher = jPubs.getJSONObject(intTel);
-                        publicationName = curPublisher.get("PubGUID").toString();
-                        publicationTitle = curPublisher.get("Version").toString();
-                        pubIsLibrary = curPublisher.get("IsLibraryFlag").toString();
-                        pubAuthType = curPublisher.get("AuthType").toString();
-                        String savedVersion = db.getPublicationVersion(publicationName);
+                        JSONObject curPub = jPubs.getJSONObject(i);
+                        pubGuid = curPub.get("PubGUID").toString();
+                        pubVersion = curPub.get("Version").toString();
+                        pubIsLibrary = curPub.get("IsLibraryFlag").toString();
+                        pubAuthType = curPub.get("AuthType").toString();
+                        String savedVersion = db.getPublicationVersion(pubGuid);
 
 
-                        if ((!savedVersion.equalsIgnoreCase("null")) && (!publicationTitle.equals
+                        if ((!savedVersion.equalsIgnoreCase("null")) && (!pubVersion.equals
                                 (savedVersion))) {
-                            db.markUpdateAvailable(publicationName);
+                            db.markUpdateAvailable(pubGuid);
                             refreshRequired = 1;
                         }
                     }
@@ -291,9 +294,9 @@ public final class SyncTask extends AsyncTask {
                 devReg.roundCorners = true;
                 jUserPub = jObject.getJSONArray("AddUserListPub");
                 if (jUserPub.length() > 0) {
-                    for (int intAUL = 0; intAUL < jUserPub.length(); intAUL++) {
+                    for (int i = 0; i < jUserPub.length(); i++) {
                         // create Playbook Object
-                        JSONObject curUserPub = jUserPub.getJSONObject(intAUL);
+                        JSONObject curUserPub = jUserPub.getJSONObject(i);
                         if (userlistPubList == null) {
                             userlistPubList = new ArrayList<PublicationRequest>();
                         }
@@ -312,7 +315,6 @@ public final class SyncTask extends AsyncTask {
                         }
                         DeviceCheckin.getMainActivity(devReg).logoffFlag = "nope";
                         refreshRequired = 1;
-                        final String currentFlag = DeviceCheckin.getMainActivity(devReg).logoffFlag;
                     }
                 }
             }
@@ -326,17 +328,17 @@ public final class SyncTask extends AsyncTask {
                 jLibPub = jObject
                         .getJSONArray("LibraryPub");
                 if (jLibPub.length() > 0) {
-                    for (int intLam = 0; intLam < jLibPub.length(); intLam++) {
-                        JSONObject curLibPublisher = jLibPub.getJSONObject(intLam);
+                    for (int i = 0; i < jLibPub.length(); i++) {
+                        JSONObject curLibPub = jLibPub.getJSONObject(i);
                         // create library playbook item
                         if (dataPubList == null) {
                             dataPubList = new ArrayList<PublicationRequest>();
                         }
                         String guid = "";
                         PublicationRequest currentPlaybook = new PublicationRequest();
-                        guid = curLibPublisher.get("PubGUID").toString();
+                        guid = curLibPub.get("PubGUID").toString();
                         String title = "";
-                        title = curLibPublisher.get("PubTitle").toString();
+                        title = curLibPub.get("PubTitle").toString();
                         currentPlaybook.pubGuid = guid;
                         currentPlaybook.title = title;
                         currentPlaybook.authType = "userlist";
@@ -391,27 +393,27 @@ public final class SyncTask extends AsyncTask {
                         String bannerGuid = "";
                         String pubGuid = "";
                         String bannerValidThruDt = "";
-                        String sOnRefList = "";
-                        JSONObject curJPub = jsonArrBanners.getJSONObject(cntBan);
-                        bannerGuid = curJPub.get("BannerGUID").toString();
-                        pubGuid = curJPub.get("PubGUID").toString();
-                        if (!curJPub.isNull("ShowOnSubMenusYN")) {
-                            if (!curJPub.get("ShowOnSubMenusYN").toString().isEmpty()) {
-                                sOnRefList = curJPub.get("ShowOnSubMenusYN").toString();
+                        String showOnSubMenus = "";
+                        JSONObject curBanner = jsonArrBanners.getJSONObject(cntBan);
+                        bannerGuid = curBanner.get("BannerGUID").toString();
+                        pubGuid = curBanner.get("PubGUID").toString();
+                        if (!curBanner.isNull("ShowOnSubMenusYN")) {
+                            if (!curBanner.get("ShowOnSubMenusYN").toString().isEmpty()) {
+                                showOnSubMenus = curBanner.get("ShowOnSubMenusYN").toString();
                             }
                         }
-                        if (!curJPub.isNull("ValidThru")) {
-                            if (!curJPub.get("ValidThru").toString().isEmpty()) {
-                                bannerValidThruDt = curJPub.get("ValidThru").toString();
+                        if (!curBanner.isNull("ValidThru")) {
+                            if (!curBanner.get("ValidThru").toString().isEmpty()) {
+                                bannerValidThruDt = curBanner.get("ValidThru").toString();
                             }
                         }
                         cursor = bannersDb.queryPublicationBanner(pubGuid);
                         if (cursor.getCount() > 0) {
                             if (cursor.moveToFirst()) {
-                                bannersDb.updatePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                                bannersDb.updatePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, showOnSubMenus);
                             }
                         } else {
-                            bannersDb.savePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, sOnRefList);
+                            bannersDb.savePublicationBanner(pubGuid, bannerGuid, bannerValidThruDt, showOnSubMenus);
                         }
                         bannersDb.ensureBannerRow(bannerGuid);
                         cursor.close();
@@ -432,9 +434,9 @@ public final class SyncTask extends AsyncTask {
                     Context context = DeviceCheckin.getContext(devReg);
                     ContentStore appBannerDb = new ContentStore(context, 17);
                     appBannerDb.openDatabase();
-                    for (int intTel = 0; intTel < jBanner.length(); intTel++) {
-                        JSONObject curPublisher = jBanner.getJSONObject(intTel);
-                        appBannerDb.saveAppBanner(curPublisher.getString("AppBannerHTML"));
+                    for (int i = 0; i < jBanner.length(); i++) {
+                        JSONObject curBanner = jBanner.getJSONObject(i);
+                        appBannerDb.saveAppBanner(curBanner.getString("AppBannerHTML"));
                     }
                     appBannerDb.close2();
                 }
@@ -485,7 +487,7 @@ public final class SyncTask extends AsyncTask {
                             if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
                                 if (!MainActivity.pollDialogShown) {
                                     final MainActivity mainActivity;
-                                    mainActivity = (MainActivity) DeviceCheckin.getMainActivity(devReg);
+                                    mainActivity = DeviceCheckin.getMainActivity(devReg);
                                     mainActivity.showPollDialog(pollId, pollName);
                                 }
                             }
@@ -496,8 +498,8 @@ public final class SyncTask extends AsyncTask {
                 if (pollIds.size() > 0) {
                     String activityName = DeviceCheckin.getActivityName(devReg);
                     if (activityName.contains("AlertsActivity")) {
-                        AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                        alertsActivity2.pollGuids = pollIds;
+                        AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                        alertsActivity.pollGuids = pollIds;
                     }
                 }
             } else {
@@ -591,8 +593,8 @@ public final class SyncTask extends AsyncTask {
                 docTocActivity.showConfirmDialog();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
-                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
-                alertStateActivity.updateButtonTint();
+                IssueManagementActivity issueActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                issueActivity.updateButtonTint();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("ShortcutsActivity")) {
                 ShortcutsActivity shortcutsActivity = (ShortcutsActivity) devReg.shortcutsActivity;
@@ -603,8 +605,8 @@ public final class SyncTask extends AsyncTask {
                 moreActivity.updateAlertState();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
-                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                alertsActivity2.updateAlertButtonColor();
+                AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity.updateAlertButtonColor();
             }
 
         } else {
@@ -627,8 +629,8 @@ public final class SyncTask extends AsyncTask {
                 }
             }
             if (DeviceCheckin.getActivityName(devReg).contains("IssueManagementActivity")) {
-                IssueManagementActivity alertStateActivity = (IssueManagementActivity) devReg.issueManagementActivity;
-                alertStateActivity.updateButtonTint();
+                IssueManagementActivity issueActivity = (IssueManagementActivity) devReg.issueManagementActivity;
+                issueActivity.updateButtonTint();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
                 DocTocActivity docTocActivity = (DocTocActivity) devReg.docTocActivity;
@@ -644,15 +646,15 @@ public final class SyncTask extends AsyncTask {
                 moreActivity.updateAlertState();
             }
             if (DeviceCheckin.getActivityName(devReg).contains("AlertsActivity")) {
-                AlertsActivity alertsActivity2 = (AlertsActivity) devReg.alertsActivity;
-                alertsActivity2.updateAlertButtonColor();
+                AlertsActivity alertsActivity = (AlertsActivity) devReg.alertsActivity;
+                alertsActivity.updateAlertButtonColor();
             }
         }
 
         if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
             MainActivity mainActivity = DeviceCheckin.getMainActivity(devReg);
-            BannerLoader dispatchHolder = new BannerLoader(mainActivity);
-            dispatchHolder.syncBanners();
+            BannerLoader bannerLoader = new BannerLoader(mainActivity);
+            bannerLoader.syncBanners();
         }
         if (DeviceCheckin.getContext(devReg).toString().contains("MainActivity")) {
             DeviceCheckin.getMainActivity(devReg).pendingPublications = userlistPubList;
@@ -671,7 +673,7 @@ public final class SyncTask extends AsyncTask {
                 if (DeviceCheckin.getMainActivity(devReg).counter > 0) {
                     MainActivity.needsCheck = true;
                     final MainActivity mainActivity;
-                    mainActivity = (MainActivity) DeviceCheckin
+                    mainActivity = DeviceCheckin
                             .getMainActivity(devReg);
 
                     mainActivity.checkForUpdates();
@@ -799,7 +801,7 @@ public final class SyncTask extends AsyncTask {
                     wr.close();
                     if (activity != null) {
                         int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                        if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission != PackageManager.PERMISSION_GRANTED) {
                             canWrite = 0;
                         }
                     } else {
@@ -928,17 +930,17 @@ public final class SyncTask extends AsyncTask {
         switch (this.mode) {
             case 0: {
                 String resultText = (String) response;
-                BannerLoader dispatchHolder = (BannerLoader) owner;
+                BannerLoader bannerLoader = (BannerLoader) owner;
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 try {
                     byte[] graphic = {0};
                     Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(resultText.getBytes()));
-                    ContentStore bannerDb = new ContentStore((MainActivity) dispatchHolder.first, 17);
+                    ContentStore bannerDb = new ContentStore((MainActivity) bannerLoader.first, 17);
                     bannerDb.openDatabase();
                     NodeList bannerNodes = document.getElementsByTagName("CGBanner");
                     if (bannerNodes.getLength() > 0) {
                         for (int i = 0; i < bannerNodes.getLength(); i++) {
-                            dispatchHolder.second = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
+                            bannerLoader.second = bannerNodes.item(i).getAttributes().getNamedItem("BannerGUID")
                                     .getTextContent();
                         }
                     }
@@ -966,7 +968,7 @@ public final class SyncTask extends AsyncTask {
                             graphicType = node.getAttributes().getNamedItem("type").getTextContent();
                             height = Integer.parseInt(node.getAttributes().getNamedItem("height").getTextContent());
                             width = Integer.parseInt(node.getAttributes().getNamedItem("width").getTextContent());
-                            graphic = Base64.decode(node.getTextContent().getBytes(), 0);
+                            graphic = Base64.decode(node.getTextContent().getBytes(), Base64.DEFAULT);
                         }
                     }
                     NodeList textColorNodes = document.getElementsByTagName("TextColor");
@@ -983,7 +985,7 @@ public final class SyncTask extends AsyncTask {
                             muteColor = muteColorNodes.item(i).getTextContent();
                         }
                     }
-                    bannerDb.saveBannerContent((String) dispatchHolder.second, action, htmlContent, graphic, graphicType,
+                    bannerDb.saveBannerContent((String) bannerLoader.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
                     bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
@@ -997,15 +999,15 @@ public final class SyncTask extends AsyncTask {
                 if (success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
                     Context context = host.context;
-                    String title = context.getString(2131951736);
+                    String title = context.getString(R.string.deleteAccountResultTitle);
                     builder.setTitle(title);
-                    builder.setMessage(context.getString(2131951735));
+                    builder.setMessage(context.getString(R.string.deleteAccountResultMessage));
                     builder.setPositiveButton("OK", new ResultClickListener(1, this));
                     builder.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
                     Context context = host.context;
-                    String title = context.getString(2131951732);
+                    String title = context.getString(R.string.deleteAccountTitle);
                     builder.setTitle(title);
                     builder.setMessage("Your account could not be deleted. Please try again later.");
                     builder.setPositiveButton("OK", new DismissClickListener(9));
@@ -1048,9 +1050,9 @@ public final class SyncTask extends AsyncTask {
                     activity.refreshAfterDownload();
                 } else {
                     int permission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (Build.VERSION.SDK_INT < 33 && permission != 0) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
-                        builder.setTitle(2131951669);
+                        builder.setTitle(R.string.permissionsTitle);
                         builder.setMessage("The storage permission is not set.\n\nIn order for our app to work, it needs permission to read and write to local storage. This is where we keep your playbooks, so they are accessible offline.\n\nPlease approve the storage permission by going into Settings and grant permission there.");
                         builder.setPositiveButton("Settings", new PermissionClickListener(this, 0));
                         builder.setNegativeButton("OK", new PermissionClickListener(this, 1));
@@ -1059,10 +1061,10 @@ public final class SyncTask extends AsyncTask {
                 }
                 if (activity.downloadCount <= 0) {
                     activity.refreshPlanList("called from onPostExecute unsuccessful");
-                    activity.loadingLayout.setVisibility(8);
+                    activity.loadingLayout.setVisibility(View.GONE);
                     activity.overlayShown = false;
-                    activity.wd.setVisibility(0);
-                    activity.statusView.setText(2131951971);
+                    activity.wd.setVisibility(View.VISIBLE);
+                    activity.statusView.setText(R.string.downloadProgressText);
                     activity.refreshedCount = 0;
                     activity.downloadCount = 0;
                     activity.pendingCount = 0;
@@ -1079,7 +1081,7 @@ public final class SyncTask extends AsyncTask {
                     }
                     IncaseofDbHelper reportHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
                     SQLiteDatabase reportDb = reportHelper.getWritableDatabase();
-                    String reportDate = (String) store.reportDate;
+                    String reportDate = store.reportDate;
                     if (reportDate != null) {
                         reportDb.delete("CGIRWAITING", "IRDATE=?", new String[]{reportDate});
                     }
@@ -1109,16 +1111,16 @@ public final class SyncTask extends AsyncTask {
             case 3: {
                 MainActivity activity = (MainActivity) this.target;
                 activity.overlayShown = true;
-                activity.loadingLayout.setVisibility(0);
-                activity.wd.setVisibility(8);
+                activity.loadingLayout.setVisibility(View.VISIBLE);
+                activity.wd.setVisibility(View.GONE);
                 super.onPreExecute();
                 if (activity.secondaryRefreshedCount > 0) {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
                             + " Playbooks...\n\nLoading " + activity.pendingCount + " of " + activity.secondaryRefreshedCount
-                            + " Libraries...\n\n" + activity.getString(2131951971));
+                            + " Libraries...\n\n" + activity.getString(R.string.downloadProgressText));
                 } else {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount
-                            + " Playbooks...\n\n" + activity.getString(2131951971));
+                            + " Playbooks...\n\n" + activity.getString(R.string.downloadProgressText));
                 }
                 return;
             }
@@ -1132,7 +1134,7 @@ public final class SyncTask extends AsyncTask {
     public void onProgressUpdate(Object[] values) {
         switch (mode) {
             case 3:
-                super.onProgressUpdate((Integer[]) values);
+                super.onProgressUpdate(values);
                 return;
             default:
                 super.onProgressUpdate(values);
