@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.ActivityButtonListener;
 
 import java.util.regex.Matcher;
 
@@ -54,7 +54,7 @@ public class DatabaseDebugActivity extends Activity {
 
         webView.setWebViewClient(new PageLoadClient(0));
 
-        button.setOnClickListener(new k_2(4, DatabaseDebugActivity.this));
+        button.setOnClickListener(new ActivityButtonListener(4, DatabaseDebugActivity.this));
 
         //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Display the current app database.

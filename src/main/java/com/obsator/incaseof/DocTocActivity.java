@@ -39,7 +39,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.ActivityButtonListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -1521,7 +1521,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 infoButton.setVisibility(View.GONE);
             }
             if (this.infoButton != null) {
-                this.infoButton.setOnClickListener(new k_2(5, this));
+                this.infoButton.setOnClickListener(new ActivityButtonListener(5, this));
             }
 
             //set diagram button

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.ActivityButtonListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class InfoActivity extends Activity {
 		setContentView(2131558442);
 
 		ImageButton homeBtn = (ImageButton)findViewById(R.id.btnHome);
-		homeBtn.setOnClickListener(new k_2(6,this));
+		homeBtn.setOnClickListener(new ActivityButtonListener(6,this));
 
 		this.webView = (WebView)findViewById(R.id.infoWebView);
 

@@ -9,15 +9,15 @@ import com.obsator.incaseof.EventDetailActivity;
 import com.obsator.incaseof.MainActivity;
 
 /**
- * An app button listener (the name is the one the code uses). 4: reloads DatabaseDebugActivity.
+ * An app button listener. 4: reloads DatabaseDebugActivity.
  * 5: DocTocActivity's info button opens the publication's info event. 6: InfoActivity's home
  * button returns to MainActivity.
  */
-public final class k_2 implements View.OnClickListener {
+public final class ActivityButtonListener implements View.OnClickListener {
     public final int kind;
     public final Activity activity;
 
-    public k_2(int kind, Activity activity) {
+    public ActivityButtonListener(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
     }
