@@ -1,6 +1,6 @@
 package app.checkin;
 
-import callbacks.ClickAction;
+import callbacks.FcmTokenListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -476,7 +476,7 @@ public final class DeviceCheckin {
 
         } else {
             try {
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ClickAction(17, this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(17, this));
 
                 ContentStore dbHelper = new ContentStore((Context) this.context, 17);
                 dbHelper.openDatabase();

@@ -1,6 +1,6 @@
 package com.obsator.incaseof;
 
-import callbacks.ClickAction;
+import callbacks.FcmTokenListener;
 
 import app.banner.ContentStore;
 
@@ -30,7 +30,7 @@ public class RegistrationIntentService extends IntentService
 
             // A string literal is interned, so every instance locks the same monitor.
             synchronized (TAG) {
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ClickAction(19, this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(19, this));
 
                 ContentStore contentStore = new ContentStore(null, 17);
                 contentStore.openDatabase();

@@ -9,11 +9,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.obsator.incaseof.PushServerUtility;
 
-public final class ClickAction implements OnCompleteListener<String> {
+public final class FcmTokenListener implements OnCompleteListener<String> {
     public final int kind;
     public final Object owner;
 
-    public ClickAction(int kind, Object owner) {
+    public FcmTokenListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
