@@ -112,32 +112,32 @@ public final class DeviceCheckin {
         return (ActiveLists) checkin.activeLists;
     }
 
-    public void sendCheckin(String str) {
+    public void sendCheckin(String activityName) {
 
-        this.activityName = str;
+        this.activityName = activityName;
 
-        if (str.contains("MainActivity")) {
+        if (activityName.contains("MainActivity")) {
             this.context = (MainActivity) mainActivity;
             if (MainActivity.updateInProgress) {
             }
         }
-        if (str.contains("DocTocActivity")) {
+        if (activityName.contains("DocTocActivity")) {
             this.context = (DocTocActivity) docTocActivity;
         }
 
-        if (str.contains("IssueManagementActivity"))
+        if (activityName.contains("IssueManagementActivity"))
             this.context = (IssueManagementActivity) issueManagementActivity;
-        if (str.contains("ShortcutsActivity"))
+        if (activityName.contains("ShortcutsActivity"))
             this.context = (ShortcutsActivity) shortcutsActivity;
-        if (str.contains("MoreActivity"))
+        if (activityName.contains("MoreActivity"))
             this.context = (MoreActivity) moreActivity;
-        if (str.contains("AlertsActivity"))
+        if (activityName.contains("AlertsActivity"))
             this.context = (AlertsActivity) alertsActivity;
-        if (str.contains("ActiveLists"))
+        if (activityName.contains("ActiveLists"))
             this.context = (ActiveLists) activeLists;
-        if (str.contains("ActivePollsActivity"))
+        if (activityName.contains("ActivePollsActivity"))
             this.context = (ActivePollsActivity) activePollsActivity;
-        if (str.contains("MoreAccountActivity"))
+        if (activityName.contains("MoreAccountActivity"))
             this.context = (MoreAccountActivity) moreAccountActivity;
 
         Objects.toString((Context) this.context);
@@ -228,7 +228,7 @@ public final class DeviceCheckin {
             result.put("BuildVersion", getVersionCode((String) this.activityName));
             result.put("AppVersion", getAppVersionName((String) this.activityName));
 
-            result.put("BundleID", getPackageName2((String) this.activityName));
+            result.put("BundleID", getPackageName((String) this.activityName));
             if (((LifecycleTracker) PublicationSync.getInstance().target).isPasscodeSet()) {
                 result.put("hasPINset", "Y");
             } else {
@@ -329,7 +329,7 @@ public final class DeviceCheckin {
     }
 
 
-    public String getPackageName2(String activityName) {
+    public String getPackageName(String activityName) {
         if (activityName.contains("MainActivity"))
             this.context = (MainActivity) mainActivity;
         if (activityName.contains("DocTocActivity"))
@@ -611,10 +611,10 @@ public final class DeviceCheckin {
 
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
-        String appDevGuid = dbHelper.getAccountPassword();
+        String password = dbHelper.getAccountPassword();
         dbHelper.close2();
 
-        return appDevGuid;
+        return password;
     }
 
     public static String getDeviceModel() {
@@ -824,8 +824,8 @@ public final class DeviceCheckin {
     }
 
     */
-    public static boolean isRoundCorners(DeviceCheckin shape) {
-        return shape.roundCorners;
+    public static boolean isPlanUpdatePending(DeviceCheckin checkin) {
+        return checkin.planUpdatePending;
     }
 
     /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
@@ -848,7 +848,7 @@ public final class DeviceCheckin {
     // Leaves every field at its default value.
     public DeviceCheckin(int i) {}
 
-    public boolean roundCorners = false;
+    public boolean planUpdatePending = false;
     public Serializable activityName;
     public Object context;
 }

@@ -228,7 +228,7 @@ public final class SyncTask extends AsyncTask {
         }
         try {
             if (!jObject.isNull("UpdatePub")) {
-                devReg.roundCorners = true;
+                devReg.planUpdatePending = true;
                 jPubs = jObject
                         .getJSONArray("UpdatePub");
                 if (jPubs.length() > 0) {
@@ -288,7 +288,7 @@ public final class SyncTask extends AsyncTask {
 
         try {
             if (!jObject.isNull("AddUserListPub")) {
-                devReg.roundCorners = true;
+                devReg.planUpdatePending = true;
                 jUserPub = jObject.getJSONArray("AddUserListPub");
                 if (jUserPub.length() > 0) {
                     for (int intAUL = 0; intAUL < jUserPub.length(); intAUL++) {
@@ -322,7 +322,7 @@ public final class SyncTask extends AsyncTask {
 
         try {
             if (!jObject.isNull("LibraryPub")) {
-                devReg.roundCorners = true;
+                devReg.planUpdatePending = true;
                 jLibPub = jObject
                         .getJSONArray("LibraryPub");
                 if (jLibPub.length() > 0) {
@@ -481,7 +481,7 @@ public final class SyncTask extends AsyncTask {
 
 
                     if (i == 0) {
-                        if (!DeviceCheckin.isRoundCorners(devReg)) {
+                        if (!DeviceCheckin.isPlanUpdatePending(devReg)) {
                             if (DeviceCheckin.getActivityName(devReg).contains("MainActivity")) {
                                 if (!MainActivity.pollDialogShown) {
                                     final MainActivity mainActivity;
@@ -584,7 +584,7 @@ public final class SyncTask extends AsyncTask {
                     mainActivity = DeviceCheckin.getMainActivity(devReg);
                     mainActivity.refreshPlanList("called from ICCcheckin");
                 }
-                devReg.roundCorners = false;
+                devReg.planUpdatePending = false;
             }
             if (DeviceCheckin.getActivityName(devReg).contains("DocTocActivity")) {
                 DocTocActivity docTocActivity = (DocTocActivity) devReg.docTocActivity;

@@ -77,7 +77,7 @@ public class ActiveLists extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.summary_view);
 
         DeviceCheckin devcheckin = new DeviceCheckin(0);
-        devcheckin.roundCorners = false;
+        devcheckin.planUpdatePending = false;
         devcheckin.activityName = "";
         devcheckin.activeLists = this;
         devcheckin.sendCheckin("ActiveLists");

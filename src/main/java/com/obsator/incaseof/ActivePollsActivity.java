@@ -48,7 +48,7 @@ public class ActivePollsActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.polls_view);
 
         DeviceCheckin devcheckin = new DeviceCheckin(0);
-        devcheckin.roundCorners = false;
+        devcheckin.planUpdatePending = false;
         devcheckin.activityName = "";
         devcheckin.activePollsActivity = this;
         devcheckin.sendCheckin( "ActivePollsActivity");

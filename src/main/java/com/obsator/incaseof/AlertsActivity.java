@@ -119,7 +119,7 @@ public class AlertsActivity extends AppCompatActivity {
         }
 
         DeviceCheckin devcheckin = new DeviceCheckin(0);
-        devcheckin.roundCorners = false;
+        devcheckin.planUpdatePending = false;
         devcheckin.activityName = "";
         devcheckin.alertsActivity = this;
         devcheckin.sendCheckin("AlertsActivity");

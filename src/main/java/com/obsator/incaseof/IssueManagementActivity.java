@@ -189,7 +189,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         this.webView.setWebChromeClient(new FileChooserClient(this, 1));
         this.webView.setWebViewClient(new ActivityUrlClient(this, 7));
         DeviceCheckin deviceCheckin = new DeviceCheckin(0);
-        deviceCheckin.roundCorners = false;
+        deviceCheckin.planUpdatePending = false;
         deviceCheckin.activityName = "";
         deviceCheckin.issueManagementActivity = this;
         deviceCheckin.sendCheckin("IssueManagementActivity");

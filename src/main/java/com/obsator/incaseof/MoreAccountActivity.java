@@ -116,7 +116,7 @@ public class MoreAccountActivity extends AppCompatActivity {
         // This screen's check-in is built disabled, with an empty message, and is tagged with the
         // activity name.
         DeviceCheckin checkin = new DeviceCheckin(0);
-        checkin.roundCorners = false;
+        checkin.planUpdatePending = false;
         checkin.activityName = "";
         checkin.moreAccountActivity = this;
         checkin.sendCheckin("MoreAccountActivity");

@@ -150,7 +150,7 @@ public class MoreActivity extends AppCompatActivity {
         copyrightView.setText(txt);
 
         DeviceCheckin checkin = new DeviceCheckin(0);
-        checkin.roundCorners = false;
+        checkin.planUpdatePending = false;
         checkin.activityName = "";
         checkin.moreActivity = this;
         checkin.sendCheckin("MoreActivity");

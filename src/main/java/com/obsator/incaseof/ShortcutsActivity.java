@@ -194,7 +194,7 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         // Sends a check-in tagged with this screen's name.
         DeviceCheckin checkin = new DeviceCheckin(0);
-        checkin.roundCorners = false;
+        checkin.planUpdatePending = false;
         checkin.activityName = "";
         checkin.shortcutsActivity = this;
         checkin.sendCheckin("ShortcutsActivity");
