@@ -320,8 +320,7 @@ public final class DeviceCheckin {
 
         try {
             PackageInfo pInfo = ((Context) this.context).getPackageManager().getPackageInfo(((Context) this.context).getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -347,11 +346,7 @@ public final class DeviceCheckin {
         if (activityName.contains("MoreAccountActivity"))
             this.context = (MoreAccountActivity) moreAccountActivity;
 
-        String pkgName = "";
-
-        pkgName = ((Context) this.context).getApplicationContext().getPackageName();
-
-        return pkgName;
+        return ((Context) this.context).getApplicationContext().getPackageName();
     }
 
     public String getMobilePromptDeclined(String activityName) {
@@ -618,16 +613,14 @@ public final class DeviceCheckin {
     }
 
     public static String getDeviceModel() {
-        String deviceName = android.os.Build.MANUFACTURER + " "
+        return android.os.Build.MANUFACTURER + " "
                 + android.os.Build.MODEL + " ("
                 + android.os.Build.DEVICE + ")";
-        return deviceName;
     }
 
     public static String getOsVersion() {
-        String statement = android.os.Build.VERSION.RELEASE + " (SDK: "
+        return android.os.Build.VERSION.RELEASE + " (SDK: "
                 + android.os.Build.VERSION.SDK_INT + ")";
-        return statement;
     }
 
     /* Library internals merged in by the shrinker; reached by no job and calling members that no served library has: not compiled.
