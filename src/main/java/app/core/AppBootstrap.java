@@ -148,16 +148,8 @@ public final class AppBootstrap {
         }
     }
 
-    public String readAssetText(String name) {
-        return getAssetText(name);
-    }
-
-    public String loadAsset(String name) {
-        return getAssetText(name);
-    }
-
     /** The account password as versions before 6.3.1 kept it, outside the database; "" when there is none. */
-    public String loadStoredId() {
+    public String loadAccountPassword() {
         return legacyPreferences().getString("ACCTPASSWORD", "");
     }
 

@@ -319,8 +319,8 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         	db.close2();
         	
         	// Get the templates for displaying action and contacts.
-        	actionPageTemplate =assetHelper.readAssetText("eventdetailAction.html");
-        	contactsPageTemplate =assetHelper.readAssetText("eventdetailContacts.html");
+        	actionPageTemplate =assetHelper.getAssetText("eventdetailAction.html");
+        	contactsPageTemplate =assetHelper.getAssetText("eventdetailContacts.html");
 
         	// Load the action content and the responder contacts for this event.
 			ContentStore db3 = new ContentStore(this, 17);
