@@ -19,8 +19,7 @@ extends AppCompatTextView {
         for (int i = 0; i < indices.length && size < 0; i++) {
             int index = indices[i];
             TypedValue value = new TypedValue();
-            // type 2 is a theme attribute reference, resolved through the theme
-            if (array.getValue(index, value) && value.type == 2) {
+            if (array.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
                 TypedArray themed = context.getTheme().obtainStyledAttributes(new int[]{value.data});
                 size = themed.getDimensionPixelSize(0, -1);
                 themed.recycle();
@@ -35,11 +34,12 @@ extends AppCompatTextView {
     public final void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
-            TypedArray t = context.getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
-            int stringId = AppTextView.resolveDimension(this.getContext(), t, 1, 2);
-            t.recycle();
-            if (stringId >= 0) {
-                this.setLineHeight(stringId);
+            TypedArray appearance = context.getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+            int lineHeight = AppTextView.resolveDimension(this.getContext(), appearance,
+                    R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
+            appearance.recycle();
+            if (lineHeight >= 0) {
+                this.setLineHeight(lineHeight);
             }
         }
     }
