@@ -34,7 +34,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 int index = 0;
                 for (double sample : samples) {
-                    short value = (short) (sample * 32767);
+                    short value = (short) (sample * Short.MAX_VALUE);
                     buffer[index++] = (byte) (value & 0x00ff);
                     buffer[index++] = (byte) ((value & 0xff00) >>> 8);
                 }
