@@ -18,8 +18,7 @@ extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog alertDialog = this.dialog;
-        if (alertDialog == null) {
+        if (this.dialog == null) {
             setShowsDialog(false);
             if (ownDialog == null) {
                 Context context = getContext();
@@ -28,14 +27,13 @@ extends DialogFragment {
             }
             return ownDialog;
         }
-        return alertDialog;
+        return this.dialog;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        DialogInterface.OnCancelListener onCancelListener = this.cancelListener;
-        if (onCancelListener != null) {
-            onCancelListener.onCancel(dialogInterface);
+        if (this.cancelListener != null) {
+            this.cancelListener.onCancel(dialogInterface);
         }
     }
 

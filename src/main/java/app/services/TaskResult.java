@@ -6,9 +6,9 @@ public class TaskResult {
     public final Exception error;
     public final boolean success;
 
-    public TaskResult(boolean success, String title, Exception exception) {
+    public TaskResult(boolean success, String title, Exception error) {
         this.success = success;
-        this.error = exception;
+        this.error = error;
     }
 
     public void complete() {}
