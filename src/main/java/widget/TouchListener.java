@@ -27,22 +27,21 @@ public final class TouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        EventDetailActivity a = this.activity;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 EventDetailActivity.touchStartX = event.getX();
                 EventDetailActivity.touchStartY = event.getY();
-                a.touchMode = 1;
+                activity.touchMode = 1;
                 return false;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     EventDetailActivity.pinchStartDistance = spacing(event);
                     EventDetailActivity.pinchStartZoom = EventDetailActivity.zoom;
-                    a.touchMode = 2;
+                    activity.touchMode = 2;
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (a.touchMode == 2 && event.getPointerCount() >= 2 && EventDetailActivity.pinchStartDistance > 10F) {
+                if (activity.touchMode == 2 && event.getPointerCount() >= 2 && EventDetailActivity.pinchStartDistance > 10F) {
                     EventDetailActivity.pinchDistance = spacing(event);
                     EventDetailActivity.pinchScale = EventDetailActivity.pinchDistance / EventDetailActivity.pinchStartDistance;
                     float target = EventDetailActivity.pinchStartZoom * EventDetailActivity.pinchScale;
@@ -55,15 +54,15 @@ public final class TouchListener implements View.OnTouchListener {
                 }
                 return false;
             case MotionEvent.ACTION_POINTER_UP:
-                a.touchMode = 0;
+                activity.touchMode = 0;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 EventDetailActivity.touchEndX = event.getX();
                 EventDetailActivity.touchEndY = event.getY();
-                a.touchDistance = Math.abs(EventDetailActivity.touchEndX - EventDetailActivity.touchStartX);
-                boolean pinched = a.touchMode == 2;
-                a.touchMode = 0;
+                activity.touchDistance = Math.abs(EventDetailActivity.touchEndX - EventDetailActivity.touchStartX);
+                boolean pinched = activity.touchMode == 2;
+                activity.touchMode = 0;
                 return pinched;
             default:
                 return false;

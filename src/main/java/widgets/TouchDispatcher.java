@@ -25,12 +25,11 @@ public final class TouchDispatcher implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        DiagaramActivity a = this.activity;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 DiagaramActivity.touchStartX = DiagaramActivity.touchLastX = event.getX();
                 DiagaramActivity.touchStartY = DiagaramActivity.touchLastY = event.getY();
-                a.tempIndex = 1;
+                activity.tempIndex = 1;
                 return false;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
@@ -39,11 +38,11 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     DiagaramActivity.pinchStartX = DiagaramActivity.pinchLastX = event.getX(1);
                     DiagaramActivity.pinchStartY = DiagaramActivity.pinchLastY = event.getY(1);
                     DiagaramActivity.baseZoomScale = DiagaramActivity.zoomScale;
-                    a.tempIndex = 2;
+                    activity.tempIndex = 2;
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (a.tempIndex == 2 && event.getPointerCount() >= 2) {
+                if (activity.tempIndex == 2 && event.getPointerCount() >= 2) {
                     DiagaramActivity.touchLastX = event.getX(0);
                     DiagaramActivity.touchLastY = event.getY(0);
                     DiagaramActivity.pinchLastX = event.getX(1);
@@ -51,22 +50,22 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     float start = spacing(DiagaramActivity.touchStartX, DiagaramActivity.touchStartY, DiagaramActivity.pinchStartX, DiagaramActivity.pinchStartY);
                     float now = spacing(DiagaramActivity.touchLastX, DiagaramActivity.touchLastY, DiagaramActivity.pinchLastX, DiagaramActivity.pinchLastY);
                     if (start > 10F) {
-                        a.tempScale = Math.max(1F, Math.min(DiagaramActivity.baseZoomScale * now / start, 8F));
-                        if (a.tempScale != DiagaramActivity.zoomScale) {
-                            ((WebView) view).zoomBy(a.tempScale / DiagaramActivity.zoomScale);
-                            DiagaramActivity.zoomScale = a.tempScale;
+                        activity.tempScale = Math.max(1F, Math.min(DiagaramActivity.baseZoomScale * now / start, 8F));
+                        if (activity.tempScale != DiagaramActivity.zoomScale) {
+                            ((WebView) view).zoomBy(activity.tempScale / DiagaramActivity.zoomScale);
+                            DiagaramActivity.zoomScale = activity.tempScale;
                         }
                     }
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_POINTER_UP:
-                a.tempIndex = 0;
+                activity.tempIndex = 0;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                boolean pinched = a.tempIndex == 2;
-                a.tempIndex = 0;
+                boolean pinched = activity.tempIndex == 2;
+                activity.tempIndex = 0;
                 return pinched;
             default:
                 return false;
