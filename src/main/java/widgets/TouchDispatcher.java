@@ -29,7 +29,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 DiagaramActivity.touchStartX = DiagaramActivity.touchLastX = event.getX();
                 DiagaramActivity.touchStartY = DiagaramActivity.touchLastY = event.getY();
-                activity.tempIndex = 1;
+                activity.touchMode = 1;
                 return false;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
@@ -38,11 +38,11 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     DiagaramActivity.pinchStartX = DiagaramActivity.pinchLastX = event.getX(1);
                     DiagaramActivity.pinchStartY = DiagaramActivity.pinchLastY = event.getY(1);
                     DiagaramActivity.baseZoomScale = DiagaramActivity.zoomScale;
-                    activity.tempIndex = 2;
+                    activity.touchMode = 2;
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (activity.tempIndex == 2 && event.getPointerCount() >= 2) {
+                if (activity.touchMode == 2 && event.getPointerCount() >= 2) {
                     DiagaramActivity.touchLastX = event.getX(0);
                     DiagaramActivity.touchLastY = event.getY(0);
                     DiagaramActivity.pinchLastX = event.getX(1);
@@ -50,22 +50,22 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     float start = spacing(DiagaramActivity.touchStartX, DiagaramActivity.touchStartY, DiagaramActivity.pinchStartX, DiagaramActivity.pinchStartY);
                     float now = spacing(DiagaramActivity.touchLastX, DiagaramActivity.touchLastY, DiagaramActivity.pinchLastX, DiagaramActivity.pinchLastY);
                     if (start > 10F) {
-                        activity.tempScale = Math.max(1F, Math.min(DiagaramActivity.baseZoomScale * now / start, 8F));
-                        if (activity.tempScale != DiagaramActivity.zoomScale) {
-                            ((WebView) view).zoomBy(activity.tempScale / DiagaramActivity.zoomScale);
-                            DiagaramActivity.zoomScale = activity.tempScale;
+                        activity.targetScale = Math.max(1F, Math.min(DiagaramActivity.baseZoomScale * now / start, 8F));
+                        if (activity.targetScale != DiagaramActivity.zoomScale) {
+                            ((WebView) view).zoomBy(activity.targetScale / DiagaramActivity.zoomScale);
+                            DiagaramActivity.zoomScale = activity.targetScale;
                         }
                     }
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_POINTER_UP:
-                activity.tempIndex = 0;
+                activity.touchMode = 0;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                boolean pinched = activity.tempIndex == 2;
-                activity.tempIndex = 0;
+                boolean pinched = activity.touchMode == 2;
+                activity.touchMode = 0;
                 return pinched;
             default:
                 return false;

@@ -27,8 +27,8 @@ public class DiagaramActivity extends Activity {
     public String pubGuid = "";
     public String pubTitle = "";
     public String customMenu;
-    public int tempIndex;
-    public float tempScale;
+    public int touchMode;
+    public float targetScale;
 
     public int eventId;
     public String backToEventId;
