@@ -80,8 +80,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       String adgUrl = "";
       dbHelper.openDatabase();
       final Cursor logincursor1 = dbHelper.queryAccountSettings();
-      int logincursorCount1 = logincursor1.getCount();
-      if (logincursorCount1 > 0) {
+      if (logincursor1.getCount() > 0) {
         if (logincursor1.moveToFirst()) {
           email = dbHelper.getAccountEmail();
           password = dbHelper.getAccountPassword();
@@ -167,8 +166,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       String adgUrl = "";
       dbHelper.openDatabase();
       final Cursor logincursor1 = dbHelper.queryAccountSettings();
-      int logincursorCount1 = logincursor1.getCount();
-      if (logincursorCount1 > 0) {
+      if (logincursor1.getCount() > 0) {
         if (logincursor1.moveToFirst()) {
           email = dbHelper.getAccountEmail();
           password = dbHelper.getAccountPassword();
@@ -265,8 +263,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         String password = "";
         String adgUrl = "";
         final Cursor logincursor01 = dbHelper.queryAccountSettings();
-        int logincursorCount01 = logincursor01.getCount();
-        if (logincursorCount01 > 0) {
+        if (logincursor01.getCount() > 0) {
           if (logincursor01.moveToFirst()) {
             email = dbHelper.getAccountEmail();
             password = dbHelper.getAccountPassword();
@@ -494,10 +491,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
               activity.startActivity(intent);
             }catch (ActivityNotFoundException e) {
               final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, 0);
-              final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
-              b.setTitle(titleNoViewer1);
-              final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
-              b.setMessage(messageNoViewer1);
+              b.setTitle("No " + fileType + " File Viewer Installed");
+              b.setMessage("A file viewer for " + fileType + " files could not be located on this device.");
               b.setPositiveButton("OK", new DialogButtonListener(2));
               b.show();
             }
@@ -609,10 +604,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                   activity.startActivity(intent);
                 }catch (ActivityNotFoundException e) {
                   final MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity, 0);
-                  final String titleNoViewer1 = "No " + fileType + " File Viewer Installed";
-                  b.setTitle(titleNoViewer1);
-                  final String messageNoViewer1 = "A file viewer for " + fileType + " files could not be located on this device.";
-                  b.setMessage(messageNoViewer1);
+                  b.setTitle("No " + fileType + " File Viewer Installed");
+                  b.setMessage("A file viewer for " + fileType + " files could not be located on this device.");
                   b.setPositiveButton("OK", new DialogButtonListener(24));
                   b.show();
                 }
@@ -672,10 +665,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           if (!isConnected) {
 
             MaterialAlertDialogBuilder a_builder = new MaterialAlertDialogBuilder(activity, 0);
-            final String title162 = activity.getString(R.string.homeTitle);
-            a_builder.setTitle(title162);
-            final String message162 = activity.getString(R.string.htmlMsg162);
-            a_builder.setMessage(message162);
+            a_builder.setTitle(activity.getString(R.string.homeTitle));
+            a_builder.setMessage(activity.getString(R.string.htmlMsg162));
 
             a_builder.setPositiveButton("OK", new DialogButtonListener(23));
 
