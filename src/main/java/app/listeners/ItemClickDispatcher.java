@@ -67,7 +67,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     case 2: {
       final ActiveLists activity = (ActiveLists) target;
       final String activityLabel = activity.chatNames.get(position).toString();
-      final String candidate = activity.planLinks.get(position).toString();
+      final String planLink = activity.planLinks.get(position).toString();
       final String pubDate = activity.latestActivity.get(position).toString();
       final String pubName = activity.pubNames.get(position).toString();
       final String pubGUID = activity.pubGuids.get(position).toString();
@@ -77,22 +77,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
       String email = "";
       String password = "";
-      String adgUrl = "";
+      String appDevGuid = "";
       dbHelper.openDatabase();
-      final Cursor logincursor1 = dbHelper.queryAccountSettings();
-      if (logincursor1.getCount() > 0) {
-        if (logincursor1.moveToFirst()) {
+      final Cursor loginCursor = dbHelper.queryAccountSettings();
+      if (loginCursor.getCount() > 0) {
+        if (loginCursor.moveToFirst()) {
           email = dbHelper.getAccountEmail();
           password = dbHelper.getAccountPassword();
-          adgUrl = dbHelper.getAppDevGuid();
+          appDevGuid = dbHelper.getAppDevGuid();
         }
       }
-      logincursor1.close();
+      loginCursor.close();
       dbHelper.close2();
 
-      String eventID = candidate.substring(9);
+      String eventID = planLink.substring(9);
       String destinationUrl = "";
-      if (candidate.contains("chat")) {
+      if (planLink.contains("chat")) {
         destinationUrl = "https://collab.planhub.example" + "/CollabPlanChatMVC/ChatPlan";
       } else {
         destinationUrl = "https://collab.planhub.example" + "/CollabPlanChatMVC/TaskPlan";
@@ -129,12 +129,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         postData = "&pw=";
         traffic.append(postData + password);
         try {
-          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+          appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
         postData = "&adg=";
-        traffic.append(postData + adgUrl);
+        traffic.append(postData + appDevGuid);
       } else {
         postData = "&pw=&adg=";
         traffic.append(postData);
@@ -163,17 +163,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       final ContentStore dbHelper = new ContentStore(activity, 17);
       String email = "";
       String password = "";
-      String adgUrl = "";
+      String appDevGuid = "";
       dbHelper.openDatabase();
-      final Cursor logincursor1 = dbHelper.queryAccountSettings();
-      if (logincursor1.getCount() > 0) {
-        if (logincursor1.moveToFirst()) {
+      final Cursor loginCursor = dbHelper.queryAccountSettings();
+      if (loginCursor.getCount() > 0) {
+        if (loginCursor.moveToFirst()) {
           email = dbHelper.getAccountEmail();
           password = dbHelper.getAccountPassword();
-          adgUrl = dbHelper.getAppDevGuid();
+          appDevGuid = dbHelper.getAppDevGuid();
         }
       }
-      logincursor1.close();
+      loginCursor.close();
       dbHelper.close2();
 
       final StringBuilder pendingLink = new StringBuilder();
@@ -203,12 +203,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         postData = loginPassword + password;
 
         try {
-          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+          appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
         String loginADG = "&adg=";
-        pendingLink.append(loginADG + adgUrl);
+        pendingLink.append(loginADG + appDevGuid);
       } else {
         String loginPassword = "&pw=";
         pendingLink.append(loginPassword);
@@ -229,54 +229,54 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       return;
     }
     case 4: {
-      final String position1 = Integer.toString(position);
+      final String positionText = Integer.toString(position);
 
       final AlertsActivity activity = (AlertsActivity) target;
       final String item = activity.listView.getItemAtPosition(position).toString();
       final String menuName = activity.menuNames.get(position).toString();
 
-      if(position1.equals("0")) {
+      if(positionText.equals("0")) {
 
         final Intent Load_Report = new Intent(activity, WebViewActivity.class);
         final ContentStore dbHelper = new ContentStore(activity, 17);
         dbHelper.openDatabase();
         final SQLiteDatabase db = (SQLiteDatabase) dbHelper.database;
-        final Cursor md1 = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
-        if (md1 != null) {
-          md1.moveToFirst();
+        final Cursor pubCursor = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
+        if (pubCursor != null) {
+          pubCursor.moveToFirst();
         }
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        if (md1.getCount() > 0) {
-          if (md1.moveToFirst()) {
+        if (pubCursor.getCount() > 0) {
+          if (pubCursor.moveToFirst()) {
             do {
-              String pubGUID = ContentStore.readString(md1, "PUBGUID");
+              String pubGUID = ContentStore.readString(pubCursor, "PUBGUID");
               stringBuilder.append(pubGUID + ",");
 
-            } while (md1.moveToNext());
+            } while (pubCursor.moveToNext());
           }
         }
-        md1.close();
+        pubCursor.close();
 
         String email = "";
         String password = "";
-        String adgUrl = "";
-        final Cursor logincursor01 = dbHelper.queryAccountSettings();
-        if (logincursor01.getCount() > 0) {
-          if (logincursor01.moveToFirst()) {
+        String appDevGuid = "";
+        final Cursor loginCursor = dbHelper.queryAccountSettings();
+        if (loginCursor.getCount() > 0) {
+          if (loginCursor.moveToFirst()) {
             email = dbHelper.getAccountEmail();
             password = dbHelper.getAccountPassword();
-            adgUrl = dbHelper.getAppDevGuid();
+            appDevGuid = dbHelper.getAppDevGuid();
           }
         }
-        logincursor01.close();
+        loginCursor.close();
         dbHelper.close2();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
           password = password != null ? URLEncoder.encode(password, "UTF-8") : "";
-          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+          appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         String talkToTitle = activity.getString(R.string.pushMessageLog);
 
         String poll = "Poll=N";
-        traffic = traffic + "PubGUID=" + stringBuilder + "&" + poll + "&em=" + email + "&pw=" + password + "&adg=" + adgUrl;
+        traffic = traffic + "PubGUID=" + stringBuilder + "&" + poll + "&em=" + email + "&pw=" + password + "&adg=" + appDevGuid;
 
         Load_Report.putExtra("urlLoad", "https://planhub.example/AppBackend/PushMessageLog/");
         Load_Report.putExtra("titleLoad", talkToTitle);
@@ -297,7 +297,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         activity.finish();
       }
 
-      if(position1.equals("1")) {
+      if(positionText.equals("1")) {
 
         final Intent Load_Report = new Intent(activity, WebViewActivity.class);
         if(ContentStore.crypto == null) {
@@ -306,23 +306,23 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
         SQLiteOpenHelper dbHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor md1 = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
-        if (md1 != null) {
-          md1.moveToFirst();
+        Cursor pubCursor = db.query("CGPublication", new String[]{"pubGUId"}, null, null, null, null, null, null);
+        if (pubCursor != null) {
+          pubCursor.moveToFirst();
         }
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        if (md1.getCount() > 0) {
-          if (md1.moveToFirst()) {
+        if (pubCursor.getCount() > 0) {
+          if (pubCursor.moveToFirst()) {
             do {
-              String pubGUID = ContentStore.readString(md1, "PUBGUID");
+              String pubGUID = ContentStore.readString(pubCursor, "PUBGUID");
               stringBuilder.append(pubGUID + ",");
 
-            } while (md1.moveToNext());
+            } while (pubCursor.moveToNext());
           }
         }
-        md1.close();
+        pubCursor.close();
 
         dbHelper.close();
         db.close();
@@ -344,7 +344,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         activity.finish();
       }
 
-      if(position1.equals("2")) {
+      if(positionText.equals("2")) {
 
         if(activity.pollGuids != null) {
           if(activity.pollGuids.size() > 0) {
@@ -369,25 +369,25 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
       }
 
-      if(position1.equals("3")) {
+      if(positionText.equals("3")) {
 
         final Intent Load_Report = new Intent(activity, WebViewActivity.class);
 
-        String UUID = AppBootstrap.getAndroidId();
+        String deviceId = AppBootstrap.getAndroidId();
 
         String email = "";
         String password = "";
-        String adgUrl = "";
+        String appDevGuid = "";
         ContentStore dbHelper = new ContentStore(activity, 17);
         dbHelper.openDatabase();
-        final Cursor logincursor1 = dbHelper.queryAccountSettings();
-        if (logincursor1.getCount() > 0) {
-          if (logincursor1.moveToFirst()) {
+        final Cursor loginCursor = dbHelper.queryAccountSettings();
+        if (loginCursor.getCount() > 0) {
+          if (loginCursor.moveToFirst()) {
             email = dbHelper.getAccountEmail();
             password = dbHelper.getAccountPassword();
-            adgUrl = dbHelper.getAppDevGuid();
+            appDevGuid = dbHelper.getAppDevGuid();
           }}
-        logincursor1.close();
+        loginCursor.close();
         dbHelper.close2();
 
         try {
@@ -398,7 +398,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
 
         try {
-          adgUrl = URLEncoder.encode(adgUrl, "UTF-8");
+          appDevGuid = URLEncoder.encode(appDevGuid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
@@ -407,29 +407,29 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
 
 
-        String os = "VendorUUID=" + UUID + "&em=" + email + "&pw=" + password + "&adg=" + adgUrl;
+        String postData = "VendorUUID=" + deviceId + "&em=" + email + "&pw=" + password + "&adg=" + appDevGuid;
         String urlForIncidents = "https://planhub.example/AppBackend/IncidentReportLog/";
 
         Load_Report.putExtra("urlLoad", urlForIncidents);
         Load_Report.putExtra("titleLoad", incidentTitle);
-        Load_Report.putExtra("postData", os);
+        Load_Report.putExtra("postData", postData);
         activity.startActivity(Load_Report);
         activity.finish();
       }
 
-      if(position1.equals("4")) {
+      if(positionText.equals("4")) {
         final Intent libraryUpdates = new Intent(activity, PlanLibraryUpdatesActivity.class);
         activity.startActivity(libraryUpdates);
       }
 
-      if(position1.equals("5")) {
+      if(positionText.equals("5")) {
         final Intent chatToTask = new Intent(activity, ActiveLists.class);
         chatToTask.putExtra("pageTitle", "chat");
         activity.startActivity(chatToTask);
         activity.finish();
       }
 
-      if(position1.equals("6")) {
+      if(positionText.equals("6")) {
         final Intent taskToChat = new Intent(activity, ActiveLists.class);
         taskToChat.putExtra("pageTitle", "task");
         activity.startActivity(taskToChat);
@@ -513,7 +513,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       return;
     }
     case 6: {
-      final String position1 = Integer.toString(position);
+      final String positionText = Integer.toString(position);
 
       final PanicActivity activity = (PanicActivity) target;
       final String item = activity.eventList.getItemAtPosition(position).toString();
@@ -532,23 +532,23 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     }
     case 7: {
       final ReportListActivity activity = (ReportListActivity) target;
-      final Intent Event_Details = new Intent(activity, IncidentReportActivity.class);
+      final Intent reportIntent = new Intent(activity, IncidentReportActivity.class);
 
       String eventIDForTransfer = activity.eventIds.get(position).toString();
       String pubGUIDForTransfer = activity.pubGuids.get(position).toString();
       String eventName = activity.eventNames.get(position).toString();
       String pubTitle = activity.pubTitles.get(position).toString();
-      Event_Details.putExtra("eventID", eventIDForTransfer);
-      Event_Details.putExtra("pubGUID", pubGUIDForTransfer);
-      Event_Details.putExtra("eventName", eventName);
-      Event_Details.putExtra("planName", pubTitle);
-      Event_Details.putExtra("docLevel", 4);
-      Event_Details.putExtra("areThereAlerts", activity.hasAlerts);
-      activity.startActivity(Event_Details);
+      reportIntent.putExtra("eventID", eventIDForTransfer);
+      reportIntent.putExtra("pubGUID", pubGUIDForTransfer);
+      reportIntent.putExtra("eventName", eventName);
+      reportIntent.putExtra("planName", pubTitle);
+      reportIntent.putExtra("docLevel", 4);
+      reportIntent.putExtra("areThereAlerts", activity.hasAlerts);
+      activity.startActivity(reportIntent);
       return;
     }
     default: {
-      final String position1 = Integer.toString(position);
+      final String positionText = Integer.toString(position);
 
       final ShortcutsActivity activity = (ShortcutsActivity) target;
 
