@@ -92,8 +92,8 @@ public final class DeviceCheckin {
         return (ActivePollsActivity) checkin.activePollsActivity;
     }
 
-    public static void setContext(DeviceCheckin checkin, Context activity) {
-        checkin.context = activity;
+    public static void setContext(DeviceCheckin checkin, Context context) {
+        checkin.context = context;
     }
 
     public static MoreAccountActivity getMoreAccountActivity(DeviceCheckin checkin) {
