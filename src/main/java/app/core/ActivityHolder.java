@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,7 +40,7 @@ public final class ActivityHolder implements Runnable {
             case 18: {
                 DocTocActivity docToc = (DocTocActivity) this.activity;
                 new DeviceCheckin(docToc).sendCheckin("DocTocActivity");
-                docToc.handler.postDelayed(this, 60000L);
+                docToc.handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
                 break;
             }
             case 19:
