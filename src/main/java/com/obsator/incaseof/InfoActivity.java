@@ -45,7 +45,7 @@ public class InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2131558442);
+		setContentView(R.layout.activity_info);
 
 		ImageButton homeBtn = (ImageButton)findViewById(R.id.btnHome);
 		homeBtn.setOnClickListener(new k_2(6,this));
@@ -67,7 +67,7 @@ public class InfoActivity extends Activity {
 					infopanel.replaceFirst("<!-- builddatestring -->", buildVersionInfo("<br />"));
 
 			appversion =
-					appversion.replaceFirst("<!-- copyright date -->", getResources().getString( 2131951725 ));
+					appversion.replaceFirst("<!-- copyright date -->", getResources().getString( R.string.copyrightDate ));
 
 			// Show the content owner of the given publication, if any
 			Bundle extras = getIntent().getExtras();
@@ -108,7 +108,7 @@ public class InfoActivity extends Activity {
 	public final boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(2131689478, menu);
+		inflater.inflate(R.menu.menu_info, menu);
 		return true;
 	}
 

@@ -169,7 +169,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 2132017450);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             dialogBuilder.setTitle(R.string.noInternet);
             dialogBuilder.setMessage(R.string.noNetworkMessage);
             dialogBuilder.setIcon(R.drawable.ic_no_internet);

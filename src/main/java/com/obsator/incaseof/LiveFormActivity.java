@@ -199,7 +199,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialog.Builder adb2 = new AlertDialog.Builder(LiveFormActivity.this, 2132017450);
+            AlertDialog.Builder adb2 = new AlertDialog.Builder(LiveFormActivity.this, R.style.AlertDialogTheme);
 
             // setting the title and message
             adb2.setTitle(R.string.noInternet);

@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
         this.btnIssueReport = (Button) findViewById(R.id.btnIssueReport);
         this.titleText = (TextView) findViewById(R.id.titleTxt);
         this.txtInfo = (TextView) findViewById(R.id.txtInfo);
-        ImageView ivAppImage = (ImageView) findViewById(2131362140);
+        ImageView ivAppImage = (ImageView) findViewById(R.id.app_image);
         Typeface tf = Typeface.createFromAsset( this.getAssets(),"fonts/Lato-Regular.ttf" );
         final boolean hightlightICC = getPackageName().equalsIgnoreCase( "com.syvetia.incaseof" );
         if ( hightlightICC ) {

@@ -62,7 +62,7 @@ public class ReportListActivity extends AppCompatActivity {
         // Window features must be requested before setContentView.
         requestWindowFeature(1);
 
-        setContentView(2131558454);
+        setContentView(R.layout.activity_report_list);
 
         // In night mode this clears the light status bar flag so the icons draw light on a dark
         // bar.
@@ -97,7 +97,7 @@ public class ReportListActivity extends AppCompatActivity {
 
         // getCompoundDrawables returns left, top, right, bottom, so index 1 tints the top icon.
         if (hasAlerts) {
-            int iColor = ContextCompat.getColor(this, 2131100459);
+            int iColor = ContextCompat.getColor(this, R.color.colorAlertPending);
             alertButton.setTextColor(iColor);
             Drawable[] oDraw = alertButton.getCompoundDrawables();
             DrawableCompat.setTint(oDraw[1], iColor);

@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        setContentView(2131558455);
+        setContentView(R.layout.activity_settings);
 
         Context context = getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689490, menu);
+        getMenuInflater().inflate(R.menu.menu_settings, menu);
         return true;
     }
 
@@ -237,9 +237,9 @@ public class SettingsActivity extends Activity {
             // backgrounds.
             AppState.setAudioPlaying(AppState.playing);
             if (AppState.playing) {
-                notificationButton.setBackgroundResource(2131231000);
+                notificationButton.setBackgroundResource(R.drawable.alarm_tone_on);
             } else {
-                notificationButton.setBackgroundResource(2131230998);
+                notificationButton.setBackgroundResource(R.drawable.alarm_tone_off);
             }
         }
         if (passcodeButton != null) {
@@ -248,9 +248,9 @@ public class SettingsActivity extends Activity {
             } else {
                 AppState.setTorch(AppState.torchOn);
                 if (AppState.torchOn) {
-                    passcodeButton.setBackgroundResource(2131230894);
+                    passcodeButton.setBackgroundResource(R.drawable.flashlight_on);
                 } else {
-                    passcodeButton.setBackgroundResource(2131230892);
+                    passcodeButton.setBackgroundResource(R.drawable.flashlight_off);
                 }
             }
         }

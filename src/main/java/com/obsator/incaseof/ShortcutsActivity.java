@@ -70,7 +70,7 @@ public class ShortcutsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-        setContentView(2131558456);
+        setContentView(R.layout.activity_shortcuts);
 
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==
                 Configuration.UI_MODE_NIGHT_YES) {
@@ -100,7 +100,7 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         // The third button is always tinted here, unlike the alert button, which depends on
         // pending counts.
-        int iColor = ContextCompat.getColor(this, 2131099787);
+        int iColor = ContextCompat.getColor(this, R.color.colorMenuActive);
         thirdButton.setTextColor(iColor);
         Drawable[] oDraw = thirdButton.getCompoundDrawables();
         DrawableCompat.setTint(oDraw[1], iColor);
@@ -109,7 +109,7 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         // This empty adapter is a placeholder. It is replaced below, because labels always ends
         // non-empty.
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, 2131558483);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.shortcut_list_item);
         listView.setAdapter(arrayAdapter);
 
         ContentStore contentStore = new ContentStore(this, 17);
@@ -118,8 +118,8 @@ public class ShortcutsActivity extends AppCompatActivity {
         // Any diagram event adds the entry, but only the first row's id and type are kept.
         eventCount = cursor.getCount();
         if (eventCount > 0) {
-            labels.add(getString(2131951672));
-            iconIds.add(2131230908);
+            labels.add(getString(R.string.seeIncidentFileTitle));
+            iconIds.add(R.drawable.ic_shortcut_attachments);
             if (cursor.moveToFirst()) {
                 firstEventId = ContentStore.readString(cursor, "EVENTID");
                 diagramType = ContentStore.readString(cursor, "DIAGRAMTYPE");
@@ -150,8 +150,8 @@ public class ShortcutsActivity extends AppCompatActivity {
         }
 
         if (longDescriptionCount > 0) {
-            labels.add(getString(2131951914));
-            iconIds.add(2131230944);
+            labels.add(getString(R.string.panicTitle));
+            iconIds.add(R.drawable.ic_shortcut_panic);
         }
 
         cursor3.close();
@@ -166,16 +166,16 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         // Only the row count of CGReportSpec matters here; no columns are read.
         if (cursor2.getCount() > 0) {
-            labels.add(getString(2131951955));
-            iconIds.add(2131230956);
+            labels.add(getString(R.string.incidentReportTitle));
+            iconIds.add(R.drawable.ic_shortcut_reports);
         }
         cursor2.close();
         incidentDatabaseHelper.close();
         db.close();
 
         // Added unconditionally, so the labels.size() > 0 check below always holds.
-        labels.add(getString(2131951658));
-        iconIds.add(2131230920);
+        labels.add(getString(R.string.addPlanPre));
+        iconIds.add(R.drawable.ic_shortcut_add_plan);
 
         if (labels.size() > 0) {
             MenuListAdapter menuListAdapter = new MenuListAdapter(this, labels, iconIds, typeface, 0);
@@ -227,7 +227,7 @@ public class ShortcutsActivity extends AppCompatActivity {
             hasAlerts = true;
 
             int iColor0;
-            iColor0 = ContextCompat.getColor(this, 2131100459);
+            iColor0 = ContextCompat.getColor(this, R.color.colorAlertPending);
             alertButton.setTextColor(iColor0);
             Drawable[] oDraw0 = alertButton.getCompoundDrawables();
             DrawableCompat.setTint(oDraw0[1], iColor0);
