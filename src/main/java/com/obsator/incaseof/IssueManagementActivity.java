@@ -7,8 +7,10 @@ import app.core.AppBootstrap;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -84,7 +87,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
             super.onActivityResult(requestCode, i, data);
             return;
         }
-        if (i == -1) {
+        if (i == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
@@ -115,12 +118,12 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        setContentView((int) R.layout.activity_issue_management_2);
-        if ((getResources().getConfiguration().uiMode & 48) == 32) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_issue_management_2);
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             Objects.requireNonNull(insetsController);
-            insetsController.setSystemBarsAppearance(0, 8);
+            insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
         this.shareButton = (AppCompatButton) findViewById(R.id.shareButton);
         this.colorButton = (AppCompatButton) findViewById(R.id.colorButton);
@@ -158,10 +161,10 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         final CookieManager instance = CookieManager.getInstance();
         instance.removeAllCookies(new NoOpValueCallback(1));
         instance.flush();
@@ -224,7 +227,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0 && keyCode == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
             } else {

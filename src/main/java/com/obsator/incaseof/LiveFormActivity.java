@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -93,7 +94,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
             super.onActivityResult(requestCode, i, data);
             return;
         }
-        if (i == -1) {
+        if (i == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
@@ -145,7 +146,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_live_form);
 
         this.titleTxt = (TextView) findViewById(R.id.titleTxt);

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class LoginActivity extends Activity {
     @Override
     public final void onCreate( Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
-        requestWindowFeature( 1 );
+        requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView( R.layout.activity_login );
 
         this.btnSignIn = (Button) findViewById(R.id.btnSignIn);
@@ -59,7 +60,7 @@ public class LoginActivity extends Activity {
         this.btnIssueReport.setTypeface( tf );
         this.txtInfo.setTypeface( tf );
 
-        TextViewCompat.setAutoSizeTextTypeWithDefaults( this.titleText, 1 );
+        TextViewCompat.setAutoSizeTextTypeWithDefaults( this.titleText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM );
         this.btnSignIn.setOnClickListener(new NavigationClickListener(this, 0));
         this.btnSignUp.setOnClickListener(new NavigationClickListener(this, 1));
         this.btnHelp.setOnClickListener(new NavigationClickListener(this, 2));
