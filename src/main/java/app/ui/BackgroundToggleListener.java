@@ -17,13 +17,13 @@ public final class BackgroundToggleListener implements android.view.View.OnClick
 		switch (mode) {
 			case 0:
 				AppState.setAudioPlaying(!AppState.playing);
-				if (AppState.playing) { activity.bookmarkButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
-				else { activity.bookmarkButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
+				if (AppState.playing) { activity.audioButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
+				else { activity.audioButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
 				break;
 			default:
 				AppState.setTorch(!AppState.torchOn);
-				if (AppState.torchOn) { activity.favoriteButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
-				else { activity.favoriteButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
+				if (AppState.torchOn) { activity.torchButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
+				else { activity.torchButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
 				break;
 		}
 	}

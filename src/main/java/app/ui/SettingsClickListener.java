@@ -21,13 +21,13 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 		switch (mode) {
 			case 0:
 				AppState.setAudioPlaying(!AppState.playing);
-				if (AppState.playing) { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
-				else { activity.notificationButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
+				if (AppState.playing) { activity.audioButton.setBackgroundResource(R.drawable.btn_bubble_open24); }
+				else { activity.audioButton.setBackgroundResource(R.drawable.btn_bubble_close24); }
 				break;
 			case 1:
 				AppState.setTorch(!AppState.torchOn);
-				if (AppState.torchOn) { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
-				else { activity.passcodeButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
+				if (AppState.torchOn) { activity.torchButton.setBackgroundResource(R.drawable.btn_drawer_open24); }
+				else { activity.torchButton.setBackgroundResource(R.drawable.btn_drawer_close24); }
 				break;
 			default:
 				ContentStore contentStore = new ContentStore(activity, 17);

@@ -55,11 +55,11 @@ public class AttachmentActivity extends AppCompatActivity {
     public ArrayList diagramType;
 
     public boolean areThereAlerts = false;
-    public AppCompatButton mBtn1;
-    public AppCompatButton mBtn2;
-    public AppCompatButton mBtn3;
-    public AppCompatButton mBtn4;
-    public AppCompatButton mBtn5;
+    public AppCompatButton homeButton;
+    public AppCompatButton issuesButton;
+    public AppCompatButton shortcutsButton;
+    public AppCompatButton alertsButton;
+    public AppCompatButton moreButton;
 
     @Override
     public final void onBackPressed() {
@@ -101,17 +101,17 @@ public class AttachmentActivity extends AppCompatActivity {
         TextView tv = findViewById(R.id.incident_title);
 
         // menu item buttons
-        mBtn1 = findViewById(R.id.btn1);
-        mBtn2 = findViewById(R.id.btn2);
-        mBtn3 = findViewById(R.id.btn3);
-        mBtn4 = findViewById(R.id.btn4);
-        mBtn5 = findViewById(R.id.btn5);
+        homeButton = findViewById(R.id.btn1);
+        issuesButton = findViewById(R.id.btn2);
+        shortcutsButton = findViewById(R.id.btn3);
+        alertsButton = findViewById(R.id.btn4);
+        moreButton = findViewById(R.id.btn5);
 
-        mBtn1.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn2.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn3.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn4.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn5.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        homeButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        issuesButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        shortcutsButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        alertsButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        moreButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
 
         ContentStore incidentContentStore = new ContentStore(AttachmentActivity.this, 17);
         incidentContentStore.openDatabase();
@@ -138,10 +138,10 @@ public class AttachmentActivity extends AppCompatActivity {
         }
         if (areThereAlerts) {
             final int alertColor = ContextCompat.getColor(AttachmentActivity.this, R.color.colorYellow);
-            mBtn4.setTextColor(alertColor);
+            alertsButton.setTextColor(alertColor);
             // Index 1 of getCompoundDrawables is the top drawable (the order is left, top, right,
             // bottom).
-            DrawableCompat.setTint(mBtn4.getCompoundDrawables()[1], alertColor);
+            DrawableCompat.setTint(alertsButton.getCompoundDrawables()[1], alertColor);
         }
 
         pubTitle = new ArrayList<>();

@@ -58,11 +58,11 @@ import app.ui.SettingsFragment;
 public class IssueManagementActivity extends AppCompatActivity implements ConfirmDialogListener {
     public int itemPosition;
     public ValueCallback<Uri[]> mFilePathCallback;
-    public AppCompatButton cameraButton;
-    public AppCompatButton colorButton;
-    public AppCompatButton galleryButton;
-    public AppCompatButton reportButton;
-    public AppCompatButton shareButton;
+    public AppCompatButton shortcutsButton;
+    public AppCompatButton issuesButton;
+    public AppCompatButton moreButton;
+    public AppCompatButton alertsButton;
+    public AppCompatButton homeButton;
     public String urlLoad, postData, detailTarget, pending;
     public WebView webView;
     public RelativeLayout rootLayout;
@@ -125,21 +125,21 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
             Objects.requireNonNull(insetsController);
             insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
-        this.shareButton = (AppCompatButton) findViewById(R.id.shareButton);
-        this.colorButton = (AppCompatButton) findViewById(R.id.colorButton);
-        this.cameraButton = (AppCompatButton) findViewById(R.id.cameraButton);
-        this.reportButton = (AppCompatButton) findViewById(R.id.reportButton);
-        this.galleryButton = (AppCompatButton) findViewById(R.id.galleryButton);
-        this.shareButton.setOnClickListener(new SettingsFragment(this));
-        this.colorButton.setOnClickListener(new SettingsFragment(this));
-        this.cameraButton.setOnClickListener(new SettingsFragment(this));
-        this.reportButton.setOnClickListener(new SettingsFragment(this));
-        this.galleryButton.setOnClickListener(new SettingsFragment(this));
+        this.homeButton = (AppCompatButton) findViewById(R.id.shareButton);
+        this.issuesButton = (AppCompatButton) findViewById(R.id.colorButton);
+        this.shortcutsButton = (AppCompatButton) findViewById(R.id.cameraButton);
+        this.alertsButton = (AppCompatButton) findViewById(R.id.reportButton);
+        this.moreButton = (AppCompatButton) findViewById(R.id.galleryButton);
+        this.homeButton.setOnClickListener(new SettingsFragment(this));
+        this.issuesButton.setOnClickListener(new SettingsFragment(this));
+        this.shortcutsButton.setOnClickListener(new SettingsFragment(this));
+        this.alertsButton.setOnClickListener(new SettingsFragment(this));
+        this.moreButton.setOnClickListener(new SettingsFragment(this));
 
-        // Tint colorButton text and icon
+        // Tint issuesButton text and icon
         int tint = ContextCompat.getColor(this, R.color.title1Color);
-        this.colorButton.setTextColor(tint);
-        Drawable drawable = this.colorButton.getCompoundDrawables()[ 1 ];
+        this.issuesButton.setTextColor(tint);
+        Drawable drawable = this.issuesButton.getCompoundDrawables()[ 1 ];
         DrawableCompat.setTint(drawable, tint); // Change the tint color
 
         Bundle extras = getIntent().getExtras();
@@ -263,8 +263,8 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
     public final void updateButtonTint() {
         if (PendingListStore.sumSizes() > 0 || PendingListStore.sumCounts() > 0 || PendingListStore.countKeys() > 0) {
             int tint = ContextCompat.getColor(this, R.color.orangeColor);
-            this.reportButton.setTextColor(tint);
-            DrawableCompat.setTint(this.reportButton.getCompoundDrawables()[ 1 ], tint);
+            this.alertsButton.setTextColor(tint);
+            DrawableCompat.setTint(this.alertsButton.getCompoundDrawables()[ 1 ], tint);
         }
     }
 

@@ -29,8 +29,8 @@ public class PlanOwnershipActivity extends Activity {
      */
     public String pubGuid = "";
     public WebView webView;
-    public ImageButton bookmarkButton;
-    public ImageButton favoriteButton;
+    public ImageButton audioButton;
+    public ImageButton torchButton;
 
     /*
      * (non-Javadoc)
@@ -45,20 +45,20 @@ public class PlanOwnershipActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_planownership);
 
-        bookmarkButton = (ImageButton) this.findViewById(R.id.bookmarkbutton_pao);
-        // The bookmark button is optional in the layout, hence the null check here and again in
+        audioButton = (ImageButton) this.findViewById(R.id.bookmarkbutton_pao);
+        // The audio button is optional in the layout, hence the null check here and again in
         // onResume.
-        if (bookmarkButton != null) {
-            bookmarkButton.setOnClickListener(new BackgroundToggleListener(this, 0));
+        if (audioButton != null) {
+            audioButton.setOnClickListener(new BackgroundToggleListener(this, 0));
         }
 
-        favoriteButton = (ImageButton) this.findViewById(R.id.torchbutton_pao);
+        torchButton = (ImageButton) this.findViewById(R.id.torchbutton_pao);
         // Without a torch, the torch button is hidden and gets no listener.
         if (!AppState.hasTorch()) {
-            favoriteButton.setVisibility(View.GONE);
+            torchButton.setVisibility(View.GONE);
         } else {
-            if (favoriteButton != null) {
-                favoriteButton.setOnClickListener(new BackgroundToggleListener(this, 1));
+            if (torchButton != null) {
+                torchButton.setOnClickListener(new BackgroundToggleListener(this, 1));
             }
         }
 
@@ -211,32 +211,32 @@ public class PlanOwnershipActivity extends Activity {
     public final void onResume() {
         super.onResume();
 
-        if (bookmarkButton != null) {
+        if (audioButton != null) {
 
             // Audio state lives in static fields. It is reapplied on every resume, and the button
             // background shows whether audio is playing.
             AppState.setAudioPlaying(AppState.playing);
 
             if (AppState.playing) {
-                bookmarkButton.setBackgroundResource(R.drawable.stop_audio_btn_bkg);
+                audioButton.setBackgroundResource(R.drawable.stop_audio_btn_bkg);
             } else {
-                bookmarkButton.setBackgroundResource(R.drawable.play_audio_btn_bkg);
+                audioButton.setBackgroundResource(R.drawable.play_audio_btn_bkg);
             }
         }
 
-        if (favoriteButton != null) {
+        if (torchButton != null) {
             if (AppState.hasTorch()) {
                 // The torch is reapplied from the stored torchOn flag because onPause releases the
                 // camera.
                 AppState.setTorch(AppState.torchOn);
 
                 if (AppState.torchOn) {
-                    favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg_on);
+                    torchButton.setBackgroundResource(R.drawable.torch_btn_bkg_on);
                 } else {
-                    favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg);
+                    torchButton.setBackgroundResource(R.drawable.torch_btn_bkg);
                 }
             } else {
-                favoriteButton.setVisibility(View.GONE);
+                torchButton.setVisibility(View.GONE);
             }
         }
     }

@@ -39,8 +39,8 @@ public class SettingsActivity extends Activity {
 
     public String pubGuid = "";
     public WebView webView;
-    public ImageButton notificationButton;
-    public ImageButton passcodeButton;
+    public ImageButton audioButton;
+    public ImageButton torchButton;
 
     public String placeholderText = "";
     public String packageInfoText = "";
@@ -179,23 +179,23 @@ public class SettingsActivity extends Activity {
             e.printStackTrace();
         }
 
-        notificationButton = findViewById(R.id.notificationButton);
+        audioButton = findViewById(R.id.notificationButton);
 
-        if (notificationButton != null) {
-            notificationButton.setOnClickListener(new SettingsClickListener(this, 0));
+        if (audioButton != null) {
+            audioButton.setOnClickListener(new SettingsClickListener(this, 0));
         }
 
-        passcodeButton = findViewById(R.id.passcodeButton);
+        torchButton = findViewById(R.id.passcodeButton);
         // The passcode button is shown only when the device has a torch.
         if (!AppState.hasTorch()) {
-            passcodeButton.setVisibility(View.GONE);
-        } else if (passcodeButton != null) {
-            passcodeButton.setOnClickListener(new SettingsClickListener(this, 1));
+            torchButton.setVisibility(View.GONE);
+        } else if (torchButton != null) {
+            torchButton.setOnClickListener(new SettingsClickListener(this, 1));
         }
 
-        ImageButton shelterButton = findViewById(R.id.shelterButton);
-        if (shelterButton != null) {
-            shelterButton.setOnClickListener(new SettingsClickListener(this, 2));
+        ImageButton backButton = findViewById(R.id.shelterButton);
+        if (backButton != null) {
+            backButton.setOnClickListener(new SettingsClickListener(this, 2));
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -234,25 +234,25 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (notificationButton != null) {
+        if (audioButton != null) {
             // Reapplies the saved audio and torch states and picks the matching button
             // backgrounds.
             AppState.setAudioPlaying(AppState.playing);
             if (AppState.playing) {
-                notificationButton.setBackgroundResource(R.drawable.alarm_tone_on);
+                audioButton.setBackgroundResource(R.drawable.alarm_tone_on);
             } else {
-                notificationButton.setBackgroundResource(R.drawable.alarm_tone_off);
+                audioButton.setBackgroundResource(R.drawable.alarm_tone_off);
             }
         }
-        if (passcodeButton != null) {
+        if (torchButton != null) {
             if (!AppState.hasTorch()) {
-                passcodeButton.setVisibility(View.GONE);
+                torchButton.setVisibility(View.GONE);
             } else {
                 AppState.setTorch(AppState.torchOn);
                 if (AppState.torchOn) {
-                    passcodeButton.setBackgroundResource(R.drawable.flashlight_on);
+                    torchButton.setBackgroundResource(R.drawable.flashlight_on);
                 } else {
-                    passcodeButton.setBackgroundResource(R.drawable.flashlight_off);
+                    torchButton.setBackgroundResource(R.drawable.flashlight_off);
                 }
             }
         }

@@ -150,10 +150,10 @@ public class SettingsTest extends AppTestBase {
         startMain();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
-        settings.passcodeButton.performClick();
+        settings.torchButton.performClick();
         Camera camera = AppState.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        settings.notificationButton.performClick();
+        settings.audioButton.performClick();
         settle();
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, AppState.audioTrack.getPlayState());
         controller.pause();
@@ -175,7 +175,7 @@ public class SettingsTest extends AppTestBase {
     public void withoutATorchTheFlashlightButtonIsHidden() {
         startMain();
         SettingsActivity settings = openSettings(CAMPUS_PLAN);
-        assertEquals(View.GONE, settings.passcodeButton.getVisibility());
+        assertEquals(View.GONE, settings.torchButton.getVisibility());
     }
 
     @Test
