@@ -150,10 +150,10 @@ public class AccountActivity extends AppCompatActivity {
         webView.loadUrl(SyncTask.backend(pageUrl));
 
         webView.setWebChromeClient(new PlainWebChromeClient(0));
-        AuthJsInterface myInterface = new AuthJsInterface(this);
+        AuthJsInterface authInterface = new AuthJsInterface(this);
         // Page scripts call AuthJsInterface by the name icocInterface; renaming it breaks those
         // calls.
-        webView.addJavascriptInterface(myInterface, "icocInterface");
+        webView.addJavascriptInterface(authInterface, "icocInterface");
         webView.setWebViewClient(new ActivityUrlClient(this, 0));
 
         clearWebData();

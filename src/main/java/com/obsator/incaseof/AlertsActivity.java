@@ -68,10 +68,10 @@ public class AlertsActivity extends AppCompatActivity {
             windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
 
-        Context thisContext = getApplicationContext();
+        Context appContext = getApplicationContext();
 
         // Built with the application context, so the handler does not hold on to this activity.
-        dbHandler = new AppBootstrap(thisContext);
+        dbHandler = new AppBootstrap(appContext);
 
         faceLato = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 

@@ -94,8 +94,8 @@ public class AttachmentActivity extends AppCompatActivity {
         String packageName = getApplicationContext().getPackageName();
 
         String fontPath = "fonts/Lato-Regular.ttf";
-        Typeface EventNameTitleFont;
-        EventNameTitleFont = Typeface.createFromAsset(getAssets(), fontPath);
+        Typeface eventNameTitleFont;
+        eventNameTitleFont = Typeface.createFromAsset(getAssets(), fontPath);
 
         lv = findViewById(R.id.list_event);
         TextView tv = findViewById(R.id.incident_title);
@@ -156,31 +156,31 @@ public class AttachmentActivity extends AppCompatActivity {
 
         } else {
             // No pub ID? Then we're supposed to display all attachments
-            ArrayList<String> offlineStringList = new ArrayList<>();
+            ArrayList<String> titleIdList = new ArrayList<>();
             ArrayList<String> pubIdList = new ArrayList<>();
             c = incidentContentStore.queryPublications();
             // Each entry is "title,_ID", so sorting the strings orders by title. Equal titles are
             // then compared by the id text, e.g. "Flood,12" before "Flood,3".
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 // sort by Pub Title
-                offlineStringList.add(ContentStore.readString(c, "PUBTITLE") + "," + ContentStore.readString(c, "_ID"));
+                titleIdList.add(ContentStore.readString(c, "PUBTITLE") + "," + ContentStore.readString(c, "_ID"));
             }
             c.close();
 
-            Collections.sort(offlineStringList);
-            offlineStringList.toString();
+            Collections.sort(titleIdList);
+            titleIdList.toString();
 
             StringBuilder orderBy = new StringBuilder(" ");
-            for (int i = 0; i < offlineStringList.size(); i++) {
-                String str = offlineStringList.get(i);
+            for (int i = 0; i < titleIdList.size(); i++) {
+                String str = titleIdList.get(i);
                 // Splits only at the last comma, because the lookahead allows no later comma.
                 // Titles containing commas stay whole: "Fire, Brush,7" gives ["Fire, Brush", "7"].
                 String[] strings = str.split(",(?=[^,]*$)");
-                String finalstr = strings[1];
+                String pubIdText = strings[1];
                 // Builds an ORDER BY of comparisons. "_ID = n" is 1 only for row n, so DESC puts
                 // it ahead of the rows not yet named. Ids 12 then 3 give " _ID = 12 DESC,_ID = 3
                 // DESC", which returns row 12, then row 3, then the rest.
-                orderBy.append("_ID = ").append(finalstr).append(" DESC,");
+                orderBy.append("_ID = ").append(pubIdText).append(" DESC,");
             }
             // With no publications, this drops the leading space instead and leaves an empty
             // ordering.
@@ -218,7 +218,7 @@ public class AttachmentActivity extends AppCompatActivity {
         // The adapter is set only when there is at least one entry. The click listener is attached
         // either way.
         if (eventName.size() > 0) {
-            DetailAdapter detailAdapter = new DetailAdapter(this, pubTitle, eventName, iconFilename, EventNameTitleFont);
+            DetailAdapter detailAdapter = new DetailAdapter(this, pubTitle, eventName, iconFilename, eventNameTitleFont);
             lv.setAdapter(detailAdapter);
         }
 
@@ -420,7 +420,7 @@ public class AttachmentActivity extends AppCompatActivity {
                 if (iconData.length() > 0) {
                     // RELEVENTTOPUB must parse as an int even when a cached title makes it unused.
                     // When it is not positive and no title is cached, the title stays "".
-                    int relevatToPub = Integer.parseInt(ContentStore.readString(eventCursor, "RELEVENTTOPUB"));
+                    int relevantToPub = Integer.parseInt(ContentStore.readString(eventCursor, "RELEVENTTOPUB"));
                     String curEventName = ContentStore.readString(eventCursor, "EVENTNAME");
                     String curDiagramType = ContentStore.readString(eventCursor, "DIAGRAMTYPE");
                     if (pubTitleById.length() > 0 || pubTitleByGuid.length() > 0) {
@@ -431,17 +431,17 @@ public class AttachmentActivity extends AppCompatActivity {
                         }
                     } else {
                         // need to get PubTitle from relevanttopub
-                        if (relevatToPub > 0) {
-                            Cursor currentpub = contentStore.queryPublicationById(relevatToPub);
-                            String pubGUID = ContentStore.readString(currentpub, "REFGUID");
+                        if (relevantToPub > 0) {
+                            Cursor pubCursor = contentStore.queryPublicationById(relevantToPub);
+                            String pubGUID = ContentStore.readString(pubCursor, "REFGUID");
                             if (pubGUID.length() > 0) {
-                                Cursor currentpubGuid = contentStore.queryPublicationByGuid(pubGUID);
-                                currentPubTitle = ContentStore.readString(currentpubGuid, "PUBTITLE");
-                                currentpubGuid.close();
+                                Cursor refPubCursor = contentStore.queryPublicationByGuid(pubGUID);
+                                currentPubTitle = ContentStore.readString(refPubCursor, "PUBTITLE");
+                                refPubCursor.close();
                             } else {
-                                currentPubTitle = ContentStore.readString(currentpub, "PUBTITLE");
+                                currentPubTitle = ContentStore.readString(pubCursor, "PUBTITLE");
                             }
-                            currentpub.close();
+                            pubCursor.close();
                         }
                     }
                     // The id is autoboxed, so contains compares Integer values. All five lists

@@ -57,8 +57,8 @@ public class CreateAccountActivity extends Activity {
         Typeface localTypeface;
         localTypeface = Typeface.createFromAsset(getAssets(), fontPath);
 
-        TextView tv = findViewById(R.id.privacy_policy);
-        tv.setTypeface(localTypeface);
+        TextView privacyPolicyView = findViewById(R.id.privacy_policy);
+        privacyPolicyView.setTypeface(localTypeface);
 
         mLayout = findViewById(R.id.main_layout);
 

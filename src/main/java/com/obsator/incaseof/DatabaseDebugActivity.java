@@ -68,69 +68,69 @@ public class DatabaseDebugActivity extends Activity {
             ContentStore.crypto = new DbContextHolder(DatabaseDebugActivity.this);
         }
 
-        IncaseofDbHelper DBHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
-        SQLiteDatabase mDBInstance = DBHelper.getWritableDatabase();
+        IncaseofDbHelper dbHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         StringBuilder html = new StringBuilder();
 
         Cursor c;
-        StringBuilder sql;
+        StringBuilder htmlPart;
 
-        String sName = "";
+        String tableName = "";
         int i = 0;
-        sql = new StringBuilder("<h1>Database Schema</h1>\n<div class='table-responsive'><table class='table table-striped table-sm table-bordered'>\n");
+        htmlPart = new StringBuilder("<h1>Database Schema</h1>\n<div class='table-responsive'><table class='table table-striped table-sm table-bordered'>\n");
 
-        c = mDBInstance.rawQuery("select name from sqlite_master where type = 'table'", null);
+        c = database.rawQuery("select name from sqlite_master where type = 'table'", null);
         if (c.moveToFirst()) {
 
             while (!c.isAfterLast()) {
-                sName = c.getString(c.getColumnIndex("name"));
+                tableName = c.getString(c.getColumnIndex("name"));
                 // table_info returns one row per column. The table name is concatenated into the
                 // SQL unquoted.
-                Cursor pCur = mDBInstance.rawQuery("PRAGMA table_info(" + sName + ")", null);
+                Cursor columnCursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", null);
 
-                if (pCur.moveToFirst()) {
+                if (columnCursor.moveToFirst()) {
                     i++;
                     // The header is written once, from the first table that has columns, because
                     // every table_info result has the same columns.
                     if (i == 1) {
-                        sql.append("<tr><td>TABLE NAME</td>").append(ContentStore.columnNamesToHtml(pCur)).append("</tr>\n");
+                        htmlPart.append("<tr><td>TABLE NAME</td>").append(ContentStore.columnNamesToHtml(columnCursor)).append("</tr>\n");
                     }
 
-                    for (; !pCur.isAfterLast(); pCur.moveToNext()) {
-                        sql.append("<tr>");
-                        sql.append("<td>" + sName + "</td>").append(ContentStore.rowsToHtml(pCur, 255)).append("</tr>\n");
+                    for (; !columnCursor.isAfterLast(); columnCursor.moveToNext()) {
+                        htmlPart.append("<tr>");
+                        htmlPart.append("<td>" + tableName + "</td>").append(ContentStore.rowsToHtml(columnCursor, 255)).append("</tr>\n");
                     }
                 }
 
-                pCur.close();
+                columnCursor.close();
 
                 c.moveToNext();
             }
 
         }
 
-        sql.append("</table>\n</div>");
+        htmlPart.append("</table>\n</div>");
 
         c.close();
-        html.append(sql.toString());  // end of pub
+        html.append(htmlPart.toString());  // end of pub
 
         Integer maxLength = 40;
-        sql = new StringBuilder();
-        Cursor tcursor = mDBInstance.rawQuery("select name from sqlite_master where type = 'table'", null);
-        for (tcursor.moveToFirst(); !tcursor.isAfterLast(); tcursor.moveToNext()) {
-            sName = tcursor.getString(tcursor.getColumnIndex("name"));
+        htmlPart = new StringBuilder();
+        Cursor tableCursor = database.rawQuery("select name from sqlite_master where type = 'table'", null);
+        for (tableCursor.moveToFirst(); !tableCursor.isAfterLast(); tableCursor.moveToNext()) {
+            tableName = tableCursor.getString(tableCursor.getColumnIndex("name"));
 
-            sql.append("<p>").append(sName);
+            htmlPart.append("<p>").append(tableName);
 
             StringBuilder sbTable = new StringBuilder();
 
             // Each table is dumped whole. Empty tables add only their name, with no HTML table.
-            c = mDBInstance.rawQuery("select * from " + sName, null);
+            c = database.rawQuery("select * from " + tableName, null);
             if (c.moveToFirst()) {
                 sbTable.append("<div class='table-responsive'><table class='table table-sm table-bordered table-striped'>"); // Table Open
 
                 // Column Names
-                sbTable.append("<tr  colspan=\"" + c.getColumnCount() + "\">").append(sName).append("</tr><tr>").append(ContentStore.columnNamesToHtml(c)).append("</tr>");
+                sbTable.append("<tr  colspan=\"" + c.getColumnCount() + "\">").append(tableName).append("</tr><tr>").append(ContentStore.columnNamesToHtml(c)).append("</tr>");
 
                 // Data
                 while (!c.isAfterLast()) {
@@ -142,18 +142,18 @@ public class DatabaseDebugActivity extends Activity {
             }
             c.close(); // close inner Cursor
 
-            sql.append(sbTable.toString());  // end of pub
-            sql.append("<p>");
+            htmlPart.append(sbTable.toString());  // end of pub
+            htmlPart.append("<p>");
         }
 
-        tcursor.close(); // Close outer cursor
+        tableCursor.close(); // Close outer cursor
 
         // quoteReplacement keeps any "$" and "\" of the stored text as they are. Only
         // the first "<!-- dbdebug -->" marker is replaced.
-        htmlWithDBTag = htmlTemplate.replaceFirst("<!-- dbdebug -->", Matcher.quoteReplacement(html.append(sql.toString()).toString()));
+        htmlWithDBTag = htmlTemplate.replaceFirst("<!-- dbdebug -->", Matcher.quoteReplacement(html.append(htmlPart.toString()).toString()));
 
-        DBHelper.close();
-        mDBInstance.close();
+        dbHelper.close();
+        database.close();
 
         //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Display the database

@@ -61,13 +61,13 @@ public class InfoActivity extends Activity {
 			byte[] buffer = new byte[size];
 			in.read(buffer);
 			in.close();
-			String infopanel = new String(buffer);
+			String template = new String(buffer);
 
-			String appversion =
-					infopanel.replaceFirst("<!-- builddatestring -->", buildVersionInfo("<br />"));
+			String page =
+					template.replaceFirst("<!-- builddatestring -->", buildVersionInfo("<br />"));
 
-			appversion =
-					appversion.replaceFirst("<!-- copyright date -->", getResources().getString( R.string.copyrightDate ));
+			page =
+					page.replaceFirst("<!-- copyright date -->", getResources().getString( R.string.copyrightDate ));
 
 			// Show the content owner of the given publication, if any
 			Bundle extras = getIntent().getExtras();
@@ -86,15 +86,15 @@ public class InfoActivity extends Activity {
 					if (altContentOwner != null && altContentOwner.length() > 0) {
 						String ownerstuff = "<div style='width: 70%; margin: 0 auto; padding: .5em;background-color: #2C3539;border: 1px solid #5f5f5f;color: #eeeeee;'>" +
 								altContentOwner + "</div>";
-						appversion =
-								appversion.replaceFirst("<!-- contentOwnership -->", Matcher.quoteReplacement(ownerstuff) );
+						page =
+								page.replaceFirst("<!-- contentOwnership -->", Matcher.quoteReplacement(ownerstuff) );
 					}
 				}
 			}
 
 			this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			this.webView.getSettings().setJavaScriptEnabled(true);
-			this.webView.loadDataWithBaseURL("file:///android_asset/", appversion, "text/html", "UTF-8", null);
+			this.webView.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "UTF-8", null);
 			this.webView.setWebViewClient(new ActivityUrlClient( (this), 6) );
 
 		}
@@ -117,7 +117,7 @@ public class InfoActivity extends Activity {
 	// Version, build date of classes.dex and web address, joined by the separator
 	public final String buildVersionInfo(final String separator)
 	{
-		String buildVersionJavaResult = "n/a";
+		String versionInfo = "n/a";
 		PackageInfo pinfo = null;
 		try
 		{
@@ -128,14 +128,14 @@ public class InfoActivity extends Activity {
 				ZipFile zf = new ZipFile(ai.sourceDir);
 				ZipEntry ze = zf.getEntry("classes.dex");
 				long time = ze != null ? ze.getTime() : new java.io.File(ai.sourceDir).lastModified();
-				String s = java.text.DateFormat.getInstance().format(new java.util.Date(time));
+				String builtDate = java.text.DateFormat.getInstance().format(new java.util.Date(time));
 				Resources resources = this.getResources();
 
-				buildVersionJavaResult =
+				versionInfo =
 						  "Version " + pinfo.versionName + " (build " + pinfo.versionCode + ")"
 						+ separator 
 						+ "Built "
-						+ s
+						+ builtDate
 						+ separator 
 						+ "https://backend.example";
 				zf.close();
@@ -149,7 +149,7 @@ public class InfoActivity extends Activity {
 		{
 			e.printStackTrace();
 		}
-		return buildVersionJavaResult;
+		return versionInfo;
 	}
 
 }

@@ -80,38 +80,38 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int i, Intent data) {
-        Uri[] uriArr = null;
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri[] uris = null;
         Objects.toString(data);
         if (requestCode != 1 || this.mFilePathCallback == null) {
-            super.onActivityResult(requestCode, i, data);
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (i == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
-                uriArr = new Uri[clipData.getItemCount()];
-                for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    uriArr[i2] = clipData.getItemAt(i2).getUri();
+                uris = new Uri[clipData.getItemCount()];
+                for (int index = 0; index < clipData.getItemCount(); index++) {
+                    uris[index] = clipData.getItemAt(index).getUri();
                 }
             } else if (data.getDataString() == null) {
-                Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
+                Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else {
                 String dataString = data.getDataString();
                 if (dataString != null) {
-                    uriArr = new Uri[]{Uri.parse(dataString)};
+                    uris = new Uri[]{Uri.parse(dataString)};
                 } else {
-                    uriArr = null;
+                    uris = null;
                 }
             }
         }
-        this.mFilePathCallback.onReceiveValue(uriArr);
+        this.mFilePathCallback.onReceiveValue(uris);
         this.mFilePathCallback = null;
     }
 
@@ -165,9 +165,9 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         this.webView.setBackgroundColor(Color.TRANSPARENT);
-        final CookieManager instance = CookieManager.getInstance();
-        instance.removeAllCookies(new NoOpValueCallback(1));
-        instance.flush();
+        final CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookies(new NoOpValueCallback(1));
+        cookieManager.flush();
         new AppBootstrap(this);
 
         if (!AppBootstrap.isNetworkAvailable()) {
@@ -254,9 +254,9 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     public final File createImageFile() throws IOException {
         String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()), "_");
-        File createTempFile = File.createTempFile(imageNameToSave, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-        Objects.toString(createTempFile);
-        return createTempFile;
+        File tempFile = File.createTempFile(imageNameToSave, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        Objects.toString(tempFile);
+        return tempFile;
     }
 
 

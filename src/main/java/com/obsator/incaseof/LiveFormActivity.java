@@ -88,37 +88,37 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int i, Intent data) {
-        Uri[] uriArr = null;
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri[] uris = null;
         if (requestCode != 1 || this.mFilePathCallback == null) {
-            super.onActivityResult(requestCode, i, data);
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (i == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
-                uriArr = new Uri[clipData.getItemCount()];
-                for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    uriArr[i2] = clipData.getItemAt(i2).getUri();
+                uris = new Uri[clipData.getItemCount()];
+                for (int index = 0; index < clipData.getItemCount(); index++) {
+                    uris[index] = clipData.getItemAt(index).getUri();
                 }
             } else if (data.getDataString() == null) {
-                Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
+                Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else {
                 String dataString = data.getDataString();
                 if (dataString != null) {
-                    uriArr = new Uri[]{Uri.parse(dataString)};
+                    uris = new Uri[]{Uri.parse(dataString)};
                 } else {
-                    uriArr = null;
+                    uris = null;
                 }
             }
         }
-        this.mFilePathCallback.onReceiveValue(uriArr);
+        this.mFilePathCallback.onReceiveValue(uris);
         this.mFilePathCallback = null;
     }
 
@@ -200,17 +200,17 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialog.Builder adb2 = new AlertDialog.Builder(LiveFormActivity.this, R.style.AlertDialogTheme);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(LiveFormActivity.this, R.style.AlertDialogTheme);
 
             // setting the title and message
-            adb2.setTitle(R.string.noInternet);
-            adb2.setMessage(R.string.noNetworkMessage);
+            dialogBuilder.setTitle(R.string.noInternet);
+            dialogBuilder.setMessage(R.string.noNetworkMessage);
 
             //setting Icon to dialog
-            adb2.setIcon(R.drawable.ic_no_internet);
+            dialogBuilder.setIcon(R.drawable.ic_no_internet);
 
-            adb2.setPositiveButton("OK", new LiveFormClickListener(this, 0));
-            adb2.show();
+            dialogBuilder.setPositiveButton("OK", new LiveFormClickListener(this, 0));
+            dialogBuilder.show();
         } else {
             StringBuilder sb = new StringBuilder("https://forms-host.example/AppBackend/LiveForm/Default.aspx");
             // The password goes in the body of a POST, not in the query
@@ -313,24 +313,24 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
-        Toast.makeText(this, "Disabled provider " + str, Toast.LENGTH_SHORT).show();
+    public final void onProviderDisabled(String provider) {
+        Toast.makeText(this, "Disabled provider " + provider, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
-        Toast.makeText(this, "Enabled new provider " + str, Toast.LENGTH_SHORT).show();
+    public final void onProviderEnabled(String provider) {
+        Toast.makeText(this, "Enabled new provider " + provider, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     public final void sendDeviceInfo() {
         long millis = System.currentTimeMillis();
         java.sql.Date now = new java.sql.Date(millis);
         SimpleDateFormat df = new SimpleDateFormat();
-        String getDate = df.format(now);
+        String deviceTime = df.format(now);
 
         ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
         theDb.openDatabase();
@@ -338,7 +338,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         theDb.close2();
 
         setHiddenField("ICORF_email_address", emailStr);
-        setHiddenField("ICORF_DeviceTime", getDate);
+        setHiddenField("ICORF_DeviceTime", deviceTime);
         setHiddenField("ICORF_DeviceOS", "Android");
         setHiddenField("ICORF_DeviceName", null);
         setHiddenField("ICORF_DeviceModel", deviceModel);

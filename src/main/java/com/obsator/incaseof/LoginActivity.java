@@ -42,8 +42,8 @@ public class LoginActivity extends Activity {
         this.txtInfo = (TextView) findViewById(R.id.txtInfo);
         ImageView ivAppImage = (ImageView) findViewById(R.id.app_image);
         Typeface tf = Typeface.createFromAsset( this.getAssets(),"fonts/Lato-Regular.ttf" );
-        final boolean hightlightICC = getPackageName().equalsIgnoreCase( "com.syvetia.incaseof" );
-        if ( hightlightICC ) {
+        final boolean highlightICC = getPackageName().equalsIgnoreCase( "com.syvetia.incaseof" );
+        if ( highlightICC ) {
             this.appNameText = (TextView) findViewById(R.id.appNameText);
             Typeface typefaceOswaldNormal = isRestricted() ? null
                     : ResourcesCompat.getFont(this, R.font.oswald_normal);

@@ -44,11 +44,11 @@ public class PasswordActivity extends Activity {
 
 		// Back behaves like Cancel: RESULT_CANCELED, with the request returned without a password
 		// set here.
-		Intent databaseCursorActivity = new Intent();
+		Intent resultIntent = new Intent();
 
 		// Feed back the pub request data to the intent.
-		databaseCursorActivity.putExtra("PublicationRequest", publicationRequest);
-		setResult(Activity.RESULT_CANCELED, databaseCursorActivity);
+		resultIntent.putExtra("PublicationRequest", publicationRequest);
+		setResult(Activity.RESULT_CANCELED, resultIntent);
 		finish();
 	}
 
@@ -84,14 +84,14 @@ public class PasswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent databaseCursorActivity = new Intent();
+				Intent resultIntent = new Intent();
 
 				// The password is stored exactly as typed; an empty string is passed on as is.
 				publicationRequest.password = passwordField.getText().toString();
 
 				// Feed back the pub request data to the intent.
-				databaseCursorActivity.putExtra("PublicationRequest", publicationRequest);
-				setResult(Activity.RESULT_OK, databaseCursorActivity);
+				resultIntent.putExtra("PublicationRequest", publicationRequest);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
 
@@ -105,13 +105,13 @@ public class PasswordActivity extends Activity {
 				// Only IME_ACTION_GO submits; other editor actions fall through untouched.
 				if (actionId == EditorInfo.IME_ACTION_GO ) {
 
-					Intent databaseCursorActivity = new Intent();
+					Intent resultIntent = new Intent();
 
 					publicationRequest.password = v.getText().toString();
 
 					// Feed back the pub request data to the intent.
-					databaseCursorActivity.putExtra("PublicationRequest", publicationRequest);
-					setResult(Activity.RESULT_OK, databaseCursorActivity);
+					resultIntent.putExtra("PublicationRequest", publicationRequest);
+					setResult(Activity.RESULT_OK, resultIntent);
 					finish();
 				}
 
@@ -127,11 +127,11 @@ public class PasswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent databaseCursorActivity = new Intent();
+				Intent resultIntent = new Intent();
 
 				// Feed back the pub request data to the intent.
-				databaseCursorActivity.putExtra("PublicationRequest", publicationRequest);
-				setResult(Activity.RESULT_CANCELED, databaseCursorActivity);
+				resultIntent.putExtra("PublicationRequest", publicationRequest);
+				setResult(Activity.RESULT_CANCELED, resultIntent);
 				finish();
 			}
 

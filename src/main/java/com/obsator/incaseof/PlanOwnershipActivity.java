@@ -116,14 +116,14 @@ public class PlanOwnershipActivity extends Activity {
                     db.close2();
 
                     guid = pubGuid;
-                    String publication = null;
+                    String planTitle = null;
                     db = new ContentStore(this, 17);
                     db.openDatabase();
 
                     cur = db.queryPublicationByGuid(guid);
                     if (cur.getCount() > 0) {
                         if (cur.moveToFirst()) {
-                            publication = ContentStore.readString(cur, "PUBTITLE");
+                            planTitle = ContentStore.readString(cur, "PUBTITLE");
                         }
                     }
                     cur.close();
@@ -163,18 +163,18 @@ public class PlanOwnershipActivity extends Activity {
                         // replaceFirst changes only the first occurrence of each marker and treats
                         // $ and \ in the replacement as special. htmlText escapes HTML first, then
                         // quotes the result for the regex replacement.
-                        String replace1 = text.replaceFirst("<!-- contentownership -->", htmlText(contentOwnership));
+                        String withOwnership = text.replaceFirst("<!-- contentownership -->", htmlText(contentOwnership));
 
-                        String replace2 = replace1.replaceFirst("<!-- orgname -->", htmlText(orgname));
-                        String replace3 = replace2.replaceFirst("<!-- plantitle -->", htmlText(publication));
+                        String withOrgName = withOwnership.replaceFirst("<!-- orgname -->", htmlText(orgname));
+                        String withTitle = withOrgName.replaceFirst("<!-- plantitle -->", htmlText(planTitle));
                         // String.valueOf turns a null format or image into the text "null". For
                         // example, a format of "png" yields the data URI prefix
                         // "data:image/png;base64,".
-                        String replace4 = replace3.replaceFirst("<!-- planimage -->", Matcher.quoteReplacement("<img style='display:block; margin:0 auto;' src=\"data:image/"
+                        String withImage = withTitle.replaceFirst("<!-- planimage -->", Matcher.quoteReplacement("<img style='display:block; margin:0 auto;' src=\"data:image/"
                                         + TextUtils.htmlEncode(String.valueOf(imageFormat)) + ";base64,"
                                         + TextUtils.htmlEncode(String.valueOf(image)) + "\" />"));
 
-                        text = replace4;
+                        text = withImage;
                     }
                 }
 

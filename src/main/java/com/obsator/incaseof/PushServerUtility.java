@@ -18,9 +18,9 @@ import app.ui.PushRegistrationTask;
 public class PushServerUtility
 {
 
-    public PushServerUtility(Context context1)
+    public PushServerUtility(Context appContext)
     {
-        context = context1;
+        context = appContext;
     }
 
     /**
@@ -40,12 +40,12 @@ public class PushServerUtility
         String appVersion;
         sb = new StringBuilder("");
         appVersion = "";
-        PackageInfo packageI;
+        PackageInfo packageInfo;
         try {
             // Only the version name is used from the package lookup. If the lookup fails, the
             // catch prints the trace and no request is sent.
-            packageI = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appVersion = packageI.versionName;
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            appVersion = packageInfo.versionName;
             if (useAdm) {
                 sb.append("plt=");
                 sb.append("kindle");

@@ -98,10 +98,10 @@ public class ReportListActivity extends AppCompatActivity {
 
         // getCompoundDrawables returns left, top, right, bottom, so index 1 tints the top icon.
         if (hasAlerts) {
-            int iColor = ContextCompat.getColor(this, R.color.colorAlertPending);
-            alertButton.setTextColor(iColor);
-            Drawable[] oDraw = alertButton.getCompoundDrawables();
-            DrawableCompat.setTint(oDraw[1], iColor);
+            int alertColor = ContextCompat.getColor(this, R.color.colorAlertPending);
+            alertButton.setTextColor(alertColor);
+            Drawable[] alertDrawables = alertButton.getCompoundDrawables();
+            DrawableCompat.setTint(alertDrawables[1], alertColor);
         }
 
         // These lists are filled side by side, one entry per spec row or per matched lookup.
@@ -117,15 +117,15 @@ public class ReportListActivity extends AppCompatActivity {
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);
         }
-        IncaseofDbHelper incidentDatabaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
-        SQLiteDatabase db = incidentDatabaseHelper.getWritableDatabase();
+        IncaseofDbHelper databaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // Spec rows come back ordered by eventId.
         Cursor cursor = db.query("CGReportSpec",
                 new String[]{"pubId", "eventId", "cancelCountdownSec", "alertText", "allowAnonymousYN", "getLocationYN", "incidentSpec", "X_INCIDENTSPEC"},
                 null, null, null, null, "eventId");
 
         if (cursor != null && cursor.getCount() > 0) {
-            ContentStore db2;
+            ContentStore contentStore;
             cursor.moveToFirst();
             do {
                 String pubId = ContentStore.readString(cursor, "PUBID");
@@ -137,15 +137,15 @@ public class ReportListActivity extends AppCompatActivity {
                 // pubId and eventId must parse as numbers. Long.valueOf and Integer.valueOf throw
                 // NumberFormatException otherwise.
                 Long publicationId = Long.valueOf(pubId);
-                Integer eventId2 = Integer.valueOf(eventId);
+                Integer eventNumber = Integer.valueOf(eventId);
 
                 // A fresh store is opened and closed for each lookup.
-                db2 = new ContentStore(this, 17);
-                db2.openDatabase();
-                Cursor cursor4 = db2.queryPublicationById(publicationId);
-                if (cursor4 != null && cursor4.getCount() > 0 && cursor4.moveToFirst()) {
-                    String pubGuid = ContentStore.readString(cursor4, "PUBGUID");
-                    String pubTitle = ContentStore.readString(cursor4, "PUBTITLE");
+                contentStore = new ContentStore(this, 17);
+                contentStore.openDatabase();
+                Cursor publicationCursor = contentStore.queryPublicationById(publicationId);
+                if (publicationCursor != null && publicationCursor.getCount() > 0 && publicationCursor.moveToFirst()) {
+                    String pubGuid = ContentStore.readString(publicationCursor, "PUBGUID");
+                    String pubTitle = ContentStore.readString(publicationCursor, "PUBTITLE");
 
                     // A spec row with no matching publication adds nothing to pubGuids or
                     // pubTitles.
@@ -153,30 +153,30 @@ public class ReportListActivity extends AppCompatActivity {
                     pubTitles.add(pubTitle);
 
                 }
-                cursor4.close();
-                db2.close2();
+                publicationCursor.close();
+                contentStore.close2();
 
 
-                db2 = new ContentStore(this, 17);
-                db2.openDatabase();
-                Cursor cursor5 = db2.queryEventById(eventId2);
-                if (cursor5 != null && cursor5.getCount() > 0 && cursor5.moveToFirst()) {
-                    String eventName = ContentStore.readString(cursor5, "EVENTNAME");
-                    String image = ContentStore.readString(cursor5, "IMAGEDATA");
+                contentStore = new ContentStore(this, 17);
+                contentStore.openDatabase();
+                Cursor eventCursor = contentStore.queryEventById(eventNumber);
+                if (eventCursor != null && eventCursor.getCount() > 0 && eventCursor.moveToFirst()) {
+                    String eventName = ContentStore.readString(eventCursor, "EVENTNAME");
+                    String image = ContentStore.readString(eventCursor, "IMAGEDATA");
 
                     eventNames.add(eventName);
                     imageData.add(image);
 
 
                 }
-                cursor5.close();
-                db2.close2();
+                eventCursor.close();
+                contentStore.close2();
             } while (cursor.moveToNext());
 
         }
         PanicActivity.sortRowsByTitle(pubTitles, pubIds, eventIds, pubGuids, eventNames, imageData);
         cursor.close();
-        incidentDatabaseHelper.close();
+        databaseHelper.close();
         db.close();
 
         // The adapter is set only when at least one spec row exists. The click listener is

@@ -68,11 +68,11 @@ public class SettingsActivity extends Activity {
     public final void loadSettingsPage() {
 
         try {
-            InputStream open = getAssets().open("settingsDetail.html");
+            InputStream in = getAssets().open("settingsDetail.html");
             // available() is taken as the full asset size, and a single read fills the buffer.
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            in.close();
             // This local shadows the field and is later reused to hold the logout markup. The
             // field itself is not changed here.
             String pubGuid = this.pubGuid;
@@ -105,43 +105,43 @@ public class SettingsActivity extends Activity {
 
             pubGuid = "";
 
-            ContentStore contentStore2 = new ContentStore(this, 17);
-            contentStore2.openDatabase();
-            String accountEmail = contentStore2.getAccountEmail();
+            ContentStore accountStore = new ContentStore(this, 17);
+            accountStore.openDatabase();
+            String accountEmail = accountStore.getAccountEmail();
             // The logout item is shown only when an account email is stored and non-empty.
             if (accountEmail != null && accountEmail.length() > 0) {
                 pubGuid = "<li data-icon='false'><a href='icoc://logout' id='link13'><img src='images/settings/logout.png' alt='Log off' class='ui-li-icon'>Log off</a></li>";
             }
 
-            contentStore2.close2();
+            accountStore.close2();
 
             if (pubGuid.length() <= 0) {
                 pubGuid = "";
             }
-            String sb4 = new String(bArr).replaceFirst("<!-- passcode -->", passcode).replaceFirst("<!-- planOwn -->", planOwn).replaceFirst("<!-- logout -->", pubGuid);
+            String page = new String(buffer).replaceFirst("<!-- passcode -->", passcode).replaceFirst("<!-- planOwn -->", planOwn).replaceFirst("<!-- logout -->", pubGuid);
 
             // The base URL is the asset root, so relative paths such as images/settings/...
             // resolve from assets.
-            webView.loadDataWithBaseURL("file:///android_asset/", sb4, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 111 with result 1 means passcode verification failed. Stored settings and the
         // banner are cleared, then login opens with authFlag set.
-        if (i == 111 && i2 == 1) {
+        if (requestCode == 111 && resultCode == 1) {
             Toast.makeText(this, "Passcode verify failed", Toast.LENGTH_LONG).show();
-            ContentStore contentStore2 = new ContentStore(this, 17);
-            contentStore2.openDatabase();
-            contentStore2.clearSettings();
-            contentStore2.saveAppBanner("");
-            contentStore2.close2();
-            Intent intent2 = new Intent(this, LoginActivity.class);
-            intent2.putExtra("authFlag", true);
-            startActivity(intent2);
+            ContentStore contentStore = new ContentStore(this, 17);
+            contentStore.openDatabase();
+            contentStore.clearSettings();
+            contentStore.saveAppBanner("");
+            contentStore.close2();
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("authFlag", true);
+            startActivity(loginIntent);
         }
     }
 
@@ -150,10 +150,10 @@ public class SettingsActivity extends Activity {
 
         // With no stored account email, back goes to the login screen instead of the previous
         // screen.
-        ContentStore contentStore2 = new ContentStore(this, 17);
-        contentStore2.openDatabase();
-        String accountEmail = contentStore2.getAccountEmail();
-        contentStore2.close2();
+        ContentStore contentStore = new ContentStore(this, 17);
+        contentStore.openDatabase();
+        String accountEmail = contentStore.getAccountEmail();
+        contentStore.close2();
         if (accountEmail == null || accountEmail.length() == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

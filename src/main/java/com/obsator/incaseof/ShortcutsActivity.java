@@ -101,10 +101,10 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         // The third button is always tinted here, unlike the alert button, which depends on
         // pending counts.
-        int iColor = ContextCompat.getColor(this, R.color.colorMenuActive);
-        thirdButton.setTextColor(iColor);
-        Drawable[] oDraw = thirdButton.getCompoundDrawables();
-        DrawableCompat.setTint(oDraw[1], iColor);
+        int menuColor = ContextCompat.getColor(this, R.color.colorMenuActive);
+        thirdButton.setTextColor(menuColor);
+        Drawable[] menuDrawables = thirdButton.getCompoundDrawables();
+        DrawableCompat.setTint(menuDrawables[1], menuColor);
 
         listView = findViewById(R.id.shortcutListView);
 
@@ -130,23 +130,23 @@ public class ShortcutsActivity extends AppCompatActivity {
         cursor.close();
         contentStore.close2();
 
-        ContentStore contentStore3 = new ContentStore(this, 17);
-        contentStore3.openDatabase();
-        Cursor cursor3 = contentStore3.queryAppEvents();
-        int count2 = cursor3.getCount();
+        ContentStore eventStore = new ContentStore(this, 17);
+        eventStore.openDatabase();
+        Cursor eventCursor = eventStore.queryAppEvents();
+        int eventRowCount = eventCursor.getCount();
         longDescriptionCount = 0;
-        if (count2 > 0) {
-            cursor3.moveToFirst();
-            while (!cursor3.isAfterLast()) {
-                String eventDescription = ContentStore.readString(cursor3, "EVENTDESCRIPTION");
+        if (eventRowCount > 0) {
+            eventCursor.moveToFirst();
+            while (!eventCursor.isAfterLast()) {
+                String eventDescription = ContentStore.readString(eventCursor, "EVENTDESCRIPTION");
                 // Descriptions longer than 60 characters are counted. The saved id and name end as
                 // those of the last such row.
                 if (eventDescription.length() > 60) {
                     longDescriptionCount++;
-                    longDescriptionEventId = ContentStore.readString(cursor3, "EVENTID");
-                    longDescriptionEventName = ContentStore.readString(cursor3, "EVENTNAME");
+                    longDescriptionEventId = ContentStore.readString(eventCursor, "EVENTID");
+                    longDescriptionEventName = ContentStore.readString(eventCursor, "EVENTNAME");
                 }
-                cursor3.moveToNext();
+                eventCursor.moveToNext();
             }
         }
 
@@ -155,23 +155,23 @@ public class ShortcutsActivity extends AppCompatActivity {
             iconIds.add(R.drawable.ic_shortcut_panic);
         }
 
-        cursor3.close();
-        contentStore3.close2();
+        eventCursor.close();
+        eventStore.close2();
 
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);
         }
-        IncaseofDbHelper incidentDatabaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
-        SQLiteDatabase db = incidentDatabaseHelper.getWritableDatabase();
-        Cursor cursor2 = db.query("CGReportSpec", new String[]{"pubId", "eventId", "cancelCountdownSec", "alertText", "allowAnonymousYN", "getLocationYN", "incidentSpec", "X_INCIDENTSPEC"}, null, null, null, null, "eventId");
+        IncaseofDbHelper databaseHelper = new IncaseofDbHelper(this, "incaseof.db", null, 1);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        Cursor reportSpecCursor = db.query("CGReportSpec", new String[]{"pubId", "eventId", "cancelCountdownSec", "alertText", "allowAnonymousYN", "getLocationYN", "incidentSpec", "X_INCIDENTSPEC"}, null, null, null, null, "eventId");
 
         // Only the row count of CGReportSpec matters here; no columns are read.
-        if (cursor2.getCount() > 0) {
+        if (reportSpecCursor.getCount() > 0) {
             labels.add(getString(R.string.incidentReportTitle));
             iconIds.add(R.drawable.ic_shortcut_reports);
         }
-        cursor2.close();
-        incidentDatabaseHelper.close();
+        reportSpecCursor.close();
+        databaseHelper.close();
         db.close();
 
         // Added unconditionally, so the labels.size() > 0 check below always holds.
@@ -186,9 +186,9 @@ public class ShortcutsActivity extends AppCompatActivity {
             final float scale = this.getResources().getDisplayMetrics().density;
             // Adding 0.5 rounds to the nearest pixel. At density 2.0, 5dp gives (int)10.5 = 10 and
             // 20dp gives (int)40.5 = 40.
-            int padding = (int) (5 * scale + 0.5f);
-            int padding2 = (int) (20 * scale + 0.5f);
-            listView.setPadding(padding,padding2,padding,padding2);
+            int sidePadding = (int) (5 * scale + 0.5f);
+            int verticalPadding = (int) (20 * scale + 0.5f);
+            listView.setPadding(sidePadding,verticalPadding,sidePadding,verticalPadding);
         }
 
         listView.setOnItemClickListener(new ItemClickDispatcher(8, this));
@@ -227,11 +227,11 @@ public class ShortcutsActivity extends AppCompatActivity {
         if ((PendingListStore.sumSizes() > 0) || (PendingListStore.sumCounts() > 0) || (PendingListStore.countKeys() > 0)) {
             hasAlerts = true;
 
-            int iColor0;
-            iColor0 = ContextCompat.getColor(this, R.color.colorAlertPending);
-            alertButton.setTextColor(iColor0);
-            Drawable[] oDraw0 = alertButton.getCompoundDrawables();
-            DrawableCompat.setTint(oDraw0[1], iColor0);
+            int alertColor;
+            alertColor = ContextCompat.getColor(this, R.color.colorAlertPending);
+            alertButton.setTextColor(alertColor);
+            Drawable[] alertDrawables = alertButton.getCompoundDrawables();
+            DrawableCompat.setTint(alertDrawables[1], alertColor);
         } else {
             hasAlerts = false;
         }
