@@ -93,9 +93,7 @@ public class AttachmentActivity extends AppCompatActivity {
 
         String packageName = getApplicationContext().getPackageName();
 
-        String fontPath = "fonts/Lato-Regular.ttf";
-        Typeface eventNameTitleFont;
-        eventNameTitleFont = Typeface.createFromAsset(getAssets(), fontPath);
+        Typeface eventNameTitleFont = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
         lv = findViewById(R.id.list_event);
         TextView tv = findViewById(R.id.incident_title);

@@ -53,9 +53,7 @@ public class CreateAccountActivity extends Activity {
             windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
 
-        String fontPath = "fonts/Lato-Regular.ttf";
-        Typeface localTypeface;
-        localTypeface = Typeface.createFromAsset(getAssets(), fontPath);
+        Typeface localTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
         TextView privacyPolicyView = findViewById(R.id.privacy_policy);
         privacyPolicyView.setTypeface(localTypeface);

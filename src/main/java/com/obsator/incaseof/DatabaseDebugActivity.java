@@ -47,9 +47,7 @@ public class DatabaseDebugActivity extends Activity {
         button = (Button) findViewById(R.id.btnrefresh);
         titleTextView = findViewById(R.id.title);
 
-        String fontPath = "fonts/Lato-Regular.ttf";
-        Typeface localTypeface;
-        localTypeface = Typeface.createFromAsset(getAssets(), fontPath);
+        Typeface localTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
         titleTextView.setTypeface(localTypeface);
 
         webView.setWebViewClient(new PageLoadClient(0));

@@ -183,10 +183,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
             if (this.postData.equalsIgnoreCase("none") || this.postData.isEmpty()) {
                 this.webView.loadUrl(SyncTask.backend(this.urlLoad));
             } else {
-                WebView webView = this.webView;
-                String str = SyncTask.backend(this.urlLoad);
-                String str2 = this.postData;
-                webView.postUrl(str, str2.getBytes());
+                this.webView.postUrl(SyncTask.backend(this.urlLoad), this.postData.getBytes());
             }
         }
         this.webView.setWebChromeClient(new FileChooserClient(this, 1));

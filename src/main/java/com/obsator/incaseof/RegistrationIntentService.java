@@ -25,8 +25,7 @@ public class RegistrationIntentService extends IntentService
     public final void onHandleIntent(Intent intent)
     {
         try{
-            String TAG;
-            TAG = "RegistrationIntentService";
+            String TAG = "RegistrationIntentService";
 
             // A string literal is interned, so every instance locks the same monitor.
             synchronized (TAG) {

@@ -227,8 +227,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         if ((PendingListStore.sumSizes() > 0) || (PendingListStore.sumCounts() > 0) || (PendingListStore.countKeys() > 0)) {
             hasAlerts = true;
 
-            int alertColor;
-            alertColor = ContextCompat.getColor(this, R.color.colorAlertPending);
+            int alertColor = ContextCompat.getColor(this, R.color.colorAlertPending);
             alertButton.setTextColor(alertColor);
             Drawable[] alertDrawables = alertButton.getCompoundDrawables();
             DrawableCompat.setTint(alertDrawables[1], alertColor);
