@@ -75,7 +75,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     @Override
     public final void onCancel(DialogFragment dialog) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pending)));
         this.pending = "";
     }
 

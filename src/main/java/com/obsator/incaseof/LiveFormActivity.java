@@ -83,7 +83,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
     @Override
     public final void onCancel(DialogFragment dialog) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pending)));
         this.pending = "";
     }
 
@@ -155,7 +155,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         this.titleTxt.setTypeface(tf);
 
         // Collect Mobile Information ***********************************
-        this.androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         this.deviceModel = String.valueOf(Build.MANUFACTURER + " " + Build.MODEL);
         this.osVersion = String.valueOf(Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")");
         try {
