@@ -96,7 +96,7 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_account);
-        titleView = (TextView) findViewById(R.id.menu_title_accounts);
+        titleView = findViewById(R.id.menu_title_accounts);
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
             WindowInsetsController windowInsetsController = getWindow().getInsetsController();
@@ -116,9 +116,9 @@ public class AccountActivity extends AppCompatActivity {
             authFlag = false;
         }
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
-        webView = (WebView) findViewById(R.id.wvmain);
+        webView = findViewById(R.id.wvmain);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 

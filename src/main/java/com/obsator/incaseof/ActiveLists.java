@@ -59,7 +59,7 @@ public class ActiveLists extends AppCompatActivity {
             windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
 
-        titleView = (TextView) findViewById(R.id.txt_header);
+        titleView = findViewById(R.id.txt_header);
 
         // Empty lists are used when no extras arrive, so the size check below never sees null.
         chatNames = new ArrayList();
@@ -74,7 +74,7 @@ public class ActiveLists extends AppCompatActivity {
         Typeface faceItalic = Typeface.createFromAsset(getAssets(), "fonts/Lato-Italic.ttf");
         Typeface faceLight = Typeface.createFromAsset(getAssets(), "fonts/Lato-Light.ttf");
 
-        listView = (ListView) findViewById(R.id.summary_view);
+        listView = findViewById(R.id.summary_view);
 
         DeviceCheckin devcheckin = new DeviceCheckin(0);
         devcheckin.roundCorners = false;

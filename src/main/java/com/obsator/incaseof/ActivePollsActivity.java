@@ -39,13 +39,13 @@ public class ActivePollsActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_activepolls);
 
-        TextView headerTextView = (TextView) findViewById(R.id.txt_polls_header);
+        TextView headerTextView = findViewById(R.id.txt_polls_header);
         pollTitles = new ArrayList();
         pollGuids = new ArrayList();
 
         Typeface faceBold = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
-        listView = (ListView) findViewById(R.id.polls_view);
+        listView = findViewById(R.id.polls_view);
 
         DeviceCheckin devcheckin = new DeviceCheckin(0);
         devcheckin.roundCorners = false;

@@ -43,8 +43,8 @@ public class DatabaseDebugActivity extends Activity {
         // Initialize a new AppBootstrap instance
         assetReader = new AppBootstrap(getApplicationContext());
 
-        webView = (WebView) findViewById(R.id.debugwv);
-        button = (Button) findViewById(R.id.btnrefresh);
+        webView = findViewById(R.id.debugwv);
+        button = findViewById(R.id.btnrefresh);
         titleTextView = findViewById(R.id.title);
 
         Typeface localTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");

@@ -97,7 +97,7 @@ public class DiagaramActivity extends Activity {
         // Initialize a new AppBootstrap instance
         assetReader = new AppBootstrap(getApplicationContext());
 
-        webView = (WebView) findViewById(R.id.diagramwv);
+        webView = findViewById(R.id.diagramwv);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setWebViewClient(new PageLoadClient(1));
 

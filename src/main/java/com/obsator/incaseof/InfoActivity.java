@@ -47,10 +47,10 @@ public class InfoActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_info);
 
-		ImageButton homeBtn = (ImageButton)findViewById(R.id.btnHome);
+		ImageButton homeBtn = findViewById(R.id.btnHome);
 		homeBtn.setOnClickListener(new k_2(6,this));
 
-		this.webView = (WebView)findViewById(R.id.infoWebView);
+		this.webView = findViewById(R.id.infoWebView);
 
 		try	{
 

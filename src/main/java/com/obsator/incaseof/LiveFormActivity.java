@@ -149,8 +149,8 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_live_form);
 
-        this.titleTxt = (TextView) findViewById(R.id.titleTxt);
-        this.rootLayout = (RelativeLayout) findViewById(R.id.rl);
+        this.titleTxt = findViewById(R.id.titleTxt);
+        this.rootLayout = findViewById(R.id.rl);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
         this.titleTxt.setTypeface(tf);
 
@@ -188,7 +188,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
             this.titleTxt.setText(eventName + " Report Form");
         }
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
         this.webView.getSettings().setJavaScriptEnabled(true);

@@ -121,11 +121,11 @@ public class MoreAccountActivity extends AppCompatActivity {
         checkin.moreAccountActivity = this;
         checkin.sendCheckin("MoreAccountActivity");
 
-        signOutButton = (Button) findViewById(R.id.signoutButton);
-        loginButton = (Button) findViewById(R.id.loginButton);
-        deleteAccountButton = (Button) findViewById(R.id.deleteAccountButton);
-        createAccountButton = (Button) findViewById(R.id.createAccountButton);
-        recoverAccountButton = (Button) findViewById(R.id.recoverAccountButton);
+        signOutButton = findViewById(R.id.signoutButton);
+        loginButton = findViewById(R.id.loginButton);
+        deleteAccountButton = findViewById(R.id.deleteAccountButton);
+        createAccountButton = findViewById(R.id.createAccountButton);
+        recoverAccountButton = findViewById(R.id.recoverAccountButton);
         removeAccountButton = findViewById(R.id.removeAccountButton);
         changePasswordButton = findViewById(R.id.changePasswordButton);
         logoutAllButton = findViewById(R.id.logoutAllButton);

@@ -71,7 +71,7 @@ public class PlanLibraryUpdatesActivity extends AppCompatActivity {
         CharSequence contextText = getApplicationContext().getPackageName();
 
         // Set up the loading message
-        loadingLayout = (RelativeLayout) findViewById(R.id.manage_plans_loading_overlay);
+        loadingLayout = findViewById(R.id.manage_plans_loading_overlay);
         // Loading runs synchronously inside onCreate, so the overlay is shown and hidden within
         // this one call.
         loadingLayout.setVisibility(View.VISIBLE);

@@ -45,14 +45,14 @@ public class PlanOwnershipActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_planownership);
 
-        audioButton = (ImageButton) this.findViewById(R.id.bookmarkbutton_pao);
+        audioButton = this.findViewById(R.id.bookmarkbutton_pao);
         // The audio button is optional in the layout, hence the null check here and again in
         // onResume.
         if (audioButton != null) {
             audioButton.setOnClickListener(new BackgroundToggleListener(this, 0));
         }
 
-        torchButton = (ImageButton) this.findViewById(R.id.torchbutton_pao);
+        torchButton = this.findViewById(R.id.torchbutton_pao);
         // Without a torch, the torch button is hidden and gets no listener.
         if (!AppState.hasTorch()) {
             torchButton.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class PlanOwnershipActivity extends Activity {
             }
         }
 
-        webView = (WebView) findViewById(R.id.webView_pao);
+        webView = findViewById(R.id.webView_pao);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setJavaScriptEnabled(true);

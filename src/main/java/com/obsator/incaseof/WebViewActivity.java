@@ -111,7 +111,7 @@ public class WebViewActivity extends Activity {
         rootLayout = findViewById(R.id.webview_activity_layout_root);
         rootLayout.setVisibility(View.VISIBLE);
 
-        webView = (WebView) findViewById(R.id.wbActivity);
+        webView = findViewById(R.id.wbActivity);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
 
