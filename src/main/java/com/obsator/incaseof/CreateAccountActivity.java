@@ -53,12 +53,10 @@ public class CreateAccountActivity extends Activity {
             windowInsetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
 
-        String fontPath = "fonts/Lato-Regular.ttf";
-        Typeface localTypeface;
-        localTypeface = Typeface.createFromAsset(getAssets(), fontPath);
+        Typeface localTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
-        TextView tv = findViewById(R.id.privacy_policy);
-        tv.setTypeface(localTypeface);
+        TextView privacyPolicyView = findViewById(R.id.privacy_policy);
+        privacyPolicyView.setTypeface(localTypeface);
 
         mLayout = findViewById(R.id.main_layout);
 

@@ -7,8 +7,10 @@ import app.core.AppBootstrap;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -55,11 +58,11 @@ import app.ui.SettingsFragment;
 public class IssueManagementActivity extends AppCompatActivity implements ConfirmDialogListener {
     public int itemPosition;
     public ValueCallback<Uri[]> mFilePathCallback;
-    public AppCompatButton cameraButton;
-    public AppCompatButton colorButton;
-    public AppCompatButton galleryButton;
-    public AppCompatButton reportButton;
-    public AppCompatButton shareButton;
+    public AppCompatButton shortcutsButton;
+    public AppCompatButton issuesButton;
+    public AppCompatButton moreButton;
+    public AppCompatButton alertsButton;
+    public AppCompatButton homeButton;
     public String urlLoad, postData, detailTarget, pending;
     public WebView webView;
     public RelativeLayout rootLayout;
@@ -72,71 +75,71 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     @Override
     public final void onCancel(DialogFragment dialog) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pending)));
         this.pending = "";
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int i, Intent data) {
-        Uri[] uriArr = null;
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri[] uris = null;
         Objects.toString(data);
         if (requestCode != 1 || this.mFilePathCallback == null) {
-            super.onActivityResult(requestCode, i, data);
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (i == -1) {
+        if (resultCode == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
-                uriArr = new Uri[clipData.getItemCount()];
-                for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    uriArr[i2] = clipData.getItemAt(i2).getUri();
+                uris = new Uri[clipData.getItemCount()];
+                for (int index = 0; index < clipData.getItemCount(); index++) {
+                    uris[index] = clipData.getItemAt(index).getUri();
                 }
             } else if (data.getDataString() == null) {
-                Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
+                Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else {
                 String dataString = data.getDataString();
                 if (dataString != null) {
-                    uriArr = new Uri[]{Uri.parse(dataString)};
+                    uris = new Uri[]{Uri.parse(dataString)};
                 } else {
-                    uriArr = null;
+                    uris = null;
                 }
             }
         }
-        this.mFilePathCallback.onReceiveValue(uriArr);
+        this.mFilePathCallback.onReceiveValue(uris);
         this.mFilePathCallback = null;
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        setContentView((int) R.layout.activity_issue_management_2);
-        if ((getResources().getConfiguration().uiMode & 48) == 32) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_issue_management_2);
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             Objects.requireNonNull(insetsController);
-            insetsController.setSystemBarsAppearance(0, 8);
+            insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
-        this.shareButton = (AppCompatButton) findViewById(R.id.shareButton);
-        this.colorButton = (AppCompatButton) findViewById(R.id.colorButton);
-        this.cameraButton = (AppCompatButton) findViewById(R.id.cameraButton);
-        this.reportButton = (AppCompatButton) findViewById(R.id.reportButton);
-        this.galleryButton = (AppCompatButton) findViewById(R.id.galleryButton);
-        this.shareButton.setOnClickListener(new SettingsFragment(this));
-        this.colorButton.setOnClickListener(new SettingsFragment(this));
-        this.cameraButton.setOnClickListener(new SettingsFragment(this));
-        this.reportButton.setOnClickListener(new SettingsFragment(this));
-        this.galleryButton.setOnClickListener(new SettingsFragment(this));
+        this.homeButton = (AppCompatButton) findViewById(R.id.shareButton);
+        this.issuesButton = (AppCompatButton) findViewById(R.id.colorButton);
+        this.shortcutsButton = (AppCompatButton) findViewById(R.id.cameraButton);
+        this.alertsButton = (AppCompatButton) findViewById(R.id.reportButton);
+        this.moreButton = (AppCompatButton) findViewById(R.id.galleryButton);
+        this.homeButton.setOnClickListener(new SettingsFragment(this));
+        this.issuesButton.setOnClickListener(new SettingsFragment(this));
+        this.shortcutsButton.setOnClickListener(new SettingsFragment(this));
+        this.alertsButton.setOnClickListener(new SettingsFragment(this));
+        this.moreButton.setOnClickListener(new SettingsFragment(this));
 
-        // Tint colorButton text and icon
+        // Tint issuesButton text and icon
         int tint = ContextCompat.getColor(this, R.color.title1Color);
-        this.colorButton.setTextColor(tint);
-        Drawable drawable = this.colorButton.getCompoundDrawables()[ 1 ];
+        this.issuesButton.setTextColor(tint);
+        Drawable drawable = this.issuesButton.getCompoundDrawables()[ 1 ];
         DrawableCompat.setTint(drawable, tint); // Change the tint color
 
         Bundle extras = getIntent().getExtras();
@@ -158,18 +161,18 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
-        this.webView.setBackgroundColor(0);
-        final CookieManager instance = CookieManager.getInstance();
-        instance.removeAllCookies(new NoOpValueCallback(1));
-        instance.flush();
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
+        final CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookies(new NoOpValueCallback(1));
+        cookieManager.flush();
         new AppBootstrap(this);
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 2132017450);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
             dialogBuilder.setTitle(R.string.noInternet);
             dialogBuilder.setMessage(R.string.noNetworkMessage);
             dialogBuilder.setIcon(R.drawable.ic_no_internet);
@@ -180,10 +183,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
             if (this.postData.equalsIgnoreCase("none") || this.postData.isEmpty()) {
                 this.webView.loadUrl(SyncTask.backend(this.urlLoad));
             } else {
-                WebView webView = this.webView;
-                String str = SyncTask.backend(this.urlLoad);
-                String str2 = this.postData;
-                webView.postUrl(str, str2.getBytes());
+                this.webView.postUrl(SyncTask.backend(this.urlLoad), this.postData.getBytes());
             }
         }
         this.webView.setWebChromeClient(new FileChooserClient(this, 1));
@@ -224,7 +224,7 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 0 && keyCode == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
             } else {
@@ -251,17 +251,17 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
 
     public final File createImageFile() throws IOException {
         String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()), "_");
-        File createTempFile = File.createTempFile(imageNameToSave, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-        Objects.toString(createTempFile);
-        return createTempFile;
+        File tempFile = File.createTempFile(imageNameToSave, ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        Objects.toString(tempFile);
+        return tempFile;
     }
 
 
     public final void updateButtonTint() {
         if (PendingListStore.sumSizes() > 0 || PendingListStore.sumCounts() > 0 || PendingListStore.countKeys() > 0) {
             int tint = ContextCompat.getColor(this, R.color.orangeColor);
-            this.reportButton.setTextColor(tint);
-            DrawableCompat.setTint(this.reportButton.getCompoundDrawables()[ 1 ], tint);
+            this.alertsButton.setTextColor(tint);
+            DrawableCompat.setTint(this.alertsButton.getCompoundDrawables()[ 1 ], tint);
         }
     }
 

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -82,42 +83,42 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
     @Override
     public final void onCancel(DialogFragment dialog) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pending)));
         this.pending = "";
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int i, Intent data) {
-        Uri[] uriArr = null;
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri[] uris = null;
         if (requestCode != 1 || this.mFilePathCallback == null) {
-            super.onActivityResult(requestCode, i, data);
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (i == -1) {
+        if (resultCode == RESULT_OK) {
             if (data == null) {
                 Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
                 String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else if (data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
-                uriArr = new Uri[clipData.getItemCount()];
-                for (int i2 = 0; i2 < clipData.getItemCount(); i2++) {
-                    uriArr[i2] = clipData.getItemAt(i2).getUri();
+                uris = new Uri[clipData.getItemCount()];
+                for (int index = 0; index < clipData.getItemCount(); index++) {
+                    uris[index] = clipData.getItemAt(index).getUri();
                 }
             } else if (data.getDataString() == null) {
-                Bitmap image2 = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
-                String imageNameToSave2 = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
-                uriArr = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image2, imageNameToSave2, null))};
+                Bitmap image = BitmapFactory.decodeFile(this.imageFile.getAbsolutePath());
+                String imageNameToSave = DbUtils.joinThree("ICC-IMG_", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.getDefault()).format(new Date()), "_");
+                uris = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, imageNameToSave, null))};
             } else {
                 String dataString = data.getDataString();
                 if (dataString != null) {
-                    uriArr = new Uri[]{Uri.parse(dataString)};
+                    uris = new Uri[]{Uri.parse(dataString)};
                 } else {
-                    uriArr = null;
+                    uris = null;
                 }
             }
         }
-        this.mFilePathCallback.onReceiveValue(uriArr);
+        this.mFilePathCallback.onReceiveValue(uris);
         this.mFilePathCallback = null;
     }
 
@@ -145,16 +146,16 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_live_form);
 
-        this.titleTxt = (TextView) findViewById(R.id.titleTxt);
-        this.rootLayout = (RelativeLayout) findViewById(R.id.rl);
+        this.titleTxt = findViewById(R.id.titleTxt);
+        this.rootLayout = findViewById(R.id.rl);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Lato-Regular.ttf");
         this.titleTxt.setTypeface(tf);
 
         // Collect Mobile Information ***********************************
-        this.androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         this.deviceModel = String.valueOf(Build.MANUFACTURER + " " + Build.MODEL);
         this.osVersion = String.valueOf(Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")");
         try {
@@ -187,7 +188,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
             this.titleTxt.setText(eventName + " Report Form");
         }
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -199,17 +200,17 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
 
         if (!AppBootstrap.isNetworkAvailable()) {
             // No network connection, show alert dialog
-            AlertDialog.Builder adb2 = new AlertDialog.Builder(LiveFormActivity.this, 2132017450);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(LiveFormActivity.this, R.style.AlertDialogTheme);
 
             // setting the title and message
-            adb2.setTitle(R.string.noInternet);
-            adb2.setMessage(R.string.noNetworkMessage);
+            dialogBuilder.setTitle(R.string.noInternet);
+            dialogBuilder.setMessage(R.string.noNetworkMessage);
 
             //setting Icon to dialog
-            adb2.setIcon(R.drawable.ic_no_internet);
+            dialogBuilder.setIcon(R.drawable.ic_no_internet);
 
-            adb2.setPositiveButton("OK", new LiveFormClickListener(this, 0));
-            adb2.show();
+            dialogBuilder.setPositiveButton("OK", new LiveFormClickListener(this, 0));
+            dialogBuilder.show();
         } else {
             StringBuilder sb = new StringBuilder("https://forms-host.example/AppBackend/LiveForm/Default.aspx");
             // The password goes in the body of a POST, not in the query
@@ -312,24 +313,24 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
-        Toast.makeText(this, "Disabled provider " + str, Toast.LENGTH_SHORT).show();
+    public final void onProviderDisabled(String provider) {
+        Toast.makeText(this, "Disabled provider " + provider, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
-        Toast.makeText(this, "Enabled new provider " + str, Toast.LENGTH_SHORT).show();
+    public final void onProviderEnabled(String provider) {
+        Toast.makeText(this, "Enabled new provider " + provider, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     public final void sendDeviceInfo() {
         long millis = System.currentTimeMillis();
         java.sql.Date now = new java.sql.Date(millis);
         SimpleDateFormat df = new SimpleDateFormat();
-        String getDate = df.format(now);
+        String deviceTime = df.format(now);
 
         ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
         theDb.openDatabase();
@@ -337,7 +338,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         theDb.close2();
 
         setHiddenField("ICORF_email_address", emailStr);
-        setHiddenField("ICORF_DeviceTime", getDate);
+        setHiddenField("ICORF_DeviceTime", deviceTime);
         setHiddenField("ICORF_DeviceOS", "Android");
         setHiddenField("ICORF_DeviceName", null);
         setHiddenField("ICORF_DeviceModel", deviceModel);

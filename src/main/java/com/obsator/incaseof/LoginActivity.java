@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class LoginActivity extends Activity {
     @Override
     public final void onCreate( Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
-        requestWindowFeature( 1 );
+        requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView( R.layout.activity_login );
 
         this.btnSignIn = (Button) findViewById(R.id.btnSignIn);
@@ -39,10 +40,10 @@ public class LoginActivity extends Activity {
         this.btnIssueReport = (Button) findViewById(R.id.btnIssueReport);
         this.titleText = (TextView) findViewById(R.id.titleTxt);
         this.txtInfo = (TextView) findViewById(R.id.txtInfo);
-        ImageView ivAppImage = (ImageView) findViewById(2131362140);
+        ImageView ivAppImage = (ImageView) findViewById(R.id.app_image);
         Typeface tf = Typeface.createFromAsset( this.getAssets(),"fonts/Lato-Regular.ttf" );
-        final boolean hightlightICC = getPackageName().equalsIgnoreCase( "com.syvetia.incaseof" );
-        if ( hightlightICC ) {
+        final boolean highlightICC = getPackageName().equalsIgnoreCase( "com.syvetia.incaseof" );
+        if ( highlightICC ) {
             this.appNameText = (TextView) findViewById(R.id.appNameText);
             Typeface typefaceOswaldNormal = isRestricted() ? null
                     : ResourcesCompat.getFont(this, R.font.oswald_normal);
@@ -59,7 +60,7 @@ public class LoginActivity extends Activity {
         this.btnIssueReport.setTypeface( tf );
         this.txtInfo.setTypeface( tf );
 
-        TextViewCompat.setAutoSizeTextTypeWithDefaults( this.titleText, 1 );
+        TextViewCompat.setAutoSizeTextTypeWithDefaults( this.titleText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM );
         this.btnSignIn.setOnClickListener(new NavigationClickListener(this, 0));
         this.btnSignUp.setOnClickListener(new NavigationClickListener(this, 1));
         this.btnHelp.setOnClickListener(new NavigationClickListener(this, 2));

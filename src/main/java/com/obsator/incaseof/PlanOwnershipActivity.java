@@ -29,8 +29,8 @@ public class PlanOwnershipActivity extends Activity {
      */
     public String pubGuid = "";
     public WebView webView;
-    public ImageButton bookmarkButton;
-    public ImageButton favoriteButton;
+    public ImageButton audioButton;
+    public ImageButton torchButton;
 
     /*
      * (non-Javadoc)
@@ -45,24 +45,24 @@ public class PlanOwnershipActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_planownership);
 
-        bookmarkButton = (ImageButton) this.findViewById(R.id.bookmarkbutton_pao);
-        // The bookmark button is optional in the layout, hence the null check here and again in
+        audioButton = this.findViewById(R.id.bookmarkbutton_pao);
+        // The audio button is optional in the layout, hence the null check here and again in
         // onResume.
-        if (bookmarkButton != null) {
-            bookmarkButton.setOnClickListener(new BackgroundToggleListener(this, 0));
+        if (audioButton != null) {
+            audioButton.setOnClickListener(new BackgroundToggleListener(this, 0));
         }
 
-        favoriteButton = (ImageButton) this.findViewById(R.id.torchbutton_pao);
+        torchButton = this.findViewById(R.id.torchbutton_pao);
         // Without a torch, the torch button is hidden and gets no listener.
         if (!AppState.hasTorch()) {
-            favoriteButton.setVisibility(View.GONE);
+            torchButton.setVisibility(View.GONE);
         } else {
-            if (favoriteButton != null) {
-                favoriteButton.setOnClickListener(new BackgroundToggleListener(this, 1));
+            if (torchButton != null) {
+                torchButton.setOnClickListener(new BackgroundToggleListener(this, 1));
             }
         }
 
-        webView = (WebView) findViewById(R.id.webView_pao);
+        webView = findViewById(R.id.webView_pao);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -116,14 +116,14 @@ public class PlanOwnershipActivity extends Activity {
                     db.close2();
 
                     guid = pubGuid;
-                    String publication = null;
+                    String planTitle = null;
                     db = new ContentStore(this, 17);
                     db.openDatabase();
 
                     cur = db.queryPublicationByGuid(guid);
                     if (cur.getCount() > 0) {
                         if (cur.moveToFirst()) {
-                            publication = ContentStore.readString(cur, "PUBTITLE");
+                            planTitle = ContentStore.readString(cur, "PUBTITLE");
                         }
                     }
                     cur.close();
@@ -163,18 +163,18 @@ public class PlanOwnershipActivity extends Activity {
                         // replaceFirst changes only the first occurrence of each marker and treats
                         // $ and \ in the replacement as special. htmlText escapes HTML first, then
                         // quotes the result for the regex replacement.
-                        String replace1 = text.replaceFirst("<!-- contentownership -->", htmlText(contentOwnership));
+                        String withOwnership = text.replaceFirst("<!-- contentownership -->", htmlText(contentOwnership));
 
-                        String replace2 = replace1.replaceFirst("<!-- orgname -->", htmlText(orgname));
-                        String replace3 = replace2.replaceFirst("<!-- plantitle -->", htmlText(publication));
+                        String withOrgName = withOwnership.replaceFirst("<!-- orgname -->", htmlText(orgname));
+                        String withTitle = withOrgName.replaceFirst("<!-- plantitle -->", htmlText(planTitle));
                         // String.valueOf turns a null format or image into the text "null". For
                         // example, a format of "png" yields the data URI prefix
                         // "data:image/png;base64,".
-                        String replace4 = replace3.replaceFirst("<!-- planimage -->", Matcher.quoteReplacement("<img style='display:block; margin:0 auto;' src=\"data:image/"
+                        String withImage = withTitle.replaceFirst("<!-- planimage -->", Matcher.quoteReplacement("<img style='display:block; margin:0 auto;' src=\"data:image/"
                                         + TextUtils.htmlEncode(String.valueOf(imageFormat)) + ";base64,"
                                         + TextUtils.htmlEncode(String.valueOf(image)) + "\" />"));
 
-                        text = replace4;
+                        text = withImage;
                     }
                 }
 
@@ -211,32 +211,32 @@ public class PlanOwnershipActivity extends Activity {
     public final void onResume() {
         super.onResume();
 
-        if (bookmarkButton != null) {
+        if (audioButton != null) {
 
             // Audio state lives in static fields. It is reapplied on every resume, and the button
             // background shows whether audio is playing.
             AppState.setAudioPlaying(AppState.playing);
 
             if (AppState.playing) {
-                bookmarkButton.setBackgroundResource(R.drawable.stop_audio_btn_bkg);
+                audioButton.setBackgroundResource(R.drawable.stop_audio_btn_bkg);
             } else {
-                bookmarkButton.setBackgroundResource(R.drawable.play_audio_btn_bkg);
+                audioButton.setBackgroundResource(R.drawable.play_audio_btn_bkg);
             }
         }
 
-        if (favoriteButton != null) {
+        if (torchButton != null) {
             if (AppState.hasTorch()) {
                 // The torch is reapplied from the stored torchOn flag because onPause releases the
                 // camera.
                 AppState.setTorch(AppState.torchOn);
 
                 if (AppState.torchOn) {
-                    favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg_on);
+                    torchButton.setBackgroundResource(R.drawable.torch_btn_bkg_on);
                 } else {
-                    favoriteButton.setBackgroundResource(R.drawable.torch_btn_bkg);
+                    torchButton.setBackgroundResource(R.drawable.torch_btn_bkg);
                 }
             } else {
-                favoriteButton.setVisibility(View.GONE);
+                torchButton.setVisibility(View.GONE);
             }
         }
     }

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -37,8 +39,8 @@ public class SettingsActivity extends Activity {
 
     public String pubGuid = "";
     public WebView webView;
-    public ImageButton notificationButton;
-    public ImageButton passcodeButton;
+    public ImageButton audioButton;
+    public ImageButton torchButton;
 
     public String placeholderText = "";
     public String packageInfoText = "";
@@ -66,11 +68,11 @@ public class SettingsActivity extends Activity {
     public final void loadSettingsPage() {
 
         try {
-            InputStream open = getAssets().open("settingsDetail.html");
+            InputStream in = getAssets().open("settingsDetail.html");
             // available() is taken as the full asset size, and a single read fills the buffer.
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            in.close();
             // This local shadows the field and is later reused to hold the logout markup. The
             // field itself is not changed here.
             String pubGuid = this.pubGuid;
@@ -103,43 +105,43 @@ public class SettingsActivity extends Activity {
 
             pubGuid = "";
 
-            ContentStore contentStore2 = new ContentStore(this, 17);
-            contentStore2.openDatabase();
-            String accountEmail = contentStore2.getAccountEmail();
+            ContentStore accountStore = new ContentStore(this, 17);
+            accountStore.openDatabase();
+            String accountEmail = accountStore.getAccountEmail();
             // The logout item is shown only when an account email is stored and non-empty.
             if (accountEmail != null && accountEmail.length() > 0) {
                 pubGuid = "<li data-icon='false'><a href='icoc://logout' id='link13'><img src='images/settings/logout.png' alt='Log off' class='ui-li-icon'>Log off</a></li>";
             }
 
-            contentStore2.close2();
+            accountStore.close2();
 
             if (pubGuid.length() <= 0) {
                 pubGuid = "";
             }
-            String sb4 = new String(bArr).replaceFirst("<!-- passcode -->", passcode).replaceFirst("<!-- planOwn -->", planOwn).replaceFirst("<!-- logout -->", pubGuid);
+            String page = new String(buffer).replaceFirst("<!-- passcode -->", passcode).replaceFirst("<!-- planOwn -->", planOwn).replaceFirst("<!-- logout -->", pubGuid);
 
             // The base URL is the asset root, so relative paths such as images/settings/...
             // resolve from assets.
-            webView.loadDataWithBaseURL("file:///android_asset/", sb4, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 111 with result 1 means passcode verification failed. Stored settings and the
         // banner are cleared, then login opens with authFlag set.
-        if (i == 111 && i2 == 1) {
+        if (requestCode == 111 && resultCode == 1) {
             Toast.makeText(this, "Passcode verify failed", Toast.LENGTH_LONG).show();
-            ContentStore contentStore2 = new ContentStore(this, 17);
-            contentStore2.openDatabase();
-            contentStore2.clearSettings();
-            contentStore2.saveAppBanner("");
-            contentStore2.close2();
-            Intent intent2 = new Intent(this, LoginActivity.class);
-            intent2.putExtra("authFlag", true);
-            startActivity(intent2);
+            ContentStore contentStore = new ContentStore(this, 17);
+            contentStore.openDatabase();
+            contentStore.clearSettings();
+            contentStore.saveAppBanner("");
+            contentStore.close2();
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("authFlag", true);
+            startActivity(loginIntent);
         }
     }
 
@@ -148,10 +150,10 @@ public class SettingsActivity extends Activity {
 
         // With no stored account email, back goes to the login screen instead of the previous
         // screen.
-        ContentStore contentStore2 = new ContentStore(this, 17);
-        contentStore2.openDatabase();
-        String accountEmail = contentStore2.getAccountEmail();
-        contentStore2.close2();
+        ContentStore contentStore = new ContentStore(this, 17);
+        contentStore.openDatabase();
+        String accountEmail = contentStore.getAccountEmail();
+        contentStore.close2();
         if (accountEmail == null || accountEmail.length() == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -165,8 +167,8 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        setContentView(2131558455);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_settings);
 
         Context context = getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
@@ -177,23 +179,23 @@ public class SettingsActivity extends Activity {
             e.printStackTrace();
         }
 
-        notificationButton = findViewById(R.id.notificationButton);
+        audioButton = findViewById(R.id.notificationButton);
 
-        if (notificationButton != null) {
-            notificationButton.setOnClickListener(new SettingsClickListener(this, 0));
+        if (audioButton != null) {
+            audioButton.setOnClickListener(new SettingsClickListener(this, 0));
         }
 
-        passcodeButton = findViewById(R.id.passcodeButton);
+        torchButton = findViewById(R.id.passcodeButton);
         // The passcode button is shown only when the device has a torch.
         if (!AppState.hasTorch()) {
-            passcodeButton.setVisibility(View.GONE);
-        } else if (passcodeButton != null) {
-            passcodeButton.setOnClickListener(new SettingsClickListener(this, 1));
+            torchButton.setVisibility(View.GONE);
+        } else if (torchButton != null) {
+            torchButton.setOnClickListener(new SettingsClickListener(this, 1));
         }
 
-        ImageButton shelterButton = findViewById(R.id.shelterButton);
-        if (shelterButton != null) {
-            shelterButton.setOnClickListener(new SettingsClickListener(this, 2));
+        ImageButton backButton = findViewById(R.id.shelterButton);
+        if (backButton != null) {
+            backButton.setOnClickListener(new SettingsClickListener(this, 2));
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -208,7 +210,7 @@ public class SettingsActivity extends Activity {
         settings.setAllowUniversalAccessFromFileURLs(true);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         loadSettingsPage();
 
@@ -217,7 +219,7 @@ public class SettingsActivity extends Activity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689490, menu);
+        getMenuInflater().inflate(R.menu.menu_settings, menu);
         return true;
     }
 
@@ -232,25 +234,25 @@ public class SettingsActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (notificationButton != null) {
+        if (audioButton != null) {
             // Reapplies the saved audio and torch states and picks the matching button
             // backgrounds.
             AppState.setAudioPlaying(AppState.playing);
             if (AppState.playing) {
-                notificationButton.setBackgroundResource(2131231000);
+                audioButton.setBackgroundResource(R.drawable.alarm_tone_on);
             } else {
-                notificationButton.setBackgroundResource(2131230998);
+                audioButton.setBackgroundResource(R.drawable.alarm_tone_off);
             }
         }
-        if (passcodeButton != null) {
+        if (torchButton != null) {
             if (!AppState.hasTorch()) {
-                passcodeButton.setVisibility(View.GONE);
+                torchButton.setVisibility(View.GONE);
             } else {
                 AppState.setTorch(AppState.torchOn);
                 if (AppState.torchOn) {
-                    passcodeButton.setBackgroundResource(2131230894);
+                    torchButton.setBackgroundResource(R.drawable.flashlight_on);
                 } else {
-                    passcodeButton.setBackgroundResource(2131230892);
+                    torchButton.setBackgroundResource(R.drawable.flashlight_off);
                 }
             }
         }
