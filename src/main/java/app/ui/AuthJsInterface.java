@@ -23,7 +23,7 @@ public final class AuthJsInterface {
 		
 		contentStore.saveEmailAddress(admin);
 		contentStore.saveAccountPassword(password);
-		contentStore.close2();
+		contentStore.close();
 		return "storeAuth okay";
 	}
 
@@ -56,7 +56,7 @@ public final class AuthJsInterface {
 			cursorCheck.close();
 		}
 
-		contentStore.close2();
+		contentStore.close();
 		return "storeSSO okay";
 	}
 }

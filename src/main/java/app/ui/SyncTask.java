@@ -161,7 +161,7 @@ public final class SyncTask extends AsyncTask {
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
-                agencyDB.close2();
+                agencyDB.close();
                 String strService = jObject.getString("authenticated");
                 if (!jObject.isNull("needPINcount")) {
                     strNeedPinCount = jObject.getString("needPINcount");
@@ -216,7 +216,7 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                     cursor2.close();
-                    propsDb.close2();
+                    propsDb.close();
                     PendingListStore.clearFirstGroup();
                     PendingListStore.clearSecondGroup();
                     PendingListStore.keys.clear();
@@ -253,7 +253,7 @@ public final class SyncTask extends AsyncTask {
                             refreshRequired = 1;
                         }
                     }
-                    db.close2();
+                    db.close();
                 }
             }
         } catch (JSONException je) {
@@ -279,7 +279,7 @@ public final class SyncTask extends AsyncTask {
                             }
                         }
                     }
-                    agencyDb.close2();
+                    agencyDb.close();
                 }
             }
         } catch (JSONException je) {
@@ -417,7 +417,7 @@ public final class SyncTask extends AsyncTask {
                         cursor.close();
                         bannerHMap.remove(pubGuid);
                     } // for
-                    bannersDb.close2();
+                    bannersDb.close();
                 }
             }
         } catch (JSONException je) {
@@ -436,7 +436,7 @@ public final class SyncTask extends AsyncTask {
                         JSONObject curPublisher = jBanner.getJSONObject(intTel);
                         appBannerDb.saveAppBanner(curPublisher.getString("AppBannerHTML"));
                     }
-                    appBannerDb.close2();
+                    appBannerDb.close();
                 }
             } else {
                 Context context = DeviceCheckin.getContext(devReg);
@@ -829,7 +829,7 @@ public final class SyncTask extends AsyncTask {
                             loadStatus = PublicationSync.statusMessage(importer.parsePublicationXml(activity.currentRequest, tempPath));
                             ContentStore openStore = (ContentStore) importer.target;
                             if (openStore != null) {
-                                openStore.close2();
+                                openStore.close();
                                 importer.target = null;
                             }
                         }
@@ -985,7 +985,7 @@ public final class SyncTask extends AsyncTask {
                     }
                     bannerDb.saveBannerContent((String) dispatchHolder.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
-                    bannerDb.close2();
+                    bannerDb.close();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
                     e.printStackTrace();
                 }

@@ -115,7 +115,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         }
 
-                        databaseMD.close2();
+                        databaseMD.close();
                     } else {
                         Intent intentPlus = new Intent(activity, DiagaramActivity.class);
                         intentPlus.putExtra("EventID", Integer.toString(eventIdInt));
