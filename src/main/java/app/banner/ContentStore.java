@@ -108,7 +108,7 @@ public final class ContentStore
     public Object context;
     public Object database;
     public Object helper;
-    public String sql_query;
+    public String pendingReportDate;
     public String reportDate;
 
     public ContentStore(int kind) {
@@ -144,7 +144,7 @@ public final class ContentStore
         this.kind = textId;
         switch (textId) {
             case 18: {
-                this.sql_query = "";
+                this.pendingReportDate = "";
                 this.reportDate = "";
                 this.context = context;
                 break;

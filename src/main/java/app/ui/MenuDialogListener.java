@@ -87,7 +87,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                     do {
                         ContentStore databaseNoNetwork = new ContentStore(activity, 18);
                         String IRDate = ContentStore.readString(mCursor, "IRDATE");
-                        databaseNoNetwork.sql_query = IRDate;
+                        databaseNoNetwork.pendingReportDate = IRDate;
                         int irSize = 0;
                         String sql_query = "SELECT LENGTH(X_IRDATA) FROM CGIRWAITING WHERE IRDATE = ?";
                         try {
@@ -144,7 +144,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         if (CgIRData != null) {
                             String activityUrl = "https://portal.example/AppBackend/IRsubmit/default.aspx";
                             SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
-                            waitingTask.execute(new String[]{activityUrl, CgIRData, (String) databaseNoNetwork.sql_query});
+                            waitingTask.execute(new String[]{activityUrl, CgIRData, (String) databaseNoNetwork.pendingReportDate});
                         }
 
                     } while (mCursor.moveToNext());
