@@ -140,9 +140,9 @@ public final class ContentStore
         this.context = callback;
     }
 
-    public ContentStore(Context context, int textId) {
-        this.kind = textId;
-        switch (textId) {
+    public ContentStore(Context context, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 18: {
                 this.pendingReportDate = "";
                 this.reportDate = "";
@@ -863,9 +863,9 @@ public final class ContentStore
             cv.put("LAYOUT", "grid");
             cv.put("orgId", Integer.valueOf(-1));
             cv.put("UPDATEAVAILABLE", "N");
-            Cursor sequence = ((SQLiteDatabase)this.database).query("CGPublication", new String[]{"pubId"}, null, new String[0], null, null, null);
-            int recCount = sequence != null ? sequence.getCount() : 0;
-            sequence.close();
+            Cursor countCursor = ((SQLiteDatabase)this.database).query("CGPublication", new String[]{"pubId"}, null, new String[0], null, null, null);
+            int recCount = countCursor != null ? countCursor.getCount() : 0;
+            countCursor.close();
             cv.put("SEQUENCE", Integer.valueOf(recCount + 1));
             ((SQLiteDatabase)this.database).insert("CGPublication", null, cv);
         }
@@ -951,9 +951,9 @@ public final class ContentStore
         if (current == null) {
             ContentStore.crypto = new DbContextHolder(context);
         }
-        SQLiteOpenHelper incidentDatabaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
-        this.helper = incidentDatabaseHelper;
-        this.database = incidentDatabaseHelper.getWritableDatabase();
+        SQLiteOpenHelper databaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
+        this.helper = databaseHelper;
+        this.database = databaseHelper.getWritableDatabase();
     }
 
     public final String readEventBlobBase64(String columnName, long eventId) {
@@ -1177,9 +1177,9 @@ public final class ContentStore
         }
     }
 
-    public final void markUpdateAvailable(String pubId) {
+    public final void markUpdateAvailable(String pubGuid) {
         String sql = "update CGPublication set UpdateAvailable = 'Y' where PubGUID = ?";
-        String[] args = new String[]{pubId};
+        String[] args = new String[]{pubGuid};
         try {
             ((SQLiteDatabase)this.database).execSQL(sql, args);
         }
@@ -1212,11 +1212,11 @@ public final class ContentStore
     }
 
     public final String getAccountPassword() {
-        Cursor accountPassword = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
-        if (accountPassword != null && accountPassword.getCount() > 0 && accountPassword.moveToFirst()) {
-            String enpwd = ContentStore.readString(accountPassword, "ACCTPASSWORD");
+        Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+            String enpwd = ContentStore.readString(cursor, "ACCTPASSWORD");
             if (enpwd != null && enpwd.length() > 0) {
-                ContentStore.readString(accountPassword, "ACCTPASSWORD");
+                ContentStore.readString(cursor, "ACCTPASSWORD");
                 byte[] encpwd = Base64.decode(enpwd, 0);
                 return new DbContextHolder((Context)this.context).decryptToString(encpwd);
             }
@@ -1415,8 +1415,8 @@ public final class ContentStore
             if (!this.hasColumn("CGSETTINGS", "LASTPLAYBOOKSEEN")) {
                 ((SQLiteDatabase)this.database).execSQL("ALTER TABLE CGSETTINGS ADD COLUMN LASTPLAYBOOKSEEN VARCHAR");
             }
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1566,9 +1566,9 @@ public final class ContentStore
 
     public final String getSixDotThreeDotOne() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"SIXDOTTHREEDOTONE"}, null, null, null, null, null);
-        String utResult = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
+        String sixDotThreeDotOneResult = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
-        return utResult;
+        return sixDotThreeDotOneResult;
     }
 
     public final void clearSettings() {
@@ -1642,14 +1642,14 @@ public final class ContentStore
     }
 
     public final void deletePublication(String pubGuid) {
-        Cursor pkId = this.queryPublicationByGuid(pubGuid);
+        Cursor cursor = this.queryPublicationByGuid(pubGuid);
         String pubId;
-        if (pkId.getCount() > 0 && pkId.moveToFirst()) {
-            pubId = ContentStore.readString(pkId, "PUBID");
+        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+            pubId = ContentStore.readString(cursor, "PUBID");
         } else {
             pubId = "";
         }
-        pkId.close();
+        cursor.close();
         if (pubId.length() > 0) {
             ((SQLiteDatabase)this.database).delete("CGReportSpec", "PUBID=".concat(pubId), null);
             ((SQLiteDatabase)this.database).delete("CGEvent", "RELEVENTTOPUB=".concat(pubId), null);
