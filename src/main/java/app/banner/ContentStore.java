@@ -440,7 +440,7 @@ public final class ContentStore
                             bytes = readBlobDecrypted(c, fieldName);
                         }
                         if (bytes.length > 0) {
-                            result = Base64.encodeToString(bytes, 2);
+                            result = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         }
                     }
                 }
@@ -461,7 +461,7 @@ public final class ContentStore
             } else {
                 byte[] bytes = readBlobDecrypted(c, fieldName);
                 if (bytes != null && bytes.length > 0) {
-                    result = Base64.encodeToString(bytes, 2);
+                    result = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 }
             }
         } else if (!c.isNull(columnIndex)) {
@@ -472,7 +472,7 @@ public final class ContentStore
             } else {
                 byte[] blob = c.getBlob(columnIndex);
                 if (blob != null && blob.length > 0) {
-                    result = Base64.encodeToString(blob, 2);
+                    result = Base64.encodeToString(blob, Base64.NO_WRAP);
                 }
             }
         }
@@ -499,7 +499,7 @@ public final class ContentStore
     public void saveEmailAddress(String emailAddr) {
         ContentValues values = new ContentValues();
         byte[] encemail = new DbContextHolder((Context)this.context).encrypt(emailAddr);
-        String encdata = Base64.encodeToString(encemail, 0);
+        String encdata = Base64.encodeToString(encemail, Base64.DEFAULT);
         values.put("ENCACCTEMAILADDR", encdata);
         values.put("SEVENDOTFIVE", "OK");
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ENCACCTEMAILADDR"}, null, null, null, null, null);
@@ -517,7 +517,7 @@ public final class ContentStore
     public void saveAccountPassword(String accountPassword) {
         ContentValues values = new ContentValues();
         byte[] encpassword = new DbContextHolder((Context)this.context).encrypt(accountPassword);
-        String encdata = Base64.encodeToString(encpassword, 0);
+        String encdata = Base64.encodeToString(encpassword, Base64.DEFAULT);
         values.put("ACCTPASSWORD", encdata);
         values.put("SIXDOTTHREEDOTONE", "OK");
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
@@ -980,7 +980,7 @@ public final class ContentStore
                     is.read(blobData);
                     byte[] decryptedData = crypto.decrypt(blobData);
                     if (decryptedData.length > 0) {
-                        result = Base64.encodeToString(decryptedData, 2);
+                        result = Base64.encodeToString(decryptedData, Base64.NO_WRAP);
                     }
                 }
                 catch (Exception e) {
@@ -1194,7 +1194,7 @@ public final class ContentStore
             String encemail = ContentStore.readString(cursor, "ENCACCTEMAILADDR");
             if (encemail != null && encemail.length() > 0) {
                 ContentStore.readString(cursor, "ENCACCTEMAILADDR");
-                byte[] encrbytes = Base64.decode(encemail, 0);
+                byte[] encrbytes = Base64.decode(encemail, Base64.DEFAULT);
                 return new DbContextHolder((Context)this.context).decryptToString(encrbytes);
             }
         }
@@ -1217,7 +1217,7 @@ public final class ContentStore
             String enpwd = ContentStore.readString(cursor, "ACCTPASSWORD");
             if (enpwd != null && enpwd.length() > 0) {
                 ContentStore.readString(cursor, "ACCTPASSWORD");
-                byte[] encpwd = Base64.decode(enpwd, 0);
+                byte[] encpwd = Base64.decode(enpwd, Base64.DEFAULT);
                 return new DbContextHolder((Context)this.context).decryptToString(encpwd);
             }
         }
@@ -1533,7 +1533,7 @@ public final class ContentStore
             if (encoded != null && encoded.length() > 0) {
                 ContentStore.readString(cursor, "APPDEVGUID");
             }
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             result = new String(bytes, StandardCharsets.UTF_8);
         } else {
             result = null;
@@ -1549,7 +1549,7 @@ public final class ContentStore
             if (encoded != null && encoded.length() > 0) {
                 ContentStore.readString(cursor, "ACCTPASSWORD");
             }
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             result = new DbContextHolder((Context)this.context).decryptToString(bytes);
         } else {
             result = null;
@@ -2028,7 +2028,7 @@ public final class ContentStore
                 String contentownership = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
                 String refpass = ContentStore.readString(cursor, "REFPASS");
                 int pubid = cursor.getInt(cursor.getColumnIndex("PUBID"));
-                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, 2));
+                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, Base64.NO_WRAP));
                 ContentStore.putEncryptedString(cv, "password", password);
                 ContentStore.putEncryptedString(cv, "orgName", orgname);
                 ContentStore.putEncryptedString(cv, "pubTitle", pubtitle);
@@ -2059,8 +2059,8 @@ public final class ContentStore
                     String eventname = ContentStore.readString(cursor, "EVENTNAME");
                     String diagramdata = ContentStore.readString(cursor, "DIAGRAMDATA");
                     String imagedata = ContentStore.readString(cursor, "IMAGEDATA");
-                    ContentStore.putEncryptedBlob(cv, "diagramData", Base64.decode(diagramdata, 2));
-                    ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, 2));
+                    ContentStore.putEncryptedBlob(cv, "diagramData", Base64.decode(diagramdata, Base64.NO_WRAP));
+                    ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, Base64.NO_WRAP));
                     ContentStore.putEncryptedString(cv, "eventDescription", eventdetail);
                     ContentStore.putEncryptedString(cv, "RESPONDERHTML", responderhtml);
                     ContentStore.putEncryptedString(cv, "eventName", eventname);
@@ -2120,7 +2120,7 @@ public final class ContentStore
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
                 String[] bannerguid = new String[]{ContentStore.readString(cursor, "BANNERGUID")};
-                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(ContentStore.readString(cursor, "IMAGEDATA"), 2));
+                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(ContentStore.readString(cursor, "IMAGEDATA"), Base64.NO_WRAP));
                 cv.put("IMAGEDATA", "");
                 ((SQLiteDatabase)this.database).update("CGBANNER", cv, "bannerGUID=?", bannerguid);
                 cursor.moveToNext();
