@@ -301,9 +301,9 @@ public final class ContentStore
             builder.append("&");
             builder.append((String)entry.getKey());
             builder.append("=");
-            String value2 = (String)entry.getValue();
-            String encoded2 = value2 != null ? URLEncoder.encode(value2, "UTF-8") : "";
-            builder.append(encoded2);
+            String entryValue = (String)entry.getValue();
+            String encodedEntry = entryValue != null ? URLEncoder.encode(entryValue, "UTF-8") : "";
+            builder.append(encodedEntry);
         }
         String query = builder.toString();
         if (query.isEmpty()) return url;
