@@ -914,7 +914,7 @@ public final class ContentStore
         ((SQLiteDatabase)this.database).insert("CGPublication", null, cv);
     }
 
-    public final String getHasActiveSms() {
+    public final String getPlanStatus() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"HASACTIVESMS"}, null, null, null, null, null);
         String activeSms = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
