@@ -171,9 +171,6 @@ public final class ContentStore
 
                 values.putNull(fieldName.toUpperCase());
 
-                DbContextHolder crypto =
-                        ContentStore.crypto;
-
                 byte[] encrypted;
                 try {
                     Cipher cipher =
@@ -185,7 +182,7 @@ public final class ContentStore
                     );
 
                     encrypted =
-                            (byte[]) cipher.doFinal(
+                            cipher.doFinal(
                                     data
                             ).clone();
 
@@ -274,9 +271,7 @@ public final class ContentStore
         byte[] output;
         if (columnIndex >= 0) {
             if (!c.isNull(columnIndex)) {
-                DbContextHolder cryptoHolder = ContentStore.crypto;
-                byte[] blobData = c.getBlob(columnIndex);
-                output = cryptoHolder.decrypt(blobData);
+                output = crypto.decrypt(c.getBlob(columnIndex));
             } else {
                 output = null;
             }
@@ -309,15 +304,11 @@ public final class ContentStore
         if (query.isEmpty()) return url;
         if (url.contains("?")) {
             if (!url.endsWith("&")) {
-                String format = "&";
-                query = format + query;
+                query = "&" + query;
             }
-            String joined = DbUtils.joinStrings(url, query);
-            return joined;
+            return DbUtils.joinStrings(url, query);
         }
-        String suffix = "?";
-        String joined = url + suffix + query;
-        return joined;
+        return url + "?" + query;
     }
 
     /* Renders one cursor row as HTML table cells; blob columns are masked. */
@@ -328,62 +319,44 @@ public final class ContentStore
             String columnName;
             builder.append("<td>");
             try {
-                boolean isNull = c.isNull(n);
-                if (isNull) {
+                if (c.isNull(n)) {
                     builder.append("--null--");
                 } else {
                     columnName = c.getColumnName(n);
-                    String imageDataColumn = "ACTIONIMAGEDATA";
-                    boolean isImageData = columnName.equalsIgnoreCase(imageDataColumn);
-                    if (isImageData) {
+                    if (columnName.equalsIgnoreCase("ACTIONIMAGEDATA")) {
                         builder.append("--blob--");
                     } else {
                         columnName = c.getColumnName(n);
-                        String encImageDataColumn = "X_ACTIONIMAGEDATA";
-                        boolean isEncImageData = columnName.equalsIgnoreCase(encImageDataColumn);
-                        if (isEncImageData) {
+                        if (columnName.equalsIgnoreCase("X_ACTIONIMAGEDATA")) {
                             builder.append("--blob--");
                         } else {
                             columnName = c.getColumnName(n);
-                            String diagramColumn = "DIAGRAMDATA";
-                            boolean isDiagramData = columnName.equalsIgnoreCase(diagramColumn);
-                            if (isDiagramData) {
+                            if (columnName.equalsIgnoreCase("DIAGRAMDATA")) {
                                 builder.append("--blob--");
                             } else {
                                 columnName = c.getColumnName(n);
-                                String encDiagramColumn = "X_DIAGRAMDATA";
-                                boolean isEncDiagramData = columnName.equalsIgnoreCase(encDiagramColumn);
-                                if (isEncDiagramData) {
+                                if (columnName.equalsIgnoreCase("X_DIAGRAMDATA")) {
                                     builder.append("--blob--");
                                 } else {
                                     columnName = c.getColumnName(n);
-                                    String contactListColumn = "CONTACTLIST";
-                                    boolean isContactList = columnName.equalsIgnoreCase(contactListColumn);
-                                    if (isContactList) {
+                                    if (columnName.equalsIgnoreCase("CONTACTLIST")) {
                                         builder.append("--blob--");
                                     } else {
                                         columnName = c.getColumnName(n);
-                                        String imageColumn = "IMAGEDATA";
-                                        boolean isImage = columnName.equalsIgnoreCase(imageColumn);
-                                        if (isImage) {
+                                        if (columnName.equalsIgnoreCase("IMAGEDATA")) {
                                             builder.append("--blob--");
                                         } else {
                                             columnName = c.getColumnName(n);
-                                            String encImageColumn = "X_IMAGEDATA";
-                                            boolean isEncImage = columnName.equalsIgnoreCase(encImageColumn);
-                                            if (isEncImage) {
+                                            if (columnName.equalsIgnoreCase("X_IMAGEDATA")) {
                                                 builder.append("--blob--");
                                             } else {
                                                 columnName = c.getColumnName(n);
-                                                String watermarkColumn = "WATERMARKDATA";
-                                                boolean isWatermark = columnName.equalsIgnoreCase(watermarkColumn);
-                                                if (isWatermark) {
+                                                if (columnName.equalsIgnoreCase("WATERMARKDATA")) {
                                                     builder.append("--blob--");
                                                 } else {
                                                     columnName = c.getString(n);
                                                     int limit = maxLength;
-                                                    int columnLength = columnName.length();
-                                                    if (columnLength > limit) {
+                                                    if (columnName.length() > limit) {
                                                         columnName = TextUtils.htmlEncode(columnName).substring(0, limit);
                                                     }
                                                     builder.append(columnName);
@@ -946,9 +919,8 @@ public final class ContentStore
     }
 
     public final void openDatabase() {
-        DbContextHolder current = ContentStore.crypto;
         Context context = (Context)this.context;
-        if (current == null) {
+        if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(context);
         }
         SQLiteOpenHelper databaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
