@@ -143,8 +143,8 @@ public final class PublicationSync {
             out.writeObject(list);
             out.close();
             return bos.toByteArray();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -353,13 +353,13 @@ public final class PublicationSync {
      * publications, events and contacts to the content store.
      * Returns a status code (1 on success) as used by statusMessage.
      */
-    public int parsePublicationXml(PublicationRequest publicationRequest, String XML) {
+    public int parsePublicationXml(PublicationRequest publicationRequest, String xmlPath) {
         int status;
         // Cleared first so that only the Error and parse-failure returns leave a message set.
         publicationRequest.message = "";
         try {
             // target must be a ContentStore; otherwise this cast throws and the call returns 8.
-            ContentStore csserver = (ContentStore) target;
+            ContentStore contentStore = (ContentStore) target;
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             try {
@@ -371,7 +371,7 @@ public final class PublicationSync {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            File file = new File(XML);
+            File file = new File(xmlPath);
 
             FileInputStream fi=new FileInputStream(file);
 
@@ -394,39 +394,39 @@ public final class PublicationSync {
                 // *** parsing the Pub header node, gets values for updating existing publications
                 if (node.hasChildNodes()) {
 
-                    Element errorElement = DomHelper.firstChildElement(node);
-                    Objects.toString(errorElement);
-                    while (errorElement != null) {
+                    Element headerElement = DomHelper.firstChildElement(node);
+                    Objects.toString(headerElement);
+                    while (headerElement != null) {
                         // An Error element ends parsing at once. Header elements after it are
                         // ignored, nothing is saved, and the store is neither closed nor cleared.
                         // 12 needs the exact, case-sensitive text; any other error text yields 2.
-                        if (errorElement.getTagName().equalsIgnoreCase("Error")) {
-                            publicationRequest.message = errorElement.getTextContent();
+                        if (headerElement.getTagName().equalsIgnoreCase("Error")) {
+                            publicationRequest.message = headerElement.getTextContent();
                             // 12: not authorized for the plan, 2: password incorrect
                             return publicationRequest.getMessage().equals("User Not Authorized for Crisis Plan.") ? 12 : 2;
                         }
-                        if (errorElement.getTagName().equalsIgnoreCase("PublishedID")) {
-                            String textcontent = errorElement.getTextContent();
+                        if (headerElement.getTagName().equalsIgnoreCase("PublishedID")) {
+                            String textcontent = headerElement.getTextContent();
                             if (textcontent != null && !textcontent.equalsIgnoreCase("")) {
                                 // Non-numeric text throws NumberFormatException, which ends the
                                 // whole parse with 8.
-                                publishedID = Integer.parseInt(errorElement.getTextContent());
+                                publishedID = Integer.parseInt(headerElement.getTextContent());
                             }
-                        } else if (errorElement.getTagName().equalsIgnoreCase("PubGUID")) {
-                            pubGUID = errorElement.getTextContent();
-                        } else if (errorElement.getTagName().equalsIgnoreCase("Version")) {
-                            String textcontent = errorElement.getTextContent();
+                        } else if (headerElement.getTagName().equalsIgnoreCase("PubGUID")) {
+                            pubGUID = headerElement.getTextContent();
+                        } else if (headerElement.getTagName().equalsIgnoreCase("Version")) {
+                            String textcontent = headerElement.getTextContent();
                             if (textcontent != null && !textcontent.equalsIgnoreCase("")) {
-                                version = Integer.parseInt(errorElement.getTextContent());
+                                version = Integer.parseInt(headerElement.getTextContent());
                             }
-                        } else if (errorElement.getTagName().equalsIgnoreCase("Updated")) {
+                        } else if (headerElement.getTagName().equalsIgnoreCase("Updated")) {
                             // Rewrites an "M/D/YYYY time AMPM" value as "YYYY/MM/DD time AMPM" and
                             // pads a one-digit month or day with a zero. For example "3/7/YYYY
                             // hh:mm AM" splits into "3", "7" and "YYYY hh:mm AM" and becomes
                             // "YYYY/03/07 hh:mm AM". With fewer than two slashes, or fewer than
                             // three space-separated parts after the second slash, this throws and
                             // the call returns 8.
-                            String[] dateTime = errorElement.getTextContent().split("/");
+                            String[] dateTime = headerElement.getTextContent().split("/");
 
                             String[] time = dateTime[2].split(" ");
 
@@ -450,19 +450,19 @@ public final class PublicationSync {
                             else
                                 updated = time[0] + "/" +dateTime[0] + "/" + dateTime[1] + " " + time[1] + " " + time[2];
 
-                        } else if (errorElement.getTagName().equalsIgnoreCase("AuthType")) {
-                            authType = errorElement.getTextContent();
-                        } else if (errorElement.getTagName().equalsIgnoreCase("RefGUID")) {
-                            refGUID = errorElement.getTextContent();
-                        } else if (errorElement.getTagName().equalsIgnoreCase("RefPass")) {
-                            refPass = errorElement.getTextContent();
-                        } else if (errorElement.getTagName().equalsIgnoreCase("Sequence")) {
+                        } else if (headerElement.getTagName().equalsIgnoreCase("AuthType")) {
+                            authType = headerElement.getTextContent();
+                        } else if (headerElement.getTagName().equalsIgnoreCase("RefGUID")) {
+                            refGUID = headerElement.getTextContent();
+                        } else if (headerElement.getTagName().equalsIgnoreCase("RefPass")) {
+                            refPass = headerElement.getTextContent();
+                        } else if (headerElement.getTagName().equalsIgnoreCase("Sequence")) {
                             // Unlike the other numeric header fields, this has no empty check, so
                             // an empty Sequence throws and the call returns 8.
-                            sequenceNum = Integer.parseInt(errorElement.getTextContent());
+                            sequenceNum = Integer.parseInt(headerElement.getTextContent());
                         }
 
-                        errorElement = DomHelper.nextSiblingElement(errorElement);
+                        headerElement = DomHelper.nextSiblingElement(headerElement);
                     }
                 }
 
@@ -470,7 +470,7 @@ public final class PublicationSync {
                 if (nl.item(0).getChildNodes().getLength() > 0) {
                     // *** setUp variables for the Publication object
 
-                    Integer pubID = null, OrgID = null, imageID = null;
+                    Integer pubID = null, orgID = null, imageID = null;
                     String pubTitle = null, appStatusCode = null, imageIDFormat = "", imageIDDescription = "";
                     byte[] imageIDGraphic = null;
                     String boldColor = null, muteColor = null, borderColor = null, textColor = null, password = null,
@@ -504,7 +504,7 @@ public final class PublicationSync {
                                 } else if (nodeName.equalsIgnoreCase("OrgID")) {
                                     String textcontent = node2.getTextContent();
                                     if (textcontent != null && !textcontent.equalsIgnoreCase("")) {
-                                        OrgID = Integer.parseInt(node2.getTextContent());
+                                        orgID = Integer.parseInt(node2.getTextContent());
                                     }
                                 } else if (nodeName.equalsIgnoreCase("AppStatusCode")) {
                                     appStatusCode = node2.getTextContent();
@@ -565,12 +565,12 @@ public final class PublicationSync {
                                     // publication with this GUID is deleted as soon as the element
                                     // is reached, once its stored sequence is read; the new row is
                                     // saved below.
-                                    Cursor storedPub = csserver.queryPublicationByGuid(pubGUID);
+                                    Cursor storedPub = contentStore.queryPublicationByGuid(pubGUID);
                                     if (storedPub.getCount() > 0) {
                                         sequenceNum = Integer.parseInt(ContentStore.readString(storedPub, "SEQUENCE"));
                                     }
                                     storedPub.close();
-                                    csserver.deletePublication(pubGUID);
+                                    contentStore.deletePublication(pubGUID);
                                 } else if (nodeName.equalsIgnoreCase("layout")) {
                                     layout = node2.getTextContent();
                                 } else if (nodeName.equalsIgnoreCase("DependPubGUIDlist")) {
@@ -606,7 +606,7 @@ public final class PublicationSync {
                                             diagramDescription = "", diagramLabel = "";
                                     // Holds one map per CGContact in document order. The list is
                                     // stored with the event as Java-serialized bytes.
-                                    ArrayList<Map<String, String>> eventContactUnpush = new ArrayList<>();
+                                    ArrayList<Map<String, String>> eventContacts = new ArrayList<>();
                                     byte[] eventDiagram = null, appEventImage = null,
                                             appEventActionImage = null;
 
@@ -698,7 +698,7 @@ public final class PublicationSync {
                                         } else if (nodeName2.equalsIgnoreCase("CGReportSpec")) {
 
                                             Integer cancelCountdownSec = 0;
-                                            String alertText = "", anonAllowedYN = "", getLocYN = "", IncidentSpec = "";
+                                            String alertText = "", anonAllowedYN = "", getLocYN = "", incidentSpec = "";
                                             NodeList nodes5 = node3.getChildNodes();
                                             for (int m = 0; m < nodes5.getLength(); m++) {
                                                 Node node4 = nodes5.item(m);
@@ -709,7 +709,7 @@ public final class PublicationSync {
                                                 } else if (nodeName.equalsIgnoreCase("GetLocationYN")) {
                                                     getLocYN = node4.getTextContent();
                                                 } else if (nodeName.equalsIgnoreCase("IncidentSpec")) {
-                                                    IncidentSpec = node4.getTextContent();
+                                                    incidentSpec = node4.getTextContent();
                                                 } else if (nodeName.equalsIgnoreCase("CancelCountdownSec")) {
                                                     // No empty check here, so an empty or non-numeric
                                                     // countdown throws and the call returns 8. 0 is used
@@ -723,7 +723,7 @@ public final class PublicationSync {
                                             // PubID read so far in this CGEvent. Those elements
                                             // must come before CGReportSpec, or null ids are
                                             // passed.
-                                            csserver.saveReportSpec(publicationID, eventID, cancelCountdownSec, alertText, anonAllowedYN, getLocYN, IncidentSpec);
+                                            contentStore.saveReportSpec(publicationID, eventID, cancelCountdownSec, alertText, anonAllowedYN, getLocYN, incidentSpec);
                                         } else if (nodeName2.equalsIgnoreCase("CGContact")) {
 
                                             // *** setup Hash Map for Contact object
@@ -749,22 +749,22 @@ public final class PublicationSync {
                                                     eventContact.put("instructions", node4.getTextContent());
                                                 }
                                             }
-                                            eventContactUnpush.add(eventContact);
+                                            eventContacts.add(eventContact);
                                         }
                                     }
                                     // save Event to db
-                                    byte[] eventContactArray = serializeList(eventContactUnpush);
+                                    byte[] eventContactArray = serializeList(eventContacts);
                                     // One event is saved per CGEvent as soon as its children are
                                     // read, before the publication row. eventContactArray is null
                                     // if serialization failed.
-                                    csserver.saveEvent(eventID, publicationID, eventImageDescription, diagramFormat, diagramDescription,
+                                    contentStore.saveEvent(eventID, publicationID, eventImageDescription, diagramFormat, diagramDescription,
                                             eventDescription, eventImageFormat, eventName, eventDiagram, appEventImage, sequence,
                                             diagramLabel, eventContactArray, eventActionDescription, eventActionFormat,
                                             appEventActionImage, liveResponder, liveAltChatNumber, eventResponseForm, eventType);
                                 }
                             }
                             // take the sequence of an already stored publication with this GUID
-                            Cursor curPub = csserver.queryPublicationByGuid(pubGUID);
+                            Cursor curPub = contentStore.queryPublicationByGuid(pubGUID);
 
                             if (curPub.getCount() > 0) {
                                 curPub.moveToFirst();
@@ -777,7 +777,7 @@ public final class PublicationSync {
 
                             // Update the Publication
 
-                            csserver.savePublication(pubID, pubTitle, OrgID, version ,appStatusCode,  updated,  imageID,
+                            contentStore.savePublication(pubID, pubTitle, orgID, version ,appStatusCode,  updated,  imageID,
                                     imageIDFormat,  imageIDDescription,imageIDGraphic, boldColor, muteColor, borderColor,
                                     textColor,  authType, password, orgName, pubGUID,
                                     publishedID, boxColor, contentOWnership, gradientBGflag, planExpiration, watermarkIDGraphic,
@@ -791,7 +791,7 @@ public final class PublicationSync {
                                     // saved with this publication's password and auth type.
                                     String[] separated = dependPubGUIDlist.toLowerCase().split(",");
                                     for (String pubguid : separated) {
-                                        csserver.saveDependency(pubguid, pubGUID, password, authType);
+                                        contentStore.saveDependency(pubguid, pubGUID, password, authType);
                                     }
                                 }
                             }
