@@ -49,19 +49,19 @@ public final class BannerLoader {
    public Object first;
    public Object second;
 
-   public BannerLoader(Object var1, Object var2) {
+   public BannerLoader(Object first, Object second) {
       super();
-      this.first = var1;
-      this.second = var2;
+      this.first = first;
+      this.second = second;
    }
 
    /**
     * The flag only selects this overload; the arguments are stored in swapped order.
     */
-   public BannerLoader(Object var1, Object var2, boolean var3) {
+   public BannerLoader(Object second, Object first, boolean swapped) {
       super();
-      this.first = var2;
-      this.second = var1;
+      this.first = first;
+      this.second = second;
    }
 
    public BannerLoader(MainActivity activity) {
