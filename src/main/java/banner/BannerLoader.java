@@ -222,15 +222,14 @@ public final class BannerLoader {
                updateArgs[0] = "D";
                String bannerGuid = ContentStore.readString(cursor, "BANNERGUID");
                StringBuilder params = new StringBuilder("OS=Android");
-               String guidParam = "&BannerGUID=" + bannerGuid;
                updateArgs[1] = bannerGuid;
-               StringBuilder withGuid = params.append(guidParam);
-               Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+               params.append("&BannerGUID=" + bannerGuid);
+               Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                Point size = new Point();
                display.getSize(size);
                // For example, GUID "abc" on a 1080-pixel-wide display gives
                // "OS=Android&BannerGUID=abc&width=1080".
-               StringBuilder withWidth = withGuid.append("&width=" + Integer.toString(size.x));
+               params.append("&width=" + Integer.toString(size.x));
 
                try {
                   database.execSQL("update CGBANNER set STATUS=?  where BANNERGUID=?", updateArgs);
@@ -239,7 +238,7 @@ public final class BannerLoader {
                   continue;
                }
 
-               new SyncTask(0, this).execute(new String[]{"https://backend.example/AppBackend/BannerExport/", withWidth.toString()});
+               new SyncTask(0, this).execute(new String[]{"https://backend.example/AppBackend/BannerExport/", params.toString()});
             } while (cursor.moveToNext());
          }
          cursor.close();
