@@ -32,7 +32,7 @@ public final class ClickAction implements OnCompleteListener<String> {
         contentStore.openDatabase();
         String storedToken = contentStore.getFcmToken();
         contentStore.saveFcmToken(token);
-        contentStore.close();
+        contentStore.close2();
         if (!token.equals(storedToken)) {
             new PushServerUtility(context);
             PushServerUtility.registerDevice(token);

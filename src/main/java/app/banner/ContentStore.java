@@ -1454,7 +1454,7 @@ public final class ContentStore
         return mobilePromptDelay;
     }
 
-    public final void close() {
+    public final void close2() {
         ((IncaseofDbHelper)this.helper).close();
         ((SQLiteDatabase)this.database).close();
     }

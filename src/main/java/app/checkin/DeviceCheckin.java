@@ -256,7 +256,7 @@ public final class DeviceCheckin {
             e.printStackTrace();
         }
 
-        dbHelper.close();
+        dbHelper.close2();
 
         JSONArray toSend = new JSONArray();
         toSend.put(result);
@@ -383,7 +383,7 @@ public final class DeviceCheckin {
         if (mobilePromptDeclined == null || mobilePromptDeclined.length() < 0)
             mobilePromptDeclined = "";
 
-        dbHelper.close();
+        dbHelper.close2();
 
         return mobilePromptDeclined;
     }
@@ -483,7 +483,7 @@ public final class DeviceCheckin {
 
                 registrationId = dbHelper.getFcmToken();
 
-                dbHelper.close();
+                dbHelper.close2();
 
 
             } catch (java.lang.UnsupportedOperationException ue) {
@@ -558,7 +558,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String email = dbHelper.getAccountEmail();
-        dbHelper.close();
+        dbHelper.close2();
 
         return email;
     }
@@ -586,7 +586,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String appDevGuid = dbHelper.getAppDevGuid();
-        dbHelper.close();
+        dbHelper.close2();
 
         return appDevGuid;
     }
@@ -612,7 +612,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String appDevGuid = dbHelper.getAccountPassword();
-        dbHelper.close();
+        dbHelper.close2();
 
         return appDevGuid;
     }

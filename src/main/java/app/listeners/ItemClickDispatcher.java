@@ -89,7 +89,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
       }
       logincursor1.close();
-      dbHelper.close();
+      dbHelper.close2();
 
       String eventID = candidate.substring(9);
       String destinationUrl = "";
@@ -176,7 +176,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
       }
       logincursor1.close();
-      dbHelper.close();
+      dbHelper.close2();
 
       final StringBuilder pendingLink = new StringBuilder();
       String openURL = "https://planhub.example/AppBackend/PollForm/";
@@ -274,7 +274,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           }
         }
         logincursor01.close();
-        dbHelper.close();
+        dbHelper.close2();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
@@ -391,7 +391,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             adgUrl = dbHelper.getAppDevGuid();
           }}
         logincursor1.close();
-        dbHelper.close();
+        dbHelper.close2();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
@@ -509,7 +509,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
         }
 
-        dbHelper.close();
+        dbHelper.close2();
       } else {
         Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
         diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
@@ -625,7 +625,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
               Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
             }
 
-            dbHelper.close();
+            dbHelper.close2();
           } else {
             Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
             diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));

@@ -130,7 +130,7 @@ public final class ActivityUrlClient extends WebViewClient {
             intent.putExtra("authFlag", true);
          }
 
-         helper.close();
+         helper.close2();
          settingsActivity.startActivity(intent);
          return true;
       }
@@ -306,7 +306,7 @@ public final class ActivityUrlClient extends WebViewClient {
          helper.openDatabase();
          helper.clearSettings();
          helper.saveAppBanner("");
-         helper.close();
+         helper.close2();
          settingsActivity.loadSettingsPage();
       }
 
@@ -330,7 +330,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   && ContentStore.readString(pubSelected, "RESPONDERHTML") != null
                   && !ContentStore.readString(pubSelected, "RESPONDERHTML").isEmpty();
             pubSelected.close();
-            subDbHelper.close();
+            subDbHelper.close2();
             boolean haveContact;
             if (!havePub) {
                byte[] cBlob = ContentStore.readBlob(planCursor, "CONTACTLIST");
@@ -376,7 +376,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   liveForm.putExtra("EventID", eventIdStr);
                   liveForm.putExtra("fromDocToc", true);
                   liveForm.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
-                  dbHelper.close();
+                  dbHelper.close2();
                   docTocActivity.startActivity(liveForm);
                } else {
                   Intent detailIntent = new Intent(docTocActivity, EventDetailActivity.class);
@@ -403,7 +403,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          planCursor.close();
-         dbHelper.close();
+         dbHelper.close2();
       } else if (url.startsWith("icoc-ev:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
@@ -436,7 +436,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", actionCode);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", actionTarget);
-                     irDbHelper.close();
+                     irDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent naIncReport = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -488,7 +488,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irCursor.close();
-         irDbHelper.close();
+         irDbHelper.close2();
       } else if (url.startsWith("icoc-irev:")) {
          String eventToOpen = url.substring(10);
          int eventIdUpdate = Integer.parseInt(eventToOpen);
@@ -509,7 +509,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", eventToOpen);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", eventName);
-                     irevDbHelper.close();
+                     irevDbHelper.close2();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent naActivity = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -561,7 +561,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irevCursor.close();
-         irevDbHelper.close();
+         irevDbHelper.close2();
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
          Intent naActivity = new Intent(docTocActivity, MainActivity.class);
@@ -675,7 +675,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            socketHelper.close();
+            socketHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
             uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -733,7 +733,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            startPollStore.close();
+            startPollStore.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
             uiStr.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -791,7 +791,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            pollManageHelper.close();
+            pollManageHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
             uiStr.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -849,7 +849,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            pollHelper.close();
+            pollHelper.close2();
             StringBuilder uiStr = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
             uiStr.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -919,7 +919,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.close();
+            socketHelper.close2();
             String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -997,7 +997,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.close();
+            socketHelper.close2();
             String socketChatPlanUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -1068,7 +1068,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            socketHelper.close();
+            socketHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotification/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1130,7 +1130,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            socketHelper.close();
+            socketHelper.close2();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotificationLog/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1226,7 +1226,7 @@ public final class ActivityUrlClient extends WebViewClient {
                ContentStore helper = new ContentStore(accountActivity, 17);
                helper.openDatabase();
                String password = helper.getAccountPassword();
-               helper.close();
+               helper.close2();
                if (password != null && password.length() > 1) {
                   accountActivity.restartMainActivity();
                   accountActivity.clearWebData();
@@ -1256,7 +1256,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   accountActivity.webView.loadUrl(DbUtils.joinThree("javascript:(function() { var v2 = document.getElementById('ctl00_ContentPlaceHolder1_txtPassword'); if (v2) {v2.value = '", escapeJs(password), "';}})();"));
                }
 
-               helper.close();
+               helper.close2();
                super.onPageFinished(view, url);
                view.setVisibility(0);
                accountActivity.clearWebData();
@@ -1298,7 +1298,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   createActivity.webView.loadUrl(passwordScript);
                }
 
-               helper.close();
+               helper.close2();
             }
 
             if (url.toLowerCase().contains("success.aspx")) {
@@ -1626,7 +1626,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           iceDbHelper.close();
+                           iceDbHelper.close2();
                         }
                      }
                      return true;
@@ -1640,7 +1640,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         System.out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(EventDetailActivity.publicationGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1691,7 +1691,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
                         EventDetailActivity.publicationGuid = pubGuid;
                         eventActivity.planTitle = pubTitle;
-                        eventDbHelper.close();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(eventActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         String eventIdStr = Integer.toString(eventActivity.eventId);
@@ -1768,7 +1768,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.close();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
@@ -1782,7 +1782,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(incidentActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1800,7 +1800,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.close();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(incidentActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", incidentActivity.pubGuid);
@@ -1934,7 +1934,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.close();
+                           varDbHelper.close2();
                         }
                      }
                      return true;
@@ -1948,7 +1948,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(liveFormActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close();
+                        helper.close2();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1966,7 +1966,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.close();
+                        eventDbHelper.close2();
                         Intent detailIntent = new Intent(liveFormActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", liveFormActivity.pubGuid);
@@ -2012,7 +2012,7 @@ public final class ActivityUrlClient extends WebViewClient {
                }
 
                pubCursor.close();
-               mainDb.close();
+               mainDb.close2();
                if (updateAvailable.equals("Y")) {
                   DialogFragment updateDialog = ConfirmDialogFragment.newInstance(mainActivity, "Update Available",
                         "An update to this Playbook is available.\nDo you want to update it now?");
@@ -2063,7 +2063,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
                      lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                     lastOpenedDb.close();
+                     lastOpenedDb.close2();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2079,7 +2079,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
                      lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                     lastOpenedDb.close();
+                     lastOpenedDb.close2();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2097,7 +2097,7 @@ public final class ActivityUrlClient extends WebViewClient {
                Cursor pubCursor = deleteDb.queryPublicationByGuid(mainActivity.pendingDeleteGuid);
                String pubTitle = pubCursor.getCount() > 0 && pubCursor.moveToFirst() ? ContentStore.readString(pubCursor, "PUBTITLE") : "";
                pubCursor.close();
-               deleteDb.close();
+               deleteDb.close2();
                ConfirmDialogFragment.newInstance(mainActivity, "Confirm Delete", "Do you really want to delete \n" + pubTitle + "?")
                      .show(mainActivity.getSupportFragmentManager(), "ConfirmDelete");
             }
@@ -2136,7 +2136,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   ContentStore cancelDb = new ContentStore(mainActivity, 17);
                   cancelDb.openDatabase();
                   cancelDb.deletePublication(cancelGuid);
-                  cancelDb.close();
+                  cancelDb.close2();
                   ArrayList pending = mainActivity.pendingPublications;
                   if (pending != null && pending.size() > 0) {
                      Iterator<PublicationRequest> iterator = ((ArrayList<PublicationRequest>) mainActivity.pendingPublications).iterator();

@@ -23,7 +23,7 @@ public final class AuthJsInterface {
 		
 		contentStore.saveEmailAddress(admin);
 		contentStore.saveAccountPassword(password);
-		contentStore.close();
+		contentStore.close2();
 		return "storeAuth okay";
 	}
 
@@ -56,7 +56,7 @@ public final class AuthJsInterface {
 			cursorCheck.close();
 		}
 
-		contentStore.close();
+		contentStore.close2();
 		return "storeSSO okay";
 	}
 }

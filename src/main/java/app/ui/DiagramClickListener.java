@@ -97,7 +97,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                         e.printStackTrace();
                         Toast.makeText(this.activity, "The PDF could not be saved on this device.", 0).show();
                     }
-                    diagramDb.close();
+                    diagramDb.close2();
                 }
             } else if (this.action > 1) {
                 intent = new Intent(this.activity, AttachmentActivity.class);

@@ -50,7 +50,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 db.openDatabase();
                 db.clearSettings();
                 db.deleteOrphanBanners();
-                db.close();
+                db.close2();
 
                 SettingsFragment fragment = (SettingsFragment) task.target;
 

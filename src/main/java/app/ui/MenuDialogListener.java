@@ -44,7 +44,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 ContentStore db = new ContentStore(activity, 0x11);
                 db.openDatabase();
                 db.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                db.close();
+                db.close2();
                 activity.startActivity(intent);
                 break;
             case 1:
@@ -68,7 +68,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 if (activity.packageInfo.contains("edu.utah.em.uheadsup")) {
                     databaseMigrate.saveLegalAccepted("UHU-Migrated-In");
                 }
-                databaseMigrate.close();
+                databaseMigrate.close2();
                 break;
             case 2:
                 activity.downloadDialog.dismiss();

@@ -40,7 +40,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
 
                 ContentStore databasepp = DbUtils.openMainDatabase(activitypp);
                 databasepp.deletePublication(activitypp.currentRequest.pubGuid);
-                databasepp.close();
+                databasepp.close2();
                 if (activitypp.pendingPublications !=  null && activitypp.pendingPublications.size() > 0) {
                     Iterator<PublicationRequest> pending = ((ArrayList<PublicationRequest>) activitypp.pendingPublications).iterator();
                     while (pending.hasNext()) {

@@ -40,7 +40,7 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
             appDevGuid = Db.getAppDevGuid();
         }
         cursorInitial.close();
-        Db.close();
+        Db.close2();
 
         StringBuilder sb = new StringBuilder("https://portal.example/AppBackend/PollForm/");
         sb.append("?PUR_GUID=" + pubGuid);

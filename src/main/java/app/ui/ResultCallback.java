@@ -62,7 +62,7 @@ public final class ResultCallback implements ValueCallback {
 	    		
 	    		countDatabase.close();
 
-				contentStore.close();
+				contentStore.close2();
     		    			
 	    		if (cameFrom.equals("Y") == true) {
 	    			String settingsURL = "https://planhub.example/AppAccount/appSettings/UserSettings.aspx";

@@ -33,7 +33,7 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 				ContentStore contentStore = new ContentStore(activity, 17);
 				contentStore.openDatabase();
 				String checkEmail = contentStore.getAccountEmail();
-				contentStore.close();
+				contentStore.close2();
 				if (checkEmail != null && checkEmail.length() > 0) {
 					activity.onBackPressed();
 					activity.finish();

@@ -57,7 +57,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     appDevGuid = "";
                 }
                 cursor.close();
-                database.close();
+                database.close2();
                 String custom = activity.getString(2131951670);
                 String settingsUrl = custom.length() > 1
                         ? "https://portal.example/AppAccount/appSettings/UserSettings.aspx?custom="
@@ -119,7 +119,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 database.openDatabase();
                 database.saveMobilePromptDeclined(timestamp);
                 new DeviceCheckin(activity).sendCheckin("MainActivity");
-                database.close();
+                database.close2();
                 dialog.dismiss();
                 break;
             }

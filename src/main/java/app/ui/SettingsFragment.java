@@ -92,7 +92,7 @@ public final class SettingsFragment implements View.OnClickListener {
          }
 
          cur.close();
-         db.close();
+         db.close2();
 
          // Determine if the user is authenticated in Account Settings.
          boolean userIsAuthentiated = email.length() > 0 || appDevGUID.length() > 0;
@@ -303,7 +303,7 @@ public final class SettingsFragment implements View.OnClickListener {
          appDevGuid = db.getAppDevGuid();
       }
       cur.close();
-      db.close();
+      db.close2();
 
       String custom = context.getString(2131951670);
       

@@ -161,7 +161,7 @@ public final class SyncTask extends AsyncTask {
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
-                agencyDB.close();
+                agencyDB.close2();
                 String strService = jObject.getString("authenticated");
                 if (!jObject.isNull("needPINcount")) {
                     strNeedPinCount = jObject.getString("needPINcount");
@@ -216,7 +216,7 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                     cursor2.close();
-                    propsDb.close();
+                    propsDb.close2();
                     PendingListStore.clearFirstGroup();
                     PendingListStore.clearSecondGroup();
                     PendingListStore.keys.clear();
@@ -253,7 +253,7 @@ public final class SyncTask extends AsyncTask {
                             refreshRequired = 1;
                         }
                     }
-                    db.close();
+                    db.close2();
                 }
             }
         } catch (JSONException je) {
@@ -279,7 +279,7 @@ public final class SyncTask extends AsyncTask {
                             }
                         }
                     }
-                    agencyDb.close();
+                    agencyDb.close2();
                 }
             }
         } catch (JSONException je) {
@@ -417,7 +417,7 @@ public final class SyncTask extends AsyncTask {
                         cursor.close();
                         bannerHMap.remove(pubGuid);
                     } // for
-                    bannersDb.close();
+                    bannersDb.close2();
                 }
             }
         } catch (JSONException je) {
@@ -436,7 +436,7 @@ public final class SyncTask extends AsyncTask {
                         JSONObject curPublisher = jBanner.getJSONObject(intTel);
                         appBannerDb.saveAppBanner(curPublisher.getString("AppBannerHTML"));
                     }
-                    appBannerDb.close();
+                    appBannerDb.close2();
                 }
             } else {
                 Context context = DeviceCheckin.getContext(devReg);
@@ -829,7 +829,7 @@ public final class SyncTask extends AsyncTask {
                             loadStatus = PublicationSync.statusMessage(importer.parsePublicationXml(activity.currentRequest, tempPath));
                             ContentStore openStore = (ContentStore) importer.target;
                             if (openStore != null) {
-                                openStore.close();
+                                openStore.close2();
                                 importer.target = null;
                             }
                         }
@@ -985,7 +985,7 @@ public final class SyncTask extends AsyncTask {
                     }
                     bannerDb.saveBannerContent((String) dispatchHolder.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
-                    bannerDb.close();
+                    bannerDb.close2();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
                     e.printStackTrace();
                 }

@@ -115,7 +115,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         }
 
-                        databaseMD.close();
+                        databaseMD.close2();
                     } else {
                         Intent intentPlus = new Intent(activity, DiagaramActivity.class);
                         intentPlus.putExtra("EventID", Integer.toString(eventIdInt));

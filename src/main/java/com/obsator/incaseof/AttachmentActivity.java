@@ -213,7 +213,7 @@ public class AttachmentActivity extends AppCompatActivity {
 
 
         // Close the database
-        incidentContentStore.close();
+        incidentContentStore.close2();
 
         // The adapter is set only when there is at least one entry. The click listener is attached
         // either way.
@@ -397,7 +397,7 @@ public class AttachmentActivity extends AppCompatActivity {
         c.close();
 
         // Close the database
-        contentStore.close();
+        contentStore.close2();
 
     } //end loadPublicationEvents function
 
@@ -458,7 +458,7 @@ public class AttachmentActivity extends AppCompatActivity {
             }// if eventcursor count==1
             eventCursor.close();
            // Close the database
-            contentStore.close();
+            contentStore.close2();
         } //if event cursor!=null
     }//end addDiagramEntry
 }

@@ -205,7 +205,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            dbm.close();
+            dbm.close2();
         } else {
             Intent intent = new Intent(activity, DiagaramActivity.class);
             intent.putExtra("EventID", Integer.toString(eventId));
@@ -244,7 +244,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         Cursor reportCursor = dbManager.queryReportSpec(eventIdString);
         boolean hasAlert = reportCursor != null && reportCursor.getCount() > 0;
         reportCursor.close();
-        dbManager.close();
+        dbManager.close2();
         return hasAlert;
     }
 
@@ -266,7 +266,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             } while (dbCursor.moveToNext());
         }
         dbCursor.close();
-        dbManager.close();
+        dbManager.close2();
         return eventName;
     }
 
@@ -279,7 +279,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             eventId = ContentStore.readString(cursor, "EVENTID");
         }
         cursor.close();
-        db.close();
+        db.close2();
         return eventId;
     }
 
@@ -291,7 +291,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             dbName = ContentStore.readString(cursorEvent, "EVENTNAME");
         }
         cursorEvent.close();
-        db.close();
+        db.close2();
         return dbName;
     }
 
@@ -505,7 +505,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             eventIdList = ContentStore.readString(cursorPub, "CUSTOMMENU");
         }
         cursorPub.close();
-        db.close();
+        db.close2();
 
         return result;
     }
@@ -561,7 +561,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         Cursor cur = edb.queryPublicationById(Long.parseLong(retRePubTo));
                                         tempGuid = ContentStore.readString(cur, "PUBGUID");
                                         cur.close();
-                                        edb.close();
+                                        edb.close2();
 
                                         if (tempGuid != pubGuid) {
                                             alteAction = DbUtils.joinStrings(alteAction, tempGuid);
@@ -632,7 +632,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 cursorEven.close();
             }
         }
-        db.close();
+        db.close2();
 
         return result.toString();
     }
@@ -915,7 +915,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                                 appDevGuid = edb.getAppDevGuid();
                                             }
                                             cursor.close();
-                                            edb.close();
+                                            edb.close2();
 
                                             String url = "https://backend.example/AppBackend/SendNotification/";
                                             StringBuilder builder = new StringBuilder(url);
@@ -978,7 +978,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                                 appDevGuid = edb.getAppDevGuid();
                                             }
                                             cursor.close();
-                                            edb.close();
+                                            edb.close2();
 
 
                                             String url = "https://backend.example/AppBackend/SendNotificationLog/";
@@ -1042,7 +1042,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         }
 
                                         cursor.close();
-                                        edb.close();
+                                        edb.close2();
 
                                         StringBuilder builder = new StringBuilder("https://backend.example");
 
@@ -1105,7 +1105,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         startActivity(intent);
                                     }
                                     cursor.close();
-                                    edb.close();
+                                    edb.close2();
                                 } else {
 
                                     Intent intent = new Intent(this, EventDetailActivity.class);
@@ -1118,12 +1118,12 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                     intent.putExtra("areThereAlerts", this.hasAlerts);
                                     startActivity(intent);
                                     cursor.close();
-                                    edb.close();
+                                    edb.close2();
                                 }
                             }
                         }
                         cursor.close();
-                        edb.close();
+                        edb.close2();
                     }
                 }
             }
@@ -1278,7 +1278,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             }
                         }
                         cursor.close();
-                        edb.close();
+                        edb.close2();
                     }
                 }
             }
@@ -1443,7 +1443,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             advisoryBuilder2.append("</div>");
                         }
                     }
-                    db2.close();
+                    db2.close2();
 
                     // Replace tokens and insert content:
                     //   html.replaceFirst("<!-- token -->", new-content)
@@ -1634,7 +1634,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
             }
 
-            edb.close();
+            edb.close2();
 
         }
 

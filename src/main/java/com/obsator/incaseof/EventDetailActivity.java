@@ -316,7 +316,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         	}
 
         	cursor.close();
-        	db.close();
+        	db.close2();
         	
         	// Get the templates for displaying action and contacts.
         	actionPageTemplate =assetHelper.readAssetText("eventdetailAction.html");
@@ -377,7 +377,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					//  Assemble the action list to be displayed with the action page.
 					String EventActionDescriptionHtml = actionDescription.toString();
 					cursor2.close();
-					db2.close();
+					db2.close2();
 
 					actionHtml = EventActionDescriptionHtml;
 					hasAction = true;
@@ -402,7 +402,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 						hasResponder = false;
 				}
 				cursor2.close();
-				db2.close();
+				db2.close2();
 
 				if (hasResponder)
 				{
@@ -423,7 +423,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					//  Assemble the actual contact list to be displayed with the contacts page.
 					String EventResponderDescriptionHtml = responderDescription.toString();
 					cursor3a.close();
-					db3a.close();
+					db3a.close2();
 
 					contactsHtml = EventResponderDescriptionHtml;
 					hasContacts = true;
@@ -564,7 +564,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					//  Cleanup and our finished with cursor and database.
 					String EventResponderDescriptionHtml = responderDescription.toString();
 					cursor3a.close();
-					db3a.close();
+					db3a.close2();
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
 					contactsHtml = EventResponderDescriptionHtml;
@@ -597,7 +597,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					cursor4.close();
-					db4.close();
+					db4.close2();
 
 					// determine if there are contacts.
 					hasContacts = hasContactsTemp;
@@ -666,7 +666,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 								intent.putExtra("EventID", Integer.toString(eventId));
 								intent.putExtra("eventName", eventName);
 
-								db3.close();
+								db3.close2();
 
 								startActivity(intent);
 							}
@@ -676,7 +676,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 			}
 
 			cursor.close();
-			db3.close();
+			db3.close2();
         }
 
 		// Check whether any button in the central button bar is visible
@@ -778,7 +778,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         }
 
         cursor.close();
-        db.close();
+        db.close2();
         
         return hasDiagram;
 	}
@@ -797,7 +797,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 			bHasIncident = true;
 	 	
     	IRtemplateCursor.close();
-    	contentdb.close();
+    	contentdb.close2();
     	 
     	return bHasIncident;
 	}
@@ -904,7 +904,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
                e.printStackTrace();
             }		
             
-            db.close();
+            db.close2();
         }
         else
         {

@@ -419,7 +419,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
            }
        }
        rs.close();
-       db.close();
+       db.close2();
        return response;
    }
 
@@ -432,26 +432,26 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       ContentStore db = new ContentStore( (this), 17 );
       db.openDatabase();
       tempLoginEmail = db.getAccountEmail();
-      db.close();
+      db.close2();
       setFormValue("ICORF_email_address",tempLoginEmail);
       db = new ContentStore( (this), 17 ); db.openDatabase();
       tempLoginEmail = db.getAccountEmail();
-      db.close();
+      db.close2();
       if(tempLoginEmail.length() > 0) {
          db = new ContentStore((this), 17);
          db.openDatabase();
          String tempLoginPasswrd = db.getAccountPassword();
-         db.close();
+         db.close2();
          setFormValue("ICORF_password",tempLoginPasswrd); 
       }
       db = new ContentStore( (this), 17 ); db.openDatabase();
       String recentAppDevGuid = db.getAppDevGuid();
-      db.close();
+      db.close2();
       if(recentAppDevGuid. length() > 0) {
          db = new ContentStore( (this), 17 );
          db.openDatabase();
          recentAppDevGuid = db.getAppDevGuid();
-         db.close();
+         db.close2();
          setFormValue("ICORF_appDevGUID",recentAppDevGuid); 
       }
       setFormValue("ICORF_EventID",this.eventId);

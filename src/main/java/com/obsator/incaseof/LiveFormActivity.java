@@ -222,12 +222,12 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                 ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
                 theDb.openDatabase();
                 String emailStr = theDb.getAccountEmail();
-                theDb.close();
+                theDb.close2();
 
                 theDb = new ContentStore(LiveFormActivity.this, 17);
                 theDb.openDatabase();
                 String pwStr = theDb.getAccountPassword();
-                theDb.close();
+                theDb.close2();
 
                 if (emailStr.length() > 0) {
                     sb.append("&em=" + Uri.encode(emailStr));
@@ -249,7 +249,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                         }
                     }
                     c.close();
-                    theDb.close();
+                    theDb.close2();
                 }
             }
 
@@ -334,7 +334,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
         theDb.openDatabase();
         String emailStr = theDb.getAccountEmail();
-        theDb.close();
+        theDb.close2();
 
         setHiddenField("ICORF_email_address", emailStr);
         setHiddenField("ICORF_DeviceTime", getDate);

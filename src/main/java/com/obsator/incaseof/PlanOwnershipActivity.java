@@ -99,7 +99,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close();
+                    db.close2();
 
                     guid = pubGuid;
                     String orgname = null;
@@ -113,7 +113,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close();
+                    db.close2();
 
                     guid = pubGuid;
                     String publication = null;
@@ -127,7 +127,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close();
+                    db.close2();
 
                     guid = pubGuid;
                     String image = null;
@@ -141,7 +141,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close();
+                    db.close2();
 
                     guid = pubGuid;
                     String imageFormat = null;
@@ -155,7 +155,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close();
+                    db.close2();
 
                     // Placeholders are filled only when content ownership is non-empty. Otherwise
                     // the raw template is shown, with its comment markers invisible in HTML.

@@ -35,7 +35,7 @@ public class RegistrationIntentService extends IntentService
                 ContentStore contentStore = new ContentStore(null, 17);
                 contentStore.openDatabase();
                 contentStore.getFcmToken();
-                contentStore.close();
+                contentStore.close2();
             }
         }catch(Exception e){}
 

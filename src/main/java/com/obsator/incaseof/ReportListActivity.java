@@ -153,7 +153,7 @@ public class ReportListActivity extends AppCompatActivity {
 
                 }
                 cursor4.close();
-                db2.close();
+                db2.close2();
 
 
                 db2 = new ContentStore(this, 17);
@@ -169,7 +169,7 @@ public class ReportListActivity extends AppCompatActivity {
 
                 }
                 cursor5.close();
-                db2.close();
+                db2.close2();
             } while (cursor.moveToNext());
 
         }

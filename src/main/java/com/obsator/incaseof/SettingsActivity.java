@@ -86,7 +86,7 @@ public class SettingsActivity extends Activity {
                 contentOwnership = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
             }
             cursor.close();
-            contentStore.close();
+            contentStore.close2();
 
             String planOwn = "";
             if (contentOwnership != null && contentOwnership.length() > 0) {
@@ -111,7 +111,7 @@ public class SettingsActivity extends Activity {
                 pubGuid = "<li data-icon='false'><a href='icoc://logout' id='link13'><img src='images/settings/logout.png' alt='Log off' class='ui-li-icon'>Log off</a></li>";
             }
 
-            contentStore2.close();
+            contentStore2.close2();
 
             if (pubGuid.length() <= 0) {
                 pubGuid = "";
@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity {
             contentStore2.openDatabase();
             contentStore2.clearSettings();
             contentStore2.saveAppBanner("");
-            contentStore2.close();
+            contentStore2.close2();
             Intent intent2 = new Intent(this, LoginActivity.class);
             intent2.putExtra("authFlag", true);
             startActivity(intent2);
@@ -151,7 +151,7 @@ public class SettingsActivity extends Activity {
         ContentStore contentStore2 = new ContentStore(this, 17);
         contentStore2.openDatabase();
         String accountEmail = contentStore2.getAccountEmail();
-        contentStore2.close();
+        contentStore2.close2();
         if (accountEmail == null || accountEmail.length() == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -127,7 +127,7 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         }
         cursor.close();
-        contentStore.close();
+        contentStore.close2();
 
         ContentStore contentStore3 = new ContentStore(this, 17);
         contentStore3.openDatabase();
@@ -155,7 +155,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         }
 
         cursor3.close();
-        contentStore3.close();
+        contentStore3.close2();
 
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);
