@@ -108,7 +108,7 @@ public final class ContentStore
     public Object context;
     public Object database;
     public Object helper;
-    public String sql_query;
+    public String pendingReportDate;
     public String reportDate;
 
     public ContentStore(int kind) {
@@ -140,11 +140,11 @@ public final class ContentStore
         this.context = callback;
     }
 
-    public ContentStore(Context context, int textId) {
-        this.kind = textId;
-        switch (textId) {
+    public ContentStore(Context context, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 18: {
-                this.sql_query = "";
+                this.pendingReportDate = "";
                 this.reportDate = "";
                 this.context = context;
                 break;
@@ -171,9 +171,6 @@ public final class ContentStore
 
                 values.putNull(fieldName.toUpperCase());
 
-                DbContextHolder crypto =
-                        ContentStore.crypto;
-
                 byte[] encrypted;
                 try {
                     Cipher cipher =
@@ -185,7 +182,7 @@ public final class ContentStore
                     );
 
                     encrypted =
-                            (byte[]) cipher.doFinal(
+                            cipher.doFinal(
                                     data
                             ).clone();
 
@@ -274,9 +271,7 @@ public final class ContentStore
         byte[] output;
         if (columnIndex >= 0) {
             if (!c.isNull(columnIndex)) {
-                DbContextHolder cryptoHolder = ContentStore.crypto;
-                byte[] blobData = c.getBlob(columnIndex);
-                output = cryptoHolder.decrypt(blobData);
+                output = crypto.decrypt(c.getBlob(columnIndex));
             } else {
                 output = null;
             }
@@ -301,23 +296,19 @@ public final class ContentStore
             builder.append("&");
             builder.append((String)entry.getKey());
             builder.append("=");
-            String value2 = (String)entry.getValue();
-            String encoded2 = value2 != null ? URLEncoder.encode(value2, "UTF-8") : "";
-            builder.append(encoded2);
+            String entryValue = (String)entry.getValue();
+            String encodedEntry = entryValue != null ? URLEncoder.encode(entryValue, "UTF-8") : "";
+            builder.append(encodedEntry);
         }
         String query = builder.toString();
         if (query.isEmpty()) return url;
         if (url.contains("?")) {
             if (!url.endsWith("&")) {
-                String format = "&";
-                query = format + query;
+                query = "&" + query;
             }
-            String joined = DbUtils.joinStrings(url, query);
-            return joined;
+            return DbUtils.joinStrings(url, query);
         }
-        String suffix = "?";
-        String joined = url + suffix + query;
-        return joined;
+        return url + "?" + query;
     }
 
     /* Renders one cursor row as HTML table cells; blob columns are masked. */
@@ -328,62 +319,44 @@ public final class ContentStore
             String columnName;
             builder.append("<td>");
             try {
-                boolean isNull = c.isNull(n);
-                if (isNull) {
+                if (c.isNull(n)) {
                     builder.append("--null--");
                 } else {
                     columnName = c.getColumnName(n);
-                    String imageDataColumn = "ACTIONIMAGEDATA";
-                    boolean isImageData = columnName.equalsIgnoreCase(imageDataColumn);
-                    if (isImageData) {
+                    if (columnName.equalsIgnoreCase("ACTIONIMAGEDATA")) {
                         builder.append("--blob--");
                     } else {
                         columnName = c.getColumnName(n);
-                        String encImageDataColumn = "X_ACTIONIMAGEDATA";
-                        boolean isEncImageData = columnName.equalsIgnoreCase(encImageDataColumn);
-                        if (isEncImageData) {
+                        if (columnName.equalsIgnoreCase("X_ACTIONIMAGEDATA")) {
                             builder.append("--blob--");
                         } else {
                             columnName = c.getColumnName(n);
-                            String diagramColumn = "DIAGRAMDATA";
-                            boolean isDiagramData = columnName.equalsIgnoreCase(diagramColumn);
-                            if (isDiagramData) {
+                            if (columnName.equalsIgnoreCase("DIAGRAMDATA")) {
                                 builder.append("--blob--");
                             } else {
                                 columnName = c.getColumnName(n);
-                                String encDiagramColumn = "X_DIAGRAMDATA";
-                                boolean isEncDiagramData = columnName.equalsIgnoreCase(encDiagramColumn);
-                                if (isEncDiagramData) {
+                                if (columnName.equalsIgnoreCase("X_DIAGRAMDATA")) {
                                     builder.append("--blob--");
                                 } else {
                                     columnName = c.getColumnName(n);
-                                    String contactListColumn = "CONTACTLIST";
-                                    boolean isContactList = columnName.equalsIgnoreCase(contactListColumn);
-                                    if (isContactList) {
+                                    if (columnName.equalsIgnoreCase("CONTACTLIST")) {
                                         builder.append("--blob--");
                                     } else {
                                         columnName = c.getColumnName(n);
-                                        String imageColumn = "IMAGEDATA";
-                                        boolean isImage = columnName.equalsIgnoreCase(imageColumn);
-                                        if (isImage) {
+                                        if (columnName.equalsIgnoreCase("IMAGEDATA")) {
                                             builder.append("--blob--");
                                         } else {
                                             columnName = c.getColumnName(n);
-                                            String encImageColumn = "X_IMAGEDATA";
-                                            boolean isEncImage = columnName.equalsIgnoreCase(encImageColumn);
-                                            if (isEncImage) {
+                                            if (columnName.equalsIgnoreCase("X_IMAGEDATA")) {
                                                 builder.append("--blob--");
                                             } else {
                                                 columnName = c.getColumnName(n);
-                                                String watermarkColumn = "WATERMARKDATA";
-                                                boolean isWatermark = columnName.equalsIgnoreCase(watermarkColumn);
-                                                if (isWatermark) {
+                                                if (columnName.equalsIgnoreCase("WATERMARKDATA")) {
                                                     builder.append("--blob--");
                                                 } else {
                                                     columnName = c.getString(n);
                                                     int limit = maxLength;
-                                                    int columnLength = columnName.length();
-                                                    if (columnLength > limit) {
+                                                    if (columnName.length() > limit) {
                                                         columnName = TextUtils.htmlEncode(columnName).substring(0, limit);
                                                     }
                                                     builder.append(columnName);
@@ -440,7 +413,7 @@ public final class ContentStore
                             bytes = readBlobDecrypted(c, fieldName);
                         }
                         if (bytes.length > 0) {
-                            result = Base64.encodeToString(bytes, 2);
+                            result = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         }
                     }
                 }
@@ -461,7 +434,7 @@ public final class ContentStore
             } else {
                 byte[] bytes = readBlobDecrypted(c, fieldName);
                 if (bytes != null && bytes.length > 0) {
-                    result = Base64.encodeToString(bytes, 2);
+                    result = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 }
             }
         } else if (!c.isNull(columnIndex)) {
@@ -472,7 +445,7 @@ public final class ContentStore
             } else {
                 byte[] blob = c.getBlob(columnIndex);
                 if (blob != null && blob.length > 0) {
-                    result = Base64.encodeToString(blob, 2);
+                    result = Base64.encodeToString(blob, Base64.NO_WRAP);
                 }
             }
         }
@@ -499,7 +472,7 @@ public final class ContentStore
     public void saveEmailAddress(String emailAddr) {
         ContentValues values = new ContentValues();
         byte[] encemail = new DbContextHolder((Context)this.context).encrypt(emailAddr);
-        String encdata = Base64.encodeToString(encemail, 0);
+        String encdata = Base64.encodeToString(encemail, Base64.DEFAULT);
         values.put("ENCACCTEMAILADDR", encdata);
         values.put("SEVENDOTFIVE", "OK");
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ENCACCTEMAILADDR"}, null, null, null, null, null);
@@ -517,7 +490,7 @@ public final class ContentStore
     public void saveAccountPassword(String accountPassword) {
         ContentValues values = new ContentValues();
         byte[] encpassword = new DbContextHolder((Context)this.context).encrypt(accountPassword);
-        String encdata = Base64.encodeToString(encpassword, 0);
+        String encdata = Base64.encodeToString(encpassword, Base64.DEFAULT);
         values.put("ACCTPASSWORD", encdata);
         values.put("SIXDOTTHREEDOTONE", "OK");
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
@@ -863,9 +836,9 @@ public final class ContentStore
             cv.put("LAYOUT", "grid");
             cv.put("orgId", Integer.valueOf(-1));
             cv.put("UPDATEAVAILABLE", "N");
-            Cursor sequence = ((SQLiteDatabase)this.database).query("CGPublication", new String[]{"pubId"}, null, new String[0], null, null, null);
-            int recCount = sequence != null ? sequence.getCount() : 0;
-            sequence.close();
+            Cursor countCursor = ((SQLiteDatabase)this.database).query("CGPublication", new String[]{"pubId"}, null, new String[0], null, null, null);
+            int recCount = countCursor != null ? countCursor.getCount() : 0;
+            countCursor.close();
             cv.put("SEQUENCE", Integer.valueOf(recCount + 1));
             ((SQLiteDatabase)this.database).insert("CGPublication", null, cv);
         }
@@ -946,14 +919,13 @@ public final class ContentStore
     }
 
     public final void openDatabase() {
-        DbContextHolder current = ContentStore.crypto;
         Context context = (Context)this.context;
-        if (current == null) {
+        if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(context);
         }
-        SQLiteOpenHelper incidentDatabaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
-        this.helper = incidentDatabaseHelper;
-        this.database = incidentDatabaseHelper.getWritableDatabase();
+        SQLiteOpenHelper databaseHelper = new IncaseofDbHelper(context, "incaseof.db", null, 1);
+        this.helper = databaseHelper;
+        this.database = databaseHelper.getWritableDatabase();
     }
 
     public final String readEventBlobBase64(String columnName, long eventId) {
@@ -980,7 +952,7 @@ public final class ContentStore
                     is.read(blobData);
                     byte[] decryptedData = crypto.decrypt(blobData);
                     if (decryptedData.length > 0) {
-                        result = Base64.encodeToString(decryptedData, 2);
+                        result = Base64.encodeToString(decryptedData, Base64.NO_WRAP);
                     }
                 }
                 catch (Exception e) {
@@ -1177,9 +1149,9 @@ public final class ContentStore
         }
     }
 
-    public final void markUpdateAvailable(String pubId) {
+    public final void markUpdateAvailable(String pubGuid) {
         String sql = "update CGPublication set UpdateAvailable = 'Y' where PubGUID = ?";
-        String[] args = new String[]{pubId};
+        String[] args = new String[]{pubGuid};
         try {
             ((SQLiteDatabase)this.database).execSQL(sql, args);
         }
@@ -1194,7 +1166,7 @@ public final class ContentStore
             String encemail = ContentStore.readString(cursor, "ENCACCTEMAILADDR");
             if (encemail != null && encemail.length() > 0) {
                 ContentStore.readString(cursor, "ENCACCTEMAILADDR");
-                byte[] encrbytes = Base64.decode(encemail, 0);
+                byte[] encrbytes = Base64.decode(encemail, Base64.DEFAULT);
                 return new DbContextHolder((Context)this.context).decryptToString(encrbytes);
             }
         }
@@ -1212,12 +1184,12 @@ public final class ContentStore
     }
 
     public final String getAccountPassword() {
-        Cursor accountPassword = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
-        if (accountPassword != null && accountPassword.getCount() > 0 && accountPassword.moveToFirst()) {
-            String enpwd = ContentStore.readString(accountPassword, "ACCTPASSWORD");
+        Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"ACCTPASSWORD"}, null, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+            String enpwd = ContentStore.readString(cursor, "ACCTPASSWORD");
             if (enpwd != null && enpwd.length() > 0) {
-                ContentStore.readString(accountPassword, "ACCTPASSWORD");
-                byte[] encpwd = Base64.decode(enpwd, 0);
+                ContentStore.readString(cursor, "ACCTPASSWORD");
+                byte[] encpwd = Base64.decode(enpwd, Base64.DEFAULT);
                 return new DbContextHolder((Context)this.context).decryptToString(encpwd);
             }
         }
@@ -1415,8 +1387,8 @@ public final class ContentStore
             if (!this.hasColumn("CGSETTINGS", "LASTPLAYBOOKSEEN")) {
                 ((SQLiteDatabase)this.database).execSQL("ALTER TABLE CGSETTINGS ADD COLUMN LASTPLAYBOOKSEEN VARCHAR");
             }
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1533,7 +1505,7 @@ public final class ContentStore
             if (encoded != null && encoded.length() > 0) {
                 ContentStore.readString(cursor, "APPDEVGUID");
             }
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             result = new String(bytes, StandardCharsets.UTF_8);
         } else {
             result = null;
@@ -1549,7 +1521,7 @@ public final class ContentStore
             if (encoded != null && encoded.length() > 0) {
                 ContentStore.readString(cursor, "ACCTPASSWORD");
             }
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             result = new DbContextHolder((Context)this.context).decryptToString(bytes);
         } else {
             result = null;
@@ -1566,9 +1538,9 @@ public final class ContentStore
 
     public final String getSixDotThreeDotOne() {
         Cursor cursor = ((SQLiteDatabase)this.database).query("CGSettings", new String[]{"SIXDOTTHREEDOTONE"}, null, null, null, null, null);
-        String utResult = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
+        String sixDotThreeDotOneResult = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
-        return utResult;
+        return sixDotThreeDotOneResult;
     }
 
     public final void clearSettings() {
@@ -1642,14 +1614,14 @@ public final class ContentStore
     }
 
     public final void deletePublication(String pubGuid) {
-        Cursor pkId = this.queryPublicationByGuid(pubGuid);
+        Cursor cursor = this.queryPublicationByGuid(pubGuid);
         String pubId;
-        if (pkId.getCount() > 0 && pkId.moveToFirst()) {
-            pubId = ContentStore.readString(pkId, "PUBID");
+        if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+            pubId = ContentStore.readString(cursor, "PUBID");
         } else {
             pubId = "";
         }
-        pkId.close();
+        cursor.close();
         if (pubId.length() > 0) {
             ((SQLiteDatabase)this.database).delete("CGReportSpec", "PUBID=".concat(pubId), null);
             ((SQLiteDatabase)this.database).delete("CGEvent", "RELEVENTTOPUB=".concat(pubId), null);
@@ -2028,7 +2000,7 @@ public final class ContentStore
                 String contentownership = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
                 String refpass = ContentStore.readString(cursor, "REFPASS");
                 int pubid = cursor.getInt(cursor.getColumnIndex("PUBID"));
-                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, 2));
+                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, Base64.NO_WRAP));
                 ContentStore.putEncryptedString(cv, "password", password);
                 ContentStore.putEncryptedString(cv, "orgName", orgname);
                 ContentStore.putEncryptedString(cv, "pubTitle", pubtitle);
@@ -2059,8 +2031,8 @@ public final class ContentStore
                     String eventname = ContentStore.readString(cursor, "EVENTNAME");
                     String diagramdata = ContentStore.readString(cursor, "DIAGRAMDATA");
                     String imagedata = ContentStore.readString(cursor, "IMAGEDATA");
-                    ContentStore.putEncryptedBlob(cv, "diagramData", Base64.decode(diagramdata, 2));
-                    ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, 2));
+                    ContentStore.putEncryptedBlob(cv, "diagramData", Base64.decode(diagramdata, Base64.NO_WRAP));
+                    ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(imagedata, Base64.NO_WRAP));
                     ContentStore.putEncryptedString(cv, "eventDescription", eventdetail);
                     ContentStore.putEncryptedString(cv, "RESPONDERHTML", responderhtml);
                     ContentStore.putEncryptedString(cv, "eventName", eventname);
@@ -2120,7 +2092,7 @@ public final class ContentStore
             while (!cursor.isAfterLast()) {
                 ContentValues cv = new ContentValues();
                 String[] bannerguid = new String[]{ContentStore.readString(cursor, "BANNERGUID")};
-                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(ContentStore.readString(cursor, "IMAGEDATA"), 2));
+                ContentStore.putEncryptedBlob(cv, "imageData", Base64.decode(ContentStore.readString(cursor, "IMAGEDATA"), Base64.NO_WRAP));
                 cv.put("IMAGEDATA", "");
                 ((SQLiteDatabase)this.database).update("CGBANNER", cv, "bannerGUID=?", bannerguid);
                 cursor.moveToNext();
