@@ -116,9 +116,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
             if (data == null) {
                 
                 Bitmap newImage = BitmapFactory.decodeFile( photoFile.getAbsolutePath() );
-                String callRefCode = "ICC-IMG_" +
+                String imageTitle = "ICC-IMG_" +
                         new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss a", Locale.getDefault() ).format( new Date() ) + "_";
-                String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, callRefCode, null);
+                String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, imageTitle, null);
                 results = new Uri[]{ Uri.parse( imageSavedPath ) };
             }
             else {
@@ -138,9 +138,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                     if (dataString == null) {
                         
                         Bitmap newImage = BitmapFactory.decodeFile( photoFile.getAbsolutePath() );
-                        String callRefCode = "ICC-IMG_" +
+                        String imageTitle = "ICC-IMG_" +
                                 new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss a", Locale.getDefault() ).format( new Date() ) + "_";
-                        String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, callRefCode, null);
+                        String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, imageTitle, null);
                         results = new Uri[]{ Uri.parse( imageSavedPath ) };
                     } else {
                         if (dataString != null) {
@@ -163,9 +163,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       (this).setContentView(2131558441);
       int nightModeFlags = (this).getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
       if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-         WindowInsetsController wic = (this).getWindow().getInsetsController();
-         Objects.requireNonNull(wic);
-         wic.setSystemBarsAppearance(
+         WindowInsetsController insetsController = (this).getWindow().getInsetsController();
+         Objects.requireNonNull(insetsController);
+         insetsController.setSystemBarsAppearance(
                0,
                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
      }
@@ -245,8 +245,8 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       // Highlight the alerts button in the alert colour
       if(this.hasAlerts) {
           this.fourthButton.setTextColor(ContextCompat.getColor(this, 2131100459));
-         Drawable alertWording = fourthButton.getCompoundDrawables()[1];
-         DrawableCompat.setTint( alertWording, ContextCompat.getColor(this, 2131100459));
+         Drawable alertIcon = fourthButton.getCompoundDrawables()[1];
+         DrawableCompat.setTint( alertIcon, ContextCompat.getColor(this, 2131100459));
       }
 
       this.webView = (this).findViewById(R.id.incidentReportWebView);
@@ -268,23 +268,23 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
           byte[] buffer = new byte[size];
           in.read(buffer);
           in.close();
-          String incidentreport = new String(buffer);
+          String reportPage = new String(buffer);
           if(extras != null) {  
              if(this.eventIdNum > 0) {
                 this.incidentSpec = loadIncidentSpec(this.eventIdNum);
                 if(this.incidentSpec != null) {
-                   incidentreport = incidentreport.replaceFirst("<!-- incidentspec -->", Matcher.quoteReplacement(this.incidentSpec));
+                   reportPage = reportPage.replaceFirst("<!-- incidentspec -->", Matcher.quoteReplacement(this.incidentSpec));
                 }
-                incidentreport = incidentreport.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
+                reportPage = reportPage.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
              }
           }
           if(this.incidentSpec != null && this.incidentSpec.length() > 1) {
-             byte[] dataIs = this.incidentSpec.getBytes(StandardCharsets.UTF_8);
-              this.htmlFormBase64 = Base64.encodeToString(dataIs, Base64.NO_WRAP);
+             byte[] specBytes = this.incidentSpec.getBytes(StandardCharsets.UTF_8);
+              this.htmlFormBase64 = Base64.encodeToString(specBytes, Base64.NO_WRAP);
           }
           FileChooserClient fileChooserClient = new FileChooserClient((this), 0);
           this.webView.setWebChromeClient(fileChooserClient);
-          this.webView.loadDataWithBaseURL("file:///android_asset/", incidentreport, "text/html", "UTF-8", null);
+          this.webView.loadDataWithBaseURL("file:///android_asset/", reportPage, "text/html", "UTF-8", null);
           this.webView.getSettings().setLoadWithOverviewMode(true);
           this.webView.getSettings().setUseWideViewPort(false);
 
@@ -314,17 +314,17 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                 startActivity((docListIntent));
                 this.fromDocToc = false;
             } else {
-                Intent EventDetailsIntent = new Intent((this), EventDetailActivity.class);
+                Intent eventDetailsIntent = new Intent((this), EventDetailActivity.class);
                 if (this.backToEventId != null && this.backToEventId.length() > 0) {
-                    (EventDetailsIntent).putExtra("EventID", this.backToEventId);
+                    (eventDetailsIntent).putExtra("EventID", this.backToEventId);
                 } else {
                     this.backToEventId = Integer.toString(this.eventIdNum);
-                    (EventDetailsIntent).putExtra("EventID", this.eventId);
+                    (eventDetailsIntent).putExtra("EventID", this.eventId);
                 }
-                (EventDetailsIntent).putExtra("PubGUID", this.pubGuid);
-                (EventDetailsIntent).putExtra("eventName", this.eventName);
-                (EventDetailsIntent).putExtra("PubTitle", this.planName);
-                startActivity((EventDetailsIntent));
+                (eventDetailsIntent).putExtra("PubGUID", this.pubGuid);
+                (eventDetailsIntent).putExtra("eventName", this.eventName);
+                (eventDetailsIntent).putExtra("PubTitle", this.planName);
+                startActivity((eventDetailsIntent));
             }
         }
     }
@@ -410,49 +410,49 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
        String response = null;
        ContentStore db = new ContentStore( (this), 17);
        db.openDatabase();
-       Cursor rs = db.queryReportSpec(eventId);
-       if (rs.getCount() > 0) {
-           if (rs.moveToFirst()) {
-               response = ContentStore.readString(rs, "INCIDENTSPEC");
-               this.cancelCountdownSec = ContentStore.readString(rs, "CANCELCOUNTDOWNSEC");
-               this.getLocationYn = ContentStore.readString(rs, "GETLOCATIONYN");
+       Cursor cursor = db.queryReportSpec(eventId);
+       if (cursor.getCount() > 0) {
+           if (cursor.moveToFirst()) {
+               response = ContentStore.readString(cursor, "INCIDENTSPEC");
+               this.cancelCountdownSec = ContentStore.readString(cursor, "CANCELCOUNTDOWNSEC");
+               this.getLocationYn = ContentStore.readString(cursor, "GETLOCATIONYN");
            }
        }
-       rs.close();
+       cursor.close();
        db.close2();
        return response;
    }
 
    public final void sendFormValues() {
 
-      String tempLoginEmail;
+      String loginEmail;
       long timeStamp = System.currentTimeMillis();
       java.text.DateFormat df = new SimpleDateFormat();
       String dateString = df.format((new Date(timeStamp)));
       ContentStore db = new ContentStore( (this), 17 );
       db.openDatabase();
-      tempLoginEmail = db.getAccountEmail();
+      loginEmail = db.getAccountEmail();
       db.close2();
-      setFormValue("ICORF_email_address",tempLoginEmail);
+      setFormValue("ICORF_email_address",loginEmail);
       db = new ContentStore( (this), 17 ); db.openDatabase();
-      tempLoginEmail = db.getAccountEmail();
+      loginEmail = db.getAccountEmail();
       db.close2();
-      if(tempLoginEmail.length() > 0) {
+      if(loginEmail.length() > 0) {
          db = new ContentStore((this), 17);
          db.openDatabase();
-         String tempLoginPasswrd = db.getAccountPassword();
+         String loginPassword = db.getAccountPassword();
          db.close2();
-         setFormValue("ICORF_password",tempLoginPasswrd); 
+         setFormValue("ICORF_password",loginPassword); 
       }
       db = new ContentStore( (this), 17 ); db.openDatabase();
-      String recentAppDevGuid = db.getAppDevGuid();
+      String appDevGuid = db.getAppDevGuid();
       db.close2();
-      if(recentAppDevGuid. length() > 0) {
+      if(appDevGuid. length() > 0) {
          db = new ContentStore( (this), 17 );
          db.openDatabase();
-         recentAppDevGuid = db.getAppDevGuid();
+         appDevGuid = db.getAppDevGuid();
          db.close2();
-         setFormValue("ICORF_appDevGUID",recentAppDevGuid); 
+         setFormValue("ICORF_appDevGUID",appDevGuid); 
       }
       setFormValue("ICORF_EventID",this.eventId);
       if (this.libraryGuid != null) {
@@ -488,10 +488,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
    }
 
    // Fills a field of the web form through its JavaScript helpers
-   public final void setFormValue(final String pkey, final String pValue) {
+   public final void setFormValue(final String key, final String value) {
       String js = "";
       try {
-          js = "javascript:set_form_value(\""+pkey+"\","+JSONObject.quote(pValue)+"); ";
+          js = "javascript:set_form_value(\""+key+"\","+JSONObject.quote(value)+"); ";
           String post = "javascript:(function () { setVariable(" + this.cancelCountdownSec + ");})()";
           this.webView.post(new JavascriptRunnable((this), js, post, 15) );
       } catch(Exception e) {
@@ -504,10 +504,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       try {
          locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
          Context context = this;
-         String __PERM = android.Manifest.permission.ACCESS_COARSE_LOCATION;
+         String locationPermission = android.Manifest.permission.ACCESS_COARSE_LOCATION;
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if ((ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)
-                  && (ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED)
+                  && (ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED)) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
@@ -519,7 +519,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
          }
          else
          {
-            if(ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
