@@ -31,6 +31,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -124,11 +125,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
             else {
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
-                    ClipData mClipData = data.getClipData();
-                    results = new Uri[mClipData.getItemCount()];
-                    for(int i = 0; i < mClipData.getItemCount(); i++)
+                    results = new Uri[clipData.getItemCount()];
+                    for(int i = 0; i < clipData.getItemCount(); i++)
                     {
-                        ClipData.Item item = mClipData.getItemAt(i);
+                        ClipData.Item item = clipData.getItemAt(i);
                         Uri uri = item.getUri();
                         results[i] = uri;
                     }
@@ -159,8 +159,8 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
       super.onCreate(savedInstanceState);
 
-      requestWindowFeature(1);
-      (this).setContentView(2131558441);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
+      setContentView(R.layout.activity_incident_report);
       int nightModeFlags = (this).getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
       if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
          WindowInsetsController insetsController = (this).getWindow().getInsetsController();
@@ -244,9 +244,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
       // Highlight the alerts button in the alert colour
       if(this.hasAlerts) {
-          this.fourthButton.setTextColor(ContextCompat.getColor(this, 2131100459));
+          this.fourthButton.setTextColor(ContextCompat.getColor(this, R.color.colorAlertPending));
          Drawable alertIcon = fourthButton.getCompoundDrawables()[1];
-         DrawableCompat.setTint( alertIcon, ContextCompat.getColor(this, 2131100459));
+         DrawableCompat.setTint( alertIcon, ContextCompat.getColor(this, R.color.colorAlertPending));
       }
 
       this.webView = (this).findViewById(R.id.incidentReportWebView);
@@ -289,7 +289,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
           this.webView.getSettings().setUseWideViewPort(false);
 
       } catch (IOException e) {
-          final String m = e.getMessage();
           e.printStackTrace();
       }
 
@@ -298,7 +297,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
    @Override public final boolean onCreateOptionsMenu(Menu menu) {
 
       MenuInflater inflater = (this).getMenuInflater();
-      inflater.inflate(2131689485, menu);
+      inflater.inflate(R.menu.menu_incident_report, menu);
       return true;
    }
 
@@ -309,7 +308,6 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
         } else {
             if( this.fromDocToc ) {
                 Intent docListIntent = new Intent((this), DocTocActivity.class);
-                String varRefID = Integer.toString(this.eventIdNum);
                 (docListIntent).putExtra("PubGUID", this.pubGuid);
                 startActivity((docListIntent));
                 this.fromDocToc = false;
@@ -398,9 +396,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
        String imageFileName = "ICC-IMG_" + timeStamp + "_";
        File storageDir = (this).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-       String s = storageDir.toString();
        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-       String M = image.toString();
        
        return image;
    }
@@ -569,7 +565,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                if (shouldShowRequestPermissionRationale(permission)) {
                    // Explain the missing permissions and offer the settings
                    MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder((this), 0 );
-                   alertDialog.setTitle(2131951669);
+                   alertDialog.setTitle(R.string.permissionsTitle);
                    alertDialog.setMessage("Not all permissions are set.\n\nPlease consider approving all the permissions asked by going into Settings and grant permissions there.");
                    alertDialog.setNegativeButton("No Thanks", new ReportDialogClickListener((this), 0));
                    alertDialog.setPositiveButton("Yes Please", new ReportDialogClickListener((this), 1));
