@@ -115,11 +115,11 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 		// Delete the temporary file (if present) that was used to open pdf, docx, doc or xlsx files.
 		if (diagramType != null && diagramType.length() > 0)
 		{
-			String file_path = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
+			String downloadsPath = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
 
-			File pdfFile = new File(file_path + "/icoDiagram." + diagramType);
-			if (pdfFile.exists())
-				pdfFile.delete();
+			File diagramFile = new File(downloadsPath + "/icoDiagram." + diagramType);
+			if (diagramFile.exists())
+				diagramFile.delete();
 		}
 
 		if(docLevel >1)
@@ -188,10 +188,10 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         
         if (extras != null) 
         {
-        	String EventID = extras.getString("EventID");
+        	String eventIdExtra = extras.getString("EventID");
         	
-        	if (EventID != null)
-        		eventId = Integer.parseInt(EventID);
+        	if (eventIdExtra != null)
+        		eventId = Integer.parseInt(eventIdExtra);
         	
         	publicationGuid = extras.getString("PubGUID");
         	planTitle = extras.getString("PubTitle");
@@ -323,9 +323,9 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         	contactsPageTemplate =assetHelper.readAssetText("eventdetailContacts.html");
 
         	// Load the action content and the responder contacts for this event.
-			ContentStore db3 = new ContentStore(this, 17);
-			db3.openDatabase();
-			cursor = db3.queryEventDetails(eventId);
+			ContentStore contentDb = new ContentStore(this, 17);
+			contentDb.openDatabase();
+			cursor = contentDb.queryEventDetails(eventId);
 
 			// If the event has content set hasAction to true
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
@@ -337,49 +337,49 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 				{
 					int event_id = eventId;
 					StringBuilder actionDescription = new StringBuilder();
-					ContentStore db2 = new ContentStore(this, 17);
+					ContentStore actionDb = new ContentStore(this, 17);
 
-					db2.openDatabase();
+					actionDb.openDatabase();
 
 					// retrieve the action image data (as a base64 string).
-					String actionByteData = db2.readEventBlobBase64("X_ACTIONIMAGEDATA", event_id);
+					String actionByteData = actionDb.readEventBlobBase64("X_ACTIONIMAGEDATA", event_id);
 
-					Cursor cursor2 = db2.queryEventDetails(event_id);
+					Cursor actionCursor = actionDb.queryEventDetails(event_id);
 
-					if (cursor2.getCount() > 0 && cursor2.moveToFirst())
+					if (actionCursor.getCount() > 0 && actionCursor.moveToFirst())
 					{
-						String actionLatImageType = "";
+						String imageType = "";
 
 						/* The event data may contain an image, which is placed above
 						 * the action description and wrapped to the width of the screen. The image
 						 * is embedded in the HTML document as a base64 data URI.
 						 */
-						int colIndex = cursor2.getColumnIndex("ACTIONIMAGETYPE");
+						int colIndex = actionCursor.getColumnIndex("ACTIONIMAGETYPE");
 
-						boolean bFound = false;
+						boolean hasImageType = false;
 						if (colIndex >= 0) {
-							bFound = !cursor2.isNull(colIndex);
+							hasImageType = !actionCursor.isNull(colIndex);
 
-							if (bFound) {
-								actionLatImageType = ContentStore.readString(cursor2, "ACTIONIMAGETYPE");
+							if (hasImageType) {
+								imageType = ContentStore.readString(actionCursor, "ACTIONIMAGETYPE");
 
-								if ((actionLatImageType.length() > 0)) {
-									String eventImage = "<img style=\"width: 100%; display: block; margin: 0 auto;\" src=\"data:image/" + escapeHtml(actionLatImageType.toLowerCase()) + ";base64," + escapeHtml(actionByteData) + "\" /><br>";
+								if ((imageType.length() > 0)) {
+									String eventImage = "<img style=\"width: 100%; display: block; margin: 0 auto;\" src=\"data:image/" + escapeHtml(imageType.toLowerCase()) + ";base64," + escapeHtml(actionByteData) + "\" /><br>";
 
 									actionDescription.append(eventImage);
 								}
 							}
 						}
 
-						actionDescription.append(ContentStore.readString(cursor2, "EVENTDESCRIPTION"));
+						actionDescription.append(ContentStore.readString(actionCursor, "EVENTDESCRIPTION"));
 					}
 
 					//  Assemble the action list to be displayed with the action page.
-					String EventActionDescriptionHtml = actionDescription.toString();
-					cursor2.close();
-					db2.close2();
+					String actionDescriptionHtml = actionDescription.toString();
+					actionCursor.close();
+					actionDb.close2();
 
-					actionHtml = EventActionDescriptionHtml;
+					actionHtml = actionDescriptionHtml;
 					hasAction = true;
 				}
 				else
@@ -390,67 +390,65 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 				// If not format contact list.  Otherwise use the supplied responder HTML.
 
 				int event_id = eventId;
-				ContentStore db2 = new ContentStore(this, 17);
-				db2.openDatabase();
-				Cursor cursor2 = db2.queryEventDetails(event_id);
-				if (cursor2.getCount() > 0 && cursor2.moveToFirst())
+				ContentStore responderDb = new ContentStore(this, 17);
+				responderDb.openDatabase();
+				Cursor responderCursor = responderDb.queryEventDetails(event_id);
+				if (responderCursor.getCount() > 0 && responderCursor.moveToFirst())
 				{
-					String actionLatHTML = ContentStore.readString(cursor2,"RESPONDERHTML");
-					if((actionLatHTML != null) && (!actionLatHTML.isEmpty()) )
+					String responderHtml = ContentStore.readString(responderCursor,"RESPONDERHTML");
+					if((responderHtml != null) && (!responderHtml.isEmpty()) )
 						hasResponder = true;
 					else
 						hasResponder = false;
 				}
-				cursor2.close();
-				db2.close2();
+				responderCursor.close();
+				responderDb.close2();
 
 				if (hasResponder)
 				{
-					int event_id2 = eventId;
 					StringBuilder responderDescription = new StringBuilder();
-					ContentStore db3a = new ContentStore(this, 17);
-					db3a.openDatabase();
-					Cursor cursor3a = db3a.queryEventDetails(event_id2);
+					ContentStore contactsDb = new ContentStore(this, 17);
+					contactsDb.openDatabase();
+					Cursor contactsCursor = contactsDb.queryEventDetails(event_id);
 
-					if (cursor3a.getCount() > 0 && cursor3a.moveToFirst())
+					if (contactsCursor.getCount() > 0 && contactsCursor.moveToFirst())
 					{
-						String RESPONDERHTML = ContentStore.readString(cursor3a,"RESPONDERHTML");
+						String responderHtml = ContentStore.readString(contactsCursor,"RESPONDERHTML");
 
-						if((RESPONDERHTML != null) && (!RESPONDERHTML.isEmpty()))
-							responderDescription.append(RESPONDERHTML);
+						if((responderHtml != null) && (!responderHtml.isEmpty()))
+							responderDescription.append(responderHtml);
 					}
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
-					String EventResponderDescriptionHtml = responderDescription.toString();
-					cursor3a.close();
-					db3a.close2();
+					String responderDescriptionHtml = responderDescription.toString();
+					contactsCursor.close();
+					contactsDb.close2();
 
-					contactsHtml = EventResponderDescriptionHtml;
+					contactsHtml = responderDescriptionHtml;
 					hasContacts = true;
 				}
 				else
 				{
-					int event_id2 = eventId;
 					StringBuilder responderDescription = new StringBuilder();
-					ContentStore db3a = new ContentStore(this, 17);
-					db3a.openDatabase();
-					Cursor cursor3a = db3a.queryEventDetails(event_id2);
+					ContentStore contactsDb = new ContentStore(this, 17);
+					contactsDb.openDatabase();
+					Cursor contactsCursor = contactsDb.queryEventDetails(event_id);
 
-					if (cursor3a.getCount() > 0 && cursor3a.moveToFirst())
+					if (contactsCursor.getCount() > 0 && contactsCursor.moveToFirst())
 					{
-						int colIndex = cursor3a.getColumnIndex("CONTACTLIST");
+						int colIndex = contactsCursor.getColumnIndex("CONTACTLIST");
 						responderDescription.append ("<ul data-theme=\"c\" data-role=\"listview\" data-filter=\"true\" data-filter-theme=\"c\" data-divider-theme=\"c\"  >");
 
 						if (colIndex >= 0)
 						{
-							byte[] contactListData = ContentStore.readBlob(cursor3a, "CONTACTLIST");
+							byte[] contactListData = ContentStore.readBlob(contactsCursor, "CONTACTLIST");
 
 							if (contactListData != null)
 							{
 								ListIterator it = ((ArrayList) AppBootstrap.deserialize(contactListData)).listIterator();
 								StringBuilder contactList = new StringBuilder();
-								StringBuilder contactHTML = new StringBuilder();
-								String PreviousTitleInfo = "";
+								StringBuilder groupContacts = new StringBuilder();
+								String previousTitleHtml = "";
 
 								while (it.hasNext())
 								{
@@ -526,30 +524,30 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 
 									contactHtml.append("</p>");
 
-									if (PreviousTitleInfo.length() == 0x0) {
-										contactHTML.append(contactHtml);
+									if (previousTitleHtml.length() == 0x0) {
+										groupContacts.append(contactHtml);
 									} else {
-										if (PreviousTitleInfo.compareTo(responderTitleHtml.toString()) == 0) {
-											contactHTML.append(contactHtml);
+										if (previousTitleHtml.compareTo(responderTitleHtml.toString()) == 0) {
+											groupContacts.append(contactHtml);
 										} else {
-											if ((PreviousTitleInfo.length() > 0x0) || (contactHTML.length() > 0x0)) {
+											if ((previousTitleHtml.length() > 0x0) || (groupContacts.length() > 0x0)) {
 												contactList.append("<li s>");
-												contactList.append(PreviousTitleInfo);
-												contactList.append("<p>").append(contactHTML).append("</p>\n");
+												contactList.append(previousTitleHtml);
+												contactList.append("<p>").append(groupContacts).append("</p>\n");
 												contactList.append("</li>\n");
 											}
-											contactHTML = new StringBuilder();
-											contactHTML.append(contactHtml);
+											groupContacts = new StringBuilder();
+											groupContacts.append(contactHtml);
 										}
 									}
-									PreviousTitleInfo = responderTitleHtml.toString();
+									previousTitleHtml = responderTitleHtml.toString();
 								}
 
-								if (PreviousTitleInfo.length() > 0x0 || (contactHTML.length() > 0))
+								if (previousTitleHtml.length() > 0x0 || (groupContacts.length() > 0))
 								{
 									contactList.append("<li s>");
-									contactList.append(PreviousTitleInfo);
-									contactList.append("<p>").append(contactHTML).append("</p>\n");
+									contactList.append(previousTitleHtml);
+									contactList.append("<p>").append(groupContacts).append("</p>\n");
 									contactList.append("</li>\n");
 								}
 
@@ -562,42 +560,41 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					//  Cleanup and our finished with cursor and database.
-					String EventResponderDescriptionHtml = responderDescription.toString();
-					cursor3a.close();
-					db3a.close2();
+					String responderDescriptionHtml = responderDescription.toString();
+					contactsCursor.close();
+					contactsDb.close2();
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
-					contactsHtml = EventResponderDescriptionHtml;
+					contactsHtml = responderDescriptionHtml;
 
 					// Check if we have contacts
 
-					int event_id3 = eventId;
 
-					ContentStore db4 = new ContentStore(this, 17);
-					db4.openDatabase();
+					ContentStore contactsCheckDb = new ContentStore(this, 17);
+					contactsCheckDb.openDatabase();
 
-					Cursor cursor4 = db4.queryEventDetails(event_id3);
+					Cursor contactsCheckCursor = contactsCheckDb.queryEventDetails(event_id);
 
 					boolean hasContactsTemp = false;
-					if ((cursor4.getCount() > 0) && (cursor4.moveToFirst()))
+					if ((contactsCheckCursor.getCount() > 0) && (contactsCheckCursor.moveToFirst()))
 					{
-						int colIndex = cursor4.getColumnIndex("CONTACTLIST");
+						int colIndex = contactsCheckCursor.getColumnIndex("CONTACTLIST");
 
 						if (colIndex >= 0)
 						{
-							byte[] contactListData = ContentStore.readBlob(cursor4, "CONTACTLIST");
+							byte[] contactListData = ContentStore.readBlob(contactsCheckCursor, "CONTACTLIST");
 
 							if (contactListData != null)
 							{
-								ListIterator it4 = ((ArrayList) AppBootstrap.deserialize(contactListData)).listIterator();
-								if (it4.hasNext())
+								ListIterator contactIterator = ((ArrayList) AppBootstrap.deserialize(contactListData)).listIterator();
+								if (contactIterator.hasNext())
 									hasContactsTemp = true;
 							}
 						}
 					}
 
-					cursor4.close();
-					db4.close2();
+					contactsCheckCursor.close();
+					contactsCheckDb.close2();
 
 					// determine if there are contacts.
 					hasContacts = hasContactsTemp;
@@ -653,10 +650,10 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 							{
 								String formGUID = ContentStore.readString(cursor,"FORMGUID");
 
-								Cursor C1 = db3.queryPublicationById(Long.parseLong(ContentStore.readString(cursor,"RELEVENTTOPUB")));
-								String pubGUID = ContentStore.readString(C1,"PUBGUID");
+								Cursor pubCursor = contentDb.queryPublicationById(Long.parseLong(ContentStore.readString(cursor,"RELEVENTTOPUB")));
+								String pubGUID = ContentStore.readString(pubCursor,"PUBGUID");
 
-								C1.close();
+								pubCursor.close();
 
 								Intent intent = new Intent(this, LiveFormActivity.class);
 
@@ -666,7 +663,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 								intent.putExtra("EventID", Integer.toString(eventId));
 								intent.putExtra("eventName", eventName);
 
-								db3.close2();
+								contentDb.close2();
 
 								startActivity(intent);
 							}
@@ -676,7 +673,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 			}
 
 			cursor.close();
-			db3.close2();
+			contentDb.close2();
         }
 
 		// Check whether any button in the central button bar is visible
@@ -785,52 +782,52 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 	
 	public boolean hasIncident(int eventID)
 	{
-	 	boolean bHasIncident = false;
+	 	boolean hasReport = false;
 	 	
 	 	// Open the incident database
-	 	ContentStore contentdb = new ContentStore(this, 17);
+	 	ContentStore db = new ContentStore(this, 17);
 	 	
-	 	contentdb.openDatabase();
-	 	Cursor IRtemplateCursor = contentdb.queryReportSpec(eventID);
+	 	db.openDatabase();
+	 	Cursor reportSpecCursor = db.queryReportSpec(eventID);
 
-		if (IRtemplateCursor != null  && IRtemplateCursor.getCount() > 0 && IRtemplateCursor.moveToFirst())
-			bHasIncident = true;
+		if (reportSpecCursor != null  && reportSpecCursor.getCount() > 0 && reportSpecCursor.moveToFirst())
+			hasReport = true;
 	 	
-    	IRtemplateCursor.close();
-    	contentdb.close2();
+    	reportSpecCursor.close();
+    	db.close2();
     	 
-    	return bHasIncident;
+    	return hasReport;
 	}
 	
 	public boolean hasLiveForm(int eventID)
 	{
-		boolean bHasForm = false;        
+		boolean hasForm = false;        
 		
 		// Make sure the shared database context is set before opening the database.
     	if(ContentStore.crypto == null)
     		ContentStore.crypto = new DbContextHolder(this);	 
     		    
-    	 SQLiteOpenHelper DatabaseHelper = new IncaseofDbHelper(this,
+    	 SQLiteOpenHelper dbHelper = new IncaseofDbHelper(this,
                  "incaseof.db",null,1);
     	 
-    	SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
+    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        Cursor query_cursor =
+        Cursor cursor =
                 db.query("CGEvent",
                         new String[]{"FORMGUID","RELEVENTTOPUB","EVENTNAME"}, "eventId=" + eventID,
                         null, null, null, null);
         
-        if(query_cursor != null && query_cursor.getCount() > 0 && query_cursor.moveToFirst())
+        if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
         {
-        	if (ContentStore.readString(query_cursor,"FORMGUID").length() > 0)
-        		bHasForm =  true;
+        	if (ContentStore.readString(cursor,"FORMGUID").length() > 0)
+        		hasForm =  true;
         }
         
-        query_cursor.close();
-        DatabaseHelper.close();
+        cursor.close();
+        dbHelper.close();
         db.close();
             
-        return bHasForm;
+        return hasForm;
 	}
 
 	// Opens the diagram for this event.
@@ -850,38 +847,38 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
             try 
             {
             	// Store the diagram in the app's external downloads folder.
-            	String file_path = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
+            	String downloadsPath = Objects.requireNonNull(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
 
-            	File pdfFile = new File(file_path + "/icoDiagram." + diagramType.toLowerCase());
-            	pdfFile.createNewFile();
+            	File diagramFile = new File(downloadsPath + "/icoDiagram." + diagramType.toLowerCase());
+            	diagramFile.createNewFile();
             	
-            	FileOutputStream fOS = new FileOutputStream(pdfFile);
-                fOS.write(data, 0, data.length);
-                fOS.close();
+            	FileOutputStream outputStream = new FileOutputStream(diagramFile);
+                outputStream.write(data, 0, data.length);
+                outputStream.close();
 				
-				if (pdfFile.exists())
+				if (diagramFile.exists())
 	            {
-					Uri path = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", pdfFile);
-	               	Intent objIntent = new Intent(Intent.ACTION_VIEW);
+					Uri diagramUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", diagramFile);
+	               	Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 	               	
                 	if ( diagramType.toLowerCase().equalsIgnoreCase("pdf"))
-                		objIntent.setDataAndType(path, "application/pdf");
+                		viewIntent.setDataAndType(diagramUri, "application/pdf");
                 	if ( diagramType.toLowerCase().equalsIgnoreCase("docx"))
-                		objIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                		viewIntent.setDataAndType(diagramUri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                 	if ( diagramType.toLowerCase().equalsIgnoreCase("doc"))
-                		objIntent.setDataAndType(path, "application/msword");
+                		viewIntent.setDataAndType(diagramUri, "application/msword");
                 	if ( diagramType.toLowerCase().equalsIgnoreCase("xlsx"))
-                		objIntent.setData(path);
+                		viewIntent.setData(diagramUri);
                 	if ( diagramType.toLowerCase().equalsIgnoreCase("xls"))
-                		objIntent.setData(path);
+                		viewIntent.setData(diagramUri);
 
-	              	objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	              	viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	              	// get permission for external program to read diagram file.
-	              	objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	              	viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					try
 	              	{
 	              		// A viewer for this file type may not be installed.
-	              		startActivity(objIntent);
+	              		startActivity(viewIntent);
 	              	}
 	              	catch (ActivityNotFoundException e) 
 	              	{   
