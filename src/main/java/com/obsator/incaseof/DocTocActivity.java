@@ -144,30 +144,30 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     }
 
     public static String darkenHexColor(String hexColor) {
-        String dColor = "";
+        String darkColor = "";
         int colorInt = Color.parseColor(hexColor);
         int a =  Color.alpha(colorInt);
         int r =  Color.red(colorInt);
         int g =  Color.green(colorInt);
         int b =  Color.blue(colorInt);
-        double ra = 0.7;
-        r = (int) (ra * (double) r);
-        g = (int) (ra * (double) g);
-        b = (int) (ra * (double) b);
+        double factor = 0.7;
+        r = (int) (factor * (double) r);
+        g = (int) (factor * (double) g);
+        b = (int) (factor * (double) b);
         a = 0;
         int resultColor = Color.argb(a,r,g,b);
-        dColor = String.format("#%06X", 0xFFFFFF & resultColor);;
-        return dColor;
+        darkColor = String.format("#%06X", 0xFFFFFF & resultColor);;
+        return darkColor;
     }
 
     public static void showDiagram(DocTocActivity activity, int eventId, String fileType) {
         if (fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc") || fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("xls")) {
-            ContentStore dbm = DbUtils.openDocTocDatabase(activity);
+            ContentStore db = DbUtils.openDocTocDatabase(activity);
 
             FileOutputStream os;
             String ext = fileType.toLowerCase();
 
-            byte[] diagramBytes = dbm.readDiagramData(eventId);
+            byte[] diagramBytes = db.readDiagramData(eventId);
 
             File downloads = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             Objects.requireNonNull(downloads);
@@ -205,7 +205,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            dbm.close2();
+            db.close2();
         } else {
             Intent intent = new Intent(activity, DiagaramActivity.class);
             intent.putExtra("EventID", Integer.toString(eventId));
@@ -238,14 +238,14 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         docTocActivity.eventName = eventName;
     }
 
-    public static boolean hasIncidentReport(DocTocActivity docTocActivity, int eventIdString) {
+    public static boolean hasIncidentReport(DocTocActivity docTocActivity, int eventId) {
         ContentStore dbManager = new ContentStore(docTocActivity, 17);
         dbManager.openDatabase();
-        Cursor reportCursor = dbManager.queryReportSpec(eventIdString);
-        boolean hasAlert = reportCursor != null && reportCursor.getCount() > 0;
+        Cursor reportCursor = dbManager.queryReportSpec(eventId);
+        boolean hasReport = reportCursor != null && reportCursor.getCount() > 0;
         reportCursor.close();
         dbManager.close2();
-        return hasAlert;
+        return hasReport;
     }
 
     public static String getPubGuid(DocTocActivity docTocActivity) {
@@ -258,8 +258,8 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         String eventName = "custom menu";
         if ((dbCursor.getCount() > 0) && (dbCursor.moveToFirst())) {
             do {
-                String alteAction = ContentStore.readString(dbCursor, "ALTACTION");
-                if (alteAction.equalsIgnoreCase(customMenu)) {
+                String altAction = ContentStore.readString(dbCursor, "ALTACTION");
+                if (altAction.equalsIgnoreCase(customMenu)) {
                     String tempName = ContentStore.readString(dbCursor, "EVENTNAME");
                     if (tempName.length() > 0) eventName = tempName;
                 }
@@ -270,11 +270,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         return eventName;
     }
 
-    public final String findEventIdByAction(String rePubTo, String alteAction) {
+    public final String findEventIdByAction(String relEventToPub, String sequenceNumber) {
         ContentStore db = DbUtils.openDocTocDatabase(this);
         String eventId = "";
 
-        Cursor cursor = db.queryEventByCode(rePubTo, alteAction);
+        Cursor cursor = db.queryEventByCode(relEventToPub, sequenceNumber);
         if ((cursor.getCount() > 0) && (cursor.moveToFirst())) {
             eventId = ContentStore.readString(cursor, "EVENTID");
         }
@@ -285,14 +285,14 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
     public final String getEventNameById(int eventId) {
         ContentStore db = DbUtils.openDocTocDatabase(this);
-        String dbName = "";
+        String name = "";
         Cursor cursorEvent = db.queryEventDetails(eventId);
         if ((cursorEvent.getCount() > 0) && (cursorEvent.moveToFirst())) {
-            dbName = ContentStore.readString(cursorEvent, "EVENTNAME");
+            name = ContentStore.readString(cursorEvent, "EVENTNAME");
         }
         cursorEvent.close();
         db.close2();
-        return dbName;
+        return name;
     }
 
     public final String buildBannerHtml(String bannerPubGuid) {
@@ -330,7 +330,6 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 bannerResult = result.toString();
             }
         } else {
-            SQLiteDatabase bdb = db;
             String[] bColumns = {
                     "BANNERGUID",
                     "STATUS",
@@ -351,7 +350,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             String groupBy = null;
             String having = null;
             String sortOrder = null;
-            Cursor c2 = bdb.query(
+            Cursor bannerCursor = db.query(
                     distinct,
                     table,
                     bColumns,
@@ -361,21 +360,21 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     having,
                     sortOrder,
                     null);
-            if (c2 != null) {
-                c2.moveToFirst();
+            if (bannerCursor != null) {
+                bannerCursor.moveToFirst();
             }
 
-            if ((c2.getCount() > 0) && (c2.moveToFirst())) {
+            if ((bannerCursor.getCount() > 0) && (bannerCursor.moveToFirst())) {
                 StringBuilder result = new StringBuilder();
                 result.append("<div class='iccBanner' style=' ");
-                bannerAction = ContentStore.readString(c2, "ACTION");
-                bannerHtml = ContentStore.readString(c2, "HTMLCONTENT");
-                bannerImageData = ContentStore.readString(c2, "IMAGEDATA");
-                bannerImageHeight = ContentStore.readString(c2, "IMAGEHEIGHT");
-                bannerImageWidth = ContentStore.readString(c2, "IMAGEWIDTH");
-                bannerImageType = ContentStore.readString(c2, "IMAGETYPE");
-                bannerTextColor = ContentStore.readString(c2, "BANNERTEXTCOLOR");
-                bannerBgColor = ContentStore.readString(c2, "BANNERBGCOLOR");
+                bannerAction = ContentStore.readString(bannerCursor, "ACTION");
+                bannerHtml = ContentStore.readString(bannerCursor, "HTMLCONTENT");
+                bannerImageData = ContentStore.readString(bannerCursor, "IMAGEDATA");
+                bannerImageHeight = ContentStore.readString(bannerCursor, "IMAGEHEIGHT");
+                bannerImageWidth = ContentStore.readString(bannerCursor, "IMAGEWIDTH");
+                bannerImageType = ContentStore.readString(bannerCursor, "IMAGETYPE");
+                bannerTextColor = ContentStore.readString(bannerCursor, "BANNERTEXTCOLOR");
+                bannerBgColor = ContentStore.readString(bannerCursor, "BANNERBGCOLOR");
 
                 if (!bannerHtml.isEmpty() || !bannerImageData.isEmpty()) {
                     result.append("border: 1px solid " + borderColor + "; ");
@@ -420,7 +419,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 }
             }
 
-            c2.close();
+            bannerCursor.close();
         }
 
         dbHelper.close();
@@ -515,7 +514,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
         ContentStore db = DbUtils.openDocTocDatabase(this);
         int curPubIdInt = -1;
-        Cursor cursorEven;
+        Cursor eventCursor;
         try {
 
             // an invalid id leaves curPubIdInt at -1
@@ -532,104 +531,104 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 result.append("<ul data-role=\"listview\" data-inset=\"true\">");
                 String[] eventIdArray = eventIdList.split(",");
                 for (String str : eventIdArray) {
-                    cursorEven = db.queryEventById(Integer.parseInt(str));
-                    if ((cursorEven != null) && (cursorEven.getCount() > 0)) {
-                        cursorEven.moveToFirst();
+                    eventCursor = db.queryEventById(Integer.parseInt(str));
+                    if ((eventCursor != null) && (eventCursor.getCount() > 0)) {
+                        eventCursor.moveToFirst();
                         do {
-                            String curEventType = ContentStore.readString(cursorEven, "EVENTTYPE");
-                            String retRePubTo = ContentStore.readString(cursorEven, "RELEVENTTOPUB");
+                            String curEventType = ContentStore.readString(eventCursor, "EVENTTYPE");
+                            String relEventToPub = ContentStore.readString(eventCursor, "RELEVENTTOPUB");
                             if ((curEventType.contentEquals("A")) ) {
 
                             } else {
                                 result.append("<li>");
-                                String alteAction = ContentStore.readString(cursorEven, "ALTACTION");
-                                if (alteAction.length() > 5) {
+                                String altAction = ContentStore.readString(eventCursor, "ALTACTION");
+                                if (altAction.length() > 5) {
                                     //has alternate action
-                                    if (ContentStore.readString(cursorEven, "ALTACTION").contains("icoc-ir")) {
+                                    if (ContentStore.readString(eventCursor, "ALTACTION").contains("icoc-ir")) {
                                         //event in a different publication, looked up by sequence number
-                                        String sequenceNumber = alteAction.substring(8);
-                                        if (retRePubTo == pubIdString) {
-                                            retRePubTo = pubIdString;
+                                        String sequenceNumber = altAction.substring(8);
+                                        if (relEventToPub == pubIdString) {
+                                            relEventToPub = pubIdString;
                                         }
-                                        String dataId = findEventIdByAction(retRePubTo, sequenceNumber);
-                                        result.append("<a href=\"" + DbUtils.concatStrings("icoc-irev:", dataId) + "\">");
-                                    } else if (ContentStore.readString(cursorEven, "ALTACTION").contains("notif")) {
+                                        String linkedEventId = findEventIdByAction(relEventToPub, sequenceNumber);
+                                        result.append("<a href=\"" + DbUtils.concatStrings("icoc-irev:", linkedEventId) + "\">");
+                                    } else if (ContentStore.readString(eventCursor, "ALTACTION").contains("notif")) {
 
                                         //add the guid of the related publication to the action
                                         String tempGuid = "";
                                         ContentStore edb = DbUtils.openDocTocDatabase(this);
-                                        Cursor cur = edb.queryPublicationById(Long.parseLong(retRePubTo));
-                                        tempGuid = ContentStore.readString(cur, "PUBGUID");
-                                        cur.close();
+                                        Cursor pubCursor = edb.queryPublicationById(Long.parseLong(relEventToPub));
+                                        tempGuid = ContentStore.readString(pubCursor, "PUBGUID");
+                                        pubCursor.close();
                                         edb.close2();
 
                                         if (tempGuid != pubGuid) {
-                                            alteAction = DbUtils.joinStrings(alteAction, tempGuid);
+                                            altAction = DbUtils.joinStrings(altAction, tempGuid);
                                         }
 
-                                        result.append("<a href=\"" + alteAction + "\">");
+                                        result.append("<a href=\"" + altAction + "\">");
                                     } else {
-                                        result.append("<a href=\"" + ContentStore.readString(cursorEven, "ALTACTION") + "\">");
+                                        result.append("<a href=\"" + ContentStore.readString(eventCursor, "ALTACTION") + "\">");
                                     }
                                 } else {
                                     //no alternate action, open the event
-                                    result.append("<a href=\"icoc:" + ContentStore.readString(cursorEven, "EVENTID") + "\">");
+                                    result.append("<a href=\"icoc:" + ContentStore.readString(eventCursor, "EVENTID") + "\">");
                                 }
-                                if ((ContentStore.readString(cursorEven, "IMAGEDATA").length() < 5) && (ContentStore.readString(cursorEven, "X_IMAGEDATA").length() < 5)) {
+                                if ((ContentStore.readString(eventCursor, "IMAGEDATA").length() < 5) && (ContentStore.readString(eventCursor, "X_IMAGEDATA").length() < 5)) {
                                     //add standard no banner image
                                     result.append("<div class=\"gridImg\">");
                                     result.append("<img class=\"eventImg\" style=\"border: 2px solid " + borderColor +";\" src=\"file:///android_res/drawable/blank_icon.png\" alt=\"no image\" />");
                                     result.append("</div>");
                                 } else {
-                                    ContentStore.readString(cursorEven, "IMAGEDATA");
+                                    ContentStore.readString(eventCursor, "IMAGEDATA");
 
-                                    result.append("<div class=\"gridImg\"><img class=\"eventImg\" style=\"border: 2px solid " + borderColor + ";\" src=\"data:image/" + ContentStore.readString(cursorEven, "IMAGETYPE").toLowerCase(Locale.getDefault()) + ";base64," + ContentStore.readString(cursorEven, "IMAGEDATA") + "\" /></div>");
+                                    result.append("<div class=\"gridImg\"><img class=\"eventImg\" style=\"border: 2px solid " + borderColor + ";\" src=\"data:image/" + ContentStore.readString(eventCursor, "IMAGETYPE").toLowerCase(Locale.getDefault()) + ";base64," + ContentStore.readString(eventCursor, "IMAGEDATA") + "\" /></div>");
                                 }
                                 result.append("<p class=\"ul-li-aside\">");
-                                eventName = ContentStore.readString(cursorEven, "EVENTNAME");
+                                eventName = ContentStore.readString(eventCursor, "EVENTNAME");
                                 result.append(eventName);
                                 result.append("</p></a></li>");
                             }
-                        } while (cursorEven.moveToNext());
+                        } while (eventCursor.moveToNext());
                     }
-                    cursorEven.close();
+                    eventCursor.close();
                 }
                 result.append("</ul>");
             } else {
                 //no custom menu, just build list of events
-                cursorEven = db.queryEventsForPublication(Integer.parseInt(curPubId));
-                if (cursorEven.getCount() > 0) {
+                eventCursor = db.queryEventsForPublication(Integer.parseInt(curPubId));
+                if (eventCursor.getCount() > 0) {
                     result.append("<ul data-role=\"listview\" data-inset=\"true\">");
-                    while (cursorEven.moveToNext()) {
-                        String curEventType = ContentStore.readString(cursorEven, "EVENTTYPE");
+                    while (eventCursor.moveToNext()) {
+                        String curEventType = ContentStore.readString(eventCursor, "EVENTTYPE");
                         if ((curEventType.contentEquals("A"))) {
                         } else {
                             result.append("<li>");
-                            if (ContentStore.readString(cursorEven, "ALTACTION").length() > 5) {
+                            if (ContentStore.readString(eventCursor, "ALTACTION").length() > 5) {
                                 //has alternate action
-                                result.append("<a href=\"" + ContentStore.readString(cursorEven, "ALTACTION") + "\">");
+                                result.append("<a href=\"" + ContentStore.readString(eventCursor, "ALTACTION") + "\">");
                             } else {
                                 //no alternate action, open the event
-                                result.append("<a href=\"icoc:" + ContentStore.readString(cursorEven, "EVENTID") + "\">");
+                                result.append("<a href=\"icoc:" + ContentStore.readString(eventCursor, "EVENTID") + "\">");
                             }
-                            if ((ContentStore.readString(cursorEven, "IMAGEDATA").length() < 5) && (ContentStore.readString(cursorEven, "X_IMAGEDATA").length() < 5)) {
+                            if ((ContentStore.readString(eventCursor, "IMAGEDATA").length() < 5) && (ContentStore.readString(eventCursor, "X_IMAGEDATA").length() < 5)) {
                                 //add standard no banner image
                                 result.append("<div class=\"gridImg\">");
                                 result.append("<img class=\"eventImg\" style=\"border: 2px solid " + borderColor + ";\" src=\"file:///android_res/drawable/blank_icon.png\" alt=\"no image\" />");
                                 result.append("</div>");
                             } else {
-                                ContentStore.readString(cursorEven, "IMAGEDATA");
-                                result.append("<div class=\"gridImg\"><img class=\"eventImg\" style=\"border: 2px solid " + borderColor + ";\" src=\"data:image/" + ContentStore.readString(cursorEven, "IMAGETYPE").toLowerCase(Locale.getDefault()) + ";base64," + ContentStore.readString(cursorEven, "IMAGEDATA") + "\" /></div>");
+                                ContentStore.readString(eventCursor, "IMAGEDATA");
+                                result.append("<div class=\"gridImg\"><img class=\"eventImg\" style=\"border: 2px solid " + borderColor + ";\" src=\"data:image/" + ContentStore.readString(eventCursor, "IMAGETYPE").toLowerCase(Locale.getDefault()) + ";base64," + ContentStore.readString(eventCursor, "IMAGEDATA") + "\" /></div>");
                             }
                             result.append("<p class=\"ul-li-aside\">");
-                            eventName = ContentStore.readString(cursorEven, "EVENTNAME");
+                            eventName = ContentStore.readString(eventCursor, "EVENTNAME");
                             result.append(eventName);
                             result.append("</p></a></li>");
                         }
                     }
                     result.append("</ul>");
                 }
-                cursorEven.close();
+                eventCursor.close();
             }
         }
         db.close2();
@@ -640,11 +639,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     public final void updateAlertButton() {
         if ((PendingListStore.sumSizes() > 0) || (PendingListStore.sumCounts() > 0) || (PendingListStore.countKeys() > 0)) {
 
-            int ttc = ContextCompat.getColor(this, 2131100459);
+            int alertColor = ContextCompat.getColor(this, 2131100459);
 
-            alertButton.setTextColor(ttc);
-            Drawable img = alertButton.getCompoundDrawables()[1];
-            DrawableCompat.setTint(img, ttc);
+            alertButton.setTextColor(alertColor);
+            Drawable alertIcon = alertButton.getCompoundDrawables()[1];
+            DrawableCompat.setTint(alertIcon, alertColor);
 
             hasAlerts = true;
         } else {
@@ -756,10 +755,10 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                         //has eventId, open event instead of pub toc
                         ContentStore edb = DbUtils.openDocTocDatabase(this);
                         Cursor cursor = edb.queryPublicationByGuid(curPubGuidShort);
-                        String temPubIdSt = ContentStore.readString(cursor, "PUBID");
+                        String tempPubIdString = ContentStore.readString(cursor, "PUBID");
                         String tempPubTitle = ContentStore.readString(cursor, "PUBTITLE");
-                        if (temPubIdSt.length() > 0) {
-                            int tempPubId = Integer.parseInt(temPubIdSt);
+                        if (tempPubIdString.length() > 0) {
+                            int tempPubId = Integer.parseInt(tempPubIdString);
                             cursor.close();
                             if (tempPubId > 0) {
                                 cursor = edb.queryEventDetails(curEventId);
@@ -773,29 +772,29 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         String userEmail = "";
                                         String userPassword = "";
                                         String appDevGuid = "";
-                                        Cursor curCount = edb.queryAccountSettings();
-                                        if ((curCount.getCount() > 0) && (curCount.moveToFirst())) {
+                                        Cursor accountCursor = edb.queryAccountSettings();
+                                        if ((accountCursor.getCount() > 0) && (accountCursor.moveToFirst())) {
                                             userEmail = edb.getAccountEmail();
                                             userPassword = edb.getAccountPassword();
 
                                             appDevGuid = edb.getAppDevGuid();
                                         }
-                                        curCount.close();
+                                        accountCursor.close();
 
-                                        String civicPubGuid = "";
-                                        Cursor cursorPub = edb.queryPublicationById(Integer.parseInt(temPubIdSt));
+                                        String relatedPubGuid = "";
+                                        Cursor cursorPub = edb.queryPublicationById(Integer.parseInt(tempPubIdString));
                                         if (cursorPub != null) {
                                             if ((cursorPub.getCount() > 0) && (cursorPub.moveToFirst())) {
-                                                civicPubGuid = ContentStore.readString(cursorPub, "PUBGUID");
+                                                relatedPubGuid = ContentStore.readString(cursorPub, "PUBGUID");
                                             }
                                         }
                                         cursorPub.close();
 
                                         //build post data
                                         StringBuilder builder = new StringBuilder();
-                                        if (civicPubGuid.length() > 0) {
-                                            if (!civicPubGuid.equals(curPubGuidShort)) {
-                                                builder.append("PubGUID=".concat(civicPubGuid));
+                                        if (relatedPubGuid.length() > 0) {
+                                            if (!relatedPubGuid.equals(curPubGuidShort)) {
+                                                builder.append("PubGUID=".concat(relatedPubGuid));
                                                 builder.append("&RefPubGUID=".concat(curPubGuidShort));
                                             } else {
                                                 builder.append("PubGUID=".concat(curPubGuidShort));
@@ -1149,30 +1148,30 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             String userEmail = "";
                             String userPassword = "";
                             String appDevGuid = "";
-                            Cursor curCount = edb.queryAccountSettings();
-                            if ((curCount.getCount() > 0) && (curCount.moveToFirst())) {
+                            Cursor accountCursor = edb.queryAccountSettings();
+                            if ((accountCursor.getCount() > 0) && (accountCursor.moveToFirst())) {
                                 userEmail = edb.getAccountEmail();
                                 userPassword = edb.getAccountPassword();
 
                                 appDevGuid = edb.getAppDevGuid();
                             }
-                            curCount.close();
+                            accountCursor.close();
 
 
-                            String civicPubGuid = "";
+                            String relatedPubGuid = "";
                             Cursor cursorPub = edb.queryPublicationById(relEventToPubId);
                             if (cursorPub != null) {
                                 if ((cursorPub.getCount() > 0) && (cursorPub.moveToFirst())) {
-                                    civicPubGuid = ContentStore.readString(cursorPub, "PUBGUID");
+                                    relatedPubGuid = ContentStore.readString(cursorPub, "PUBGUID");
                                 }
                             }
                             cursorPub.close();
 
                             //build post data
                             StringBuilder builder = new StringBuilder();
-                            if (civicPubGuid.length() > 0) {
-                                if (!civicPubGuid.equals(curPubGuidShort)) {
-                                    builder.append("PubGUID=".concat(civicPubGuid));
+                            if (relatedPubGuid.length() > 0) {
+                                if (!relatedPubGuid.equals(curPubGuidShort)) {
+                                    builder.append("PubGUID=".concat(relatedPubGuid));
                                     builder.append("&RefPubGUID=".concat(curPubGuidShort));
                                 } else {
                                     builder.append("PubGUID=".concat(curPubGuidShort));
@@ -1305,7 +1304,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     is.close();
                     String html = new String(buffer);
 
-                    String replaceBLock = buildEventListHtml(this.pubIdString);
+                    String eventListHtml = buildEventListHtml(this.pubIdString);
 
                     titleView.setText(this.pubTitle);
 
@@ -1359,16 +1358,16 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     builder.append(".my-page .ui-listview p { color: " + textColor + ";}");
                     builder.append("</style>");
 
-                    String dynamiccss = builder.toString();
+                    String dynamicCss = builder.toString();
 
                     //build layout stylesheet reference
-                    StringBuilder builderSave = new StringBuilder();
+                    StringBuilder layoutStylesheet = new StringBuilder();
                     if (layoutStyle.equals("Linear")) {
                         //build reference to linear css
-                        builderSave.append("<link href=\"css/custom-linear.css\" rel=\"stylesheet\" />");
+                        layoutStylesheet.append("<link href=\"css/custom-linear.css\" rel=\"stylesheet\" />");
                     } else {
                         //build reference to grid css
-                        builderSave.append("<link href=\"css/custom.css\" rel=\"stylesheet\" />");
+                        layoutStylesheet.append("<link href=\"css/custom.css\" rel=\"stylesheet\" />");
                     }
 
                     //build reference to scripts
@@ -1424,11 +1423,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     }
 
                     //advisory header
-                    StringBuilder advisoryBuilder2 = new StringBuilder();
-                    ContentStore db2 = new ContentStore(this, 17);
-                    db2.openDatabase();
+                    StringBuilder advisoryBuilder = new StringBuilder();
+                    ContentStore advisoryDb = new ContentStore(this, 17);
+                    advisoryDb.openDatabase();
                     String advisoryHeaderMobileText = "";
-                    advisoryHeaderMobileText = db2.getAdvisoryHeader(pubIdString);
+                    advisoryHeaderMobileText = advisoryDb.getAdvisoryHeader(pubIdString);
                     if ((advisoryHeaderMobileText != null) && (advisoryHeaderMobileText.length() > 0)) {
                         advisoryHeaderMobileText = advisoryHeaderMobileText.replace("\\n", "<br>");
                         advisoryHeaderMobileText = advisoryHeaderMobileText.replaceAll("\\bam\\b", "");
@@ -1436,23 +1435,23 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                         advisoryHeaderMobileText = advisoryHeaderMobileText.replace("12:00", "");
 
                         if ((advisoryHeaderMobileText != null) && (advisoryHeaderMobileText.length() > 1)) {
-                            advisoryBuilder2.append("<div style='clear:both;padding:.25rem;margin-top:2rem;margin-bottom:-3rem;'>");
-                            advisoryBuilder2.append("<div style='margin:.5rem;background:#CCDFBF;color:black;border-radius:1rem;'>");
-                            advisoryBuilder2.append("<p style='padding:.5rem;text-align:center;text-shadow:none;'>" + advisoryHeaderMobileText + "</p>");
-                            advisoryBuilder2.append("</div>");
-                            advisoryBuilder2.append("</div>");
+                            advisoryBuilder.append("<div style='clear:both;padding:.25rem;margin-top:2rem;margin-bottom:-3rem;'>");
+                            advisoryBuilder.append("<div style='margin:.5rem;background:#CCDFBF;color:black;border-radius:1rem;'>");
+                            advisoryBuilder.append("<p style='padding:.5rem;text-align:center;text-shadow:none;'>" + advisoryHeaderMobileText + "</p>");
+                            advisoryBuilder.append("</div>");
+                            advisoryBuilder.append("</div>");
                         }
                     }
-                    db2.close2();
+                    advisoryDb.close2();
 
                     // Replace tokens and insert content:
                     //   html.replaceFirst("<!-- token -->", new-content)
-                    html = html.replaceFirst("<!-- eventlist -->", Matcher.quoteReplacement(replaceBLock));
-                    html = html.replaceFirst("<!-- style -->", dynamiccss);
+                    html = html.replaceFirst("<!-- eventlist -->", Matcher.quoteReplacement(eventListHtml));
+                    html = html.replaceFirst("<!-- style -->", dynamicCss);
                     html = html.replaceFirst("<!-- banner -->", Matcher.quoteReplacement(tempBanner));
-                    html = html.replaceFirst("<!-- advisoryHeader -->", Matcher.quoteReplacement(advisoryBuilder2.toString()));
+                    html = html.replaceFirst("<!-- advisoryHeader -->", Matcher.quoteReplacement(advisoryBuilder.toString()));
                     html = html.replaceFirst("<!-- script -->", builderScripts.toString());
-                    html = html.replaceFirst("<!-- layout -->", builderSave.toString());
+                    html = html.replaceFirst("<!-- layout -->", layoutStylesheet.toString());
 
                     // properly handle nightmode for docTOC
                     int nightModeFlags =
@@ -1527,16 +1526,16 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             //set diagram button
             this.diagramButton = findViewById(R.id.diagramsButton2);
 
-            String[] COL = new String[]{"PUBID"};
-            String REF = "REFGUID=?";
-            String[] ARG = new String[]{this.pubGuid};
+            String[] columns = new String[]{"PUBID"};
+            String selection = "REFGUID=?";
+            String[] selectionArgs = new String[]{this.pubGuid};
             boolean distinct = true;
             String table = "CGPublication";
             String groupBy = null;
             String having = null;
             String orderBy = null;
             String limit = null;
-            Cursor pubCursor = ((SQLiteDatabase) edb.database).query(distinct,table,COL,REF,ARG,groupBy,having,orderBy,limit);
+            Cursor pubCursor = ((SQLiteDatabase) edb.database).query(distinct,table,columns,selection,selectionArgs,groupBy,having,orderBy,limit);
             if (pubCursor != null) {
                 pubCursor.moveToFirst();
             }
@@ -1549,10 +1548,10 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                     if (curEventToPubId.length() == 0) {
                         continue;
                     }
-                    Cursor curEveCursor = edb.queryPublicationById(Integer.parseInt(curEventToPubId));
-                    String curEventToPubTitle = ContentStore.readString(curEveCursor, "PUBTITLE");
-                    String curEventToPubGuid = ContentStore.readString(curEveCursor, "PUBGUID");
-                    curEveCursor.close();
+                    Cursor linkedPubCursor = edb.queryPublicationById(Integer.parseInt(curEventToPubId));
+                    String curEventToPubTitle = ContentStore.readString(linkedPubCursor, "PUBTITLE");
+                    String curEventToPubGuid = ContentStore.readString(linkedPubCursor, "PUBGUID");
+                    linkedPubCursor.close();
                     if (curEventToPubTitle.length() > 1) {
                         //current eventToPub has more than one character in title
                         linkedPubTitle = curEventToPubTitle;
@@ -1568,11 +1567,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                 String curEventId = ContentStore.readString(rePubCursor, "EVENTID");
                                 int eventId = Integer.parseInt(curEventId);
                                 if (eventId > 0) {
-                                    Cursor cursor2 = edb.queryDiagramEvents(eventId);
-                                    if (cursor2.getCount() > 0) {
+                                    Cursor diagramCursor = edb.queryDiagramEvents(eventId);
+                                    if (diagramCursor.getCount() > 0) {
                                         eventCount++;
                                     }
-                                    cursor2.close();
+                                    diagramCursor.close();
                                 }
 
                             } while (rePubCursor.moveToNext());
@@ -1590,14 +1589,14 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 String tempCustomMenu = ContentStore.readString(curDocTocCursor, "CUSTOMMENU");
                 if (tempCustomMenu.length() > 0) {
                     ArrayList<String> eventIds = new ArrayList<String>(Arrays.asList(tempCustomMenu.split(",")));
-                    for (int h = 0; h < eventIds.size(); h++) {
-                        int eventId = Integer.parseInt(eventIds.get(h));
-                        Cursor cursor2 = edb.queryDiagramEvents(eventId);
-                        if ((cursor2 != null) && (cursor2.getCount() > 0)) {
+                    for (int i = 0; i < eventIds.size(); i++) {
+                        int eventId = Integer.parseInt(eventIds.get(i));
+                        Cursor diagramCursor = edb.queryDiagramEvents(eventId);
+                        if ((diagramCursor != null) && (diagramCursor.getCount() > 0)) {
                             //has associated diagrams, increment customMenuEventCount
-                            customMenuEventCount = customMenuEventCount + cursor2.getCount();
+                            customMenuEventCount = customMenuEventCount + diagramCursor.getCount();
                         }
-                        cursor2.close();
+                        diagramCursor.close();
                     }
                 }
             }
@@ -1605,18 +1604,18 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
 
             //query for diagrams associated with doc
-            int k = 0;
-            Cursor cursor2 = edb.queryDiagramEventsByRel(this.pubId);
-            k = cursor2.getCount();
+            int docDiagramCount = 0;
+            Cursor diagramCursor = edb.queryDiagramEventsByRel(this.pubId);
+            docDiagramCount = diagramCursor.getCount();
 
-            if (k > 0) {
+            if (docDiagramCount > 0) {
                 //add diagram count
-                diagramCount = diagramCount + k;
+                diagramCount = diagramCount + docDiagramCount;
 
                 //keep first diagram event
-                if (cursor2.moveToFirst()) {
-                    this.diagramEventId = ContentStore.readString(cursor2, "EVENTID");
-                    this.diagramType = ContentStore.readString(cursor2, "DIAGRAMTYPE");
+                if (diagramCursor.moveToFirst()) {
+                    this.diagramEventId = ContentStore.readString(diagramCursor, "EVENTID");
+                    this.diagramType = ContentStore.readString(diagramCursor, "DIAGRAMTYPE");
                 }
             }
 
@@ -1627,10 +1626,10 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 this.diagramButton.setVisibility(View.GONE);
             }
 
-            cursor2.close();
+            diagramCursor.close();
             if (this.diagramButton != null) {
 
-                this.diagramButton.setOnClickListener(new DiagramClickListener(this,k));
+                this.diagramButton.setOnClickListener(new DiagramClickListener(this,docDiagramCount));
 
             }
 
@@ -1703,8 +1702,8 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     @Override
     public final void onCancel(DialogFragment dialog) {
         //start a browser activity
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
-        startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
+        startActivity(intent);
 
         pendingUrl = "";
     }
