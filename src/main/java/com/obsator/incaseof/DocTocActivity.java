@@ -151,12 +151,12 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         int g =  Color.green(colorInt);
         int b =  Color.blue(colorInt);
         double factor = 0.7;
-        r = (int) (factor * (double) r);
-        g = (int) (factor * (double) g);
-        b = (int) (factor * (double) b);
+        r = (int) (factor * r);
+        g = (int) (factor * g);
+        b = (int) (factor * b);
         a = 0;
         int resultColor = Color.argb(a,r,g,b);
-        darkColor = String.format("#%06X", 0xFFFFFF & resultColor);;
+        darkColor = String.format("#%06X", 0xFFFFFF & resultColor);
         return darkColor;
     }
 
@@ -639,7 +639,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     public final void updateAlertButton() {
         if ((PendingListStore.sumSizes() > 0) || (PendingListStore.sumCounts() > 0) || (PendingListStore.countKeys() > 0)) {
 
-            int alertColor = ContextCompat.getColor(this, 2131100459);
+            int alertColor = ContextCompat.getColor(this, R.color.colorAlertPending);
 
             alertButton.setTextColor(alertColor);
             Drawable alertIcon = alertButton.getCompoundDrawables()[1];
@@ -660,8 +660,8 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     public final void showConfirmDialog() {
         refreshLayout.setRefreshing(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
-        builder.setTitle(2131952000);
-        builder.setMessage(2131952001);
+        builder.setTitle(R.string.refreshPlanTitle);
+        builder.setMessage(R.string.refreshPlanMessage);
         builder.setPositiveButton("Yes", new DialogClickListener(0, this));
         builder.setNegativeButton("No", null);
         builder.show();
