@@ -2035,7 +2035,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   MainActivity.first = Boolean.TRUE;
                   if (authType.equalsIgnoreCase("userlistpin")) {
                      if (MainActivity.first || !MainActivity.passcodeVerified) {
-                        mainActivity.wd.goBack();
+                        mainActivity.webView.goBack();
                         long currentTimeMillis = System.currentTimeMillis();
                         if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                            mainActivity.lastLaunchTime = currentTimeMillis;

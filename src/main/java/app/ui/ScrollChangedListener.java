@@ -32,7 +32,7 @@ public final class ScrollChangedListener implements ViewTreeObserver.OnScrollCha
             }
             default: {
                 MainActivity main = (MainActivity) this.activity;
-                main.mSwipeRefreshLayout.setEnabled(main.wd.getScrollY() == 0);
+                main.mSwipeRefreshLayout.setEnabled(main.webView.getScrollY() == 0);
             }
         }
     }

@@ -1061,7 +1061,7 @@ public final class SyncTask extends AsyncTask {
                     activity.refreshPlanList("called from onPostExecute unsuccessful");
                     activity.loadingLayout.setVisibility(8);
                     activity.overlayShown = false;
-                    activity.wd.setVisibility(0);
+                    activity.webView.setVisibility(0);
                     activity.statusView.setText(2131951971);
                     activity.refreshedCount = 0;
                     activity.downloadCount = 0;
@@ -1110,7 +1110,7 @@ public final class SyncTask extends AsyncTask {
                 MainActivity activity = (MainActivity) this.target;
                 activity.overlayShown = true;
                 activity.loadingLayout.setVisibility(0);
-                activity.wd.setVisibility(8);
+                activity.webView.setVisibility(8);
                 super.onPreExecute();
                 if (activity.secondaryRefreshedCount > 0) {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount

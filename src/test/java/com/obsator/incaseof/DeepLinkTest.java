@@ -117,7 +117,7 @@ public class DeepLinkTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sdcm01-migrate-in://"
                 + EMAIL + "," + PASSWORD + "," + OFFICE_PLAN + "/" + OFFICE_PLAN_PASSWORD + "/Office Safety <Draft>/1/password"))).setup().get();
-        String page = shadowOf(main.wd).getLastLoadDataWithBaseURL().data;
+        String page = shadowOf(main.webView).getLastLoadDataWithBaseURL().data;
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         settle();

@@ -110,7 +110,7 @@ public class DiagramAttachmentTest extends AppTestBase {
     public void aPlansOnlyAttachmentOpensStraightInItsViewer() throws Exception {
         MainActivity main = installPlans(OFFICE_PLAN_PASSWORD);
         shadowOf(main).clearNextStartedActivities();
-        follow(main.wd, "icoc:" + OFFICE_PLAN);
+        follow(main.webView, "icoc:" + OFFICE_PLAN);
         DocTocActivity toc = start(DocTocActivity.class, next(main));
         toc.diagramButton.performClick();
         assertOpensInViewer(next(toc), 2001, "xls", "application/vnd.ms-excel");

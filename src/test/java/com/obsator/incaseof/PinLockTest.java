@@ -84,7 +84,7 @@ public class PinLockTest extends AppTestBase {
     }
 
     private static PasscodeManagePasswordActivity tapPlan(MainActivity main) {
-        shadowOf(main.wd).getWebViewClient().shouldOverrideUrlLoading(main.wd, "icoc:" + CAMPUS_PLAN);
+        shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, "icoc:" + CAMPUS_PLAN);
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(111, next.requestCode);
         return Robolectric.buildActivity(PasscodeManagePasswordActivity.class, next.intent).setup().get();

@@ -39,6 +39,6 @@ public class PlanListTest extends AppTestBase {
     }
 
     private static String planList(MainActivity main) {
-        return shadowOf(main.wd).getLastLoadDataWithBaseURL().data;
+        return shadowOf(main.webView).getLastLoadDataWithBaseURL().data;
     }
 }

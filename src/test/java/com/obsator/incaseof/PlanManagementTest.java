@@ -307,7 +307,7 @@ public class PlanManagementTest extends AppTestBase {
     }
 
     static void follow(MainActivity main, String link) {
-        shadowOf(main.wd).getWebViewClient().shouldOverrideUrlLoading(main.wd, link);
+        shadowOf(main.webView).getWebViewClient().shouldOverrideUrlLoading(main.webView, link);
         settle();
     }
 

@@ -39,7 +39,7 @@ public class PlanReadingTest extends AppTestBase {
     static DocTocActivity openPlan() {
         MainActivity main = signInAndInstallPlans();
         shadowOf(main).clearNextStartedActivities();
-        follow(main.wd, "icoc:" + CAMPUS_PLAN);
+        follow(main.webView, "icoc:" + CAMPUS_PLAN);
         return start(DocTocActivity.class, next(main));
     }
 

@@ -98,7 +98,7 @@ public class SignInTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(shadowOf(main.wd).getLastLoadDataWithBaseURL().data.contains("<title>Playbooks</title>"));
+        assertTrue(shadowOf(main.webView).getLastLoadDataWithBaseURL().data.contains("<title>Playbooks</title>"));
     }
 
     private static Intent clickOnLogin(int button) {
