@@ -374,12 +374,11 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 						actionDescription.append(ContentStore.readString(actionCursor, "EVENTDESCRIPTION"));
 					}
 
-					//  Assemble the action list to be displayed with the action page.
-					String actionDescriptionHtml = actionDescription.toString();
 					actionCursor.close();
 					actionDb.close2();
 
-					actionHtml = actionDescriptionHtml;
+					//  Assemble the action list to be displayed with the action page.
+					actionHtml = actionDescription.toString();
 					hasAction = true;
 				}
 				else
@@ -419,12 +418,11 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 							responderDescription.append(responderHtml);
 					}
 
-					//  Assemble the actual contact list to be displayed with the contacts page.
-					String responderDescriptionHtml = responderDescription.toString();
 					contactsCursor.close();
 					contactsDb.close2();
 
-					contactsHtml = responderDescriptionHtml;
+					//  Assemble the actual contact list to be displayed with the contacts page.
+					contactsHtml = responderDescription.toString();
 					hasContacts = true;
 				}
 				else
@@ -560,12 +558,11 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					//  Cleanup and our finished with cursor and database.
-					String responderDescriptionHtml = responderDescription.toString();
 					contactsCursor.close();
 					contactsDb.close2();
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
-					contactsHtml = responderDescriptionHtml;
+					contactsHtml = responderDescription.toString();
 
 					// Check if we have contacts
 
