@@ -1063,7 +1063,7 @@ public final class SyncTask extends AsyncTask {
                     activity.refreshPlanList("called from onPostExecute unsuccessful");
                     activity.loadingLayout.setVisibility(View.GONE);
                     activity.overlayShown = false;
-                    activity.wd.setVisibility(View.VISIBLE);
+                    activity.webView.setVisibility(View.VISIBLE);
                     activity.statusView.setText(R.string.downloadProgressText);
                     activity.refreshedCount = 0;
                     activity.downloadCount = 0;
@@ -1112,7 +1112,7 @@ public final class SyncTask extends AsyncTask {
                 MainActivity activity = (MainActivity) this.target;
                 activity.overlayShown = true;
                 activity.loadingLayout.setVisibility(View.VISIBLE);
-                activity.wd.setVisibility(View.GONE);
+                activity.webView.setVisibility(View.GONE);
                 super.onPreExecute();
                 if (activity.secondaryRefreshedCount > 0) {
                     activity.statusView.setText("Loading " + activity.refreshedCount + " of " + activity.secondaryPendingCount

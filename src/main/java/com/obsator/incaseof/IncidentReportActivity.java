@@ -31,6 +31,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -116,19 +117,18 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
             if (data == null) {
                 
                 Bitmap newImage = BitmapFactory.decodeFile( photoFile.getAbsolutePath() );
-                String callRefCode = "ICC-IMG_" +
+                String imageTitle = "ICC-IMG_" +
                         new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss a", Locale.getDefault() ).format( new Date() ) + "_";
-                String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, callRefCode, null);
+                String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, imageTitle, null);
                 results = new Uri[]{ Uri.parse( imageSavedPath ) };
             }
             else {
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
-                    ClipData mClipData = data.getClipData();
-                    results = new Uri[mClipData.getItemCount()];
-                    for(int i = 0; i < mClipData.getItemCount(); i++)
+                    results = new Uri[clipData.getItemCount()];
+                    for(int i = 0; i < clipData.getItemCount(); i++)
                     {
-                        ClipData.Item item = mClipData.getItemAt(i);
+                        ClipData.Item item = clipData.getItemAt(i);
                         Uri uri = item.getUri();
                         results[i] = uri;
                     }
@@ -138,9 +138,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                     if (dataString == null) {
                         
                         Bitmap newImage = BitmapFactory.decodeFile( photoFile.getAbsolutePath() );
-                        String callRefCode = "ICC-IMG_" +
+                        String imageTitle = "ICC-IMG_" +
                                 new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss a", Locale.getDefault() ).format( new Date() ) + "_";
-                        String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, callRefCode, null);
+                        String imageSavedPath = MediaStore.Images.Media.insertImage( getContentResolver(), newImage, imageTitle, null);
                         results = new Uri[]{ Uri.parse( imageSavedPath ) };
                     } else {
                         if (dataString != null) {
@@ -159,13 +159,13 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
       super.onCreate(savedInstanceState);
 
-      requestWindowFeature(1);
-      (this).setContentView(2131558441);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
+      setContentView(R.layout.activity_incident_report);
       int nightModeFlags = (this).getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
       if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-         WindowInsetsController wic = (this).getWindow().getInsetsController();
-         Objects.requireNonNull(wic);
-         wic.setSystemBarsAppearance(
+         WindowInsetsController insetsController = (this).getWindow().getInsetsController();
+         Objects.requireNonNull(insetsController);
+         insetsController.setSystemBarsAppearance(
                0,
                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
      }
@@ -244,9 +244,9 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
       // Highlight the alerts button in the alert colour
       if(this.hasAlerts) {
-          this.fourthButton.setTextColor(ContextCompat.getColor(this, 2131100459));
-         Drawable alertWording = fourthButton.getCompoundDrawables()[1];
-         DrawableCompat.setTint( alertWording, ContextCompat.getColor(this, 2131100459));
+          this.fourthButton.setTextColor(ContextCompat.getColor(this, R.color.colorAlertPending));
+         Drawable alertIcon = fourthButton.getCompoundDrawables()[1];
+         DrawableCompat.setTint( alertIcon, ContextCompat.getColor(this, R.color.colorAlertPending));
       }
 
       this.webView = (this).findViewById(R.id.incidentReportWebView);
@@ -268,28 +268,27 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
           byte[] buffer = new byte[size];
           in.read(buffer);
           in.close();
-          String incidentreport = new String(buffer);
+          String reportPage = new String(buffer);
           if(extras != null) {  
              if(this.eventIdNum > 0) {
                 this.incidentSpec = loadIncidentSpec(this.eventIdNum);
                 if(this.incidentSpec != null) {
-                   incidentreport = incidentreport.replaceFirst("<!-- incidentspec -->", Matcher.quoteReplacement(this.incidentSpec));
+                   reportPage = reportPage.replaceFirst("<!-- incidentspec -->", Matcher.quoteReplacement(this.incidentSpec));
                 }
-                incidentreport = incidentreport.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
+                reportPage = reportPage.replaceFirst("<!-- postToAction -->",SyncTask.backend("https://backend.example/AppBackend/IncidentReport/"));
              }
           }
           if(this.incidentSpec != null && this.incidentSpec.length() > 1) {
-             byte[] dataIs = this.incidentSpec.getBytes(StandardCharsets.UTF_8);
-              this.htmlFormBase64 = Base64.encodeToString(dataIs, Base64.NO_WRAP);
+             byte[] specBytes = this.incidentSpec.getBytes(StandardCharsets.UTF_8);
+              this.htmlFormBase64 = Base64.encodeToString(specBytes, Base64.NO_WRAP);
           }
           FileChooserClient fileChooserClient = new FileChooserClient((this), 0);
           this.webView.setWebChromeClient(fileChooserClient);
-          this.webView.loadDataWithBaseURL("file:///android_asset/", incidentreport, "text/html", "UTF-8", null);
+          this.webView.loadDataWithBaseURL("file:///android_asset/", reportPage, "text/html", "UTF-8", null);
           this.webView.getSettings().setLoadWithOverviewMode(true);
           this.webView.getSettings().setUseWideViewPort(false);
 
       } catch (IOException e) {
-          final String m = e.getMessage();
           e.printStackTrace();
       }
 
@@ -298,7 +297,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
    @Override public final boolean onCreateOptionsMenu(Menu menu) {
 
       MenuInflater inflater = (this).getMenuInflater();
-      inflater.inflate(2131689485, menu);
+      inflater.inflate(R.menu.menu_incident_report, menu);
       return true;
    }
 
@@ -309,22 +308,21 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
         } else {
             if( this.fromDocToc ) {
                 Intent docListIntent = new Intent((this), DocTocActivity.class);
-                String varRefID = Integer.toString(this.eventIdNum);
                 (docListIntent).putExtra("PubGUID", this.pubGuid);
                 startActivity((docListIntent));
                 this.fromDocToc = false;
             } else {
-                Intent EventDetailsIntent = new Intent((this), EventDetailActivity.class);
+                Intent eventDetailsIntent = new Intent((this), EventDetailActivity.class);
                 if (this.backToEventId != null && this.backToEventId.length() > 0) {
-                    (EventDetailsIntent).putExtra("EventID", this.backToEventId);
+                    (eventDetailsIntent).putExtra("EventID", this.backToEventId);
                 } else {
                     this.backToEventId = Integer.toString(this.eventIdNum);
-                    (EventDetailsIntent).putExtra("EventID", this.eventId);
+                    (eventDetailsIntent).putExtra("EventID", this.eventId);
                 }
-                (EventDetailsIntent).putExtra("PubGUID", this.pubGuid);
-                (EventDetailsIntent).putExtra("eventName", this.eventName);
-                (EventDetailsIntent).putExtra("PubTitle", this.planName);
-                startActivity((EventDetailsIntent));
+                (eventDetailsIntent).putExtra("PubGUID", this.pubGuid);
+                (eventDetailsIntent).putExtra("eventName", this.eventName);
+                (eventDetailsIntent).putExtra("PubTitle", this.planName);
+                startActivity((eventDetailsIntent));
             }
         }
     }
@@ -398,9 +396,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
        String imageFileName = "ICC-IMG_" + timeStamp + "_";
        File storageDir = (this).getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-       String s = storageDir.toString();
        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-       String M = image.toString();
        
        return image;
    }
@@ -410,49 +406,49 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
        String response = null;
        ContentStore db = new ContentStore( (this), 17);
        db.openDatabase();
-       Cursor rs = db.queryReportSpec(eventId);
-       if (rs.getCount() > 0) {
-           if (rs.moveToFirst()) {
-               response = ContentStore.readString(rs, "INCIDENTSPEC");
-               this.cancelCountdownSec = ContentStore.readString(rs, "CANCELCOUNTDOWNSEC");
-               this.getLocationYn = ContentStore.readString(rs, "GETLOCATIONYN");
+       Cursor cursor = db.queryReportSpec(eventId);
+       if (cursor.getCount() > 0) {
+           if (cursor.moveToFirst()) {
+               response = ContentStore.readString(cursor, "INCIDENTSPEC");
+               this.cancelCountdownSec = ContentStore.readString(cursor, "CANCELCOUNTDOWNSEC");
+               this.getLocationYn = ContentStore.readString(cursor, "GETLOCATIONYN");
            }
        }
-       rs.close();
+       cursor.close();
        db.close2();
        return response;
    }
 
    public final void sendFormValues() {
 
-      String tempLoginEmail;
+      String loginEmail;
       long timeStamp = System.currentTimeMillis();
       java.text.DateFormat df = new SimpleDateFormat();
       String dateString = df.format((new Date(timeStamp)));
       ContentStore db = new ContentStore( (this), 17 );
       db.openDatabase();
-      tempLoginEmail = db.getAccountEmail();
+      loginEmail = db.getAccountEmail();
       db.close2();
-      setFormValue("ICORF_email_address",tempLoginEmail);
+      setFormValue("ICORF_email_address",loginEmail);
       db = new ContentStore( (this), 17 ); db.openDatabase();
-      tempLoginEmail = db.getAccountEmail();
+      loginEmail = db.getAccountEmail();
       db.close2();
-      if(tempLoginEmail.length() > 0) {
+      if(loginEmail.length() > 0) {
          db = new ContentStore((this), 17);
          db.openDatabase();
-         String tempLoginPasswrd = db.getAccountPassword();
+         String loginPassword = db.getAccountPassword();
          db.close2();
-         setFormValue("ICORF_password",tempLoginPasswrd); 
+         setFormValue("ICORF_password",loginPassword); 
       }
       db = new ContentStore( (this), 17 ); db.openDatabase();
-      String recentAppDevGuid = db.getAppDevGuid();
+      String appDevGuid = db.getAppDevGuid();
       db.close2();
-      if(recentAppDevGuid. length() > 0) {
+      if(appDevGuid. length() > 0) {
          db = new ContentStore( (this), 17 );
          db.openDatabase();
-         recentAppDevGuid = db.getAppDevGuid();
+         appDevGuid = db.getAppDevGuid();
          db.close2();
-         setFormValue("ICORF_appDevGUID",recentAppDevGuid); 
+         setFormValue("ICORF_appDevGUID",appDevGuid); 
       }
       setFormValue("ICORF_EventID",this.eventId);
       if (this.libraryGuid != null) {
@@ -488,10 +484,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
    }
 
    // Fills a field of the web form through its JavaScript helpers
-   public final void setFormValue(final String pkey, final String pValue) {
+   public final void setFormValue(final String key, final String value) {
       String js = "";
       try {
-          js = "javascript:set_form_value(\""+pkey+"\","+JSONObject.quote(pValue)+"); ";
+          js = "javascript:set_form_value(\""+key+"\","+JSONObject.quote(value)+"); ";
           String post = "javascript:(function () { setVariable(" + this.cancelCountdownSec + ");})()";
           this.webView.post(new JavascriptRunnable((this), js, post, 15) );
       } catch(Exception e) {
@@ -504,10 +500,10 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       try {
          locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
          Context context = this;
-         String __PERM = android.Manifest.permission.ACCESS_COARSE_LOCATION;
+         String locationPermission = android.Manifest.permission.ACCESS_COARSE_LOCATION;
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if ((ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)
-                  && (ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED)
+                  && (ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED)) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
@@ -519,7 +515,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
          }
          else
          {
-            if(ContextCompat.checkSelfPermission(context, __PERM) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context, locationPermission) != PackageManager.PERMISSION_GRANTED) {
                setFormValue("ICORF_Longitude",    "0");
                 setFormValue("ICORF_Latitude",     "0");
                 setFormValue("ICORF_Altitude",     "0");
@@ -569,7 +565,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
                if (shouldShowRequestPermissionRationale(permission)) {
                    // Explain the missing permissions and offer the settings
                    MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder((this), 0 );
-                   alertDialog.setTitle(2131951669);
+                   alertDialog.setTitle(R.string.permissionsTitle);
                    alertDialog.setMessage("Not all permissions are set.\n\nPlease consider approving all the permissions asked by going into Settings and grant permissions there.");
                    alertDialog.setNegativeButton("No Thanks", new ReportDialogClickListener((this), 0));
                    alertDialog.setPositiveButton("Yes Please", new ReportDialogClickListener((this), 1));
