@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obsator.incaseof.R;
+
 import java.util.ArrayList;
 
 /**
@@ -27,7 +29,7 @@ public final class DetailAdapter extends ArrayAdapter {
     public final Typeface typeface;
 
     public DetailAdapter(AppCompatActivity context, ArrayList items, ArrayList subtitles, ArrayList images, Typeface typeface) {
-        super(context, 2131558460, items);
+        super(context, R.layout.detail_list_row, items);
         this.activity = context;
         this.items = items;
         this.images = images;
@@ -39,10 +41,10 @@ public final class DetailAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         AppCompatActivity activity = this.activity;
         // A new row is inflated on every call, and convertView is not reused.
-        View row = activity.getLayoutInflater().inflate(2131558460, null, true);
-        ImageView imgView = (ImageView) row.findViewById(2131361894);
-        TextView txtTitle = (TextView) row.findViewById(2131361893);
-        TextView txtSubTitle = (TextView) row.findViewById(2131361892);
+        View row = activity.getLayoutInflater().inflate(R.layout.detail_list_row, null, true);
+        ImageView imgView = (ImageView) row.findViewById(R.id.detail_image);
+        TextView txtTitle = (TextView) row.findViewById(R.id.detail_title);
+        TextView txtSubTitle = (TextView) row.findViewById(R.id.detail_subtitle);
         String potentialName = this.items.get(position).toString();
         String potentialSub = this.subtitles.get(position).toString();
         // Images are stored Base64-encoded
@@ -58,8 +60,8 @@ public final class DetailAdapter extends ArrayAdapter {
         txtTitle.setText(potentialName);
         txtSubTitle.setText(potentialSub);
         Resources viewResources = activity.getResources();
-        txtTitle.setTextColor(viewResources.getColor(2131099720));
-        txtSubTitle.setTextColor(viewResources.getColor(2131099720));
+        txtTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));
+        txtSubTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));
 
         return row;
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obsator.incaseof.AttachmentActivity;
 import com.obsator.incaseof.DiagaramActivity;
 import com.obsator.incaseof.DocTocActivity;
+import com.obsator.incaseof.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +107,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                 this.activity.startActivity(intent);
             } else {
                 // 0 is the short toast duration.
-                Toast.makeText(this.activity, this.activity.getText(2131951900), 0).show();
+                Toast.makeText(this.activity, this.activity.getText(R.string.noDiagramMessage), 0).show();
             }
         } else {
             intent = new Intent(this.activity, AttachmentActivity.class);

@@ -9,6 +9,7 @@ import app.banner.ContentStore;
 import com.obsator.incaseof.EventDetailActivity;
 import com.obsator.incaseof.IncidentReportActivity;
 import com.obsator.incaseof.LiveFormActivity;
+import com.obsator.incaseof.R;
 
 /**
  * Action 0 opens a report form. Actions 1 and 2 switch between the action and contacts tabs. Any
@@ -74,19 +75,19 @@ public final class EventClickListener implements View.OnClickListener {
                 eventActivity.loadPage(eventActivity.actionHtml, eventActivity.actionPageTemplate);
                 // The tab just loaded gets the selected drawable and colour, and the other tab the
                 // unselected pair. Case 2 swaps the roles.
-                eventActivity.actionButton.setBackgroundResource(2131230840);
-                eventActivity.actionButton.setTextColor(eventActivity.getResources().getColor(2131099779, null));
-                eventActivity.contactsButton.setBackgroundResource(2131230881);
-                eventActivity.contactsButton.setTextColor(eventActivity.getResources().getColor(2131099780, null));
+                eventActivity.actionButton.setBackgroundResource(R.drawable.action_tab_selected);
+                eventActivity.actionButton.setTextColor(eventActivity.getResources().getColor(R.color.colorTabSelectedText, null));
+                eventActivity.contactsButton.setBackgroundResource(R.drawable.contacts_tab_unselected);
+                eventActivity.contactsButton.setTextColor(eventActivity.getResources().getColor(R.color.colorTabUnselectedText, null));
                 break;
             }
             case 2: {
                 EventDetailActivity eventActivity = this.activity;
                 eventActivity.loadPage(eventActivity.contactsHtml, eventActivity.contactsPageTemplate);
-                eventActivity.contactsButton.setBackgroundResource(2131230882);
-                eventActivity.contactsButton.setTextColor(eventActivity.getResources().getColor(2131099779, null));
-                eventActivity.actionButton.setBackgroundResource(2131230839);
-                eventActivity.actionButton.setTextColor(eventActivity.getResources().getColor(2131099780, null));
+                eventActivity.contactsButton.setBackgroundResource(R.drawable.contacts_tab_selected);
+                eventActivity.contactsButton.setTextColor(eventActivity.getResources().getColor(R.color.colorTabSelectedText, null));
+                eventActivity.actionButton.setBackgroundResource(R.drawable.action_tab_unselected);
+                eventActivity.actionButton.setTextColor(eventActivity.getResources().getColor(R.color.colorTabUnselectedText, null));
                 break;
             }
             default:

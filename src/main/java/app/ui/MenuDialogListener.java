@@ -18,6 +18,7 @@ import android.util.Base64;
 
 import com.obsator.incaseof.DocTocActivity;
 import com.obsator.incaseof.MainActivity;
+import com.obsator.incaseof.R;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -157,7 +158,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
             case 4:
                 dialog.dismiss();
                 //Ask are you sure you want to delete all the reports?
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2132017928);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MenuDialogTheme);
                 builder.setTitle("Are you sure you want to delete ALL the saved reports?");
                 DialogClickListener confirmListener = new DialogClickListener(5, this);
                 builder.setPositiveButton(android.R.string.ok, confirmListener);

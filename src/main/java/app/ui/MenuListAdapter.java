@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obsator.incaseof.PanicActivity;
+import com.obsator.incaseof.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -30,7 +31,7 @@ public final class MenuListAdapter extends ArrayAdapter {
     public final ArrayList icons;
 
     public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
-        super(context, 2131558550, itemList);
+        super(context, R.layout.menu_list_row, itemList);
         this.mode = theme;
         this.activity = context;
         this.items = itemList;
@@ -44,20 +45,20 @@ public final class MenuListAdapter extends ArrayAdapter {
             case 0: {
                 // Icons come from drawable resources; some rows carry unread-count badges
                 AppCompatActivity activity = this.activity;
-                View row = activity.getLayoutInflater().inflate(2131558550, null, true);
-                ImageView imageView = (ImageView) row.findViewById(2131362251);
-                TextView textView = (TextView) row.findViewById(2131362252);
+                View row = activity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
+                ImageView imageView = (ImageView) row.findViewById(R.id.menu_row_icon);
+                TextView textView = (TextView) row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
                 textView.setTypeface(this.typeface);
                 textView.setText(text);
                 // In mode 0 each icons element must be an Integer, or this cast throws
                 // ClassCastException.
                 imageView.setImageResource((Integer) this.icons.get(position));
-                textView.setTextColor(ContextCompat.getColor(activity, 2131099720));
-                imageView.setColorFilter(ContextCompat.getColor(activity, 2131099720));
-                TextView chatBadge = (TextView) row.findViewById(2131361968);
-                TextView checklistBadge = (TextView) row.findViewById(2131362395);
-                TextView pollBadge = (TextView) row.findViewById(2131362282);
+                textView.setTextColor(ContextCompat.getColor(activity, R.color.colorMenuRowText));
+                imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorMenuRowText));
+                TextView chatBadge = (TextView) row.findViewById(R.id.chat_badge);
+                TextView checklistBadge = (TextView) row.findViewById(R.id.checklist_badge);
+                TextView pollBadge = (TextView) row.findViewById(R.id.poll_badge);
                 // All badges start hidden. Only the Alerts screen shows them, and only on a row
                 // whose text names the matching feature.
                 chatBadge.setVisibility(8);
@@ -78,7 +79,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                     imageView.getLayoutParams().width = size;
                     textView.getLayoutParams().height = size;
                     textView.setPadding(0, (int) (density * 17.5 + 0.5), 0, 0);
-                    imageView.setColorFilter(ContextCompat.getColor(activity, 2131099787));
+                    imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorMenuActive));
                 }
 
                 if (activity.toString().contains("Alerts")) {
@@ -131,9 +132,9 @@ public final class MenuListAdapter extends ArrayAdapter {
             default: {
                 // Icons are Base64-encoded images
                 PanicActivity panicActivity = (PanicActivity) this.activity;
-                View row = panicActivity.getLayoutInflater().inflate(2131558550, null, true);
-                ImageView imageView = (ImageView) row.findViewById(2131362251);
-                TextView textView = (TextView) row.findViewById(2131362252);
+                View row = panicActivity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
+                ImageView imageView = (ImageView) row.findViewById(R.id.menu_row_icon);
+                TextView textView = (TextView) row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
                 byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), 2);
                 // Invalid Base64 throws IllegalArgumentException during decode. Bytes that are not
@@ -142,7 +143,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                 textView.setTypeface(this.typeface);
                 imageView.setImageBitmap(bmp);
                 textView.setText(text);
-                textView.setTextColor(panicActivity.getResources().getColor(2131099720));
+                textView.setTextColor(panicActivity.getResources().getColor(R.color.colorMenuRowText));
                 return row;
             }
         }

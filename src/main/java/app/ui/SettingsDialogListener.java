@@ -8,6 +8,7 @@ import app.banner.ContentStore;
 import app.checkin.DeviceCheckin;
 
 import com.obsator.incaseof.MainActivity;
+import com.obsator.incaseof.R;
 import com.obsator.incaseof.WebViewActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +59,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 }
                 cursor.close();
                 database.close2();
-                String custom = activity.getString(2131951670);
+                String custom = activity.getString(R.string.getCustomIdentifier);
                 String settingsUrl = custom.length() > 1
                         ? "https://portal.example/AppAccount/appSettings/UserSettings.aspx?custom="
                         .concat(custom) : "https://portal.example/AppAccount/appSettings/UserSettings.aspx";

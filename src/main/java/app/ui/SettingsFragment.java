@@ -150,11 +150,11 @@ public final class SettingsFragment implements View.OnClickListener {
 
          return;     
          
-      } else if(id == 2131362463) {
+      } else if(id == R.id.changePasswordButton) {
          urlLoad = "https://vendor.example/AppAccount/appSettings/UserSettings.aspx";
          pageName = "User Settings";
 
-      } else if(id == 2131362455) {
+      } else if(id == R.id.removeAccountButton) {
          urlLoad = "https://vendor.example/AppAccount/appSettings/EmailAddresses.aspx";
          pageName = "Manage Accounts";
 
@@ -201,11 +201,11 @@ public final class SettingsFragment implements View.OnClickListener {
 
          return;
          
-      } else if(id == 2131362454) {
+      } else if(id == R.id.signoutButton) {
          MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context, 0);
-         String dialogTitle = context.getString(2131951787);
+         String dialogTitle = context.getString(R.string.logoffTitle);
          dialog.setTitle(dialogTitle);
-         dialog.setMessage(context.getString(2131951786) + " " + context.getString(R.string.appName));
+         dialog.setMessage(context.getString(R.string.logoffMessage) + " " + context.getString(R.string.appName));
          dialog.setPositiveButton("Yes", new LogoffClickListener(this, 0));
          dialog.setNegativeButton("No", new DialogButtonListener(7) );
          dialog.show();
@@ -223,17 +223,17 @@ public final class SettingsFragment implements View.OnClickListener {
          
          return;
          
-      } else if(id == 2131362071) {
+      } else if(id == R.id.bugReport) {
          intent = new Intent(context, DatabaseDebugActivity.class);
          context.startActivity(intent);
 
          return;
 
-      } else if(id == 2131362448) {
+      } else if(id == R.id.deleteAccountButton) {
          MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context, 0);
-         String dialogTitle = context.getString(2131951732);
+         String dialogTitle = context.getString(R.string.deleteAccountTitle);
          dialog.setTitle(dialogTitle);
-         dialog.setMessage(context.getString(2131951731) + " " + context.getString(R.string.appName));
+         dialog.setMessage(context.getString(R.string.deleteAccountMessage) + " " + context.getString(R.string.appName));
          dialog.setPositiveButton("Yes", new LogoffClickListener(this, 1));
          dialog.setNegativeButton("No", new DialogButtonListener(8) );
          dialog.show();
@@ -250,7 +250,7 @@ public final class SettingsFragment implements View.OnClickListener {
          }
          
          intent.putExtra("urlLoad", url );
-         intent.putExtra("titleLoad", context.getString(2131951774) + " - " + doingWhat );
+         intent.putExtra("titleLoad", context.getString(R.string.legalTitle) + " - " + doingWhat );
          intent.putExtra("postData", "none");
          context.startActivity(intent);
 
@@ -305,7 +305,7 @@ public final class SettingsFragment implements View.OnClickListener {
       cur.close();
       db.close2();
 
-      String custom = context.getString(2131951670);
+      String custom = context.getString(R.string.getCustomIdentifier);
       
       if( custom.length() > 1 ){
          urlLoad += "?custom=" + custom;
@@ -382,7 +382,7 @@ public final class SettingsFragment implements View.OnClickListener {
          {R.id.btnAccount, R.id.loginButton},
          {R.id.btnCreateAccount, R.id.createAccountButton},
          {R.id.btnForgotPassword, R.id.recoverAccountButton},
-         {2131362455, R.id.logoutAllButton}};
+         {R.id.removeAccountButton, R.id.logoutAllButton}};
       for (int[] target : targets) {
          for (int viewId : target) {
             if (viewId == id) {

@@ -17,6 +17,7 @@ import com.obsator.incaseof.DiagaramActivity;
 import com.obsator.incaseof.EventDetailActivity;
 import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.PanicActivity;
+import com.obsator.incaseof.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     intentPanic.putExtra("topBarColor", "ICCOrange");
                     activity.startActivity(intentPanic);
                 } else {
-                    Toast.makeText(activity, activity.getText(2131951907), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getText(R.string.noPanicEventMessage), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -125,7 +126,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     Intent intentAttachments = new Intent(activity, AttachmentActivity.class);
                     activity.startActivity(intentAttachments);
                 } else {
-                    Toast.makeText(activity, activity.getText(2131951900), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getText(R.string.noDiagramMessage), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
