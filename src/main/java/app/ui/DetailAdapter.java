@@ -42,9 +42,9 @@ public final class DetailAdapter extends ArrayAdapter {
         AppCompatActivity activity = this.activity;
         // A new row is inflated on every call, and convertView is not reused.
         View row = activity.getLayoutInflater().inflate(R.layout.detail_list_row, null, true);
-        ImageView imgView = (ImageView) row.findViewById(R.id.detail_image);
-        TextView txtTitle = (TextView) row.findViewById(R.id.detail_title);
-        TextView txtSubTitle = (TextView) row.findViewById(R.id.detail_subtitle);
+        ImageView imgView = row.findViewById(R.id.detail_image);
+        TextView txtTitle = row.findViewById(R.id.detail_title);
+        TextView txtSubTitle = row.findViewById(R.id.detail_subtitle);
         String potentialName = this.items.get(position).toString();
         String potentialSub = this.subtitles.get(position).toString();
         // Images are stored Base64-encoded

@@ -145,7 +145,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         if (CgIRData != null) {
                             String activityUrl = "https://portal.example/AppBackend/IRsubmit/default.aspx";
                             SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
-                            waitingTask.execute(new String[]{activityUrl, CgIRData, (String) databaseNoNetwork.sql_query});
+                            waitingTask.execute(new String[]{activityUrl, CgIRData, databaseNoNetwork.sql_query});
                         }
 
                     } while (mCursor.moveToNext());

@@ -46,8 +46,8 @@ public final class MenuListAdapter extends ArrayAdapter {
                 // Icons come from drawable resources; some rows carry unread-count badges
                 AppCompatActivity activity = this.activity;
                 View row = activity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
-                ImageView imageView = (ImageView) row.findViewById(R.id.menu_row_icon);
-                TextView textView = (TextView) row.findViewById(R.id.menu_row_text);
+                ImageView imageView = row.findViewById(R.id.menu_row_icon);
+                TextView textView = row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
                 textView.setTypeface(this.typeface);
                 textView.setText(text);
@@ -56,9 +56,9 @@ public final class MenuListAdapter extends ArrayAdapter {
                 imageView.setImageResource((Integer) this.icons.get(position));
                 textView.setTextColor(ContextCompat.getColor(activity, R.color.colorMenuRowText));
                 imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorMenuRowText));
-                TextView chatBadge = (TextView) row.findViewById(R.id.chat_badge);
-                TextView checklistBadge = (TextView) row.findViewById(R.id.checklist_badge);
-                TextView pollBadge = (TextView) row.findViewById(R.id.poll_badge);
+                TextView chatBadge = row.findViewById(R.id.chat_badge);
+                TextView checklistBadge = row.findViewById(R.id.checklist_badge);
+                TextView pollBadge = row.findViewById(R.id.poll_badge);
                 // All badges start hidden. Only the Alerts screen shows them, and only on a row
                 // whose text names the matching feature.
                 chatBadge.setVisibility(8);
@@ -133,8 +133,8 @@ public final class MenuListAdapter extends ArrayAdapter {
                 // Icons are Base64-encoded images
                 PanicActivity panicActivity = (PanicActivity) this.activity;
                 View row = panicActivity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
-                ImageView imageView = (ImageView) row.findViewById(R.id.menu_row_icon);
-                TextView textView = (TextView) row.findViewById(R.id.menu_row_text);
+                ImageView imageView = row.findViewById(R.id.menu_row_icon);
+                TextView textView = row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
                 byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), 2);
                 // Invalid Base64 throws IllegalArgumentException during decode. Bytes that are not

@@ -47,7 +47,7 @@ public final class ResultCallback implements ValueCallback {
 	    		
     			final ActivityUrlClient outer = (ActivityUrlClient) payload;String checkEmail = "", appDevGuid = "";
 	    		
-	    		ContentStore contentStore = new ContentStore(((AccountActivity) outer.activity), 17);
+	    		ContentStore contentStore = new ContentStore(outer.activity, 17);
 	    		contentStore.openDatabase();
 	    		
 	    		Cursor countDatabase = contentStore.queryAccountSettings();
@@ -67,7 +67,7 @@ public final class ResultCallback implements ValueCallback {
 	    		if (cameFrom.equals("Y") == true) {
 	    			String settingsURL = "https://planhub.example/AppAccount/appSettings/UserSettings.aspx";
 		    		String checkURL = "";
-		    		checkURL = ((AccountActivity) outer.activity).getString(R.string.user_settings_url);
+		    		checkURL = outer.activity.getString(R.string.user_settings_url);
 		    		if (checkURL.length() > 1) {
 		    			settingsURL += "?custom="+checkURL;
 		    		}
@@ -111,12 +111,12 @@ public final class ResultCallback implements ValueCallback {
 						e1.printStackTrace();
 					}
 	    	    	
-	    			Intent intent = new Intent(((AccountActivity) outer.activity), WebViewActivity.class);
+	    			Intent intent = new Intent(outer.activity, WebViewActivity.class);
 	    			intent.putExtra("urlLoad", settingsURL);
 					intent.putExtra("postData", "AppReqJSON="+encodedResultsJSONString);
 	    			intent.putExtra("goingTo", "User Settings");
 	    			intent.putExtra("cameFrom", "User Settings");
-	    			((AccountActivity) outer.activity).startActivity(intent);
+	    			outer.activity.startActivity(intent);
 	    			
 	    		} else {
 		    		((AccountActivity) outer.activity).restartMainActivity();
@@ -162,7 +162,7 @@ public final class ResultCallback implements ValueCallback {
 		    	    INCASEOF_DB_HELPER.close();
 					incaseofDB.close();
 		    	    
-					AlertDialog.Builder builder = new AlertDialog.Builder(((IncidentReportActivity) ((ActivityHolder) callback.payload).activity), 0);
+					AlertDialog.Builder builder = new AlertDialog.Builder(((ActivityHolder) callback.payload).activity, 0);
 					builder.setTitle(R.string.incseof_universal_thank_you);
 					builder.setMessage(R.string.incseof_universal_ir_updated);
 					DialogClickListener okListener = new DialogClickListener(2, this);
