@@ -48,7 +48,7 @@ public final class DetailAdapter extends ArrayAdapter {
         String potentialName = this.items.get(position).toString();
         String potentialSub = this.subtitles.get(position).toString();
         // Images are stored Base64-encoded
-        byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), 2);
+        byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), Base64.NO_WRAP);
         // Bytes that are not an image give a null bitmap and an empty image. Invalid Base64 throws
         // earlier, during decode.
         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);

@@ -96,7 +96,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                         // A write failure opens no viewer; the user is told. The database is
                         // still closed below.
                         e.printStackTrace();
-                        Toast.makeText(this.activity, "The PDF could not be saved on this device.", 0).show();
+                        Toast.makeText(this.activity, "The PDF could not be saved on this device.", Toast.LENGTH_SHORT).show();
                     }
                     diagramDb.close2();
                 }
@@ -106,8 +106,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                 intent.putExtra("pubGuid", this.activity.pubGuid);
                 this.activity.startActivity(intent);
             } else {
-                // 0 is the short toast duration.
-                Toast.makeText(this.activity, this.activity.getText(R.string.noDiagramMessage), 0).show();
+                Toast.makeText(this.activity, this.activity.getText(R.string.noDiagramMessage), Toast.LENGTH_SHORT).show();
             }
         } else {
             intent = new Intent(this.activity, AttachmentActivity.class);

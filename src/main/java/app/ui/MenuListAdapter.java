@@ -61,9 +61,9 @@ public final class MenuListAdapter extends ArrayAdapter {
                 TextView pollBadge = row.findViewById(R.id.poll_badge);
                 // All badges start hidden. Only the Alerts screen shows them, and only on a row
                 // whose text names the matching feature.
-                chatBadge.setVisibility(8);
-                checklistBadge.setVisibility(8);
-                pollBadge.setVisibility(8);
+                chatBadge.setVisibility(View.GONE);
+                checklistBadge.setVisibility(View.GONE);
+                pollBadge.setVisibility(View.GONE);
                 Objects.toString(activity);
                 // The screen is told apart by a substring match on activity.toString(), so these
                 // branches rely on that text.
@@ -90,12 +90,12 @@ public final class MenuListAdapter extends ArrayAdapter {
                         // badge, 1 to 99 shows the number, and 100 or more shows "99+".
                         int count = PendingListStore.totalSize;
                         if (count <= 0) {
-                            chatBadge.setVisibility(8);
+                            chatBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             chatBadge.setText(Integer.toString(count));
-                            chatBadge.setVisibility(0);
+                            chatBadge.setVisibility(View.VISIBLE);
                         } else {
-                            chatBadge.setVisibility(0);
+                            chatBadge.setVisibility(View.VISIBLE);
                             chatBadge.setText("99+");
                         }
                     }
@@ -103,25 +103,25 @@ public final class MenuListAdapter extends ArrayAdapter {
                     if (text.contains("Shared Checklist")) {
                         int count = PendingListStore.totalCount;
                         if (count <= 0) {
-                            checklistBadge.setVisibility(8);
+                            checklistBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             checklistBadge.setText(Integer.toString(count));
-                            checklistBadge.setVisibility(0);
+                            checklistBadge.setVisibility(View.VISIBLE);
                         } else {
                             checklistBadge.setText("99+");
-                            checklistBadge.setVisibility(0);
+                            checklistBadge.setVisibility(View.VISIBLE);
                         }
                     }
 
                     if (text.contains("Polls")) {
                         int count = PendingListStore.keyCount;
                         if (count <= 0) {
-                            pollBadge.setVisibility(8);
+                            pollBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             pollBadge.setText(Integer.toString(count));
-                            pollBadge.setVisibility(0);
+                            pollBadge.setVisibility(View.VISIBLE);
                         } else {
-                            pollBadge.setVisibility(0);
+                            pollBadge.setVisibility(View.VISIBLE);
                             pollBadge.setText("99+");
                         }
                     }
@@ -136,7 +136,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                 ImageView imageView = row.findViewById(R.id.menu_row_icon);
                 TextView textView = row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
-                byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), 2);
+                byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), Base64.NO_WRAP);
                 // Invalid Base64 throws IllegalArgumentException during decode. Bytes that are not
                 // an image make decodeByteArray return null, which leaves the image empty.
                 Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +22,7 @@ public final class PageLoadClient extends WebViewClient {
         switch (this.mode) {
             case 2:
                 // Mode 2 shows the page again once loading ends.
-                wv.setVisibility(0);
+                wv.setVisibility(View.VISIBLE);
                 super.onPageFinished(wv, str);
                 break;
             default:
@@ -34,7 +35,7 @@ public final class PageLoadClient extends WebViewClient {
         switch (this.mode) {
             case 2:
                 // Keep the page hidden until it has finished loading
-                wv.setVisibility(4);
+                wv.setVisibility(View.INVISIBLE);
                 break;
             default:
                 super.onPageStarted(wv, str, bmp);

@@ -39,6 +39,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void showToast(String content) {
-        Toast.makeText(this.activity, content, 1).show();
+        Toast.makeText(this.activity, content, Toast.LENGTH_LONG).show();
     }
 }
