@@ -15,26 +15,22 @@ public final class AuthJsInterface {
 	public AuthJsInterface(com.obsator.incaseof.AccountActivity activity) { this.activity = activity; }
 
 	@JavascriptInterface
-	public String storeAuth(String cgic_294, String cgic_403) {
-		final String admin = cgic_294;
-		final String password = cgic_403;
+	public String storeAuth(String email, String password) {
 		ContentStore contentStore = new ContentStore(activity, 17);
 		contentStore.openDatabase();
 		
-		contentStore.saveEmailAddress(admin);
+		contentStore.saveEmailAddress(email);
 		contentStore.saveAccountPassword(password);
 		contentStore.close2();
 		return "storeAuth okay";
 	}
 
 	@JavascriptInterface
-	public String storeSSO(String cgic_294, String cgic_403) {
-		final String admin = cgic_294;
-		final String guid = cgic_403;
+	public String storeSSO(String email, String guid) {
 		ContentStore contentStore = new ContentStore(activity, 17);
 		contentStore.openDatabase();
 		
-		contentStore.saveEmailAddress(admin);
+		contentStore.saveEmailAddress(email);
 		
 		ContentValues values = new ContentValues();
 

@@ -34,8 +34,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder parameters = new AlertDialog.Builder(requireContext(), 0);
-        String messageText = message;
-        parameters.setMessage(messageText);
+        parameters.setMessage(message);
         parameters.setTitle(title);
         // Yes is built with option 0 (accept) and No with option 1 (deny).
         parameters.setPositiveButton("Yes", new ConfirmClickListener(this, 0));

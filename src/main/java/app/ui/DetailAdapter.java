@@ -39,7 +39,6 @@ public final class DetailAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        AppCompatActivity activity = this.activity;
         // A new row is inflated on every call, and convertView is not reused.
         View row = activity.getLayoutInflater().inflate(R.layout.detail_list_row, null, true);
         ImageView imgView = row.findViewById(R.id.detail_image);
@@ -53,7 +52,6 @@ public final class DetailAdapter extends ArrayAdapter {
         // earlier, during decode.
         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 
-        Typeface typeface = this.typeface;
         txtTitle.setTypeface(typeface);
         txtSubTitle.setTypeface(typeface);
         imgView.setImageBitmap(bmp);

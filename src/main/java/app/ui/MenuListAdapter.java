@@ -44,7 +44,6 @@ public final class MenuListAdapter extends ArrayAdapter {
         switch (this.mode) {
             case 0: {
                 // Icons come from drawable resources; some rows carry unread-count badges
-                AppCompatActivity activity = this.activity;
                 View row = activity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
                 ImageView imageView = row.findViewById(R.id.menu_row_icon);
                 TextView textView = row.findViewById(R.id.menu_row_text);

@@ -24,17 +24,16 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        SyncTask t = this.task;
         switch (mode) {
             case 0:
                 Intent intentPermOpen = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uriOpen = Uri.fromParts("package", ((MainActivity) t.target).getPackageName(), null);
+                Uri uriOpen = Uri.fromParts("package", ((MainActivity) task.target).getPackageName(), null);
                 intentPermOpen.setData(uriOpen);
-                ((MainActivity) t.target).startActivity(intentPermOpen);
+                ((MainActivity) task.target).startActivity(intentPermOpen);
                 break;
             default:
                 dialog.dismiss();
-                MainActivity activitypp = (MainActivity)t.target;
+                MainActivity activitypp = (MainActivity)task.target;
 
                 activitypp.refreshPending = false;
 

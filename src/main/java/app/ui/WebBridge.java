@@ -27,8 +27,7 @@ public final class WebBridge {
     @JavascriptInterface
     public String doWeHaveComms() {
         new AppBootstrap(this.activity);
-        String string = AppBootstrap.isNetworkAvailable() ? "yes" : "";
-        return string;
+        return AppBootstrap.isNetworkAvailable() ? "yes" : "";
     }
 
     @JavascriptInterface
