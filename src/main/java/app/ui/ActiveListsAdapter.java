@@ -47,10 +47,10 @@ public final class ActiveListsAdapter extends ArrayAdapter<String> {
 	    
 		View rowView=inflater.inflate(R.layout.listitem_active_lists, null,true);
 	    	    
-	    TextView textOneView = rowView.findViewById(R.id.listTitleTV);
-	    TextView textTwoView = rowView.findViewById(R.id.listSubtitleTV);
-	    TextView textThreeView = rowView.findViewById(R.id.listtypeTV);
-	    TextView textFourView = rowView.findViewById(R.id.listItemsTV);
+	    TextView titleView = rowView.findViewById(R.id.listTitleTV);
+	    TextView subtitleView = rowView.findViewById(R.id.listSubtitleTV);
+	    TextView typeView = rowView.findViewById(R.id.listtypeTV);
+	    TextView countView = rowView.findViewById(R.id.listItemsTV);
 
 		String title = titles.get(position).toString();
 		String subtitle = subtitles.get(position).toString();
@@ -58,28 +58,28 @@ public final class ActiveListsAdapter extends ArrayAdapter<String> {
 		String itemCount = counts.get(position).toString();
 		int itemCountNum = Integer.parseInt(itemCount);
 		
-		textOneView.setTypeface(titleTypeface);
-		textTwoView.setTypeface(bodyTypeface);
-		textThreeView.setTypeface(badgeTypeface);
-		textFourView.setTypeface(titleTypeface);
+		titleView.setTypeface(titleTypeface);
+		subtitleView.setTypeface(bodyTypeface);
+		typeView.setTypeface(badgeTypeface);
+		countView.setTypeface(titleTypeface);
 
-		textOneView.setText(title);
-		textTwoView.setText(subtitle);
-		textThreeView.setText(detail);
+		titleView.setText(title);
+		subtitleView.setText(subtitle);
+		typeView.setText(detail);
 
-		textFourView.setVisibility(View.GONE);
+		countView.setVisibility(View.GONE);
 		if (itemCountNum > 0) {
 			if (itemCountNum < 100) {
 				String displayCount = itemCount;
-				textFourView.setText(displayCount);
-				textFourView.setVisibility(View.VISIBLE);
+				countView.setText(displayCount);
+				countView.setVisibility(View.VISIBLE);
 			} else {
 				String displayCount = "99+";
-				textFourView.setText(displayCount);
-				textFourView.setVisibility(View.VISIBLE);
+				countView.setText(displayCount);
+				countView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			textFourView.setVisibility(View.GONE);
+			countView.setVisibility(View.GONE);
 		}
 
 	    return rowView;

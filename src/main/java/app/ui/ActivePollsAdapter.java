@@ -35,12 +35,12 @@ public final class ActivePollsAdapter extends ArrayAdapter<String> {
 	    
 		View rowView=inflater.inflate(R.layout.listitem_active_polls, null,true);
 	    	    
-	    TextView textOneView = rowView.findViewById(R.id.titleTV);
+	    TextView titleView = rowView.findViewById(R.id.titleTV);
 
 		String title = titles.get(position).toString();
 		
-		textOneView.setTypeface(typeface);
-		textOneView.setText(title);
+		titleView.setTypeface(typeface);
+		titleView.setText(title);
 
 	    return rowView;
 	}

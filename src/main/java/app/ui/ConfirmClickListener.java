@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  * other option denies. The button index passed to onClick is not used.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
-    public final int which;
+    public final int option;
     public final ConfirmDialogFragment fragment;
 
     public ConfirmClickListener(ConfirmDialogFragment fragment, int option) {
-        this.which = option;
+        this.option = option;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (this.which) {
+        switch (this.option) {
             case 0:
                 ConfirmDialogFragment.listener.onCancel(this.fragment);
                 break;

@@ -17,13 +17,13 @@ public class ConfirmDialogFragment extends DialogFragment {
     public static String title = "Please Confirm";
     public static String message = "Confirm Something";
 
-    public static ConfirmDialogFragment newInstance(Activity activity, String titled, String messageText) {
+    public static ConfirmDialogFragment newInstance(Activity activity, String titleText, String messageText) {
         try {
             // The cast runs first, so an activity that doesn't implement the listener fails before
             // title and message change. The rethrow names that activity.
             listener = (ConfirmDialogListener) activity;
             message = messageText;
-            title = titled;
+            title = titleText;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity + " must implement ConfirmDialogListener");
         }
@@ -33,12 +33,12 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder parameters = new AlertDialog.Builder(requireContext(), 0);
-        parameters.setMessage(message);
-        parameters.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), 0);
+        builder.setMessage(message);
+        builder.setTitle(title);
         // Yes is built with option 0 (accept) and No with option 1 (deny).
-        parameters.setPositiveButton("Yes", new ConfirmClickListener(this, 0));
-        parameters.setNegativeButton("No", new ConfirmClickListener(this, 1));
-        return parameters.create();
+        builder.setPositiveButton("Yes", new ConfirmClickListener(this, 0));
+        builder.setNegativeButton("No", new ConfirmClickListener(this, 1));
+        return builder.create();
     }
 }

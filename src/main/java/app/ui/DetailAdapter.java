@@ -44,8 +44,8 @@ public final class DetailAdapter extends ArrayAdapter {
         ImageView imgView = row.findViewById(R.id.detail_image);
         TextView txtTitle = row.findViewById(R.id.detail_title);
         TextView txtSubTitle = row.findViewById(R.id.detail_subtitle);
-        String potentialName = this.items.get(position).toString();
-        String potentialSub = this.subtitles.get(position).toString();
+        String title = this.items.get(position).toString();
+        String subtitle = this.subtitles.get(position).toString();
         // Images are stored Base64-encoded
         byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), Base64.NO_WRAP);
         // Bytes that are not an image give a null bitmap and an empty image. Invalid Base64 throws
@@ -55,8 +55,8 @@ public final class DetailAdapter extends ArrayAdapter {
         txtTitle.setTypeface(typeface);
         txtSubTitle.setTypeface(typeface);
         imgView.setImageBitmap(bmp);
-        txtTitle.setText(potentialName);
-        txtSubTitle.setText(potentialSub);
+        txtTitle.setText(title);
+        txtSubTitle.setText(subtitle);
         Resources viewResources = activity.getResources();
         txtTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));
         txtSubTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));

@@ -73,10 +73,10 @@ public final class DiagramClickListener implements View.OnClickListener {
 
                         if (diagramFile.exists()) {
                             final DocTocActivity docToc = this.activity;
-                            String onClickView = docToc.getPackageName();
+                            String packageName = docToc.getPackageName();
                             // The authority must match a FileProvider declared as package name +
                             // ".fileProvider", or getUriForFile throws IllegalArgumentException.
-                            Uri outputUri = FileProvider.getUriForFile(docToc, onClickView + ".fileProvider", diagramFile);
+                            Uri outputUri = FileProvider.getUriForFile(docToc, packageName + ".fileProvider", diagramFile);
                             Intent pdfView = new Intent("android.intent.action.VIEW");
                             pdfView.setDataAndType(outputUri, "application/pdf");
                             pdfView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -19,8 +19,8 @@ public final class EventClickListener implements View.OnClickListener {
     public final int action;
     public final EventDetailActivity activity;
 
-    public EventClickListener(EventDetailActivity activity, int theme) {
-        this.action = theme;
+    public EventClickListener(EventDetailActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

@@ -35,9 +35,9 @@ extends WebChromeClient {
         switch (mode) {
         case 0: {
             IncidentReportActivity incidentReportActivity = (IncidentReportActivity)this.activity;
-            ValueCallback valueCallback0 = incidentReportActivity.filePathCallback;
-            if (valueCallback0 != null) {
-                valueCallback0.onReceiveValue(null);
+            ValueCallback previousCallback = incidentReportActivity.filePathCallback;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue(null);
             }
             incidentReportActivity.filePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
@@ -57,21 +57,21 @@ extends WebChromeClient {
             if (incidentReportActivity.photoFile != null) {
                 intent.putExtra("output", FileProvider.getUriForFile(incidentReportActivity, incidentReportActivity.getPackageName() + ".fileProvider", incidentReportActivity.photoFile));
             }
-            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-            intent2.addCategory("android.intent.category.OPENABLE");
-            intent2.setType("image/*");
-            Intent intent3 = new Intent("android.intent.action.CHOOSER");
-            intent3.putExtra("android.intent.extra.INTENT", intent2);
-            intent3.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
-            intent3.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            incidentReportActivity.startActivityForResult(intent3, 1);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            incidentReportActivity.startActivityForResult(chooserIntent, 1);
             return true;
         }
         case 1: {
             IssueManagementActivity issueManagementActivity = (IssueManagementActivity)this.activity;
-            ValueCallback valueCallback2 = issueManagementActivity.mFilePathCallback;
-            if (valueCallback2 != null) {
-                valueCallback2.onReceiveValue(null);
+            ValueCallback previousCallback = issueManagementActivity.mFilePathCallback;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue(null);
             }
             issueManagementActivity.mFilePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
@@ -91,21 +91,21 @@ extends WebChromeClient {
             if (issueManagementActivity.imageFile != null) {
                 intent.putExtra("output", FileProvider.getUriForFile(issueManagementActivity, issueManagementActivity.getPackageName() + ".fileProvider", issueManagementActivity.imageFile));
             }
-            Intent intent4 = new Intent("android.intent.action.GET_CONTENT");
-            intent4.addCategory("android.intent.category.OPENABLE");
-            intent4.setType("image/*");
-            Intent intent5 = new Intent("android.intent.action.CHOOSER");
-            intent5.putExtra("android.intent.extra.INTENT", intent4);
-            intent5.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
-            intent5.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            issueManagementActivity.startActivityForResult(intent5, 1);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            issueManagementActivity.startActivityForResult(chooserIntent, 1);
             return true;
         }
         case 2: {
             LiveFormActivity liveFormActivity = (LiveFormActivity)this.activity;
-            ValueCallback valueCallback3 = liveFormActivity.mFilePathCallback;
-            if (valueCallback3 != null) {
-                valueCallback3.onReceiveValue(null);
+            ValueCallback previousCallback = liveFormActivity.mFilePathCallback;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue(null);
             }
             liveFormActivity.mFilePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
@@ -127,21 +127,21 @@ extends WebChromeClient {
             if (liveFormActivity.imageFile != null) {
                 intent.putExtra("output", FileProvider.getUriForFile(liveFormActivity, liveFormActivity.getPackageName() + ".fileProvider", liveFormActivity.imageFile));
             }
-            Intent intent6 = new Intent("android.intent.action.GET_CONTENT");
-            intent6.addCategory("android.intent.category.OPENABLE");
-            intent6.setType("image/*");
-            Intent intent7 = new Intent("android.intent.action.CHOOSER");
-            intent7.putExtra("android.intent.extra.INTENT", intent6);
-            intent7.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
-            intent7.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            liveFormActivity.startActivityForResult(intent7, 1);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            liveFormActivity.startActivityForResult(chooserIntent, 1);
             return true;
         }
         default: {
             WebViewActivity webViewActivity = (WebViewActivity)this.activity;
-            ValueCallback filePathCallback = webViewActivity.filePathCallback;
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
+            ValueCallback previousCallback = webViewActivity.filePathCallback;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue(null);
             }
             webViewActivity.filePathCallback = valueCallback;
             Intent[] initialIntents = new Intent[0];
@@ -161,14 +161,14 @@ extends WebChromeClient {
             if (webViewActivity.cameraImageFile != null) {
                 intent.putExtra("output", FileProvider.getUriForFile(webViewActivity, webViewActivity.getPackageName() + ".fileProvider", webViewActivity.cameraImageFile));
             }
-            Intent intent8 = new Intent("android.intent.action.GET_CONTENT");
-            intent8.addCategory("android.intent.category.OPENABLE");
-            intent8.setType("image/*");
-            Intent intent9 = new Intent("android.intent.action.CHOOSER");
-            intent9.putExtra("android.intent.extra.INTENT", intent8);
-            intent9.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
-            intent9.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            webViewActivity.startActivityForResult(intent9, 1);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra("android.intent.extra.INTENT", pickIntent);
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            webViewActivity.startActivityForResult(chooserIntent, 1);
             return true;
         }
         }

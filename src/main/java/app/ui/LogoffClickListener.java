@@ -98,8 +98,8 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                     jsonObject.put("appDevGUID", encodedAppDevGuid);
                     jsonObject.put("password", encodedPassword);
                     jsonObject.put("email_address", encodedEmail);
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 jsonArray = new JSONArray();
@@ -114,10 +114,10 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
 
                 try {
                     postData = URLEncoder.encode(jsonStr, "UTF-8");
-                } catch (Exception e10) {
+                } catch (Exception e) {
                     // If encoding fails, AppReqJSON is sent empty.
                     postData = "";
-                    e10.printStackTrace();
+                    e.printStackTrace();
                 }
                 // SyncTask runs in mode 1 with a body made of "AppReqJSON=" followed by the
                 // encoded JSON.

@@ -79,20 +79,20 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                     ContentStore.crypto = new DbContextHolder(activity);
                 }
                 SQLiteOpenHelper sqliteOpenHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
-                SQLiteDatabase db3 = sqliteOpenHelper.getWritableDatabase();
-                Cursor mCursor = db3.query("CGIRWAITING", new String[]{"IRDATE", "IREVENT"}, null, null, null, null, "IRDATE");
-                mCursor.getCount();
+                SQLiteDatabase database = sqliteOpenHelper.getWritableDatabase();
+                Cursor waitingCursor = database.query("CGIRWAITING", new String[]{"IRDATE", "IREVENT"}, null, null, null, null, "IRDATE");
+                waitingCursor.getCount();
                 byte[] encVal;
-                if (mCursor.getCount() > 0) {
-                    mCursor.moveToFirst();
+                if (waitingCursor.getCount() > 0) {
+                    waitingCursor.moveToFirst();
                     do {
                         ContentStore databaseNoNetwork = new ContentStore(activity, 18);
-                        String IRDate = ContentStore.readString(mCursor, "IRDATE");
-                        databaseNoNetwork.sql_query = IRDate;
+                        String irDate = ContentStore.readString(waitingCursor, "IRDATE");
+                        databaseNoNetwork.sql_query = irDate;
                         int irSize = 0;
                         String sql_query = "SELECT LENGTH(X_IRDATA) FROM CGIRWAITING WHERE IRDATE = ?";
                         try {
-                            Cursor clobLengthCursor = db3.rawQuery(sql_query, new String[]{IRDate});
+                            Cursor clobLengthCursor = database.rawQuery(sql_query, new String[]{irDate});
                             clobLengthCursor.moveToFirst();
                             irSize = clobLengthCursor.getInt(0);
                             clobLengthCursor.close();
@@ -100,9 +100,9 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         } catch (SQLException sq) {
                             sq.printStackTrace();
                         }
-                        String CgIRData = null;
-                        SQLiteStatement blobStatement = db3.compileStatement("SELECT X_IRDATA FROM CGIRWAITING WHERE IRDATE = ?");
-                        blobStatement.bindString(1, IRDate);
+                        String irData = null;
+                        SQLiteStatement blobStatement = database.compileStatement("SELECT X_IRDATA FROM CGIRWAITING WHERE IRDATE = ?");
+                        blobStatement.bindString(1, irDate);
                         FileInputStream fis;
                         ParcelFileDescriptor blobFd = null;
                         try {
@@ -123,10 +123,10 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                                 fis.read(encVal);
                                 byte[] decVal = ContentStore.crypto.decrypt(encVal);
                                 if (decVal.length > 0) {
-                                    CgIRData = Base64.encodeToString(decVal, Base64.NO_WRAP);
-                                    byte[] jsonPayload = Base64.decode(CgIRData, Base64.NO_WRAP);
-                                    CgIRData = new String(jsonPayload, StandardCharsets.UTF_8);
-                                    CgIRData = (String) new JSONTokener(CgIRData).nextValue();
+                                    irData = Base64.encodeToString(decVal, Base64.NO_WRAP);
+                                    byte[] jsonPayload = Base64.decode(irData, Base64.NO_WRAP);
+                                    irData = new String(jsonPayload, StandardCharsets.UTF_8);
+                                    irData = (String) new JSONTokener(irData).nextValue();
                                 }
                             } catch (Exception ee) {
                                 try {
@@ -142,17 +142,17 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                             }
                         }
                         blobStatement.close();
-                        if (CgIRData != null) {
+                        if (irData != null) {
                             String activityUrl = "https://portal.example/AppBackend/IRsubmit/default.aspx";
                             SyncTask waitingTask = new SyncTask(4, databaseNoNetwork);
-                            waitingTask.execute(new String[]{activityUrl, CgIRData, databaseNoNetwork.sql_query});
+                            waitingTask.execute(new String[]{activityUrl, irData, databaseNoNetwork.sql_query});
                         }
 
-                    } while (mCursor.moveToNext());
+                    } while (waitingCursor.moveToNext());
                 }
-                mCursor.close();
+                waitingCursor.close();
                 sqliteOpenHelper.close();
-                db3.close();
+                database.close();
                 dialog.dismiss();
                 break;
             case 4:

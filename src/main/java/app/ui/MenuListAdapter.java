@@ -30,9 +30,9 @@ public final class MenuListAdapter extends ArrayAdapter {
     public final ArrayList items;
     public final ArrayList icons;
 
-    public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
+    public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int mode) {
         super(context, R.layout.menu_list_row, itemList);
-        this.mode = theme;
+        this.mode = mode;
         this.activity = context;
         this.items = itemList;
         this.icons = iconList;

@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 public final class PageLoadClient extends WebViewClient {
     public final int mode;
 
-    public PageLoadClient(int theme) {
+    public PageLoadClient(int mode) {
         super();
-        this.mode = theme;
+        this.mode = mode;
     }
 
     @Override

@@ -33,23 +33,23 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                 break;
             default:
                 dialog.dismiss();
-                MainActivity activitypp = (MainActivity)task.target;
+                MainActivity activity = (MainActivity)task.target;
 
-                activitypp.refreshPending = false;
+                activity.refreshPending = false;
 
-                ContentStore databasepp = DbUtils.openMainDatabase(activitypp);
-                databasepp.deletePublication(activitypp.currentRequest.pubGuid);
-                databasepp.close2();
-                if (activitypp.pendingPublications !=  null && activitypp.pendingPublications.size() > 0) {
-                    Iterator<PublicationRequest> pending = ((ArrayList<PublicationRequest>) activitypp.pendingPublications).iterator();
+                ContentStore database = DbUtils.openMainDatabase(activity);
+                database.deletePublication(activity.currentRequest.pubGuid);
+                database.close2();
+                if (activity.pendingPublications !=  null && activity.pendingPublications.size() > 0) {
+                    Iterator<PublicationRequest> pending = ((ArrayList<PublicationRequest>) activity.pendingPublications).iterator();
                     while (pending.hasNext()) {
-                        PublicationRequest sItem = pending.next();
-                        if (sItem.pubGuid.contentEquals(activitypp.currentRequest.pubGuid)) {
+                        PublicationRequest request = pending.next();
+                        if (request.pubGuid.contentEquals(activity.currentRequest.pubGuid)) {
                             pending.remove();
                         }
                     }
                 }
-                activitypp.refreshPlanList("cleanupPendingDownload No storage permission granted");
+                activity.refreshPlanList("cleanupPendingDownload No storage permission granted");
                 break;
         }
 

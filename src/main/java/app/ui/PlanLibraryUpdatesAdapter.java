@@ -44,11 +44,11 @@ public final class PlanLibraryUpdatesAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater=activity.getLayoutInflater();
 	    View rowView=inflater.inflate(R.layout.listitem_library_updates, null,true);
 	    
-	    TextView textOneView = rowView.findViewById(R.id.libraryTitleTV);
-	    TextView textTwoView = rowView.findViewById(R.id.libraryVersionTV);
-	    TextView textThreeView = rowView.findViewById(R.id.libraryPublishDateTV);
-	    TextView textFourView = rowView.findViewById(R.id.libraryTypeTV);
-	    TextView textFiveView = rowView.findViewById(R.id.libraryInstallDateTV);
+	    TextView titleView = rowView.findViewById(R.id.libraryTitleTV);
+	    TextView versionView = rowView.findViewById(R.id.libraryVersionTV);
+	    TextView publishDateView = rowView.findViewById(R.id.libraryPublishDateTV);
+	    TextView typeView = rowView.findViewById(R.id.libraryTypeTV);
+	    TextView installDateView = rowView.findViewById(R.id.libraryInstallDateTV);
 
 		String title = titles.get(position).toString();
 		String version = "v. " + versions.get(position).toString();
@@ -56,26 +56,26 @@ public final class PlanLibraryUpdatesAdapter extends ArrayAdapter<String> {
 		String publishDate = "published " + publishDates.get(position).toString();
 		String installDate = "installed " + installDates.get(position).toString();
 
-		textOneView.setTypeface(typeface);
-		textOneView.setText(title);
+		titleView.setTypeface(typeface);
+		titleView.setText(title);
 
-		textTwoView.setTypeface(typeface);
-		textTwoView.setText(version);
+		versionView.setTypeface(typeface);
+		versionView.setText(version);
 
 		if (type.equals("Library")) {
-			textFourView.setVisibility(View.VISIBLE);
-			textFourView.setTypeface(typeface);
-			textFourView.setText(type);
+			typeView.setVisibility(View.VISIBLE);
+			typeView.setTypeface(typeface);
+			typeView.setText(type);
 		}
 		
-		textThreeView.setTypeface(typeface);
-		textThreeView.setText(publishDate);
+		publishDateView.setTypeface(typeface);
+		publishDateView.setText(publishDate);
 
 		String checkDate = installDates.get(position).toString();
 		if (checkDate.length() > 0) {
-			textFiveView.setVisibility(View.VISIBLE);
-			textFiveView.setTypeface(typeface);
-			textFiveView.setText(installDate);
+			installDateView.setVisibility(View.VISIBLE);
+			installDateView.setTypeface(typeface);
+			installDateView.setText(installDate);
 		}
 		
 	    return rowView;

@@ -29,18 +29,18 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
         String pubGuid = this.pubGuid;
         String title = this.title;
 
-        ContentStore Db = new ContentStore(activity, 0x11);
-        Db.openDatabase();
-        Cursor cursorInitial = Db.queryAccountSettings();
+        ContentStore db = new ContentStore(activity, 0x11);
+        db.openDatabase();
+        Cursor cursorInitial = db.queryAccountSettings();
         String emailAddress = "", passwd = "";
         String appDevGuid = "";
         if (cursorInitial.getCount() > 0 && cursorInitial.moveToFirst()) {
-            emailAddress = Db.getAccountEmail();
-            passwd = Db.getAccountPassword();
-            appDevGuid = Db.getAppDevGuid();
+            emailAddress = db.getAccountEmail();
+            passwd = db.getAccountPassword();
+            appDevGuid = db.getAppDevGuid();
         }
         cursorInitial.close();
-        Db.close2();
+        db.close2();
 
         StringBuilder sb = new StringBuilder("https://portal.example/AppBackend/PollForm/");
         sb.append("?PUR_GUID=" + pubGuid);

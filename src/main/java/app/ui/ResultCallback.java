@@ -50,9 +50,9 @@ public final class ResultCallback implements ValueCallback {
 	    		ContentStore contentStore = new ContentStore(outer.activity, 17);
 	    		contentStore.openDatabase();
 	    		
-	    		Cursor countDatabase = contentStore.queryAccountSettings();
+	    		Cursor accountCursor = contentStore.queryAccountSettings();
 
-	    		if (countDatabase.getCount() > 0 && countDatabase.moveToFirst()) {
+	    		if (accountCursor.getCount() > 0 && accountCursor.moveToFirst()) {
 	    			checkEmail = contentStore.getAccountEmail();
 					appDevGuid = contentStore.getAppDevGuid();
 	    		}
@@ -60,7 +60,7 @@ public final class ResultCallback implements ValueCallback {
 	    		String cameFrom = "";
 	    		cameFrom = contentStore.getSsoAuth() != null && contentStore.getSsoAuth().length() > 0 ? contentStore.getSsoAuth() : "";
 	    		
-	    		countDatabase.close();
+	    		accountCursor.close();
 
 				contentStore.close2();
     		    			
@@ -101,12 +101,12 @@ public final class ResultCallback implements ValueCallback {
 					JSONArray parentArray = new JSONArray();
 	    			parentArray.put(resultsJSON);
 	    			
-	    			String mingResultsJSONString = parentArray.toString();        
-	    	    	mingResultsJSONString=mingResultsJSONString.substring(1,mingResultsJSONString.length()-1);
+	    			String resultsJSONString = parentArray.toString();        
+	    	    	resultsJSONString=resultsJSONString.substring(1,resultsJSONString.length()-1);
 	    	    	
 	    	    	String encodedResultsJSONString = "";
 	    	    	try {
-						encodedResultsJSONString = URLEncoder.encode(mingResultsJSONString, "UTF-8");
+						encodedResultsJSONString = URLEncoder.encode(resultsJSONString, "UTF-8");
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -142,24 +142,24 @@ public final class ResultCallback implements ValueCallback {
 		    			ContentStore.crypto = new DbContextHolder(activity);
 		    		}
 		    		
-					IncaseofDbHelper INCASEOF_DB_HELPER = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
-		    		SQLiteDatabase incaseofDB = INCASEOF_DB_HELPER.getWritableDatabase();
+					IncaseofDbHelper dbHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
+		    		SQLiteDatabase incaseofDB = dbHelper.getWritableDatabase();
 		    		
 		    		long date = System.currentTimeMillis();
 		    		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 		    	    String dateString = sdf.format(new Date(date));
 		    		
-		    	    String eventN = ((IncidentReportActivity) ((ActivityHolder) callback.payload).activity).eventName;
+		    	    String eventName = ((IncidentReportActivity) ((ActivityHolder) callback.payload).activity).eventName;
 		    	   
 		    	    ContentValues values = new ContentValues();
 
 		    		ContentStore.putEncryptedString(values, "IRDATA", jsonData);
 		    	    values.put("IRDATE", dateString);
-		    	    values.put("IREVENT", eventN);
+		    	    values.put("IREVENT", eventName);
 		    	    
 		    	    incaseofDB.insert("CGIRWAITING", null, values);
 		    	    
-		    	    INCASEOF_DB_HELPER.close();
+		    	    dbHelper.close();
 					incaseofDB.close();
 		    	    
 					AlertDialog.Builder builder = new AlertDialog.Builder(((ActivityHolder) callback.payload).activity, 0);
@@ -174,7 +174,7 @@ public final class ResultCallback implements ValueCallback {
 		    	}
 			break;
 			default:
-				String mingValue = (String) v;Handler handler = new Handler();handler.postDelayed(new DelayedTask(this, 3, mingValue), 2000);
+				String jsResult = (String) v;Handler handler = new Handler();handler.postDelayed(new DelayedTask(this, 3, jsResult), 2000);
 			break;
 		}
 	}

@@ -14,8 +14,8 @@ public final class ScrollChangedListener implements ViewTreeObserver.OnScrollCha
     public final int mode;
     public final AppCompatActivity activity;
 
-    public ScrollChangedListener(AppCompatActivity context, int theme) {
-        this.mode = theme;
+    public ScrollChangedListener(AppCompatActivity context, int mode) {
+        this.mode = mode;
         this.activity = context;
     }
 

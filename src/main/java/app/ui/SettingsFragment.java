@@ -95,9 +95,9 @@ public final class SettingsFragment implements View.OnClickListener {
          db.close2();
 
          // Determine if the user is authenticated in Account Settings.
-         boolean userIsAuthentiated = email.length() > 0 || appDevGUID.length() > 0;
+         boolean userIsAuthenticated = email.length() > 0 || appDevGUID.length() > 0;
 
-         if( !userIsAuthentiated ){
+         if( !userIsAuthenticated ){
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context, 0);
             String alertTitle = context.getString(R.string.alertTitleAccountNeeded);
             alertDialogBuilder.setTitle(alertTitle);
@@ -260,14 +260,14 @@ public final class SettingsFragment implements View.OnClickListener {
           final String appName = context.getString(R.string.appName);
 
           String subText = "More information about " + appName;
-          String[] TO = {context.getString(R.string.sharingConfirmPubsText)};
+          String[] recipients = {context.getString(R.string.sharingConfirmPubsText)};
           String emailBody = "I would like more information about the " + appName + " service.\n\nMy information is as follows:\nName:\nWork email:\nBest Phone to contact me:\nOrganization:\nState:\n\nI'm specifically interested in:\n\nMany thanks for your assistance.\n~App User";
 
           emailIntent = new Intent(Intent.ACTION_SEND);
 
           emailIntent.setType("message/rfc822");
           emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-          emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+          emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
           emailIntent.putExtra(Intent.EXTRA_SUBJECT, subText);
           emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
           context.startActivity(Intent.createChooser(emailIntent, subText));

@@ -27,15 +27,15 @@ implements DialogInterface.OnClickListener {
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(activity);
         }
-        SQLiteOpenHelper db = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
-        SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new IncaseofDbHelper(activity, "incaseof.db", null, 1);
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         try {
             sqLiteDatabase.execSQL("update CGPublication set ORGID = '-1', VERSION = '1' where UPDATEAVAILABLE = 'Y'");
         }
         catch (SQLException sqlException) {
             sqlException.printStackTrace();
         }
-        db.close();
+        dbHelper.close();
         sqLiteDatabase.close();
         activity.startNextDownload();
         activity.refreshPlanList("called from checkIfUpdatesAvailable");

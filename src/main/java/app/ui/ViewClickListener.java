@@ -65,31 +65,31 @@ public final class ViewClickListener implements View.OnClickListener {
                         try {
                             File downloadsDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                             String downloadsDirPath = Objects.requireNonNull(downloadsDir).getPath();
-                            String mType = activity.diagramType.toLowerCase();
-                            File file = new File(downloadsDirPath + "/" + "icoDiagram" + "." + mType);
+                            String fileType = activity.diagramType.toLowerCase();
+                            File file = new File(downloadsDirPath + "/" + "icoDiagram" + "." + fileType);
                             file.createNewFile();
                             os = new FileOutputStream(file);
                             os.write(mediaData, 0, mediaData.length);
                             os.close();
                             if (file.exists()) {
-                                Uri photoURI = FileProvider.getUriForFile(activity,
+                                Uri fileUri = FileProvider.getUriForFile(activity,
                                         activity.getPackageName() + ".fileProvider",
                                         file);
                                 Intent fileIntent = new Intent(Intent.ACTION_VIEW);
-                                if (mType.equalsIgnoreCase("pdf")) {
-                                    fileIntent.setDataAndType(photoURI, "application/pdf");
+                                if (fileType.equalsIgnoreCase("pdf")) {
+                                    fileIntent.setDataAndType(fileUri, "application/pdf");
                                 }
-                                if (mType.equalsIgnoreCase("docx")) {
-                                    fileIntent.setDataAndType(photoURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                                if (fileType.equalsIgnoreCase("docx")) {
+                                    fileIntent.setDataAndType(fileUri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                                 }
-                                if (mType.equalsIgnoreCase("doc")) {
-                                    fileIntent.setDataAndType(photoURI, "application/msword");
+                                if (fileType.equalsIgnoreCase("doc")) {
+                                    fileIntent.setDataAndType(fileUri, "application/msword");
                                 }
-                                if (mType.equalsIgnoreCase("xlsx")) {
-                                    fileIntent.setDataAndType(photoURI, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                                if (fileType.equalsIgnoreCase("xlsx")) {
+                                    fileIntent.setDataAndType(fileUri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                                 }
-                                if (mType.equalsIgnoreCase("xls")) {
-                                    fileIntent.setDataAndType(photoURI, "application/vnd.ms-excel");
+                                if (fileType.equalsIgnoreCase("xls")) {
+                                    fileIntent.setDataAndType(fileUri, "application/vnd.ms-excel");
                                 }
                                 fileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -97,8 +97,8 @@ public final class ViewClickListener implements View.OnClickListener {
                                     activity.startActivity(fileIntent);
                                 } catch (ActivityNotFoundException nf) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
-                                    builder.setTitle("No " + mType + " File Viewer Installed");
-                                    builder.setMessage("A file viewer for " + mType + " files could not be located on this device.");
+                                    builder.setTitle("No " + fileType + " File Viewer Installed");
+                                    builder.setMessage("A file viewer for " + fileType + " files could not be located on this device.");
                                     builder.setPositiveButton("OK", new DialogButtonListener(16));
                                     builder.show();
                                 }
@@ -118,9 +118,9 @@ public final class ViewClickListener implements View.OnClickListener {
 
                         databaseMD.close2();
                     } else {
-                        Intent intentPlus = new Intent(activity, DiagaramActivity.class);
-                        intentPlus.putExtra("EventID", Integer.toString(eventIdInt));
-                        activity.startActivity(intentPlus);
+                        Intent diagramIntent = new Intent(activity, DiagaramActivity.class);
+                        diagramIntent.putExtra("EventID", Integer.toString(eventIdInt));
+                        activity.startActivity(diagramIntent);
                     }
                 } else if (activity.diagramCount > 1) {
                     Intent intentAttachments = new Intent(activity, AttachmentActivity.class);
