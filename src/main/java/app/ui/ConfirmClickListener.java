@@ -19,10 +19,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.option) {
             case 0:
-                ConfirmDialogFragment.listener.onCancel(this.fragment);
+                ConfirmDialogFragment.listener.onDialogPositiveClick(this.fragment);
                 break;
             default:
-                ConfirmDialogFragment.listener.onConfirm(this.fragment);
+                ConfirmDialogFragment.listener.onDialogNegativeClick(this.fragment);
         }
     }
 }

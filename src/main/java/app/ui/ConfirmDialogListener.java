@@ -5,7 +5,7 @@ package app.ui;
  * answered.
  */
 public interface ConfirmDialogListener {
-    void onConfirm(androidx.fragment.app.DialogFragment dialog);
+    void onDialogNegativeClick(androidx.fragment.app.DialogFragment dialog);
 
-    void onCancel(androidx.fragment.app.DialogFragment dialog);
+    void onDialogPositiveClick(androidx.fragment.app.DialogFragment dialog);
 }

@@ -1696,12 +1696,12 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
     }
 
     @Override
-    public final void onConfirm(DialogFragment dialog) {
+    public final void onDialogNegativeClick(DialogFragment dialog) {
         pendingUrl = "";
     }
 
     @Override
-    public final void onCancel(DialogFragment dialog) {
+    public final void onDialogPositiveClick(DialogFragment dialog) {
         //start a browser activity
         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
         startActivity(intent1);

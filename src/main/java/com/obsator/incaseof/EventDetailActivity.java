@@ -736,7 +736,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         
 	// Handle confirmations of hyper-text links.
 	@Override
-	public void onCancel(DialogFragment dialog) 
+	public void onDialogPositiveClick(DialogFragment dialog) 
 	{       	
         // Launch the url in a separate app.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pendingUrl));
@@ -746,7 +746,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
     } 
 
     @Override
-    public void onConfirm(DialogFragment dialog)
+    public void onDialogNegativeClick(DialogFragment dialog)
     {
        	// Cancel/reset link url.
        	pendingUrl = "";

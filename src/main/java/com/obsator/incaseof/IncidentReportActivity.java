@@ -72,12 +72,12 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
     public File photoFile = null;
 
-    @Override public final void onConfirm(androidx.fragment.app.DialogFragment dialogFragment) {
+    @Override public final void onDialogNegativeClick(androidx.fragment.app.DialogFragment dialogFragment) {
 
         this.pendingUrl = "";
     }
 
-    @Override public final void onCancel(androidx.fragment.app.DialogFragment dialogFragment) {
+    @Override public final void onDialogPositiveClick(androidx.fragment.app.DialogFragment dialogFragment) {
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pendingUrl)));
 

@@ -66,12 +66,12 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
     public File imageFile;
 
     @Override
-    public final void onConfirm(DialogFragment dialog) {
+    public final void onDialogNegativeClick(DialogFragment dialog) {
         this.pending = "";
     }
 
     @Override
-    public final void onCancel(DialogFragment dialog) {
+    public final void onDialogPositiveClick(DialogFragment dialog) {
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.pending)));
         this.pending = "";
     }
