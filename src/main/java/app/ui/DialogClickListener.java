@@ -45,18 +45,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SyncTask task = (SyncTask) this.target;
 
                 // Logoff: clears settings and orphan banners and closes the database, then starts
-                // MainActivity with a "logoff" extra. task.target must be a SettingsFragment.
-                ContentStore db = new ContentStore(((SettingsFragment) task.target).context, 17);
+                // MainActivity with a "logoff" extra. task.target must be a MenuButtonListener.
+                ContentStore db = new ContentStore(((MenuButtonListener) task.target).context, 17);
                 db.openDatabase();
                 db.clearSettings();
                 db.deleteOrphanBanners();
                 db.close2();
 
-                SettingsFragment fragment = (SettingsFragment) task.target;
+                MenuButtonListener owner = (MenuButtonListener) task.target;
 
-                Intent buildIntent = new Intent(fragment.context, MainActivity.class);
+                Intent buildIntent = new Intent(owner.context, MainActivity.class);
                 buildIntent.putExtra("logoff", "logoff");
-                fragment.context.startActivity(buildIntent);
+                owner.context.startActivity(buildIntent);
                 break;
             }
             case 2:

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 public final class LogoffClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final SettingsFragment fragment;
+    public final MenuButtonListener owner;
 
-    public LogoffClickListener(SettingsFragment fragment, int action) {
+    public LogoffClickListener(MenuButtonListener owner, int action) {
         this.action = action;
-        this.fragment = fragment;
+        this.owner = owner;
     }
 
     @Override
@@ -34,20 +34,20 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
             case 0: {
                 // Local settings are cleared and the database closed before MainActivity restarts
                 // with the "logoff" extra.
-                ContentStore db = new ContentStore(this.fragment.context, 17);
+                ContentStore db = new ContentStore(this.owner.context, 17);
                 db.openDatabase();
                 db.clearSettings();
                 db.deleteOrphanBanners();
                 db.close2();
 
-                Intent intentLogoff = new Intent(this.fragment.context, MainActivity.class);
+                Intent intentLogoff = new Intent(this.owner.context, MainActivity.class);
                 intentLogoff.putExtra("logoff", "logoff");
-                this.fragment.context.startActivity(intentLogoff);
+                this.owner.context.startActivity(intentLogoff);
                 break;
             }
             default: {
                 // Request deletion of the account on the server
-                ContentStore db = new ContentStore(this.fragment.context, 17);
+                ContentStore db = new ContentStore(this.owner.context, 17);
                 db.openDatabase();
 
                 String appDevGuid = "";
@@ -121,7 +121,7 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                 }
                 // SyncTask runs in mode 1 with a body made of "AppReqJSON=" followed by the
                 // encoded JSON.
-                new SyncTask(1, this.fragment).execute(new String[]{"https://service.example/AppAccount/deleteAccount/", DbUtils.concatStrings("AppReqJSON=", postData)});
+                new SyncTask(1, this.owner).execute(new String[]{"https://service.example/AppAccount/deleteAccount/", DbUtils.concatStrings("AppReqJSON=", postData)});
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * OK button of the "account deleted" dialog of SyncTask mode 1. Action 1 logs off the way
- * DialogClickListener action 1 does (task.target is the SettingsFragment that started the request).
+ * DialogClickListener action 1 does (task.target is the MenuButtonListener that started the request).
  */
 public final class ResultClickListener implements DialogInterface.OnClickListener {
     public final int action;

@@ -993,7 +993,7 @@ public final class SyncTask extends AsyncTask {
             }
             case 1: {
                 boolean success = ((String) response).contains("Status is    <br />    Success");
-                SettingsFragment host = (SettingsFragment) owner;
+                MenuButtonListener host = (MenuButtonListener) owner;
                 if (success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(host.context, 0);
                     Context context = host.context;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import java.io.UnsupportedEncodingException;
 
 import app.ui.ActivityUrlClient;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.SyncTask;
 
 import androidx.core.content.ContextCompat;
@@ -53,11 +53,11 @@ public class AddPubActivity extends Activity {
         fourthButton = (AppCompatButton) findViewById(R.id.action_fourth);
 
         // handle click on menu buttons
-        firstButton.setOnClickListener(new SettingsFragment(this));
-        secondButton.setOnClickListener(new SettingsFragment(this));
-        thirdButton.setOnClickListener(new SettingsFragment(this));
-        alertsButton.setOnClickListener(new SettingsFragment(this));
-        fourthButton.setOnClickListener(new SettingsFragment(this));
+        firstButton.setOnClickListener(new MenuButtonListener(this));
+        secondButton.setOnClickListener(new MenuButtonListener(this));
+        thirdButton.setOnClickListener(new MenuButtonListener(this));
+        alertsButton.setOnClickListener(new MenuButtonListener(this));
+        fourthButton.setOnClickListener(new MenuButtonListener(this));
 
         webView = (WebView) findViewById(R.id.wvaddpub);
         webView.setWebViewClient(new ActivityUrlClient(this, 1));

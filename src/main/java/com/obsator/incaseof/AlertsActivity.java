@@ -28,7 +28,7 @@ import java.util.Objects;
 
 import app.ui.MenuListAdapter;
 import app.ui.PendingListStore;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -132,11 +132,11 @@ public class AlertsActivity extends AppCompatActivity {
         alertsButton = (AppCompatButton) findViewById(R.id.action_alerts);
         fourthButton = (AppCompatButton) findViewById(R.id.action_fourth);
 
-        firstButton.setOnClickListener(new SettingsFragment(this));
-        secondButton.setOnClickListener(new SettingsFragment(this));
-        thirdButton.setOnClickListener(new SettingsFragment(this));
-        alertsButton.setOnClickListener(new SettingsFragment(this));
-        fourthButton.setOnClickListener(new SettingsFragment(this));
+        firstButton.setOnClickListener(new MenuButtonListener(this));
+        secondButton.setOnClickListener(new MenuButtonListener(this));
+        thirdButton.setOnClickListener(new MenuButtonListener(this));
+        alertsButton.setOnClickListener(new MenuButtonListener(this));
+        fourthButton.setOnClickListener(new MenuButtonListener(this));
 
         // Blue is the starting colour; updateAlertButtonColor may switch it to red once the lists
         // are checked.

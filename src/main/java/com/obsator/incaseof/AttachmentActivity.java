@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.ui.DetailAdapter;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -107,11 +107,11 @@ public class AttachmentActivity extends AppCompatActivity {
         mBtn4 = findViewById(R.id.btn4);
         mBtn5 = findViewById(R.id.btn5);
 
-        mBtn1.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn2.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn3.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn4.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        mBtn5.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        mBtn1.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        mBtn2.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        mBtn3.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        mBtn4.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        mBtn5.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
 
         ContentStore incidentContentStore = new ContentStore(AttachmentActivity.this, 17);
         incidentContentStore.openDatabase();

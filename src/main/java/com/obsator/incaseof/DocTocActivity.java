@@ -68,7 +68,7 @@ import app.ui.DialogButtonListener;
 import app.ui.DialogClickListener;
 import app.ui.DiagramClickListener;
 import app.ui.IncaseofDbHelper;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.PendingListStore;
 import app.ui.PlainWebChromeClient;
 import app.ui.ScrollChangedListener;
@@ -691,11 +691,11 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         alertButton = findViewById(R.id.reports);
         fourthActionButton = findViewById(R.id.activateButton);
 
-        firstActionButton.setOnClickListener(new SettingsFragment(this));
-        secondActionButton.setOnClickListener(new SettingsFragment(this));
-        thirdActionButton.setOnClickListener(new SettingsFragment(this));
-        alertButton.setOnClickListener(new SettingsFragment(this));
-        fourthActionButton.setOnClickListener(new SettingsFragment(this));
+        firstActionButton.setOnClickListener(new MenuButtonListener(this));
+        secondActionButton.setOnClickListener(new MenuButtonListener(this));
+        thirdActionButton.setOnClickListener(new MenuButtonListener(this));
+        alertButton.setOnClickListener(new MenuButtonListener(this));
+        fourthActionButton.setOnClickListener(new MenuButtonListener(this));
 
         refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(new RefreshListener(26, this));

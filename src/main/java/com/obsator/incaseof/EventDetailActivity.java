@@ -51,7 +51,7 @@ import widget.TouchListener;
 import app.ui.ActivityUrlClient;
 import app.ui.ConfirmDialogListener;
 import app.ui.EventClickListener;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.DialogButtonListener;
 import app.ui.IncaseofDbHelper;
 
@@ -244,11 +244,11 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 		alertButton = findViewById(R.id.alertBtn);
 		emergencyButton = findViewById(R.id.emergencyBtn);
 		
-		topicButton.setOnClickListener(new SettingsFragment(this));
-		helpButton.setOnClickListener(new SettingsFragment(this));
-		callButton.setOnClickListener(new SettingsFragment(this));
-		alertButton.setOnClickListener(new SettingsFragment(this));
-		emergencyButton.setOnClickListener(new SettingsFragment(this));
+		topicButton.setOnClickListener(new MenuButtonListener(this));
+		helpButton.setOnClickListener(new MenuButtonListener(this));
+		callButton.setOnClickListener(new MenuButtonListener(this));
+		alertButton.setOnClickListener(new MenuButtonListener(this));
+		emergencyButton.setOnClickListener(new MenuButtonListener(this));
 		
 		if (hasAlerts)
 		{

@@ -63,7 +63,7 @@ import app.ui.WebBridge;
 import app.ui.ActivityUrlClient;
 import app.ui.SyncTask;
 import app.ui.ConfirmDialogListener;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.AppState;
 
 import androidx.core.content.ContextCompat;
@@ -181,11 +181,11 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       this.fourthButton = (this).findViewById(R.id.fourthRadio);
       this.fifthButton = (this).findViewById(R.id.fifthRadio);
 
-      this.firstButton.setOnClickListener(new SettingsFragment(this));
-      this.secondButton.setOnClickListener(new SettingsFragment(this));
-      this.thirdButton.setOnClickListener(new SettingsFragment(this));
-      this.fourthButton.setOnClickListener(new SettingsFragment(this));
-      this.fifthButton.setOnClickListener(new SettingsFragment(this));
+      this.firstButton.setOnClickListener(new MenuButtonListener(this));
+      this.secondButton.setOnClickListener(new MenuButtonListener(this));
+      this.thirdButton.setOnClickListener(new MenuButtonListener(this));
+      this.fourthButton.setOnClickListener(new MenuButtonListener(this));
+      this.fifthButton.setOnClickListener(new MenuButtonListener(this));
 
       // Ask for whichever of location and camera is still missing
       if((ContextCompat.checkSelfPermission((this), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) ||

@@ -50,7 +50,7 @@ import app.ui.DbUtils;
 import app.ui.ConfirmDialogListener;
 import app.ui.SyncTask;
 import app.ui.DialogButtonListener;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 
 public class IssueManagementActivity extends AppCompatActivity implements ConfirmDialogListener {
     public int itemPosition;
@@ -127,11 +127,11 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         this.cameraButton = (AppCompatButton) findViewById(R.id.cameraButton);
         this.reportButton = (AppCompatButton) findViewById(R.id.reportButton);
         this.galleryButton = (AppCompatButton) findViewById(R.id.galleryButton);
-        this.shareButton.setOnClickListener(new SettingsFragment(this));
-        this.colorButton.setOnClickListener(new SettingsFragment(this));
-        this.cameraButton.setOnClickListener(new SettingsFragment(this));
-        this.reportButton.setOnClickListener(new SettingsFragment(this));
-        this.galleryButton.setOnClickListener(new SettingsFragment(this));
+        this.shareButton.setOnClickListener(new MenuButtonListener(this));
+        this.colorButton.setOnClickListener(new MenuButtonListener(this));
+        this.cameraButton.setOnClickListener(new MenuButtonListener(this));
+        this.reportButton.setOnClickListener(new MenuButtonListener(this));
+        this.galleryButton.setOnClickListener(new MenuButtonListener(this));
 
         // Tint colorButton text and icon
         int tint = ContextCompat.getColor(this, R.color.title1Color);

@@ -4,7 +4,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.checkin.DeviceCheckin;
 import app.core.AppBootstrap;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import crisis.guide.PublicationSync;
 import androidx.appcompat.app.AppCompatActivity;
 import app.banner.ContentStore;
@@ -91,11 +91,11 @@ public class MoreAccountActivity extends AppCompatActivity {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        planButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        libraryNavButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        alertsButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        moreNavButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        homeButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        planButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        libraryNavButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        alertsButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        moreNavButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
 
         // Only an explicit true "areThereAlerts" extra turns the alerts tab to the alert colour.
         // With no extras, or with the key absent, getBoolean gives false.
@@ -198,15 +198,15 @@ public class MoreAccountActivity extends AppCompatActivity {
             loginButton.setText( R.string.button_label_login );
         }
 
-        // Each account button gets its own SettingsFragment bound to this activity. What a click
+        // Each account button gets its own MenuButtonListener bound to this activity. What a click
         // does is decided by that listener, not here.
-        signOutButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        loginButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        deleteAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        createAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        recoverAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        removeAccountButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        changePasswordButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
-        logoutAllButton.setOnClickListener(new SettingsFragment(MoreAccountActivity.this));
+        signOutButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        loginButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        deleteAccountButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        createAccountButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        recoverAccountButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        removeAccountButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        changePasswordButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
+        logoutAllButton.setOnClickListener(new MenuButtonListener(MoreAccountActivity.this));
     }
 }

@@ -4,7 +4,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.checkin.DeviceCheckin;
 import app.core.AppBootstrap;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.PendingListStore;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -85,11 +85,11 @@ public class MoreActivity extends AppCompatActivity {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
-        planButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
-        libraryNavButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
-        alertsButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
-        moreNavButton.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        homeButton.setOnClickListener(new MenuButtonListener(MoreActivity.this));
+        planButton.setOnClickListener(new MenuButtonListener(MoreActivity.this));
+        libraryNavButton.setOnClickListener(new MenuButtonListener(MoreActivity.this));
+        alertsButton.setOnClickListener(new MenuButtonListener(MoreActivity.this));
+        moreNavButton.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         // On this screen the More tab's own button takes the menu-button colour. The top compound
         // drawable (index 1) gets the same tint as its text.
@@ -127,19 +127,19 @@ public class MoreActivity extends AppCompatActivity {
         textViewAppInfo.setText(appVerStr);
 
         Button bugReportBtn = (Button) findViewById(R.id.bugReport);
-        bugReportBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        bugReportBtn.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         Button requestPubBtn = (Button) findViewById(R.id.requestPub);
-        requestPubBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        requestPubBtn.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         Button shareAppBtn = (Button) findViewById(R.id.shareApp);
-        shareAppBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        shareAppBtn.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         Button rateAppBtn = (Button) findViewById(R.id.rateApp);
-        rateAppBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        rateAppBtn.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         Button accountBtn = (Button) findViewById(R.id.account);
-        accountBtn.setOnClickListener(new SettingsFragment(MoreActivity.this));
+        accountBtn.setOnClickListener(new MenuButtonListener(MoreActivity.this));
 
         fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);

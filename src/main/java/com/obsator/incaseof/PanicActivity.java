@@ -4,7 +4,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.banner.ContentStore;
 import app.listeners.ItemClickDispatcher;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.MenuListAdapter;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,11 +80,11 @@ public class PanicActivity extends AppCompatActivity {
         alertsButton = findViewById(R.id.alerts_button);
         moreNavButton = findViewById(R.id.more_button);
 
-        homeButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
-        planButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
-        libraryNavButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
-        alertsButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
-        moreNavButton.setOnClickListener(new SettingsFragment(PanicActivity.this));
+        homeButton.setOnClickListener(new MenuButtonListener(PanicActivity.this));
+        planButton.setOnClickListener(new MenuButtonListener(PanicActivity.this));
+        libraryNavButton.setOnClickListener(new MenuButtonListener(PanicActivity.this));
+        alertsButton.setOnClickListener(new MenuButtonListener(PanicActivity.this));
+        moreNavButton.setOnClickListener(new MenuButtonListener(PanicActivity.this));
 
         publicationTitles = new ArrayList<>();
         eventIds = new ArrayList<>();

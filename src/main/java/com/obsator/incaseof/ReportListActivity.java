@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.ui.DetailAdapter;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.IncaseofDbHelper;
 
 import androidx.core.content.ContextCompat;
@@ -89,11 +89,11 @@ public class ReportListActivity extends AppCompatActivity {
         thirdButton = findViewById(R.id.thirdButton);
         alertButton = findViewById(R.id.alertButton);
         rightButton = findViewById(R.id.fifthButton);
-        leftButton.setOnClickListener(new SettingsFragment(this));
-        secondButton.setOnClickListener(new SettingsFragment(this));
-        thirdButton.setOnClickListener(new SettingsFragment(this));
-        alertButton.setOnClickListener(new SettingsFragment(this));
-        rightButton.setOnClickListener(new SettingsFragment(this));
+        leftButton.setOnClickListener(new MenuButtonListener(this));
+        secondButton.setOnClickListener(new MenuButtonListener(this));
+        thirdButton.setOnClickListener(new MenuButtonListener(this));
+        alertButton.setOnClickListener(new MenuButtonListener(this));
+        rightButton.setOnClickListener(new MenuButtonListener(this));
 
         // getCompoundDrawables returns left, top, right, bottom, so index 1 tints the top icon.
         if (hasAlerts) {

@@ -30,7 +30,7 @@ import java.util.Objects;
 
 import app.ui.PendingListStore;
 import app.ui.MenuListAdapter;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.IncaseofDbHelper;
 
 import app.checkin.DeviceCheckin;
@@ -92,11 +92,11 @@ public class ShortcutsActivity extends AppCompatActivity {
         thirdButton = findViewById(R.id.thirdButton);
         alertButton = findViewById(R.id.alertButton);
         fifthButton = findViewById(R.id.fifthButton);
-        firstButton.setOnClickListener(new SettingsFragment(this));
-        secondButton.setOnClickListener(new SettingsFragment(this));
-        thirdButton.setOnClickListener(new SettingsFragment(this));
-        alertButton.setOnClickListener(new SettingsFragment(this));
-        fifthButton.setOnClickListener(new SettingsFragment(this));
+        firstButton.setOnClickListener(new MenuButtonListener(this));
+        secondButton.setOnClickListener(new MenuButtonListener(this));
+        thirdButton.setOnClickListener(new MenuButtonListener(this));
+        alertButton.setOnClickListener(new MenuButtonListener(this));
+        fifthButton.setOnClickListener(new MenuButtonListener(this));
 
         // The third button is always tinted here, unlike the alert button, which depends on
         // pending counts.

@@ -33,11 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SettingsFragment implements View.OnClickListener {
+public final class MenuButtonListener implements View.OnClickListener {
    
    public final Context context;
    
-   public SettingsFragment(Context context) {
+   public MenuButtonListener(Context context) {
       this.context = context;
    }
    
@@ -46,7 +46,7 @@ public final class SettingsFragment implements View.OnClickListener {
       Intent intent, emailIntent;
       String urlLoad = "", titleLoad, pageName = "WebViewActivity";
       int id = view.getId();
-      id = SettingsFragment.targetId(id);
+      id = MenuButtonListener.targetId(id);
       final Context context = this.context;
 
       if(id == R.id.btnShortCuts) {
