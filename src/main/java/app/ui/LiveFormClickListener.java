@@ -26,14 +26,12 @@ implements DialogInterface.OnClickListener {
         }
         case 1: {
             dialogInterface.cancel();
-            LiveFormActivity liveFormActivity = this.activity;
-            liveFormActivity.sendDeviceInfo();
+            activity.sendDeviceInfo();
             return;
         }
         default:
         }
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        LiveFormActivity liveFormActivity = this.activity;
-        liveFormActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

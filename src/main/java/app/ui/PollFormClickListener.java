@@ -25,10 +25,6 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
-        String pubGuid = this.pubGuid;
-        String title = this.title;
-
         ContentStore db = new ContentStore(activity, 0x11);
         db.openDatabase();
         Cursor cursorInitial = db.queryAccountSettings();

@@ -36,9 +36,6 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
-        ContentStore database = this.database;
-
         switch (mode) {
             case 0: {
                 database.openDatabase();

@@ -21,7 +21,6 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity activity = this.activity;
         activity.refreshPending = true;
         activity.checkPending = false;
         if (ContentStore.crypto == null) {
