@@ -43,9 +43,9 @@ public final class EventClickListener implements View.OnClickListener {
                         String formGUID = ContentStore.readString(formCursor, "FORMGUID");
                         // RELEVENTTOPUB must hold a numeric publication id as text, or
                         // Long.parseLong throws NumberFormatException.
-                        Cursor pubcursor = db.queryPublicationById(Long.parseLong(ContentStore.readString(formCursor, "RELEVENTTOPUB")));
-                        String pubGUID = ContentStore.readString(pubcursor, "PUBGUID");
-                        pubcursor.close();
+                        Cursor pubCursor = db.queryPublicationById(Long.parseLong(ContentStore.readString(formCursor, "RELEVENTTOPUB")));
+                        String pubGUID = ContentStore.readString(pubCursor, "PUBGUID");
+                        pubCursor.close();
 
                         Intent i = new Intent(eventActivity, LiveFormActivity.class);
                         i.putExtra("formGUID", formGUID);

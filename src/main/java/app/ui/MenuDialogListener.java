@@ -90,9 +90,9 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                         String irDate = ContentStore.readString(waitingCursor, "IRDATE");
                         databaseNoNetwork.sql_query = irDate;
                         int irSize = 0;
-                        String sql_query = "SELECT LENGTH(X_IRDATA) FROM CGIRWAITING WHERE IRDATE = ?";
+                        String lengthQuery = "SELECT LENGTH(X_IRDATA) FROM CGIRWAITING WHERE IRDATE = ?";
                         try {
-                            Cursor clobLengthCursor = database.rawQuery(sql_query, new String[]{irDate});
+                            Cursor clobLengthCursor = database.rawQuery(lengthQuery, new String[]{irDate});
                             clobLengthCursor.moveToFirst();
                             irSize = clobLengthCursor.getInt(0);
                             clobLengthCursor.close();

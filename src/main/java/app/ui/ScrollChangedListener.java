@@ -14,9 +14,9 @@ public final class ScrollChangedListener implements ViewTreeObserver.OnScrollCha
     public final int mode;
     public final AppCompatActivity activity;
 
-    public ScrollChangedListener(AppCompatActivity context, int mode) {
+    public ScrollChangedListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
-        this.activity = context;
+        this.activity = activity;
     }
 
     // Pull-to-refresh is only enabled while the web view is scrolled to the top
