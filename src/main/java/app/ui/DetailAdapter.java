@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obsator.incaseof.R;
+
 import java.util.ArrayList;
 
 /**
@@ -27,7 +29,7 @@ public final class DetailAdapter extends ArrayAdapter {
     public final Typeface typeface;
 
     public DetailAdapter(AppCompatActivity context, ArrayList items, ArrayList subtitles, ArrayList images, Typeface typeface) {
-        super(context, 2131558460, items);
+        super(context, R.layout.detail_list_row, items);
         this.activity = context;
         this.items = items;
         this.images = images;
@@ -37,29 +39,27 @@ public final class DetailAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        AppCompatActivity activity = this.activity;
         // A new row is inflated on every call, and convertView is not reused.
-        View row = activity.getLayoutInflater().inflate(2131558460, null, true);
-        ImageView imgView = (ImageView) row.findViewById(2131361894);
-        TextView txtTitle = (TextView) row.findViewById(2131361893);
-        TextView txtSubTitle = (TextView) row.findViewById(2131361892);
-        String potentialName = this.items.get(position).toString();
-        String potentialSub = this.subtitles.get(position).toString();
+        View row = activity.getLayoutInflater().inflate(R.layout.detail_list_row, null, true);
+        ImageView imgView = row.findViewById(R.id.detail_image);
+        TextView txtTitle = row.findViewById(R.id.detail_title);
+        TextView txtSubTitle = row.findViewById(R.id.detail_subtitle);
+        String title = this.items.get(position).toString();
+        String subtitle = this.subtitles.get(position).toString();
         // Images are stored Base64-encoded
-        byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), 2);
+        byte[] imgData = Base64.decode(this.images.get(position).toString().getBytes(), Base64.NO_WRAP);
         // Bytes that are not an image give a null bitmap and an empty image. Invalid Base64 throws
         // earlier, during decode.
         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 
-        Typeface typeface = this.typeface;
         txtTitle.setTypeface(typeface);
         txtSubTitle.setTypeface(typeface);
         imgView.setImageBitmap(bmp);
-        txtTitle.setText(potentialName);
-        txtSubTitle.setText(potentialSub);
+        txtTitle.setText(title);
+        txtSubTitle.setText(subtitle);
         Resources viewResources = activity.getResources();
-        txtTitle.setTextColor(viewResources.getColor(2131099720));
-        txtSubTitle.setTextColor(viewResources.getColor(2131099720));
+        txtTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));
+        txtSubTitle.setTextColor(viewResources.getColor(R.color.colorMenuRowText));
 
         return row;
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obsator.incaseof.AttachmentActivity;
 import com.obsator.incaseof.DiagaramActivity;
 import com.obsator.incaseof.DocTocActivity;
+import com.obsator.incaseof.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,10 +73,10 @@ public final class DiagramClickListener implements View.OnClickListener {
 
                         if (diagramFile.exists()) {
                             final DocTocActivity docToc = this.activity;
-                            String onClickView = docToc.getPackageName();
+                            String packageName = docToc.getPackageName();
                             // The authority must match a FileProvider declared as package name +
                             // ".fileProvider", or getUriForFile throws IllegalArgumentException.
-                            Uri outputUri = FileProvider.getUriForFile(docToc, onClickView + ".fileProvider", diagramFile);
+                            Uri outputUri = FileProvider.getUriForFile(docToc, packageName + ".fileProvider", diagramFile);
                             Intent pdfView = new Intent("android.intent.action.VIEW");
                             pdfView.setDataAndType(outputUri, "application/pdf");
                             pdfView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -95,7 +96,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                         // A write failure opens no viewer; the user is told. The database is
                         // still closed below.
                         e.printStackTrace();
-                        Toast.makeText(this.activity, "The PDF could not be saved on this device.", 0).show();
+                        Toast.makeText(this.activity, "The PDF could not be saved on this device.", Toast.LENGTH_SHORT).show();
                     }
                     diagramDb.close2();
                 }
@@ -105,8 +106,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                 intent.putExtra("pubGuid", this.activity.pubGuid);
                 this.activity.startActivity(intent);
             } else {
-                // 0 is the short toast duration.
-                Toast.makeText(this.activity, this.activity.getText(2131951900), 0).show();
+                Toast.makeText(this.activity, this.activity.getText(R.string.noDiagramMessage), Toast.LENGTH_SHORT).show();
             }
         } else {
             intent = new Intent(this.activity, AttachmentActivity.class);

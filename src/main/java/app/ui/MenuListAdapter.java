@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obsator.incaseof.PanicActivity;
+import com.obsator.incaseof.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -29,9 +30,9 @@ public final class MenuListAdapter extends ArrayAdapter {
     public final ArrayList items;
     public final ArrayList icons;
 
-    public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int theme) {
-        super(context, 2131558550, itemList);
-        this.mode = theme;
+    public MenuListAdapter(AppCompatActivity context, ArrayList itemList, ArrayList iconList, Typeface typeface, int mode) {
+        super(context, R.layout.menu_list_row, itemList);
+        this.mode = mode;
         this.activity = context;
         this.items = itemList;
         this.icons = iconList;
@@ -43,26 +44,25 @@ public final class MenuListAdapter extends ArrayAdapter {
         switch (this.mode) {
             case 0: {
                 // Icons come from drawable resources; some rows carry unread-count badges
-                AppCompatActivity activity = this.activity;
-                View row = activity.getLayoutInflater().inflate(2131558550, null, true);
-                ImageView imageView = (ImageView) row.findViewById(2131362251);
-                TextView textView = (TextView) row.findViewById(2131362252);
+                View row = activity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
+                ImageView imageView = row.findViewById(R.id.menu_row_icon);
+                TextView textView = row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
                 textView.setTypeface(this.typeface);
                 textView.setText(text);
                 // In mode 0 each icons element must be an Integer, or this cast throws
                 // ClassCastException.
                 imageView.setImageResource((Integer) this.icons.get(position));
-                textView.setTextColor(ContextCompat.getColor(activity, 2131099720));
-                imageView.setColorFilter(ContextCompat.getColor(activity, 2131099720));
-                TextView chatBadge = (TextView) row.findViewById(2131361968);
-                TextView checklistBadge = (TextView) row.findViewById(2131362395);
-                TextView pollBadge = (TextView) row.findViewById(2131362282);
+                textView.setTextColor(ContextCompat.getColor(activity, R.color.colorMenuRowText));
+                imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorMenuRowText));
+                TextView chatBadge = row.findViewById(R.id.chat_badge);
+                TextView checklistBadge = row.findViewById(R.id.checklist_badge);
+                TextView pollBadge = row.findViewById(R.id.poll_badge);
                 // All badges start hidden. Only the Alerts screen shows them, and only on a row
                 // whose text names the matching feature.
-                chatBadge.setVisibility(8);
-                checklistBadge.setVisibility(8);
-                pollBadge.setVisibility(8);
+                chatBadge.setVisibility(View.GONE);
+                checklistBadge.setVisibility(View.GONE);
+                pollBadge.setVisibility(View.GONE);
                 Objects.toString(activity);
                 // The screen is told apart by a substring match on activity.toString(), so these
                 // branches rely on that text.
@@ -78,7 +78,7 @@ public final class MenuListAdapter extends ArrayAdapter {
                     imageView.getLayoutParams().width = size;
                     textView.getLayoutParams().height = size;
                     textView.setPadding(0, (int) (density * 17.5 + 0.5), 0, 0);
-                    imageView.setColorFilter(ContextCompat.getColor(activity, 2131099787));
+                    imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorMenuActive));
                 }
 
                 if (activity.toString().contains("Alerts")) {
@@ -89,12 +89,12 @@ public final class MenuListAdapter extends ArrayAdapter {
                         // badge, 1 to 99 shows the number, and 100 or more shows "99+".
                         int count = PendingListStore.totalSize;
                         if (count <= 0) {
-                            chatBadge.setVisibility(8);
+                            chatBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             chatBadge.setText(Integer.toString(count));
-                            chatBadge.setVisibility(0);
+                            chatBadge.setVisibility(View.VISIBLE);
                         } else {
-                            chatBadge.setVisibility(0);
+                            chatBadge.setVisibility(View.VISIBLE);
                             chatBadge.setText("99+");
                         }
                     }
@@ -102,25 +102,25 @@ public final class MenuListAdapter extends ArrayAdapter {
                     if (text.contains("Shared Checklist")) {
                         int count = PendingListStore.totalCount;
                         if (count <= 0) {
-                            checklistBadge.setVisibility(8);
+                            checklistBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             checklistBadge.setText(Integer.toString(count));
-                            checklistBadge.setVisibility(0);
+                            checklistBadge.setVisibility(View.VISIBLE);
                         } else {
                             checklistBadge.setText("99+");
-                            checklistBadge.setVisibility(0);
+                            checklistBadge.setVisibility(View.VISIBLE);
                         }
                     }
 
                     if (text.contains("Polls")) {
                         int count = PendingListStore.keyCount;
                         if (count <= 0) {
-                            pollBadge.setVisibility(8);
+                            pollBadge.setVisibility(View.GONE);
                         } else if (count < 100) {
                             pollBadge.setText(Integer.toString(count));
-                            pollBadge.setVisibility(0);
+                            pollBadge.setVisibility(View.VISIBLE);
                         } else {
-                            pollBadge.setVisibility(0);
+                            pollBadge.setVisibility(View.VISIBLE);
                             pollBadge.setText("99+");
                         }
                     }
@@ -131,18 +131,18 @@ public final class MenuListAdapter extends ArrayAdapter {
             default: {
                 // Icons are Base64-encoded images
                 PanicActivity panicActivity = (PanicActivity) this.activity;
-                View row = panicActivity.getLayoutInflater().inflate(2131558550, null, true);
-                ImageView imageView = (ImageView) row.findViewById(2131362251);
-                TextView textView = (TextView) row.findViewById(2131362252);
+                View row = panicActivity.getLayoutInflater().inflate(R.layout.menu_list_row, null, true);
+                ImageView imageView = row.findViewById(R.id.menu_row_icon);
+                TextView textView = row.findViewById(R.id.menu_row_text);
                 String text = this.items.get(position).toString();
-                byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), 2);
+                byte[] imgData = Base64.decode(this.icons.get(position).toString().getBytes(), Base64.NO_WRAP);
                 // Invalid Base64 throws IllegalArgumentException during decode. Bytes that are not
                 // an image make decodeByteArray return null, which leaves the image empty.
                 Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                 textView.setTypeface(this.typeface);
                 imageView.setImageBitmap(bmp);
                 textView.setText(text);
-                textView.setTextColor(panicActivity.getResources().getColor(2131099720));
+                textView.setTextColor(panicActivity.getResources().getColor(R.color.colorMenuRowText));
                 return row;
             }
         }

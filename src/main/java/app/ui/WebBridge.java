@@ -27,8 +27,7 @@ public final class WebBridge {
     @JavascriptInterface
     public String doWeHaveComms() {
         new AppBootstrap(this.activity);
-        String string = AppBootstrap.isNetworkAvailable() ? "yes" : "";
-        return string;
+        return AppBootstrap.isNetworkAvailable() ? "yes" : "";
     }
 
     @JavascriptInterface
@@ -39,6 +38,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void showToast(String content) {
-        Toast.makeText(this.activity, content, 1).show();
+        Toast.makeText(this.activity, content, Toast.LENGTH_LONG).show();
     }
 }

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.ui.DetailAdapter;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -105,11 +105,11 @@ public class AttachmentActivity extends AppCompatActivity {
         alertsButton = findViewById(R.id.btn4);
         moreButton = findViewById(R.id.btn5);
 
-        homeButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        issuesButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        shortcutsButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        alertsButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
-        moreButton.setOnClickListener(new SettingsFragment(AttachmentActivity.this));
+        homeButton.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        issuesButton.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        shortcutsButton.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        alertsButton.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
+        moreButton.setOnClickListener(new MenuButtonListener(AttachmentActivity.this));
 
         ContentStore incidentContentStore = new ContentStore(AttachmentActivity.this, 17);
         incidentContentStore.openDatabase();

@@ -64,7 +64,7 @@ import app.ui.WebBridge;
 import app.ui.ActivityUrlClient;
 import app.ui.SyncTask;
 import app.ui.ConfirmDialogListener;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 import app.ui.AppState;
 
 import androidx.core.content.ContextCompat;
@@ -73,12 +73,12 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
 
     public File photoFile = null;
 
-    @Override public final void onConfirm(androidx.fragment.app.DialogFragment dialogFragment) {
+    @Override public final void onDialogNegativeClick(androidx.fragment.app.DialogFragment dialogFragment) {
 
         this.pendingUrl = "";
     }
 
-    @Override public final void onCancel(androidx.fragment.app.DialogFragment dialogFragment) {
+    @Override public final void onDialogPositiveClick(androidx.fragment.app.DialogFragment dialogFragment) {
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pendingUrl)));
 
@@ -181,11 +181,11 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       this.fourthButton = (this).findViewById(R.id.fourthRadio);
       this.fifthButton = (this).findViewById(R.id.fifthRadio);
 
-      this.firstButton.setOnClickListener(new SettingsFragment(this));
-      this.secondButton.setOnClickListener(new SettingsFragment(this));
-      this.thirdButton.setOnClickListener(new SettingsFragment(this));
-      this.fourthButton.setOnClickListener(new SettingsFragment(this));
-      this.fifthButton.setOnClickListener(new SettingsFragment(this));
+      this.firstButton.setOnClickListener(new MenuButtonListener(this));
+      this.secondButton.setOnClickListener(new MenuButtonListener(this));
+      this.thirdButton.setOnClickListener(new MenuButtonListener(this));
+      this.fourthButton.setOnClickListener(new MenuButtonListener(this));
+      this.fifthButton.setOnClickListener(new MenuButtonListener(this));
 
       // Ask for whichever of location and camera is still missing
       if((ContextCompat.checkSelfPermission((this), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) ||

@@ -53,7 +53,7 @@ import app.ui.DbUtils;
 import app.ui.ConfirmDialogListener;
 import app.ui.SyncTask;
 import app.ui.DialogButtonListener;
-import app.ui.SettingsFragment;
+import app.ui.MenuButtonListener;
 
 public class IssueManagementActivity extends AppCompatActivity implements ConfirmDialogListener {
     public int itemPosition;
@@ -69,12 +69,12 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
     public File imageFile;
 
     @Override
-    public final void onConfirm(DialogFragment dialog) {
+    public final void onDialogNegativeClick(DialogFragment dialog) {
         this.pending = "";
     }
 
     @Override
-    public final void onCancel(DialogFragment dialog) {
+    public final void onDialogPositiveClick(DialogFragment dialog) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.pending)));
         this.pending = "";
     }
@@ -130,11 +130,11 @@ public class IssueManagementActivity extends AppCompatActivity implements Confir
         this.shortcutsButton = (AppCompatButton) findViewById(R.id.cameraButton);
         this.alertsButton = (AppCompatButton) findViewById(R.id.reportButton);
         this.moreButton = (AppCompatButton) findViewById(R.id.galleryButton);
-        this.homeButton.setOnClickListener(new SettingsFragment(this));
-        this.issuesButton.setOnClickListener(new SettingsFragment(this));
-        this.shortcutsButton.setOnClickListener(new SettingsFragment(this));
-        this.alertsButton.setOnClickListener(new SettingsFragment(this));
-        this.moreButton.setOnClickListener(new SettingsFragment(this));
+        this.homeButton.setOnClickListener(new MenuButtonListener(this));
+        this.issuesButton.setOnClickListener(new MenuButtonListener(this));
+        this.shortcutsButton.setOnClickListener(new MenuButtonListener(this));
+        this.alertsButton.setOnClickListener(new MenuButtonListener(this));
+        this.moreButton.setOnClickListener(new MenuButtonListener(this));
 
         // Tint issuesButton text and icon
         int tint = ContextCompat.getColor(this, R.color.title1Color);
