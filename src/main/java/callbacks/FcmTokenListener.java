@@ -32,7 +32,7 @@ public final class FcmTokenListener implements OnCompleteListener<String> {
         contentStore.openDatabase();
         String storedToken = contentStore.getFcmToken();
         contentStore.saveFcmToken(token);
-        contentStore.close2();
+        contentStore.close();
         if (!token.equals(storedToken)) {
             new PushServerUtility(context);
             PushServerUtility.registerDevice(token);

@@ -1454,7 +1454,7 @@ public final class ContentStore
         return mobilePromptDelay;
     }
 
-    public final void close2() {
+    public final void close() {
         ((IncaseofDbHelper)this.helper).close();
         ((SQLiteDatabase)this.database).close();
     }

@@ -256,7 +256,7 @@ public final class DeviceCheckin {
             e.printStackTrace();
         }
 
-        dbHelper.close2();
+        dbHelper.close();
 
         JSONArray toSend = new JSONArray();
         toSend.put(result);
@@ -378,7 +378,7 @@ public final class DeviceCheckin {
         if (mobilePromptDeclined == null || mobilePromptDeclined.length() < 0)
             mobilePromptDeclined = "";
 
-        dbHelper.close2();
+        dbHelper.close();
 
         return mobilePromptDeclined;
     }
@@ -478,7 +478,7 @@ public final class DeviceCheckin {
 
                 registrationId = dbHelper.getFcmToken();
 
-                dbHelper.close2();
+                dbHelper.close();
 
 
             } catch (java.lang.UnsupportedOperationException ue) {
@@ -553,7 +553,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String email = dbHelper.getAccountEmail();
-        dbHelper.close2();
+        dbHelper.close();
 
         return email;
     }
@@ -581,7 +581,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String appDevGuid = dbHelper.getAppDevGuid();
-        dbHelper.close2();
+        dbHelper.close();
 
         return appDevGuid;
     }
@@ -607,7 +607,7 @@ public final class DeviceCheckin {
         ContentStore dbHelper = new ContentStore((Context) this.context, 17);
         dbHelper.openDatabase();
         String password = dbHelper.getAccountPassword();
-        dbHelper.close2();
+        dbHelper.close();
 
         return password;
     }

@@ -88,7 +88,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
       }
       loginCursor.close();
-      dbHelper.close2();
+      dbHelper.close();
 
       String eventID = planLink.substring(9);
       String destinationUrl = "";
@@ -174,7 +174,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         }
       }
       loginCursor.close();
-      dbHelper.close2();
+      dbHelper.close();
 
       final StringBuilder pendingLink = new StringBuilder();
       String openURL = "https://planhub.example/AppBackend/PollForm/";
@@ -271,7 +271,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           }
         }
         loginCursor.close();
-        dbHelper.close2();
+        dbHelper.close();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
@@ -388,7 +388,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             appDevGuid = dbHelper.getAppDevGuid();
           }}
         loginCursor.close();
-        dbHelper.close2();
+        dbHelper.close();
 
         try {
           email = URLEncoder.encode(email, "UTF-8");
@@ -504,7 +504,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
           Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
         }
 
-        dbHelper.close2();
+        dbHelper.close();
       } else {
         Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
         diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));
@@ -618,7 +618,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
               Toast.makeText(activity, "The attachment could not be opened.", Toast.LENGTH_SHORT).show();
             }
 
-            dbHelper.close2();
+            dbHelper.close();
           } else {
             Intent diagramViewActivity = new Intent(activity, DiagaramActivity.class);
             diagramViewActivity.putExtra("EventID", Integer.toString(eventIDInt));

@@ -132,7 +132,7 @@ public final class ActivityUrlClient extends WebViewClient {
             intent.putExtra("authFlag", true);
          }
 
-         helper.close2();
+         helper.close();
          settingsActivity.startActivity(intent);
          return true;
       }
@@ -308,7 +308,7 @@ public final class ActivityUrlClient extends WebViewClient {
          helper.openDatabase();
          helper.clearSettings();
          helper.saveAppBanner("");
-         helper.close2();
+         helper.close();
          settingsActivity.loadSettingsPage();
       }
 
@@ -332,7 +332,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   && ContentStore.readString(responderCursor, "RESPONDERHTML") != null
                   && !ContentStore.readString(responderCursor, "RESPONDERHTML").isEmpty();
             responderCursor.close();
-            subDbHelper.close2();
+            subDbHelper.close();
             boolean haveContact;
             if (!haveResponderHtml) {
                byte[] contactBlob = ContentStore.readBlob(eventCursor, "CONTACTLIST");
@@ -378,7 +378,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   liveForm.putExtra("EventID", eventIdStr);
                   liveForm.putExtra("fromDocToc", true);
                   liveForm.putExtra("eventName", DocTocActivity.getEventName(docTocActivity));
-                  dbHelper.close2();
+                  dbHelper.close();
                   docTocActivity.startActivity(liveForm);
                } else {
                   Intent detailIntent = new Intent(docTocActivity, EventDetailActivity.class);
@@ -405,7 +405,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          eventCursor.close();
-         dbHelper.close2();
+         dbHelper.close();
       } else if (url.startsWith("icoc-ev:")) {
          String actionCode = url.substring(8);
          actionCode = docTocActivity.findEventIdByAction(docTocActivity.pubIdString, actionCode);
@@ -438,7 +438,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", actionCode);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", eventName);
-                     irDbHelper.close2();
+                     irDbHelper.close();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -490,7 +490,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irCursor.close();
-         irDbHelper.close2();
+         irDbHelper.close();
       } else if (url.startsWith("icoc-irev:")) {
          String eventToOpen = url.substring(10);
          int eventId = Integer.parseInt(eventToOpen);
@@ -511,7 +511,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      liveForm.putExtra("EventID", eventToOpen);
                      liveForm.putExtra("fromDocToc", true);
                      liveForm.putExtra("eventName", eventName);
-                     irevDbHelper.close2();
+                     irevDbHelper.close();
                      docTocActivity.startActivity(liveForm);
                   } else {
                      Intent reportIntent = new Intent(docTocActivity, IncidentReportActivity.class);
@@ -563,7 +563,7 @@ public final class ActivityUrlClient extends WebViewClient {
          }
 
          irevCursor.close();
-         irevDbHelper.close2();
+         irevDbHelper.close();
       } else if (url.startsWith("icoc-plan:")) {
          String pageForward = url.substring(10);
          Intent planIntent = new Intent(docTocActivity, MainActivity.class);
@@ -677,7 +677,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            templateHelper.close2();
+            templateHelper.close();
             StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PushTemplate/");
             pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -735,7 +735,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            startPollStore.close2();
+            startPollStore.close();
             StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollStart/");
             pageUrl.append("?PS_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -793,7 +793,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            pollManageHelper.close2();
+            pollManageHelper.close();
             StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollManage/");
             pageUrl.append("?PM_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -851,7 +851,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            pollHelper.close2();
+            pollHelper.close();
             StringBuilder pageUrl = new StringBuilder("https://responseplanner.example/AppBackend/PollView/");
             pageUrl.append("?PV_GUID=" + DocTocActivity.getPubGuid(docTocActivity));
 
@@ -921,7 +921,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.close2();
+            socketHelper.close();
             String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/ChatPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -999,7 +999,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             pubDetails.close();
-            socketHelper.close2();
+            socketHelper.close();
             String socketPageUrl = "https://collab.responseplanner.example".concat("/CollabPlanChatMVC/TaskPlan");
             StringBuilder socketData = new StringBuilder();
             if (pubGuid.length() > 0) {
@@ -1070,7 +1070,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            notifHelper.close2();
+            notifHelper.close();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotification/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1132,7 +1132,7 @@ public final class ActivityUrlClient extends WebViewClient {
             }
 
             authInfo.close();
-            notifHelper.close2();
+            notifHelper.close();
             StringBuilder pushUrl = new StringBuilder("https://responseplanner.example/AppBackend/SendNotificationLog/");
             if (url.length() > 11) {
                DbUtils.appendJoined("?PUB_GUID=", url.substring(11), pushUrl);
@@ -1228,7 +1228,7 @@ public final class ActivityUrlClient extends WebViewClient {
                ContentStore helper = new ContentStore(accountActivity, 17);
                helper.openDatabase();
                String password = helper.getAccountPassword();
-               helper.close2();
+               helper.close();
                if (password != null && password.length() > 1) {
                   accountActivity.restartMainActivity();
                   accountActivity.clearWebData();
@@ -1258,7 +1258,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   accountActivity.webView.loadUrl(DbUtils.joinThree("javascript:(function() { var v2 = document.getElementById('ctl00_ContentPlaceHolder1_txtPassword'); if (v2) {v2.value = '", escapeJs(password), "';}})();"));
                }
 
-               helper.close2();
+               helper.close();
                super.onPageFinished(view, url);
                view.setVisibility(View.VISIBLE);
                accountActivity.clearWebData();
@@ -1300,7 +1300,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   createActivity.webView.loadUrl(passwordScript);
                }
 
-               helper.close2();
+               helper.close();
             }
 
             if (url.toLowerCase().contains("success.aspx")) {
@@ -1622,7 +1622,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.close2();
+                           varDbHelper.close();
                         }
                      }
                      return true;
@@ -1636,7 +1636,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         System.out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(EventDetailActivity.publicationGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close2();
+                        helper.close();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1687,7 +1687,7 @@ public final class ActivityUrlClient extends WebViewClient {
 
                         EventDetailActivity.publicationGuid = pubGuid;
                         eventActivity.planTitle = pubTitle;
-                        eventDbHelper.close2();
+                        eventDbHelper.close();
                         Intent detailIntent = new Intent(eventActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         String eventIdStr = Integer.toString(eventActivity.eventId);
@@ -1764,7 +1764,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.close2();
+                           varDbHelper.close();
                         }
                      }
                      return true;
@@ -1778,7 +1778,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(incidentActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close2();
+                        helper.close();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1796,7 +1796,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.close2();
+                        eventDbHelper.close();
                         Intent detailIntent = new Intent(incidentActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", incidentActivity.pubGuid);
@@ -1930,7 +1930,7 @@ public final class ActivityUrlClient extends WebViewClient {
                            }
 
                            varCursor.close();
-                           varDbHelper.close2();
+                           varDbHelper.close();
                         }
                      }
                      return true;
@@ -1944,7 +1944,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         out.println("Parameter is " + paramParts[0]);
                         helper.openDatabase();
                         helper.saveVariable(liveFormActivity.pubGuid, paramParts[0], paramValue.replace("%20", " ").replace("'", "\\x27"));
-                        helper.close2();
+                        helper.close();
                      }
                   } else if (!actionPrefix.startsWith("iba-icoc-") && !actionPrefix.startsWith("com.dudesolutions")
                         && !actionPrefix.startsWith("edu.utah.em.uheadsup")) {
@@ -1962,7 +1962,7 @@ public final class ActivityUrlClient extends WebViewClient {
                         Cursor eventCursor = eventDbHelper.queryEventByCode(pubId, eventCode);
                         String targetEventId = ContentStore.readString(eventCursor, "EVENTID");
                         eventCursor.close();
-                        eventDbHelper.close2();
+                        eventDbHelper.close();
                         Intent detailIntent = new Intent(liveFormActivity, EventDetailActivity.class);
                         detailIntent.putExtra("EventID", targetEventId);
                         detailIntent.putExtra("PubGUID", liveFormActivity.pubGuid);
@@ -2008,7 +2008,7 @@ public final class ActivityUrlClient extends WebViewClient {
                }
 
                pubCursor.close();
-               mainDb.close2();
+               mainDb.close();
                if (updateAvailable.equals("Y")) {
                   DialogFragment updateDialog = ConfirmDialogFragment.newInstance(mainActivity, "Update Available",
                         "An update to this Playbook is available.\nDo you want to update it now?");
@@ -2059,7 +2059,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
                      lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                     lastOpenedDb.close2();
+                     lastOpenedDb.close();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2075,7 +2075,7 @@ public final class ActivityUrlClient extends WebViewClient {
                      mainActivity.pendingPubGuid = null;
                      ContentStore lastOpenedDb = DbUtils.openMainDatabase(mainActivity);
                      lastOpenedDb.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                     lastOpenedDb.close2();
+                     lastOpenedDb.close();
                      long currentTimeMillis = System.currentTimeMillis();
                      if (currentTimeMillis > mainActivity.lastLaunchTime + 1000L) {
                         mainActivity.lastLaunchTime = currentTimeMillis;
@@ -2093,7 +2093,7 @@ public final class ActivityUrlClient extends WebViewClient {
                Cursor pubCursor = deleteDb.queryPublicationByGuid(mainActivity.pendingDeleteGuid);
                String pubTitle = pubCursor.getCount() > 0 && pubCursor.moveToFirst() ? ContentStore.readString(pubCursor, "PUBTITLE") : "";
                pubCursor.close();
-               deleteDb.close2();
+               deleteDb.close();
                ConfirmDialogFragment.newInstance(mainActivity, "Confirm Delete", "Do you really want to delete \n" + pubTitle + "?")
                      .show(mainActivity.getSupportFragmentManager(), "ConfirmDelete");
             }
@@ -2132,7 +2132,7 @@ public final class ActivityUrlClient extends WebViewClient {
                   ContentStore cancelDb = new ContentStore(mainActivity, 17);
                   cancelDb.openDatabase();
                   cancelDb.deletePublication(cancelGuid);
-                  cancelDb.close2();
+                  cancelDb.close();
                   ArrayList pending = mainActivity.pendingPublications;
                   if (pending != null && pending.size() > 0) {
                      Iterator<PublicationRequest> iterator = mainActivity.pendingPublications.iterator();

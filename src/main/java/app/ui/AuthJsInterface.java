@@ -21,7 +21,7 @@ public final class AuthJsInterface {
 		
 		contentStore.saveEmailAddress(email);
 		contentStore.saveAccountPassword(password);
-		contentStore.close2();
+		contentStore.close();
 		return "storeAuth okay";
 	}
 
@@ -52,7 +52,7 @@ public final class AuthJsInterface {
 			cursorCheck.close();
 		}
 
-		contentStore.close2();
+		contentStore.close();
 		return "storeSSO okay";
 	}
 }

@@ -98,7 +98,7 @@ public final class DiagramClickListener implements View.OnClickListener {
                         e.printStackTrace();
                         Toast.makeText(this.activity, "The PDF could not be saved on this device.", Toast.LENGTH_SHORT).show();
                     }
-                    diagramDb.close2();
+                    diagramDb.close();
                 }
             } else if (this.action > 1) {
                 intent = new Intent(this.activity, AttachmentActivity.class);

@@ -50,7 +50,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 db.openDatabase();
                 db.clearSettings();
                 db.deleteOrphanBanners();
-                db.close2();
+                db.close();
 
                 MenuButtonListener owner = (MenuButtonListener) task.target;
 

@@ -53,11 +53,11 @@ public final class EventClickListener implements View.OnClickListener {
                         // Both branches pass the event id as a String, not an int.
                         i.putExtra("eventID", Integer.toString(eventActivity.eventId));
                         i.putExtra("eventName", eventActivity.eventName);
-                        db.close2();
+                        db.close();
                         eventActivity.startActivity(i);
                     }
                     formCursor.close();
-                    db.close2();
+                    db.close();
                 } else {
                     Intent i = new Intent(eventActivity, IncidentReportActivity.class);
                     i.putExtra("eventID", Integer.toString(eventActivity.eventId));

@@ -38,7 +38,7 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                 db.openDatabase();
                 db.clearSettings();
                 db.deleteOrphanBanners();
-                db.close2();
+                db.close();
 
                 Intent intentLogoff = new Intent(this.owner.context, MainActivity.class);
                 intentLogoff.putExtra("logoff", "logoff");
@@ -65,7 +65,7 @@ public final class LogoffClickListener implements DialogInterface.OnClickListene
                 }
 
                 accountCursor.close();
-                db.close2();
+                db.close();
 
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonArray;

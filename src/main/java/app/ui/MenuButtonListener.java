@@ -92,7 +92,7 @@ public final class MenuButtonListener implements View.OnClickListener {
          }
 
          cur.close();
-         db.close2();
+         db.close();
 
          // Determine if the user is authenticated in Account Settings.
          boolean userIsAuthenticated = email.length() > 0 || appDevGUID.length() > 0;
@@ -303,7 +303,7 @@ public final class MenuButtonListener implements View.OnClickListener {
          appDevGuid = db.getAppDevGuid();
       }
       cur.close();
-      db.close2();
+      db.close();
 
       String custom = context.getString(R.string.getCustomIdentifier);
       

@@ -45,7 +45,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 ContentStore db = new ContentStore(activity, 0x11);
                 db.openDatabase();
                 db.saveLastPlaybookSeen(MainActivity.selectedPlaybook);
-                db.close2();
+                db.close();
                 activity.startActivity(intent);
                 break;
             case 1:
@@ -69,7 +69,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                 if (activity.packageInfo.contains("edu.utah.em.uheadsup")) {
                     databaseMigrate.saveLegalAccepted("UHU-Migrated-In");
                 }
-                databaseMigrate.close2();
+                databaseMigrate.close();
                 break;
             case 2:
                 activity.downloadDialog.dismiss();

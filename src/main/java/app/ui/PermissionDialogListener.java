@@ -39,7 +39,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
 
                 ContentStore database = DbUtils.openMainDatabase(activity);
                 database.deletePublication(activity.currentRequest.pubGuid);
-                database.close2();
+                database.close();
                 if (activity.pendingPublications !=  null && activity.pendingPublications.size() > 0) {
                     Iterator<PublicationRequest> pending = ((ArrayList<PublicationRequest>) activity.pendingPublications).iterator();
                     while (pending.hasNext()) {

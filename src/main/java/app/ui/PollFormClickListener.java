@@ -36,7 +36,7 @@ public final class PollFormClickListener implements DialogInterface.OnClickListe
             appDevGuid = db.getAppDevGuid();
         }
         cursorInitial.close();
-        db.close2();
+        db.close();
 
         StringBuilder sb = new StringBuilder("https://portal.example/AppBackend/PollForm/");
         sb.append("?PUR_GUID=" + pubGuid);

@@ -62,7 +62,7 @@ public final class ResultCallback implements ValueCallback {
 	    		
 	    		accountCursor.close();
 
-				contentStore.close2();
+				contentStore.close();
     		    			
 	    		if (cameFrom.equals("Y") == true) {
 	    			String settingsURL = "https://planhub.example/AppAccount/appSettings/UserSettings.aspx";

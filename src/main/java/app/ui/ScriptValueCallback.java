@@ -40,6 +40,6 @@ public final class ScriptValueCallback implements ValueCallback<String> {
 				contentStore.saveAccountPassword(value);
 			break;
 		}
-		contentStore.close2();
+		contentStore.close();
 	}
 }

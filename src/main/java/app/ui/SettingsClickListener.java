@@ -33,7 +33,7 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 				ContentStore contentStore = new ContentStore(activity, 17);
 				contentStore.openDatabase();
 				String checkEmail = contentStore.getAccountEmail();
-				contentStore.close2();
+				contentStore.close();
 				if (checkEmail != null && checkEmail.length() > 0) {
 					activity.onBackPressed();
 					activity.finish();

@@ -55,7 +55,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     appDevGuid = "";
                 }
                 cursor.close();
-                database.close2();
+                database.close();
                 String custom = activity.getString(R.string.getCustomIdentifier);
                 String settingsUrl = custom.length() > 1
                         ? "https://portal.example/AppAccount/appSettings/UserSettings.aspx?custom="
@@ -117,7 +117,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 database.openDatabase();
                 database.saveMobilePromptDeclined(timestamp);
                 new DeviceCheckin(activity).sendCheckin("MainActivity");
-                database.close2();
+                database.close();
                 dialog.dismiss();
                 break;
             }

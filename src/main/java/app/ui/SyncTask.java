@@ -164,7 +164,7 @@ public final class SyncTask extends AsyncTask {
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
-                agencyDB.close2();
+                agencyDB.close();
                 String strService = jObject.getString("authenticated");
                 if (!jObject.isNull("needPINcount")) {
                     strNeedPinCount = jObject.getString("needPINcount");
@@ -219,7 +219,7 @@ public final class SyncTask extends AsyncTask {
                         }
                     }
                     settingsCursor.close();
-                    propsDb.close2();
+                    propsDb.close();
                     PendingListStore.clearFirstGroup();
                     PendingListStore.clearSecondGroup();
                     PendingListStore.keys.clear();
@@ -256,7 +256,7 @@ public final class SyncTask extends AsyncTask {
                             refreshRequired = 1;
                         }
                     }
-                    db.close2();
+                    db.close();
                 }
             }
         } catch (JSONException je) {
@@ -282,7 +282,7 @@ public final class SyncTask extends AsyncTask {
                             }
                         }
                     }
-                    agencyDb.close2();
+                    agencyDb.close();
                 }
             }
         } catch (JSONException je) {
@@ -419,7 +419,7 @@ public final class SyncTask extends AsyncTask {
                         cursor.close();
                         bannerHMap.remove(pubGuid);
                     } // for
-                    bannersDb.close2();
+                    bannersDb.close();
                 }
             }
         } catch (JSONException je) {
@@ -438,7 +438,7 @@ public final class SyncTask extends AsyncTask {
                         JSONObject curBanner = jBanner.getJSONObject(i);
                         appBannerDb.saveAppBanner(curBanner.getString("AppBannerHTML"));
                     }
-                    appBannerDb.close2();
+                    appBannerDb.close();
                 }
             } else {
                 Context context = DeviceCheckin.getContext(devReg);
@@ -831,7 +831,7 @@ public final class SyncTask extends AsyncTask {
                             loadStatus = PublicationSync.statusMessage(importer.parsePublicationXml(activity.currentRequest, tempPath));
                             ContentStore openStore = (ContentStore) importer.target;
                             if (openStore != null) {
-                                openStore.close2();
+                                openStore.close();
                                 importer.target = null;
                             }
                         }
@@ -987,7 +987,7 @@ public final class SyncTask extends AsyncTask {
                     }
                     bannerDb.saveBannerContent((String) bannerLoader.second, action, htmlContent, graphic, graphicType,
                             width, height, textColor, muteColor);
-                    bannerDb.close2();
+                    bannerDb.close();
                 } catch (IOException | ParserConfigurationException | SAXException e) {
                     e.printStackTrace();
                 }

@@ -116,7 +116,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             }
                         }
 
-                        databaseMD.close2();
+                        databaseMD.close();
                     } else {
                         Intent diagramIntent = new Intent(activity, DiagaramActivity.class);
                         diagramIntent.putExtra("EventID", Integer.toString(eventIdInt));

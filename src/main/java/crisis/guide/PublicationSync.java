@@ -820,7 +820,7 @@ public final class PublicationSync {
         publicationRequest.message = "";
         ContentStore store = target instanceof ContentStore ? (ContentStore) target : null;
         if (store != null) {
-            store.close2();
+            store.close();
             // Clearing target makes this a one-shot parser. A later call gets a null store and
             // ends with 8 once a CGPublication makes it touch the store.
             target = null;

@@ -65,7 +65,7 @@ public class AccountActivity extends AppCompatActivity {
                 dbHandler.clearSettings();
 
                 dbHandler.saveAppBanner("");
-                dbHandler.close2();
+                dbHandler.close();
 
                 clearWebData();
 

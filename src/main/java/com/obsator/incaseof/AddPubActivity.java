@@ -100,7 +100,7 @@ public class AddPubActivity extends Activity {
         }
         // The cursor and database are closed whether or not any rows were found.
         cursor.close();
-        dbHandler.close2();
+        dbHandler.close();
 
         String postUrl = "https://portal.example/AppBackend/ExportOrgTreePub/";
         postUrl = SyncTask.backend(postUrl);

@@ -211,7 +211,7 @@ public class AttachmentActivity extends AppCompatActivity {
 
 
         // Close the database
-        incidentContentStore.close2();
+        incidentContentStore.close();
 
         // The adapter is set only when there is at least one entry. The click listener is attached
         // either way.
@@ -395,7 +395,7 @@ public class AttachmentActivity extends AppCompatActivity {
         c.close();
 
         // Close the database
-        contentStore.close2();
+        contentStore.close();
 
     } //end loadPublicationEvents function
 
@@ -456,7 +456,7 @@ public class AttachmentActivity extends AppCompatActivity {
             }// if eventcursor count==1
             eventCursor.close();
            // Close the database
-            contentStore.close2();
+            contentStore.close();
         } //if event cursor!=null
     }//end addDiagramEntry
 }

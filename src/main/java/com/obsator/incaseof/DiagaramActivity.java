@@ -143,7 +143,7 @@ public class DiagaramActivity extends Activity {
             cursor.close();
 
             // Close the database
-            contentStore.close2();
+            contentStore.close();
 
             webView.getSettings().setJavaScriptEnabled(true);
             // The replacement is read by replaceFirst as a replacement pattern. Base64 uses only

@@ -205,7 +205,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            db.close2();
+            db.close();
         } else {
             Intent intent = new Intent(activity, DiagaramActivity.class);
             intent.putExtra("EventID", Integer.toString(eventId));
@@ -244,7 +244,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
         Cursor reportCursor = dbManager.queryReportSpec(eventId);
         boolean hasReport = reportCursor != null && reportCursor.getCount() > 0;
         reportCursor.close();
-        dbManager.close2();
+        dbManager.close();
         return hasReport;
     }
 
@@ -266,7 +266,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             } while (dbCursor.moveToNext());
         }
         dbCursor.close();
-        dbManager.close2();
+        dbManager.close();
         return eventName;
     }
 
@@ -279,7 +279,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             eventId = ContentStore.readString(cursor, "EVENTID");
         }
         cursor.close();
-        db.close2();
+        db.close();
         return eventId;
     }
 
@@ -291,7 +291,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             name = ContentStore.readString(cursorEvent, "EVENTNAME");
         }
         cursorEvent.close();
-        db.close2();
+        db.close();
         return name;
     }
 
@@ -504,7 +504,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
             eventIdList = ContentStore.readString(cursorPub, "CUSTOMMENU");
         }
         cursorPub.close();
-        db.close2();
+        db.close();
 
         return result;
     }
@@ -560,7 +560,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         Cursor pubCursor = edb.queryPublicationById(Long.parseLong(relEventToPub));
                                         tempGuid = ContentStore.readString(pubCursor, "PUBGUID");
                                         pubCursor.close();
-                                        edb.close2();
+                                        edb.close();
 
                                         if (tempGuid != pubGuid) {
                                             altAction = DbUtils.joinStrings(altAction, tempGuid);
@@ -631,7 +631,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                 eventCursor.close();
             }
         }
-        db.close2();
+        db.close();
 
         return result.toString();
     }
@@ -914,7 +914,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                                 appDevGuid = edb.getAppDevGuid();
                                             }
                                             cursor.close();
-                                            edb.close2();
+                                            edb.close();
 
                                             String url = "https://backend.example/AppBackend/SendNotification/";
                                             StringBuilder builder = new StringBuilder(url);
@@ -977,7 +977,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                                 appDevGuid = edb.getAppDevGuid();
                                             }
                                             cursor.close();
-                                            edb.close2();
+                                            edb.close();
 
 
                                             String url = "https://backend.example/AppBackend/SendNotificationLog/";
@@ -1041,7 +1041,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         }
 
                                         cursor.close();
-                                        edb.close2();
+                                        edb.close();
 
                                         StringBuilder builder = new StringBuilder("https://backend.example");
 
@@ -1104,7 +1104,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                         startActivity(intent);
                                     }
                                     cursor.close();
-                                    edb.close2();
+                                    edb.close();
                                 } else {
 
                                     Intent intent = new Intent(this, EventDetailActivity.class);
@@ -1117,12 +1117,12 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                                     intent.putExtra("areThereAlerts", this.hasAlerts);
                                     startActivity(intent);
                                     cursor.close();
-                                    edb.close2();
+                                    edb.close();
                                 }
                             }
                         }
                         cursor.close();
-                        edb.close2();
+                        edb.close();
                     }
                 }
             }
@@ -1277,7 +1277,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             }
                         }
                         cursor.close();
-                        edb.close2();
+                        edb.close();
                     }
                 }
             }
@@ -1442,7 +1442,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
                             advisoryBuilder.append("</div>");
                         }
                     }
-                    advisoryDb.close2();
+                    advisoryDb.close();
 
                     // Replace tokens and insert content:
                     //   html.replaceFirst("<!-- token -->", new-content)
@@ -1633,7 +1633,7 @@ public class DocTocActivity extends AppCompatActivity implements ConfirmDialogLi
 
             }
 
-            edb.close2();
+            edb.close();
 
         }
 

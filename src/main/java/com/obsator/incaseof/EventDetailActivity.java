@@ -316,7 +316,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         	}
 
         	cursor.close();
-        	db.close2();
+        	db.close();
         	
         	// Get the templates for displaying action and contacts.
         	actionPageTemplate =assetHelper.getAssetText("eventdetailAction.html");
@@ -375,7 +375,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					actionCursor.close();
-					actionDb.close2();
+					actionDb.close();
 
 					//  Assemble the action list to be displayed with the action page.
 					actionHtml = actionDescription.toString();
@@ -401,7 +401,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 						hasResponder = false;
 				}
 				responderCursor.close();
-				responderDb.close2();
+				responderDb.close();
 
 				if (hasResponder)
 				{
@@ -419,7 +419,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					contactsCursor.close();
-					contactsDb.close2();
+					contactsDb.close();
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
 					contactsHtml = responderDescription.toString();
@@ -559,7 +559,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 
 					//  Cleanup and our finished with cursor and database.
 					contactsCursor.close();
-					contactsDb.close2();
+					contactsDb.close();
 
 					//  Assemble the actual contact list to be displayed with the contacts page.
 					contactsHtml = responderDescription.toString();
@@ -591,7 +591,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 					}
 
 					contactsCheckCursor.close();
-					contactsCheckDb.close2();
+					contactsCheckDb.close();
 
 					// determine if there are contacts.
 					hasContacts = hasContactsTemp;
@@ -660,7 +660,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 								intent.putExtra("EventID", Integer.toString(eventId));
 								intent.putExtra("eventName", eventName);
 
-								contentDb.close2();
+								contentDb.close();
 
 								startActivity(intent);
 							}
@@ -670,7 +670,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 			}
 
 			cursor.close();
-			contentDb.close2();
+			contentDb.close();
         }
 
 		// Check whether any button in the central button bar is visible
@@ -772,7 +772,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
         }
 
         cursor.close();
-        db.close2();
+        db.close();
         
         return hasDiagram;
 	}
@@ -791,7 +791,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
 			hasReport = true;
 	 	
     	reportSpecCursor.close();
-    	db.close2();
+    	db.close();
     	 
     	return hasReport;
 	}
@@ -898,7 +898,7 @@ public class EventDetailActivity extends AppCompatActivity implements ConfirmDia
                e.printStackTrace();
             }		
             
-            db.close2();
+            db.close();
         }
         else
         {

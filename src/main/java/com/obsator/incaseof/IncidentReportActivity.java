@@ -415,7 +415,7 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
            }
        }
        cursor.close();
-       db.close2();
+       db.close();
        return response;
    }
 
@@ -428,26 +428,26 @@ public class IncidentReportActivity extends AppCompatActivity implements Locatio
       ContentStore db = new ContentStore( (this), 17 );
       db.openDatabase();
       loginEmail = db.getAccountEmail();
-      db.close2();
+      db.close();
       setFormValue("ICORF_email_address",loginEmail);
       db = new ContentStore( (this), 17 ); db.openDatabase();
       loginEmail = db.getAccountEmail();
-      db.close2();
+      db.close();
       if(loginEmail.length() > 0) {
          db = new ContentStore((this), 17);
          db.openDatabase();
          String loginPassword = db.getAccountPassword();
-         db.close2();
+         db.close();
          setFormValue("ICORF_password",loginPassword); 
       }
       db = new ContentStore( (this), 17 ); db.openDatabase();
       String appDevGuid = db.getAppDevGuid();
-      db.close2();
+      db.close();
       if(appDevGuid. length() > 0) {
          db = new ContentStore( (this), 17 );
          db.openDatabase();
          appDevGuid = db.getAppDevGuid();
-         db.close2();
+         db.close();
          setFormValue("ICORF_appDevGUID",appDevGuid); 
       }
       setFormValue("ICORF_EventID",this.eventId);

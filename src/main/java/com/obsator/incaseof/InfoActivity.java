@@ -82,7 +82,7 @@ public class InfoActivity extends Activity {
 						altContentOwner = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
 					}
 					cursor.close();
-					db.close2();
+					db.close();
 					if (altContentOwner != null && altContentOwner.length() > 0) {
 						String ownerstuff = "<div style='width: 70%; margin: 0 auto; padding: .5em;background-color: #2C3539;border: 1px solid #5f5f5f;color: #eeeeee;'>" +
 								altContentOwner + "</div>";

@@ -223,12 +223,12 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                 ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
                 theDb.openDatabase();
                 String emailStr = theDb.getAccountEmail();
-                theDb.close2();
+                theDb.close();
 
                 theDb = new ContentStore(LiveFormActivity.this, 17);
                 theDb.openDatabase();
                 String pwStr = theDb.getAccountPassword();
-                theDb.close2();
+                theDb.close();
 
                 if (emailStr.length() > 0) {
                     sb.append("&em=" + Uri.encode(emailStr));
@@ -250,7 +250,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
                         }
                     }
                     c.close();
-                    theDb.close2();
+                    theDb.close();
                 }
             }
 
@@ -335,7 +335,7 @@ public class LiveFormActivity extends FragmentActivity implements LocationListen
         ContentStore theDb = new ContentStore(LiveFormActivity.this, 17);
         theDb.openDatabase();
         String emailStr = theDb.getAccountEmail();
-        theDb.close2();
+        theDb.close();
 
         setHiddenField("ICORF_email_address", emailStr);
         setHiddenField("ICORF_DeviceTime", deviceTime);

@@ -135,12 +135,12 @@ public class MoreAccountActivity extends AppCompatActivity {
         ContentStore passwordStore = new ContentStore(AppBootstrap.appContext.getApplicationContext(), 17);
         passwordStore.openDatabase();
         String password = passwordStore.queryAppPassword();
-        passwordStore.close2();
+        passwordStore.close();
 
         ContentStore guidStore = new ContentStore(AppBootstrap.appContext.getApplicationContext(), 17);
         guidStore.openDatabase();
         String appDevGuid = guidStore.getAppDevGuid();
-        guidStore.close2();
+        guidStore.close();
 
         // There are three states. A stored password shows the signed-in actions, including remove
         // account. A device GUID without a password shows the same set but hides remove account.

@@ -150,7 +150,7 @@ public class PanicActivity extends AppCompatActivity {
 
         // The event cursor is closed only after the loop, because its rows are read throughout.
         eventCursor.close();
-        db.close2();
+        db.close();
 
         // The adapter is set only when at least one event qualified. Otherwise the list is left
         // without an adapter.

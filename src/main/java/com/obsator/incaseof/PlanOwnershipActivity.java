@@ -99,7 +99,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close2();
+                    db.close();
 
                     guid = pubGuid;
                     String orgname = null;
@@ -113,7 +113,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close2();
+                    db.close();
 
                     guid = pubGuid;
                     String planTitle = null;
@@ -127,7 +127,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close2();
+                    db.close();
 
                     guid = pubGuid;
                     String image = null;
@@ -141,7 +141,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close2();
+                    db.close();
 
                     guid = pubGuid;
                     String imageFormat = null;
@@ -155,7 +155,7 @@ public class PlanOwnershipActivity extends Activity {
                         }
                     }
                     cur.close();
-                    db.close2();
+                    db.close();
 
                     // Placeholders are filled only when content ownership is non-empty. Otherwise
                     // the raw template is shown, with its comment markers invisible in HTML.

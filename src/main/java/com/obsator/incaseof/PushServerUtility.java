@@ -104,7 +104,7 @@ public class PushServerUtility
             }
             // The store is closed before the task starts, so the network call does not keep it
             // open.
-            contentStore.close2();
+            contentStore.close();
 
             new PushRegistrationTask().execute(new String[]{"https://push.example/AppBackend/iOSregPush/", sb.toString()});
         } catch (PackageManager.NameNotFoundException e) {

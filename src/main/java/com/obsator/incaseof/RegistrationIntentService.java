@@ -34,7 +34,7 @@ public class RegistrationIntentService extends IntentService
                 ContentStore contentStore = new ContentStore(null, 17);
                 contentStore.openDatabase();
                 contentStore.getFcmToken();
-                contentStore.close2();
+                contentStore.close();
             }
         }catch(Exception e){}
 

@@ -154,7 +154,7 @@ public class ReportListActivity extends AppCompatActivity {
 
                 }
                 publicationCursor.close();
-                contentStore.close2();
+                contentStore.close();
 
 
                 contentStore = new ContentStore(this, 17);
@@ -170,7 +170,7 @@ public class ReportListActivity extends AppCompatActivity {
 
                 }
                 eventCursor.close();
-                contentStore.close2();
+                contentStore.close();
             } while (cursor.moveToNext());
 
         }

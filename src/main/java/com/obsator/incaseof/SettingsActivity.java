@@ -88,7 +88,7 @@ public class SettingsActivity extends Activity {
                 contentOwnership = ContentStore.readString(cursor, "CONTENTOWNERSHIP");
             }
             cursor.close();
-            contentStore.close2();
+            contentStore.close();
 
             String planOwn = "";
             if (contentOwnership != null && contentOwnership.length() > 0) {
@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity {
                 pubGuid = "<li data-icon='false'><a href='icoc://logout' id='link13'><img src='images/settings/logout.png' alt='Log off' class='ui-li-icon'>Log off</a></li>";
             }
 
-            accountStore.close2();
+            accountStore.close();
 
             if (pubGuid.length() <= 0) {
                 pubGuid = "";
@@ -138,7 +138,7 @@ public class SettingsActivity extends Activity {
             contentStore.openDatabase();
             contentStore.clearSettings();
             contentStore.saveAppBanner("");
-            contentStore.close2();
+            contentStore.close();
             Intent loginIntent = new Intent(this, LoginActivity.class);
             loginIntent.putExtra("authFlag", true);
             startActivity(loginIntent);
@@ -153,7 +153,7 @@ public class SettingsActivity extends Activity {
         ContentStore contentStore = new ContentStore(this, 17);
         contentStore.openDatabase();
         String accountEmail = contentStore.getAccountEmail();
-        contentStore.close2();
+        contentStore.close();
         if (accountEmail == null || accountEmail.length() == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -128,7 +128,7 @@ public class ShortcutsActivity extends AppCompatActivity {
 
         }
         cursor.close();
-        contentStore.close2();
+        contentStore.close();
 
         ContentStore eventStore = new ContentStore(this, 17);
         eventStore.openDatabase();
@@ -156,7 +156,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         }
 
         eventCursor.close();
-        eventStore.close2();
+        eventStore.close();
 
         if (ContentStore.crypto == null) {
             ContentStore.crypto = new DbContextHolder(this);

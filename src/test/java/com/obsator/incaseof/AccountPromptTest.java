@@ -56,7 +56,7 @@ public class AccountPromptTest extends AppTestBase {
         settle();
         ContentStore store = store();
         String declined = store.getMobilePromptDeclined();
-        store.close2();
+        store.close();
         assertEquals(23, declined.length());
         MainActivity again = startMain();
         assertTrue(again.planDialog == null || !again.planDialog.isShowing());

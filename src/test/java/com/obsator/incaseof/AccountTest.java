@@ -46,7 +46,7 @@ public class AccountTest extends AppTestBase {
         ContentStore db = new ContentStore(RuntimeEnvironment.getApplication(), 17);
         db.openDatabase();
         String email = db.getAccountEmail();
-        db.close2();
+        db.close();
         return email;
     }
 

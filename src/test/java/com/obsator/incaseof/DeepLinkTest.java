@@ -98,7 +98,7 @@ public class DeepLinkTest extends AppTestBase {
         ContentStore store = store();
         assertEquals(EMAIL, store.getAccountEmail());
         assertEquals(PASSWORD, store.getAccountPassword());
-        store.close2();
+        store.close();
         assertEquals("1", planColumn(OFFICE_PLAN, "VERSION"));
         assertTrue(Integer.parseInt(planColumn(OFFICE_PLAN, "ORGID")) >= 0);
     }

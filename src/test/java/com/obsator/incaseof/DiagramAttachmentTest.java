@@ -46,7 +46,7 @@ public class DiagramAttachmentTest extends AppTestBase {
         ContentStore db = new ContentStore(RuntimeEnvironment.getApplication(), 17);
         db.openDatabase();
         byte[] stored = db.readDiagramData(eventId);
-        db.close2();
+        db.close();
         assertArrayEquals(stored, Files.readAllBytes(file.toPath()));
         return stored;
     }

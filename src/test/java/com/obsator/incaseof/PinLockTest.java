@@ -128,7 +128,7 @@ public class PinLockTest extends AppTestBase {
         ContentStore db = new ContentStore(main, 17);
         db.openDatabase();
         assertEquals("", db.getAccountEmail());
-        db.close2();
+        db.close();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -197,7 +197,7 @@ public class PinLockTest extends AppTestBase {
         ContentStore db = new ContentStore(settings, 17);
         db.openDatabase();
         assertEquals("", db.getAccountEmail());
-        db.close2();
+        db.close();
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("authFlag", false));

@@ -341,7 +341,7 @@ public class PlanManagementTest extends AppTestBase {
         Cursor cursor = store.queryPublicationByGuid(guid);
         String value = cursor.getCount() > 0 ? ContentStore.readString(cursor, column) : "";
         cursor.close();
-        store.close2();
+        store.close();
         return value;
     }
 
@@ -354,7 +354,7 @@ public class PlanManagementTest extends AppTestBase {
         Cursor cursor = ((android.database.sqlite.SQLiteDatabase) store.database).rawQuery(sql, args);
         int count = cursor.getCount();
         cursor.close();
-        store.close2();
+        store.close();
         return count;
     }
 
@@ -367,6 +367,6 @@ public class PlanManagementTest extends AppTestBase {
     static void execSql(String sql, String... args) {
         ContentStore store = store();
         ((android.database.sqlite.SQLiteDatabase) store.database).execSQL(sql, args);
-        store.close2();
+        store.close();
     }
 }

@@ -84,7 +84,7 @@ public class SettingsTest extends AppTestBase {
         ContentStore db = new ContentStore(settings, 17);
         db.openDatabase();
         assertEquals("", db.getAccountEmail());
-        db.close2();
+        db.close();
         assertFalse(page(settings.webView).contains("icoc://logout"));
     }
 
@@ -253,7 +253,7 @@ public class SettingsTest extends AppTestBase {
         ContentStore db = new ContentStore(RuntimeEnvironment.getApplication(), 17);
         db.openDatabase();
         ((SQLiteDatabase) db.database).execSQL("UPDATE CGPUBLICATION SET PUBLICATIONTAGS = ?", new Object[]{"Dock $4 zone"});
-        db.close2();
+        db.close();
         DatabaseDebugActivity debug = Robolectric.buildActivity(DatabaseDebugActivity.class).setup().get();
         assertTrue(page(debug.webView).contains("Dock $4 zone"));
     }

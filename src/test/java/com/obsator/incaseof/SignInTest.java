@@ -88,7 +88,7 @@ public class SignInTest extends AppTestBase {
         ContentStore store = SyncTest.store();
         assertEquals("sam@example.org", store.getAccountEmail());
         assertEquals("N3wPass!", store.getAccountPassword());
-        store.close2();
+        store.close();
     }
 
     @Test

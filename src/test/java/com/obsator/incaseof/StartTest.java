@@ -71,7 +71,7 @@ public class StartTest extends AppTestBase {
             kept.add(ContentStore.readString(contacts, "RESPONDERNAME") + " " + ContentStore.readString(contacts, "COMMNUMORADDR"));
         }
         contacts.close();
-        store.close2();
+        store.close();
         assertEquals("[Dana Reyes 555-0101, Sam Okafor 555-0102]", kept.toString());
     }
 }

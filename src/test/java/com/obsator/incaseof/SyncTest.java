@@ -49,7 +49,7 @@ public class SyncTest extends AppTestBase {
         sql("update CGPublication set Version = 1 where PubGUID = ?", CAMPUS_PLAN);
         ContentStore store = store();
         store.savePublicationRecord("Old Plan", "00000000-0000-0000-0000-000000000001", "none", "", "9", 1, 4);
-        store.close2();
+        store.close();
         sql("update CGPublication set LASTUPDATE = '2024/01/05 10:00 AM' where ORGID = 4");
         main.pause().resume();
         settle();
@@ -66,7 +66,7 @@ public class SyncTest extends AppTestBase {
         ContentStore store = store();
         assertEquals("", store.getAccountEmail());
         assertTrue(store.getAccountPassword() == null || store.getAccountPassword().isEmpty());
-        store.close2();
+        store.close();
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SyncTest extends AppTestBase {
             startMain();
             ContentStore store = store();
             assertEquals(EMAIL, store.getAccountEmail());
-            store.close2();
+            store.close();
         } finally {
             stopBackend();
             startBackend();
@@ -93,7 +93,7 @@ public class SyncTest extends AppTestBase {
         fire.moveToFirst();
         String description = ContentStore.readString(fire, "EVENTDESCRIPTION");
         fire.close();
-        store.close2();
+        store.close();
         assertTrue(description, description.startsWith("<h3>Fire or smoke</h3>\n<ol><li>Pull the nearest fire alarm.</li>"));
     }
 
@@ -108,7 +108,7 @@ public class SyncTest extends AppTestBase {
         }
         ContentStore store = store();
         assertEquals(EMAIL, store.getAccountEmail());
-        store.close2();
+        store.close();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -153,7 +153,7 @@ public class SyncTest extends AppTestBase {
         ContentStore store = store();
         store.saveDependency(LIBRARY.toUpperCase(), CAMPUS_PLAN, "", "userlist");
         store.saveDependency(LIBRARY.toUpperCase(), CAMPUS_PLAN, "", "userlist");
-        store.close2();
+        store.close();
         assertEquals(1, count("select count(*) from CGPublication where lower(PUBGUID) = ?", LIBRARY));
     }
 
@@ -165,7 +165,7 @@ public class SyncTest extends AppTestBase {
         Map<String, String> registration = BackendStub.registrations().get("5a1b2c3d4e5f6071");
         ContentStore store = store();
         assertEquals(store.getFcmToken(), registration.get("devtoken"));
-        store.close2();
+        store.close();
         assertEquals("android", registration.get("plt"));
         assertEquals("7", registration.get("notifyType"));
     }
@@ -211,7 +211,7 @@ public class SyncTest extends AppTestBase {
         Cursor c = store.queryPublicationByGuid(guid);
         String value = c.moveToFirst() ? ContentStore.readString(c, column) : null;
         c.close();
-        store.close2();
+        store.close();
         return value;
     }
 
@@ -230,7 +230,7 @@ public class SyncTest extends AppTestBase {
         Cursor c = ((SQLiteDatabase) store.database).rawQuery(query, args);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
-        store.close2();
+        store.close();
         return value;
     }
 
@@ -241,6 +241,6 @@ public class SyncTest extends AppTestBase {
     static void sql(String statement, String... args) {
         ContentStore store = store();
         ((SQLiteDatabase) store.database).execSQL(statement, args);
-        store.close2();
+        store.close();
     }
 }
