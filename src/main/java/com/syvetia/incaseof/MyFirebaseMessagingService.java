@@ -21,8 +21,6 @@ import com.obsator.incaseof.MainActivity;
 import com.obsator.incaseof.PushServerUtility;
 import com.obsator.incaseof.R;
 
-import java.util.Objects;
-
 /**
  * Token refresh is handled by onNewToken() below, so the lint warning about a missing refresh override is
  * suppressed.
@@ -42,12 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Objects.toString(remoteMessage.getData());
-
             if (remoteMessage.getNotification() != null) {
                 String body = remoteMessage.getNotification().getBody();
                 String pubGuid = remoteMessage.getData().get("action");

@@ -2,7 +2,6 @@ package com.syvetia.incaseof;
 
 import android.content.Context;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
@@ -16,8 +15,7 @@ public class MyJobService extends ListenableWorker {
 
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
-        // The input data is read but not used, and the result is always null.
-        Data inputData = getInputData();
+        // The result is always null.
         return null;
     }
 
