@@ -220,6 +220,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
       Load_Report.putExtra("urlLoad", pendingLink.toString());
       Load_Report.putExtra("postData", postData);
       Load_Report.putExtra("titleLoad", pollGUID);
+      Load_Report.putExtra("goingTo", "PollForm");
       if(activity.cameFrom != null) {
         if(activity.cameFrom.length() > 0) {
           Load_Report.putExtra("cameFrom", activity.cameFrom);

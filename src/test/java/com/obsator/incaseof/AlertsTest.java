@@ -184,6 +184,7 @@ public class AlertsTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = AppTestBase.PostingWebView.class)
     public void activePollsListsTheOpenPollAndATapOpensItsForm() {
         Intent list = clickItem(openAlerts(signInAndInstallPlans()), 2);
         assertEquals(ActivePollsActivity.class.getName(), list.getComponent().getClassName());
@@ -192,12 +193,10 @@ public class AlertsTest extends AppTestBase {
         polls.listView.performItemClick(null, 0, 0);
         Intent form = lastStarted();
         assertEquals("Fire drill feedback", form.getStringExtra("titleLoad"));
-        assertEquals("pw=" + PASSWORD, form.getStringExtra("postData"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
-        settle();
-        assertNull(shadowOf(web.webView).getLastLoadedUrl());
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=",
-                shadowOf(web.webView).getLastLoadDataWithBaseURL().baseUrl);
+        PostingWebView posted = (PostingWebView) Shadow.extract(web.webView);
+        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=", posted.postedUrl);
+        assertEquals("pw=" + PASSWORD, posted.postedData);
     }
 
     @Test
