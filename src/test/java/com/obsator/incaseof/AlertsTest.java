@@ -148,6 +148,14 @@ public class AlertsTest extends AppTestBase {
         return shown;
     }
 
+    /** The poll form's page posts the password to the poll's form URL, not in it. */
+    static void assertPollFormPosted(Intent form) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
+        PostingWebView posted = (PostingWebView) Shadow.extract(web.webView);
+        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=", posted.postedUrl);
+        assertEquals("pw=" + PASSWORD, posted.postedData);
+    }
+
     @Test
     @Config(shadows = AppTestBase.PostingWebView.class)
     public void checkInWithAnOpenPollAndNothingToDownloadPromptsForItAndOkOpensThePollForm() {
@@ -156,10 +164,7 @@ public class AlertsTest extends AppTestBase {
         settle();
         Intent form = lastStarted();
         assertEquals("Fire drill feedback", form.getStringExtra("titleLoad"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
-        PostingWebView posted = (PostingWebView) Shadow.extract(web.webView);
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=", posted.postedUrl);
-        assertEquals("pw=" + PASSWORD, posted.postedData);
+        assertPollFormPosted(form);
     }
 
     @Test
@@ -193,10 +198,7 @@ public class AlertsTest extends AppTestBase {
         polls.listView.performItemClick(null, 0, 0);
         Intent form = lastStarted();
         assertEquals("Fire drill feedback", form.getStringExtra("titleLoad"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, form).setup().get();
-        PostingWebView posted = (PostingWebView) Shadow.extract(web.webView);
-        assertEquals("http://127.0.0.1:" + port + "/AppBackend/PollForm/?PUR_GUID=" + POLL + "&em=alex%40example.org&adg=", posted.postedUrl);
-        assertEquals("pw=" + PASSWORD, posted.postedData);
+        assertPollFormPosted(form);
     }
 
     @Test
